@@ -1,0 +1,16 @@
+package hk.com.lanberel.price;
+
+import android.content.DialogInterface;
+
+class ReconnectAllClickListener implements DialogInterface.OnClickListener {
+
+    ReconnectAllClickListener(AppSessionHolder appSessionHolder) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ApiClient.getInstance().reconnect(true, true);
+    }
+
+}

@@ -1,0 +1,16 @@
+package hk.com.lanberel.price;
+
+import android.content.DialogInterface;
+
+class ReconnectClickListener implements DialogInterface.OnClickListener {
+
+    ReconnectClickListener(AppSessionHolder appSessionHolder) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ApiClient.getInstance().reconnect(true, false);
+    }
+
+}

@@ -1,0 +1,201 @@
+package hk.com.lanberel.ui.activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+
+import hk.lanberel.ketradepro.config.CenterTab;
+import hk.lanberel.ketradepro.config.util.AppUtils;
+import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
+import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.price.AppSessionHolder;
+import hk.com.lanberel.ui.adapter.LeftDrawerAdapter;
+import hk.com.lanberel.ui.fragment.KimengHomeFragment;
+import hk.com.lanberel.ui.fragment.OrderHistoryFragment;
+import hk.com.lanberel.ui.fragment.OrderHistoryFragment2;
+import hk.com.lanberel.ui.fragment.PortfolioFragment2;
+import hk.com.lanberel.ui.fragment.SecSettingFragment;
+import hk.com.lanberel.ui.fragment.StatementFragment;
+import hk.com.lanberel.ui.fragment.WatchListTabFragment;
+import hk.com.lanberel.util.AppLanguage;
+
+/**
+ * Post-login shell. Page positions 0–8 follow the left drawer order: home, watchlist, buy/sell,
+ * quote, portfolio, order journal, pending orders, statement, settings.
+ */
+public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implements FragmentHost.FragmentHostListener {
+
+
+    @Override
+    protected void onAfterPageChange(int position) {
+        super.onAfterPageChange(position);
+
+        // Hidden on every page change. Only position 4 (portfolio) turns it back on.
+        getActionBarFragment().setPortfolioRefreshButtonVisible(false);
+
+        switch (position) {
+            case 0:
+                getFooterBarFragment().setText(R.string.disclaimer_providedby_lanberel);
+                getFooterBarFragment().setVisible(true);
+                getFooterBarFragment().setDisclaimerURL(ExtendedApplication.getDisclaimerUrl());
+                break;
+            case 1:
+            case 2:
+            case 3:
+                getFooterBarFragment().setText(R.string.disclaimer_providedby_dzhi);
+                getFooterBarFragment().setVisible(true);
+                // For pages 1–3 the disclaimer link ends with the current XML message language
+                // key.
+                getFooterBarFragment().setDisclaimerURL(ExtendedApplication.disclaimerBaseUrl + AppLanguage.getInstance().getXMLMessageLanguageKey());
+
+                // Buy/sell reuses the market info page. It is switched to the Quote tab after 150
+                // ms and the order action is enabled after 300 ms, so the enable always comes
+                // after the tab switch.
+                if ( position == 2) {
+                    AppUtils.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // trace text, built but not used
+                            new StringBuilder("aftergotopage 1 ").append(CenterTab.Quote).toString();
+                            AppUtils.getGlobalContext().sendBroadcast(AppUtils.createIntent("CenterTabAction", "TabItemKey", CenterTab.Quote));
+                            new StringBuilder("aftergotopage 2 ").append(CenterTab.Quote).toString();
+                        }
+                    }, 150);
+
+                    AppUtils.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.getGlobalContext().sendBroadcast(AppUtils.createIntent("AYQuoteOrderAction", "AYOrderActionEnabled", "12"));
+                        }
+                    },300);
+                }
+
+                break;
+            case 4:
+                getFooterBarFragment().setVisible(true);
+                getActionBarFragment().setPortfolioRefreshButtonVisible(true);
+                break;
+            // Position 7 is not listed, so the footer keeps whatever visibility the previous page
+            // left.
+            case 5:
+            case 6:
+            case 8:
+                getFooterBarFragment().setVisible(false);
+                break;
+        }
+    }
+
+    @Override
+    protected void onBeforePageChange(int position) {
+        super.onBeforePageChange(position);
+    }
+
+    @Override
+    protected Fragment createPageFragment(int position) {
+        // Positions outside 0–8 return null.
+        Fragment fragment = null;
+
+        switch (position) {
+            case 0:
+                fragment = new KimengHomeFragment();
+                break;
+            case 1:
+                fragment = new WatchListTabFragment();
+                break;
+            case 2:
+                fragment = MarketInfoFragment.newInstance();
+                break;
+            case 3:
+                fragment = MarketInfoFragment.newInstance();
+                break;
+            case 4:
+                fragment = new PortfolioFragment2();
+                break;
+            case 5:
+                // Journal and pending pages share one fragment class and differ only in filter
+                // mode and header text.
+                fragment = new OrderHistoryFragment();
+                ((OrderHistoryFragment) fragment).setFilter(OrderHistoryFragment2.MODE_CLIENT);
+                ((OrderHistoryFragment) fragment).setHeaderText(AppLanguage.getInstance()
+                        .getStringResource(R.string.orderhistory_journal_header_text));
+                break;
+            case 6:
+                fragment = new OrderHistoryFragment();
+                ((OrderHistoryFragment) fragment).setFilter(OrderHistoryFragment2.MODE_OS);
+                ((OrderHistoryFragment) fragment).setHeaderText(AppLanguage.getInstance()
+                        .getStringResource(R.string.orderhistory_pending_header_text));
+                break;
+            case 7:
+                fragment = new StatementFragment();
+                break;
+            case 8:
+                fragment = new SecSettingFragment();
+                break;
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public LeftDrawerAdapter getLeftDrawerListViewAdapter() {
+
+        // Item order here must stay in step with the position switches in createPageFragment and
+        // onAfterPageChange.
+        LeftDrawerAdapter leftDrawerAdapter = new LeftDrawerAdapter(R.layout.cell_kimeng_left_drawer);
+
+        leftDrawerAdapter.addItem(getString(R.string.leftdrawer_home_title_text), R.drawable.leftdrawer_home)
+                .addItem(getString(R.string.leftdrawer_watchlist_title_text), R.drawable.leftdrawer_watchlist)
+                .addItem(getString(R.string.leftdrawer_bs_title_text), R.drawable.leftdrawer_bs)
+                .addItem(getString(R.string.leftdrawer_quote_title_text), R.drawable.leftdrawer_market)
+                .addItem(getString(R.string.leftdrawer_accountprofolio_title_text), R.drawable.leftdrawer_accountprofolio)
+                .addItem(getString(R.string.leftdrawer_orderjournal_title_text), R.drawable.leftdrawer_orderjournal)
+                .addItem(getString(R.string.leftdrawer_pendingorder_title_text), R.drawable.leftdrawer_pendingorder)
+                .addItem(getString(R.string.leftdrawer_estatement_title_text), R.drawable.leftdrawer_dailystatement)
+                .addItem(getString(R.string.leftdrawer_setting_title_text), R.drawable.leftdrawer_setting);
+
+        return leftDrawerAdapter;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A launch without a logged-in session goes back to the login flow.
+        if(!AppSessionHolder.getInstance().isLoggedIn()){
+            ExtendedApplication.getInstance().restartToLogin();
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+        // Only an intent marked as coming from "fcm" is acted on, and only while logged in, to
+        // open the order journal. Other new intents are ignored. The null check guards the equals
+        // call.
+        if (intent != null && intent.getStringExtra("fromPath") != null && intent.getStringExtra("fromPath").equals("fcm")) {
+            if (AppSessionHolder.getInstance().isLoggedIn()) {
+                showPage(5);
+            }
+        }
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public int getLayoutResourceId() {
+        return R.layout.activity_kimeng_after_login_main;
+    }
+
+    @Override
+    public void onRootFragmentChanged(Fragment root) {
+
+    }
+}

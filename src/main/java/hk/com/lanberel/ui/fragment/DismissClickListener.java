@@ -1,0 +1,19 @@
+package hk.com.lanberel.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Closes the dialog it was built with on any click of the view it is attached to.
+ */
+class DismissClickListener implements View.OnClickListener {
+	final AuthFragment.AuthDialogFragment dialog;
+
+	DismissClickListener(AuthFragment.AuthDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package hk.com.lanberel.ui.tabbar;
+
+/**
+ * Captures the layout and position in final fields so the call can run later with the values given
+ * at construction.
+ */
+class TabScrollRunnable implements Runnable {
+    final SlidingTabLayout tabLayout;
+    final int position;
+
+    TabScrollRunnable(SlidingTabLayout tabLayout, int position) {
+        this.tabLayout = tabLayout;
+        this.position = position;
+    }
+
+    @Override public void run() {
+        tabLayout.viewPager.a(position, false);
+    }
+}

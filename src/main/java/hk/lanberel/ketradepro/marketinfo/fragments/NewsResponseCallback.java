@@ -1,0 +1,70 @@
+package hk.lanberel.ketradepro.marketinfo.fragments;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import hk.lanberel.ketradepro.marketinfo.models.News;
+
+import java.io.IOException;
+
+import c.e0;
+import c.e_2;
+import c.f_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the "hlist" array into the fragment's newsList, replacing its contents, then reloads the
+ * fragment on the main thread.
+ */
+class NewsResponseCallback implements f_2 {
+	final NewsListFragment.HeadlineTask holder;
+	NewsResponseCallback(NewsListFragment.HeadlineTask holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void onFailure(e_2 httpCall, IOException e) {
+	}
+
+	@Override
+	public void onResponse(e_2 httpCall, e0 response) throws IOException {
+		response.isSuccessful();
+
+		try {
+			holder.newsObject = new JSONObject(new String(response.k().k(), "UTF-8"));
+			holder.headlines = holder.newsObject.getJSONArray("hlist");
+			holder.fragment.loading = false;
+			if (holder.headlines != null) {
+				holder.fragment.newsList.clear();
+
+				for (int i = 0; i < holder.headlines.length(); i++) {
+					News item = new News();
+					// Only the first "Hline" entry of each headline is read. An entry that fails
+					// to parse is still added, carrying whatever fields were set before the
+					// failure.
+					try {
+						item.setId(holder.headlines.getJSONObject(i).getString("Id"));
+						item.setDate(holder.headlines.getJSONObject(i).getJSONArray("Hline").getJSONObject(0).getString("Time"));
+						item.setTitle(holder.headlines.getJSONObject(i).getJSONArray("Hline").getJSONObject(0).getString("Text"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					holder.fragment.newsList.add(item);
+				}
+				// The whole list comes in one response, so loading more is turned off.
+				holder.fragment.canLoadMore = false;
+				// reloadData touches views, so it is posted to the main looper rather than run on
+				// the callback's thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						holder.fragment.reloadData();
+					}
+				});
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

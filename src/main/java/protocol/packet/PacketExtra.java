@@ -1,0 +1,8 @@
+package protocol.packet;
+
+/**
+ * Has no members. PacketSection.header holds one.
+ */
+public class PacketExtra
+{
+}
