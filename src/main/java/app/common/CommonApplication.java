@@ -3,7 +3,7 @@ package app.common;
 import android.app.Application;
 
 import app.dataset.DatasetCounter;
-import app.util.LogUtil;
+import common.util.debug.log.DebugLog;
 
 /**
  * Abstract, so each subclass supplies getDatasetCount from DatasetCounter.
@@ -23,7 +23,7 @@ public abstract class CommonApplication implements DatasetCounter {
 			initialized = true;
 			if (initialized) {
 				// 加载参数
-				LogUtil.log("CommonApplication--->>", "CommonApplication  初始化完成....");
+				DebugLog.log("CommonApplication--->>", "CommonApplication  初始化完成....");
 				ApplicationHolder.initAppContext();
 			}
 		}

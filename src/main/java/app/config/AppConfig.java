@@ -485,7 +485,7 @@ public class AppConfig {
         if (!TextUtils.isEmpty(intS)) {
             try {
                 if (intS.toUpperCase().startsWith("0X")) {
-                    result = Integer.parseInt(intS.subSequence(2, intS.length()).toString(), 10);
+                    result = Integer.parseInt(intS.subSequence(2, intS.length()).toString(), 16);
                 } else {
                     // Everything from the first '.' onward is dropped, so the number is truncated,
                     // not rounded: "15.9" gives 15 and "-2.5" gives -2. A value starting with '.',

@@ -125,7 +125,7 @@ public class SecurityCode implements app.protocol.SizedElement, Serializable {
                     if (kind.length() != 0 && !kind.equals("0x")) {
                         try {
                             if (kind.startsWith("0x")) {
-                                codeType = Integer.parseInt(kind.substring(2), 10);
+                                codeType = Integer.parseInt(kind.substring(2), 16);
                             } else {
                                 codeType = Integer.parseInt(kind);
                             }

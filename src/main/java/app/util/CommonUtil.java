@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import app.common.CommonApplication;
 import app.config.AppContext;
-import text.DebugLog;
+import common.util.debug.log.DebugLog;
 import app.protocol.SecurityCode;
 
 import java.io.ByteArrayOutputStream;
@@ -117,7 +117,7 @@ public class CommonUtil {
 				}
 			}
 		} catch (SocketException ex) {
-			LogUtil.log("WifiPreference IpAddress", ex.toString());
+			DebugLog.log("WifiPreference IpAddress", ex.toString());
 		}
 		return null;
 	}
@@ -135,12 +135,12 @@ public class CommonUtil {
 			}
 			return bout.toByteArray();
 		} catch (IOException e) {
-			LogUtil.log("HSEXCEPTION", e.getMessage());
+			DebugLog.log("HSEXCEPTION", e.getMessage());
 		} finally {
 			try {
 				bout.close();
 			} catch (IOException e) {
-				LogUtil.log("HSEXCEPTION", e.getMessage());
+				DebugLog.log("HSEXCEPTION", e.getMessage());
 			}
 		}
 		return null;
@@ -170,10 +170,10 @@ public class CommonUtil {
 			try {
 				is.close();
 			} catch (IOException e) {
-				LogUtil.log("HSEXCEPTION", e.getMessage());
+				DebugLog.log("HSEXCEPTION", e.getMessage());
 			}
 		} catch (IOException e) {
-			LogUtil.log("HSEXCEPTION", e.getMessage());
+			DebugLog.log("HSEXCEPTION", e.getMessage());
 		}
 		return sslKey;
 	}
@@ -433,7 +433,7 @@ public class CommonUtil {
 					}
 				} catch (WindowManager.BadTokenException e) {
 					// 有可能传入的context为只有一个OnCreate，尚未创立Window。在某些手机上会出现异常。
-					LogUtil.log("HSEXCEPTION", e.getMessage());
+					DebugLog.log("HSEXCEPTION", e.getMessage());
 				}
 			}
 		};

@@ -52,7 +52,7 @@ public class AdxIndicator {
 		periods = params;
 	}
 
-	public float adxAt(int index) {
+	public float getAdx(int index) {
 		if (adx == null) {
 			return 0.0f;
 		}
@@ -60,21 +60,21 @@ public class AdxIndicator {
 		return (index >= 0 && index < adx.size()) ? adx.get(index) : 0.0f;
 	}
 
-	public float adxrAt(int index) {
+	public float getAdxr(int index) {
 		if (adxr == null) {
 			return 0.0f;
 		}
 		return (index >= 0 && index < adxr.size()) ? adxr.get(index) : 0.0f;
 	}
 
-	public float minusDiAt(int index) {
+	public float getMdi(int index) {
 		if (minusDi == null) {
 			return 0.0f;
 		}
 		return (index >= 0 && index < minusDi.size()) ? minusDi.get(index) : 0.0f;
 	}
 
-	public float plusDiAt(int index) {
+	public float getPdi(int index) {
 		if (plusDi == null) {
 			return 0.0f;
 		}
@@ -82,27 +82,27 @@ public class AdxIndicator {
 	}
 
 	/** DMI指标栏底 */
-	public float dmiBottomRange(int start, int end) {
+	public float getMin(int start, int end) {
 		// Only +DI is checked because calculate fills all four series to the same length.
 		if (plusDi == null || plusDi.size() <= 0) {
 			return 0.0f;
 		}
-		float minPDI = ThemeUtils.findMin(plusDi, start, end);
-		float minMDI = ThemeUtils.findMin(minusDi, start, end);
-		float minADX = ThemeUtils.findMin(adx, start, end);
-		float minADXR = ThemeUtils.findMin(adxr, start, end);
+		float minPDI = ThemeUtils.findMin(plusDi, start, end).floatValue();
+		float minMDI = ThemeUtils.findMin(minusDi, start, end).floatValue();
+		float minADX = ThemeUtils.findMin(adx, start, end).floatValue();
+		float minADXR = ThemeUtils.findMin(adxr, start, end).floatValue();
 		return Math.min(Math.min(Math.min(minPDI, minMDI), minADX), minADXR);
 	}
 
 	/** DMI指标栏顶 */
-	public float dmiTopRange(int start, int end) {
+	public float getMax(int start, int end) {
 		if (plusDi == null || plusDi.size() <= 0) {
 			return 0.0f;
 		}
-		float maxPDI = ThemeUtils.findMax(plusDi, start, end);
-		float maxMDI = ThemeUtils.findMax(minusDi, start, end);
-		float maxADX = ThemeUtils.findMax(adx, start, end);
-		float maxADXR = ThemeUtils.findMax(adxr, start, end);
+		float maxPDI = ThemeUtils.findMax(plusDi, start, end).floatValue();
+		float maxMDI = ThemeUtils.findMax(minusDi, start, end).floatValue();
+		float maxADX = ThemeUtils.findMax(adx, start, end).floatValue();
+		float maxADXR = ThemeUtils.findMax(adxr, start, end).floatValue();
 		return Math.max(Math.max(Math.max(maxPDI, maxMDI), maxADX), maxADXR);
 	}
 
@@ -111,7 +111,7 @@ public class AdxIndicator {
 		if (minusDi == null || minusDi.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMin(minusDi, start, end);
+		return ThemeUtils.findMin(minusDi, start, end).floatValue();
 	}
 
 	public float getADXBottomValue() {
@@ -146,14 +146,14 @@ public class AdxIndicator {
 		if (bars == null || bars.size() == 0) {
 			return 0;
 		}
-		return dmiBottomRange(0, bars.size() - 1);
+		return getMin(0, bars.size() - 1);
 	}
 
 	public float getDMITopValue() {
 		if (bars == null || bars.size() == 0) {
 			return 0;
 		}
-		return dmiTopRange(0, bars.size() - 1);
+		return getMax(0, bars.size() - 1);
 	}
 
 	public float getMDIBottomValue() {
@@ -189,7 +189,7 @@ public class AdxIndicator {
 		if (minusDi == null || minusDi.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMax(minusDi, start, end);
+		return ThemeUtils.findMax(minusDi, start, end).floatValue();
 	}
 
 	/** 最小+DI */
@@ -197,7 +197,7 @@ public class AdxIndicator {
 		if (plusDi == null || plusDi.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMin(plusDi, start, end);
+		return ThemeUtils.findMin(plusDi, start, end).floatValue();
 	}
 
 	/** 最大+DI */
@@ -205,7 +205,7 @@ public class AdxIndicator {
 		if (plusDi == null || plusDi.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMax(plusDi, start, end);
+		return ThemeUtils.findMax(plusDi, start, end).floatValue();
 	}
 
 	public void setKlineData(List<KlineBar> bars) {
@@ -218,7 +218,7 @@ public class AdxIndicator {
 		if (adx == null || adx.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMin(adx, start, end);
+		return ThemeUtils.findMin(adx, start, end).floatValue();
 	}
 
 	/** 最小动向指数平均值 */
@@ -226,7 +226,7 @@ public class AdxIndicator {
 		if (adxr == null || adxr.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMin(adxr, start, end);
+		return ThemeUtils.findMin(adxr, start, end).floatValue();
 	}
 
 	/** 最大动向指数平均值 */
@@ -234,7 +234,7 @@ public class AdxIndicator {
 		if (adxr == null || adxr.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMax(adxr, start, end);
+		return ThemeUtils.findMax(adxr, start, end).floatValue();
 	}
 
 	/** 最大动向指数 */
@@ -242,7 +242,7 @@ public class AdxIndicator {
 		if (adx == null || adx.size() <= 0) {
 			return 0.0f;
 		}
-		return ThemeUtils.findMax(adx, start, end);
+		return ThemeUtils.findMax(adx, start, end).floatValue();
 	}
 
 	/**

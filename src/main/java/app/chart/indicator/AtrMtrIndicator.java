@@ -45,26 +45,26 @@ public class AtrMtrIndicator {
     public float minAtr(int start,int end){
     	// Returns 0 when there is no data.
     	if(atrValues!=null&&atrValues.size()>0)
-    		return ThemeUtils.findMin(atrValues, start, end);
+    		return ThemeUtils.findMin(atrValues, start, end).floatValue();
     	return 0f;
     }
     
     public float maxAtr(int start,int end){
     	if(atrValues!=null&&atrValues.size()>0)
-    		return ThemeUtils.findMax(atrValues, start, end);
+    		return ThemeUtils.findMax(atrValues, start, end).floatValue();
     	return 0f;
     }
     
     //mtr
     public float minTr(int start,int end){
     	if(trueRanges!=null&&trueRanges.size()>0)
-    		return ThemeUtils.findMin(trueRanges, start, end);
+    		return ThemeUtils.findMin(trueRanges, start, end).floatValue();
     	return 0f;
     }
     
     public float maxTr(int start,int end){
     	if(trueRanges!=null&&trueRanges.size()>0)
-    		return ThemeUtils.findMax(trueRanges, start, end);
+    		return ThemeUtils.findMax(trueRanges, start, end).floatValue();
     	return 0f;
     }
     

@@ -58,7 +58,7 @@ public class BiasIndicator {
    /**
     * Returns 0 when the period is unknown or the position is out of range.
     */
-   public float biasAt(int nPeriod,int position){
+   public float getBias(int nPeriod,int position){
 	   List<Float> bias = seriesByPeriod(nPeriod);
 	   if( bias == null )return 0f;
 	   if((position >= 0)&&(position < bias.size())){
@@ -68,19 +68,19 @@ public class BiasIndicator {
    }
 
 	//获取bias的最小值
-	public float minBias(int nPeriod,int s,int e) {
+	public float getMinBias(int nPeriod,int s,int e) {
 		if(biasSeries != null && biasSeries.size() > 0 ){
 			List<Float> bias = seriesByPeriod(nPeriod);
-			return ThemeUtils.findMin(bias, s, e);
+			return ThemeUtils.findMin(bias, s, e).floatValue();
 		}
 		return 0f;
 	}
 	
 	// 获取bias的最大值
-	public float maxBias(int nPeriod, int s, int e) {
+	public float getMaxBias(int nPeriod, int s, int e) {
 		if (biasSeries != null && biasSeries.size() > 0) {
 			List<Float> bias = seriesByPeriod(nPeriod);
-			return ThemeUtils.findMax(bias, s, e);
+			return ThemeUtils.findMax(bias, s, e).floatValue();
 		}
 		// With no data the maximum defaults to 100, while the minimum defaults to 0.
 		return 100f;

@@ -41,6 +41,9 @@ public class MovingAverageIndicator {
       if(this.renew_average == null){
      	 this.renew_average = new ArrayList();
       }
+      // Each recompute starts over, as the other indicators do.
+      this.renew_close.clear();
+      this.renew_average.clear();
       
        int i = 0;
        int n = this.bars.size();

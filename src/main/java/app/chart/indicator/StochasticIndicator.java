@@ -37,7 +37,7 @@ public class StochasticIndicator {
     }
 
     //获取指定周期在指定位置的指标值
-    public float getValueAt(int numParam, int index) {
+    public float getWr(int numParam, int index) {
         List<Float> values = getValuesForPeriod(numParam);
         if (values == null) {
             return 0;

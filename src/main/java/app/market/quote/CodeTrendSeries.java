@@ -1,7 +1,7 @@
 package app.market.quote;
 
 import app.protocol.SecurityCode;
-import app.protocol.snapshot.QuoteItem;
+import app.quote.snapshot.QuotePacket;
 import java.util.Iterator;
 
 public class CodeTrendSeries extends QuoteDetail {
@@ -25,9 +25,9 @@ public class CodeTrendSeries extends QuoteDetail {
       boolean found = false;
       if (codeInfo != null) {
          if (this.dataItems != null) {
-            Iterator<QuoteItem> iterator = this.dataItems.iterator();
+            Iterator<QuotePacket> iterator = this.dataItems.iterator();
 
-            QuoteItem item;
+            QuotePacket item;
             do {
                if (!iterator.hasNext()) {
                   return found;
@@ -36,9 +36,9 @@ public class CodeTrendSeries extends QuoteDetail {
                item = iterator.next();
             } while(!item.getCodeInfo().isSameCode(codeInfo));
 
-            this.currentItem = item;
-            this.snapshot = this.currentItem.getData();
-            this.realTimeData = this.currentItem.getOtherData();
+            this.quotePacket = item;
+            this.snapshot = this.quotePacket.getData();
+            this.realTimeData = this.quotePacket.getOtherData();
             this.numberFormat = MarketInfoPacket.getPriceFormat(codeInfo);
             found = true;
             this.updatePriceUnitByCode(codeInfo);

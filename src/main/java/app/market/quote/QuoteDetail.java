@@ -69,7 +69,7 @@ public class QuoteDetail extends QuotePacket
 		if (snapshot==null){
 			return 0;
 		}
-		if (snapshot instanceof FuturesQuote){
+		if (snapshot instanceof OptionQuote){
 			return ((OptionQuote) snapshot).getAutionPrice();
 		}else return 0;
 	}

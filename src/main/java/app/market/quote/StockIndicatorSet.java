@@ -431,7 +431,7 @@ public class StockIndicatorSet extends QuotePacket {
 		if (kdjData == null) {
 			return 0;
 		}
-		return kdjData.getDValue(index);
+		return kdjData.getD(index);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class StockIndicatorSet extends QuotePacket {
 		if (kdjData == null) {
 			return 0;
 		}
-		return kdjData.getJValue(index);
+		return kdjData.getJ(index);
 	}
 	
 	/**
@@ -510,7 +510,7 @@ public class StockIndicatorSet extends QuotePacket {
 		if (kdjData == null) {
 			return 0;
 		}
-		return kdjData.getKValue(index);
+		return kdjData.getK(index);
 	}
 	
     /**

@@ -56,7 +56,7 @@ public class MessageDispatcher extends Thread{
 						MessageListener messageListener = (MessageListener) listeners.get(i);
 						// Parse or listener errors for a MessageListener are swallowed, so the
 						// remaining listeners still get the message.
-						messageListener.onMessage(MessageCodec.parseLogin(content));
+						messageListener.onLogin(MessageCodec.parseLogin(content));
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
@@ -73,7 +73,7 @@ public class MessageDispatcher extends Thread{
 				if(listeners.get(i) instanceof MessageListener){
 					try{
 						MessageListener messageListener = (MessageListener) listeners.get(i);
-						messageListener.onMessage(MessageCodec.parseSubscribe(content));
+						messageListener.onSubscribe(MessageCodec.parseSubscribe(content));
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
@@ -87,7 +87,7 @@ public class MessageDispatcher extends Thread{
 				if(listeners.get(i) instanceof MessageListener){
 					try{
 						MessageListener messageListener = (MessageListener) listeners.get(i);
-						messageListener.onMessage(MessageCodec.parseQuery(content));
+						messageListener.onQuery(MessageCodec.parseQuery(content));
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
@@ -102,14 +102,14 @@ public class MessageDispatcher extends Thread{
 				if(listeners.get(i) instanceof MessageListener){
 					try{
 						MessageListener messageListener = (MessageListener) listeners.get(i);
-						// Exception messages reach MessageListeners through onLogin, with rc as
-						// the code and desc as the message.
+						// Exception messages reach MessageListeners through onException, with rc
+						// as the code and desc as the message.
 						JsonParser jParser=new JsonParser();
 				    	Map amap=(Map)jParser.parse(this.content);
 				    	LoginResponse response=new LoginResponse();
 				    	response.setCode((String)amap.get("rc"));
 				    	response.setMsg((String)amap.get("desc"));
-						messageListener.onLogin(response);
+						messageListener.onException(response);
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
@@ -130,7 +130,7 @@ public class MessageDispatcher extends Thread{
 				    	StatusResponse response = new StatusResponse();
 				    	response.setMsg((String) amap.get("msg"));
 				    	response.setStatus((String) amap.get("status"));
-						messageListener.onStatus(response);
+						messageListener.onConnectionStatus(response);
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
@@ -144,7 +144,7 @@ public class MessageDispatcher extends Thread{
 				if(listeners.get(i) instanceof MessageListener){
 					try{
 						MessageListener messageListener = (MessageListener) listeners.get(i);
-						messageListener.onMessage(MessageCodec.parseQueryConfirm(content));
+						messageListener.onSubscribeConfirm(MessageCodec.parseQueryConfirm(content));
 					}catch(Exception e){}
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);

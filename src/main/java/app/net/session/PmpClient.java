@@ -1,7 +1,6 @@
 package app.net.session;
 
 import app.codec.util.MessageCodec;
-import app.common.text.util.LogUtils;
 import app.pmp.client.api.PmpApi;
 import app.pmp.client.api.QueryItem;
 import app.pmp.client.api.QueryRequest;
@@ -11,6 +10,7 @@ import app.pmp.client.core.PmpException;
 import app.pmp.client.core.SessionInfo;
 import app.pmp.client.notify.PmpNotifier;
 import app.pmp.client.notify.ServerConfig;
+import common.util.debug.log.DebugLog;
 
 /**
  * The entrance of PMPClient SDK.
@@ -55,11 +55,12 @@ public class PmpClient implements PmpApi {
 			loginRequest.setParam(param);
 		}
 		
-		// Only name and pwd go through escapeJson; id and param are fixed values.
-		StringBuilder sb = LogUtils.startBuilder("{\"id\":\"").append(loginRequest.getId()).append("\",")
+		// name, pwd and param go through escapeJson (the pull-mode param is itself JSON text); id
+		// is a fixed value.
+		StringBuilder sb = DebugLog.newBuilder("{\"id\":\"").append(loginRequest.getId()).append("\",")
 		.append("\"name\":\"").append(escapeJson(loginRequest.getName())).append("\",")
 		.append("\"pwd\":\"").append(escapeJson(loginRequest.getPwd())).append("\",")
-		.append("\"param\":\"").append(loginRequest.getParam()).append("\"").append("}");
+		.append("\"param\":\"").append(escapeJson(loginRequest.getParam())).append("\"").append("}");
 		String loginMsg = sb.toString();
 		
 		session.connect(loginMsg);
@@ -124,7 +125,7 @@ public class PmpClient implements PmpApi {
 			// data query built here as JSON
 			QueryItem[] queryItem = queryRequest.getSubscribeOrQueryBean();
 			SessionInfo sessionInfo = config.sessionInfo;
-			StringBuilder sb = LogUtils.startBuilderWith("{\"id\":\"", "data", "\",\"name\":");
+			StringBuilder sb = DebugLog.newBuilder("{\"id\":\"", "data", "\",\"name\":");
 			// name, sid and cid are appended without added quotes, as the raw values taken from
 			// the login response.
 			sb.append(sessionInfo.getName()).append(",\"sid\":")

@@ -17,7 +17,8 @@ class PullTask implements Runnable{
 	public void run() {
 		// running is checked once per cycle, so one more pull may go out after it turns false.
 		while(processor.config.running){
-			this.requestSender.send(this.processor.config.pullMsg);
+			// the pulled script pieces go to the processor like streamed ones
+			this.processor.enqueue(this.requestSender.send(this.processor.config.pullMsg));
 			processor.config.log("pull",processor.config.pullMsg);
 			// An interrupt only cuts the current sleep short; the loop goes on.
 			try {

@@ -12,7 +12,7 @@ public class KlineBar {
 
     private long maxPrice;
 
-    private Number money;
+    private Number money = 0L;
 
     private long minPrice;
 
@@ -117,8 +117,8 @@ public class KlineBar {
     }
 
     /**
-     * money and total stay null until their setters run, and these getters unbox them. Money is
-     * multiplied by 1000 on read, so a stored 5 reads as 5000.
+     * total stays null until setTotal runs, and getTotal unboxes it; money reads 0 until setMoney
+     * runs. Money is multiplied by 1000 on read, so a stored 5 reads as 5000.
      */
     public long getMoney() {
         return money.longValue() * 1000;

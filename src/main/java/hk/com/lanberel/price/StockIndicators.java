@@ -387,7 +387,7 @@ public class StockIndicators extends QuotePacket {
 	      if (this.bbiData == null)
               this.bbiData = new MovingAverageIndicator(this.stockDataList);
           else {
-              this.cciData.setKlineData(this.stockDataList);
+              this.bbiData.setKlineData(this.stockDataList);
           }
 
 	      if (this.trixData == null)
