@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.config.util.ContextUtils;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.SessionManager;
@@ -78,7 +77,7 @@ public class LEEGOSApplication extends ExtendedApplication {
 		g_disclaimerPath = "https://ws.vendor.example:9443/r/rd?platform=Android&id=7&lang=en";
 		p_edm_agent = "VENDOR";
 
-		g_before_main_activity_class = "hk.com.lanberel.trade.LEEGOSBeforeLoginMainActivity";
+		g_before_main_activity_class = "hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity";
 		g_config_url_override = "https://sample.vendor.example:1981/file?f=setting.xml";
 		g_helpPath = "http://pns2.vendor.example:8230/mts.web/Web2/st_doc/TEST/help.html?lang=";
 		g_dzhi_track_exchanges = new String[] { "HKEX" };
@@ -229,10 +228,10 @@ public class LEEGOSApplication extends ExtendedApplication {
 
 		// QuoteWrapper broadcasts and posts through this global context, so it must be set before
 		// any of those calls.
-		ContextUtils.setGlobalContext(this);
+		hk.lanberel.ketradepro.config.util.AppUtils.setGlobalContext(this);
 
 		// Get Language
-		hk.com.lanberel.util.AppLanguage.getInstance().loadLanguage();
+		hk.com.lanberel.util.AppLanguage.getInstance().reloadLanguage();
 
 
 		// Runs at most once. After this block the flag reads "N" and a pending setup is recorded.

@@ -173,15 +173,15 @@ public class QuoteWrapper implements TradeService {
 				order_actionable = "12";
 
 			if (qfrag == null) {
-				hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
+				hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
 
 				// An empty exchange sends the order action without an exchange extra.
 				if (NumberFormatter.isEmpty(exch)) {
 					final String stockOnlyEnabled = order_actionable;
-					hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteOrderAction",
+							hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteOrderAction",
 									"AYStockCode", code,
 									"AYOrderActionEnabled", stockOnlyEnabled));
 						}
@@ -189,10 +189,10 @@ public class QuoteWrapper implements TradeService {
 
 				} else {
 					final String exchangeEnabled = order_actionable;
-					hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteOrderAction",
+							hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteOrderAction",
 									"AYExchangeCode", exch,
 									"AYStockCode", code,
 									"AYOrderActionEnabled", exchangeEnabled));
@@ -201,10 +201,10 @@ public class QuoteWrapper implements TradeService {
 
 				}
 
-				hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+				hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteReload",
+						hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteReload",
 								"AYStockCode", code
 						));
 					}
@@ -233,14 +233,14 @@ public class QuoteWrapper implements TradeService {
 				order_actionable = "12";
 
 			if (qfrag == null) {
-				hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
+				hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
 
 				if (NumberFormatter.isEmpty(exch)) {
 					final String stockOnlyEnabled = order_actionable;
-					hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteOrderAction",
+							hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteOrderAction",
 									"AYStockCode", code,
 									"AYOrderActionEnabled", stockOnlyEnabled));
 						}
@@ -248,10 +248,10 @@ public class QuoteWrapper implements TradeService {
 
 				} else {
 					final String exchangeEnabled = order_actionable;
-					hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteOrderAction",
+							hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteOrderAction",
 									"AYExchangeCode", exch,
 									"AYStockCode", code,
 									"AYOrderActionEnabled", exchangeEnabled));
@@ -260,10 +260,10 @@ public class QuoteWrapper implements TradeService {
 
 				}
 
-				hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+				hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteReload",
+						hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteReload",
 								"AYStockCode", code
 						));
 					}
@@ -301,14 +301,14 @@ public class QuoteWrapper implements TradeService {
 
 	@Override
 	public void gotoQuotePage(Fragment qfrag, final String stockCode) {
-		hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
-		hk.lanberel.ketradepro.config.util.ContextUtils.postDelayed(new Runnable() {
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("CenterTabAction", "TabItemKey", hk.lanberel.ketradepro.config.CenterTab.Quote));
+		hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (ExtendedApplication.p_use_tabbar_layout)
-					hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("CNGotoQuote", "AYStockCode", stockCode));
+					hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("CNGotoQuote", "AYStockCode", stockCode));
 				else
-					hk.lanberel.ketradepro.config.util.ContextUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.ContextUtils.buildIntent("AYQuoteReload", "AYStockCode", stockCode));
+					hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.buildIntent("AYQuoteReload", "AYStockCode", stockCode));
 			}
 		}, 600);
 	}
@@ -336,6 +336,29 @@ public class QuoteWrapper implements TradeService {
 			ApiClient.getInstance().subscribeList(ql, false);
 		}catch (Throwable ex){}
 		return  true;
+	}
+
+	@Override
+	public boolean hasDate(String exchangeCode) {
+		// Only exchanges served by the price feed send a trade date with their quotes.
+		return exchangeCode != null && (SessionManager.getInstance().isRealTimeExchange(exchangeCode)
+				|| SessionManager.getInstance().isDelayedExchange(exchangeCode));
+	}
+
+	@Override
+	public void reset() {
+		quote = null;
+	}
+
+	@Override
+	public String getDebugInfo() {
+		return "orderLayoutId=" + orderLayoutId + " quote=" + (quote == null ? "none" : quote.getExchangeCode() + ":" + quote.getCode());
+	}
+
+	@Override
+	public boolean isSuspended() {
+		// Market-info requests wait for a logged-in session.
+		return !SessionManager.getInstance().isLoggedIn();
 	}
 
 	public void openChart(Context context, String stockName, String exchangeCode){

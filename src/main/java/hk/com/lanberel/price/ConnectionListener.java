@@ -9,6 +9,6 @@ public interface ConnectionListener {
 	public void onResponse2(XmlRequestMessage requestMessage,
 			XMLApiResponseMessage responseMessage, int currentRetry);
 
-	public void onMessageProgress(PriceMessageBase messageBase, int currentSuccess, int total);
+	public void onMessageProgress(PriceMessage messageBase, int currentSuccess, int total);
 
 }

@@ -1,6 +1,6 @@
 package hk.com.lanberel.price;
 
-import app.base.text.log.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 
 import java.util.Timer;
@@ -63,13 +63,13 @@ public class KeepAliveTimerTask extends TimerTask {
 			
 			// 請在此呼叫 keepAlive
 			try {
-				AppSessionHolder.getInstance().keepAlive();
+				SessionManager.getInstance().keepAlive();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				PriceConnection.getInstance().keepAlive();
+				PriceStreamingManager.getInstance().sendKeepAliveIfNeeded();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

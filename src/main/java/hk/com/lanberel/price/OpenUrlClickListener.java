@@ -10,7 +10,7 @@ import hk.com.lanberel.ExtendedApplication;
 class OpenUrlClickListener implements DialogInterface.OnClickListener {
     final String url;
 
-    OpenUrlClickListener(AppSessionHolder appSessionHolder, final String url) {
+    OpenUrlClickListener(SessionManager sessionManager, final String url) {
         this.url = url;
     }
 

@@ -2,7 +2,7 @@ package hk.com.lanberel.price;
 
 import java.util.HashMap;
 
-public class PriceApiLoader extends PriceConnection {
+public class PriceApiLoader extends PriceStreamingManager {
 	
 	/**
 	 * Created eagerly, and the constructor is private, so getInstance always returns this single
@@ -21,20 +21,24 @@ public class PriceApiLoader extends PriceConnection {
 	public HashMap<Integer, String> getCachedTable (final String marketCode, final String stockCode) {
 		// Market and stock code are joined with a colon, so "A" and "1" look up the key "A:1".
 		String key = String.format("%s:%s", marketCode, stockCode); 
-		return cachedTables.get (key);
+		return cachedQuotes.get (key);
 		
+	}
+
+	public boolean isCacheReady (final String key) {
+		return cachedQuotes.get (key) != null;
 	}
 	
 	@Override
-	protected String restoreSoTimeout () {
-		return AppSessionHolder.getInstance().getUserSetting().AlternatePriceAPIInfoToken();
+	protected String readPriceToken () {
+		return SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoToken();
 	}
 	
 	@Override
 	public PriceLoginRequest getPriceLoginRequestMessage () {
 		PriceLoginRequest packet = new PriceLoginRequest ();
 		packet.messageFormat = 101;
-		packet.setPriceToken (this.restoreSoTimeout ());
+		packet.setPriceToken (this.readPriceToken ());
 		// Callers get null when the packet fails its own validity check.
 		if (packet.isValid()) {
 			return packet;
@@ -44,11 +48,11 @@ public class PriceApiLoader extends PriceConnection {
 	}
 	
 	@Override
-	public void setCallback (PriceCallback callback) {
+	public void setCallback (ResultHandler callback) {
 		// Registers only when the user setting reports support; any error reading it silently
 		// leaves no callback.
 		try {
-			if (AppSessionHolder.getInstance().getUserSetting().AlternatePriceAPIInfoSupported()) {
+			if (SessionManager.getInstance().getUserSetting().AlternatePriceAPIInfoSupported()) {
 				super.setCallback (callback);
 			}
 		} catch (Throwable e) {

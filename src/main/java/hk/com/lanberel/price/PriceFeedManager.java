@@ -3,11 +3,12 @@ package hk.com.lanberel.price;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import c.e;
-import c.e0;
-import c.f;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
-import hk.com.lanberel.util.EntitlementManager;
+import hk.com.lanberel.ExtendedApplication;
+import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.util.HttpClient;
 import hk.com.lanberel.util.WatchlistManager;
 
@@ -59,6 +60,11 @@ public class PriceFeedManager extends PriceStreamingManager {
 	public static Integer feedTag = 210;
 	public static Integer quoteTag = 18;
 	public static Integer exchangeTag = 17;
+	// Raw tags read through getValue/getTagValue: the English name, the local-language name and
+	// the dividend per share (lotSizeTag carries the earnings per share).
+	public static Integer changePercentTag = nameTag;
+	public static Integer lowTag = higTag;
+	public static Integer changeTag = upTag;
 
 	// Created after the tag constants, which the constructor reads
 	private static final PriceFeedManager instance = new PriceFeedManager();
@@ -82,12 +88,12 @@ public class PriceFeedManager extends PriceStreamingManager {
 	}
 
 	private String buildUserSettingUrl() {
-		String DOMAIN = AppSessionHolder.getInstance().getUserSetting().WebAPIDataServerDomain();
+		String DOMAIN = SessionManager.getInstance().getUserSetting().WebAPIDataServerDomain();
 		String urlPattern = "%s%s";
 		String urlPath = String.format(urlPattern, DOMAIN, "/api/UserProfile/getsetting");
 		String urlFormat = "%s?username=%s&session=%s&channel=%s&type=%s";
-		String requestUrl = String.format(urlFormat, urlPath, EntitlementManager.getInstance().getUsername(),
-				EntitlementManager.getInstance().entitlement, "M", "WL");
+		String requestUrl = String.format(urlFormat, urlPath, DzhiEntitlementManager.getInstance().getUsername(),
+				DzhiEntitlementManager.getInstance().entitlement, "M", "WL");
 		return requestUrl;
 	}
 
@@ -97,14 +103,14 @@ public class PriceFeedManager extends PriceStreamingManager {
 
 			requestUrl = buildUserSettingUrl();
 			HttpClient hc = HttpClient.getInstance();
-			hc.get(requestUrl, new f() {
+			hc.get(requestUrl, new Callback() {
 				@Override
-				public void onFailure(e call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 
 				}
 
 				@Override
-				public void onResponse(e call, e0 response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					// A failed status is thrown out of the callback; parse errors below are only
 					// logged.
 					if (!response.isSuccessful()) {
@@ -112,7 +118,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 					}
 
 					try {
-						JSONObject jo = new JSONObject(new String(response.k().k(), "UTF-8"));
+						JSONObject jo = new JSONObject(new String(response.body().bytes(), "UTF-8"));
 						handleSettingPayload(jo);
 
 					} catch (Exception e) {
@@ -129,23 +135,23 @@ public class PriceFeedManager extends PriceStreamingManager {
 	@Override
 	public PriceLoginRequest getPriceLoginRequestMessage() {
 		// Returns null until both username and password are set.
-		if ((EntitlementManager.getInstance().getUsername() != null)
-				&& (EntitlementManager.getInstance().getPassword() != null)) {
+		if ((DzhiEntitlementManager.getInstance().getUsername() != null)
+				&& (DzhiEntitlementManager.getInstance().getPassword() != null)) {
 			PriceLoginRequest msg = new PriceLoginRequest();
 			msg.messageFormat = 102;
 
-			msg.secondaryCode = EntitlementManager.getInstance().entitlement;
-			msg.userId = EntitlementManager.getInstance().getUsername();
-			msg.password = EntitlementManager.getInstance().getPassword();
+			msg.secondaryCode = DzhiEntitlementManager.getInstance().entitlement;
+			msg.userId = DzhiEntitlementManager.getInstance().getUsername();
+			msg.password = DzhiEntitlementManager.getInstance().getPassword();
 			return msg;
 		}
 		return null;
 	}
 
 	@Override
-	public void queueMessage(PriceMessageBase msg) {
+	public void queueMessage(PriceMessage msg) {
 		// Works on a copy, so setting the format does not change the caller's message.
-		PriceMessageBase nextMsg = msg.copy();
+		PriceMessage nextMsg = msg.copy();
 		nextMsg.setMessageFormat(102);
 		nextMsg.isValid();
 		if (nextMsg instanceof DelayedPriceMessage) {
@@ -229,15 +235,15 @@ public class PriceFeedManager extends PriceStreamingManager {
 	}
 
 	@Override
-	HashMap<Integer, String> parseDataToDictionary(String p) {
+	HashMap<Integer, String> parseQuoteLine(String p) {
 		String defaultCheck = null;
 		if (p == null) {
 			return null;
 		}
 		try {
 			HashMap dxsHashMap = new HashMap<Integer, String>();
-			// Fields are split on the FS control character. t[0] holds the message type and code,
-			// t[1] the market, and later fields hold tag/value pairs.
+			// Fields are split on the FS control character. t[0] holds the message type and market
+			// (RD=HKEX), t[1] the code, and later fields hold tag/value pairs.
 			String[] t = p.split("[\\u001C]");
 
 			if (t.length < 3) {
@@ -254,13 +260,13 @@ public class PriceFeedManager extends PriceStreamingManager {
 			defaultCheck = t[0].substring(0, 2);
 
 			if (defaultCheck.equals("RD") || defaultCheck.equals("RS") || defaultCheck.equals("UD")) {
-				String[] n = splitField(t[0]);
+				String[] n = splitKeyValue(t[0]);
 
 				if (n == null) {
 					return null;
 				}
 
-				// A '*' in the market part marks a delayed quote
+				// A '*' in the code part marks a delayed quote
 				if (t[1].indexOf('*') != -1) {
 					dxsHashMap.put(KEY_QUOTE_TYPE, "QUOTE_DLY");
 					t[1] = t[1].replace("*", "");
@@ -268,12 +274,12 @@ public class PriceFeedManager extends PriceStreamingManager {
 					dxsHashMap.put(KEY_QUOTE_TYPE, "QUOTE");
 				}
 
-				dxsHashMap.put(KEY_CODE, n[1]);
-				dxsHashMap.put(KEY_MARKET, t[1]);
+				dxsHashMap.put(KEY_CODE, t[1]);
+				dxsHashMap.put(KEY_MARKET, n[1]);
 				String seqCodeTag = null;
 				String[] temp;
 
-				// The key is "code:market", taken after '*' is stripped, so delayed and real-time
+				// The key is "market:code", taken after '*' is stripped, so delayed and real-time
 				// quotes for a code share one order book cache.
 				seqCodeTag = String.format("%s:%s", n[1], t[1]);
 
@@ -283,7 +289,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 
 					try {
 						if (t[i].length() > 0) {
-							temp = splitField(t[i]);
+							temp = splitKeyValue(t[i]);
 							if (temp != null) {
 								if (temp[1].length() > 0) {
 
@@ -291,13 +297,13 @@ public class PriceFeedManager extends PriceStreamingManager {
 										// This system message only carries a token. Returning null
 										// keeps it out of the quote updates.
 										if ((seqCodeTag.equals("LANBEREL:SYS")) && (temp[0].equals("167"))) {
-											AppSessionHolder.getInstance().getUserSetting().updateLanberelFDServiceV2TokenFromPriceFeed(temp[1]);
+											SessionManager.getInstance().getUserSetting().updateLanberelFDServiceV2TokenFromPriceFeed(temp[1]);
 											return null;
 										}
 									} catch (Throwable e) {
 
 									}
-									if (AppSessionHolder.getInstance().getUserSetting().PriceQuoteTagFilteredForExchange(t[0], temp[0])) {
+									if (SessionManager.getInstance().getUserSetting().PriceQuoteTagFilteredForExchange(n[1], temp[0])) {
 
 										Integer tagKey = tagToFieldMap.get(temp[0]);
 										if (tagKey != null) {
@@ -360,7 +366,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 									// An empty value is stored under the plain tag number,
 									// replaced by the default empty string.
 									dxsHashMap.put(Integer.parseInt(temp[0]),
-											AppSessionHolder.getInstance().getUserSetting().PriceQuoteDefaultEmptyString);
+											SessionManager.getInstance().getUserSetting().PriceQuoteDefaultEmptyString);
 								}
 							}
 						}
@@ -378,11 +384,11 @@ public class PriceFeedManager extends PriceStreamingManager {
 					String[] ssid = null;
 					String[] uid = null;
 					if (t.length > 3) {
-						ssid = splitField(t[3]);
+						ssid = splitKeyValue(t[3]);
 					}
 
 					if (t.length > 4) {
-						uid = splitField(t[4]);
+						uid = splitKeyValue(t[4]);
 					}
 
 					boolean errorLogin = false;
@@ -392,46 +398,46 @@ public class PriceFeedManager extends PriceStreamingManager {
 					if (t[1].equals("OK")) {
 
 						if (ssid[0].equals("888880")) {
-							EntitlementManager.getInstance().entitlement = ssid[1];
+							DzhiEntitlementManager.getInstance().entitlement = ssid[1];
 						}
 
 						if (uid[0].equals("888881")) {
-							AppSessionHolder.getInstance().setUid(uid[1]);
+							SessionManager.getInstance().setUid(uid[1]);
 
 						}
 
 						// Mark the entitlement as checked before fetching the watchlist settings.
-						EntitlementManager.getInstance().markCheckedOk();
+						DzhiEntitlementManager.getInstance().markCheckedOk();
 
 						getUserSettingFromWebApi();
 
 					} else if (t[1].equals("QUOTEDENY")) {
-						EntitlementManager.getInstance().showLoginError(0);
+						DzhiEntitlementManager.getInstance().showLoginError(0);
 						errorLogin = true;
 					} else if (t[1].equals("NETERROR")) {
-						EntitlementManager.getInstance().showLoginError(1);
+						DzhiEntitlementManager.getInstance().showLoginError(1);
 						errorLogin = true;
 					} else if (t[1].startsWith("AUTHIVNOTMATCH")) {
-						EntitlementManager.getInstance().showLoginError(2);
+						DzhiEntitlementManager.getInstance().showLoginError(2);
 						errorLogin = true;
 					} else if (t[1].startsWith("AUTHFAILED")) {
-						EntitlementManager.getInstance().showLoginError(3);
+						DzhiEntitlementManager.getInstance().showLoginError(3);
 						errorLogin = true;
 					} else if ((t[1].startsWith("KICKOUT"))) {
 
-						String usernameLogin = EntitlementManager.getInstance().getUsername();
-						String entitlementLogin = EntitlementManager.getInstance().entitlement;
+						String usernameLogin = DzhiEntitlementManager.getInstance().getUsername();
+						String entitlementLogin = DzhiEntitlementManager.getInstance().entitlement;
 						// A KICKOUT is an error only when it names the current user and its
 						// session differs from the stored entitlement. Otherwise it is ignored.
 						if (usernameLogin.equals(t[2])) {
 							if (!entitlementLogin.equals(ssid[1])) {
-								EntitlementManager.getInstance().showLoginError(10001);
+								DzhiEntitlementManager.getInstance().showLoginError(10001);
 								errorLogin = true;
 							}
 						}
 					} else {
 
-						EntitlementManager.getInstance().showLoginError(0);
+						DzhiEntitlementManager.getInstance().showLoginError(0);
 						errorLogin = true;
 
 					}
@@ -439,7 +445,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 					if (errorLogin) {
 
 						// Any login error clears the entitlement state.
-						EntitlementManager.getInstance().reset();
+						DzhiEntitlementManager.getInstance().reset();
 					}
 
 				}
@@ -550,8 +556,8 @@ public class PriceFeedManager extends PriceStreamingManager {
 		/**
 		 * Read when the task is constructed, not when it runs.
 		 */
-		String serverDomain = AppSessionHolder.getInstance().getUserSetting().WebAPIDataServerDomain();
-		private String saveSettingUrl = String.format("%s%s", serverDomain, "/api/UserProfile/savesetting");
+		String serverDomain = SessionManager.getInstance().getUserSetting().WebAPIDataServerDomain();
+		private String saveSettingUrl = ExtendedApplication.resolveUrl(String.format("%s%s", serverDomain, "/api/UserProfile/savesetting"));
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -560,8 +566,8 @@ public class PriceFeedManager extends PriceStreamingManager {
 				URL url;
 				HashMap<String, String> params = new HashMap<String, String>();
 
-				params.put("username", EntitlementManager.getInstance().getUsername());
-				params.put("session", EntitlementManager.getInstance().entitlement);
+				params.put("username", DzhiEntitlementManager.getInstance().getUsername());
+				params.put("session", DzhiEntitlementManager.getInstance().entitlement);
 				params.put("type", "WL");
 				params.put("channel", "M");
 				// arg0[0] is sent as the settings body "c".

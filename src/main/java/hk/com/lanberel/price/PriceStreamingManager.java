@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.e0;
+import okhttp3.Response;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.util.AppLanguage;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PriceStreamingManager extends TcpConnection implements
-		SocketClient.SubscriberCallback {
+		PriceSubscriber.DataCallback {
 	public static Integer KEY_PLACEHOLDER = 1;
 
 	public static Integer KEY_MESSAGE = 2;
@@ -72,6 +72,73 @@ public class PriceStreamingManager extends TcpConnection implements
 	public static Integer KEY_FLAG_SNAPSHOT = 686868;
 	public static Integer KEY_FLAG_2 = 686869;
 
+	// The screens read the slots above under their own names. The feed's tag numbers (format
+	// 101) are the map keys: 1 nominal, 2 name, 3 previous close, 4 open, 5 high, 6 low, 7 bid,
+	// 8 ask, 10 volume, 11 turnover, 12/13 bid/ask volume, 15 change, 16 change %, 17 lot size,
+	// 18/19 bid/ask queue ("broker,price,volume@..."), 24 currency, 25 status, 26 trade time,
+	// 28/29 52-week high/low, 31/32 their dates, 30 P/E, 39 yield, 72 market cap, 90/91 bid/ask
+	// broker ids, 92 trade times, 20001 "Y" when real time.
+	public static Integer KEY_EXCHANGE_CODE = KEY_EXCHANGE, EXCHANGE_CODE = KEY_EXCHANGE,
+			EXCHANGE_KEY = KEY_EXCHANGE, FIELD_EXCHANGE_CODE = KEY_EXCHANGE,
+			TAG_EXCHANGE_CODE = KEY_EXCHANGE, TAG_MARKET = KEY_EXCHANGE, KEY_MARKET = KEY_EXCHANGE,
+			exchangeCodeKey = KEY_EXCHANGE, exchangeCodeTag = KEY_EXCHANGE, exchangeKey = KEY_EXCHANGE,
+			marketCodeTag = KEY_EXCHANGE, rankingCategoryTag = KEY_EXCHANGE;
+	public static Integer KEY_PRODUCT_CODE = KEY_PRODUCT, PRODUCT_CODE = KEY_PRODUCT,
+			PRODUCT_CODE_KEY = KEY_PRODUCT, PRODUCT_KEY = KEY_PRODUCT, FIELD_PRODUCT_CODE = KEY_PRODUCT,
+			TAG_PRODUCT_CODE = KEY_PRODUCT, TAG_SYMBOL = KEY_PRODUCT, KEY_CODE = KEY_PRODUCT,
+			productCodeKey = KEY_PRODUCT, productCodeTag = KEY_PRODUCT, codeKey = KEY_PRODUCT,
+			counterIdKey = KEY_PRODUCT, rankingCodeTag = KEY_PRODUCT;
+	public static Integer FIELD_QUOTE_TYPE = KEY_QUOTE_TYPE, QUOTE_TYPE_KEY = KEY_QUOTE_TYPE,
+			TAG_QUOTE_TYPE = KEY_QUOTE_TYPE, QUOTE_STATUS = KEY_QUOTE_TYPE, TAG_COMMAND = KEY_QUOTE_TYPE;
+	public static Integer KEY_UPDATE_TIME = KEY_TIMESTAMP, TIME_KEY = KEY_TIMESTAMP,
+			DATE_KEY = KEY_TIMESTAMP, TAG_QUOTE_TIME = KEY_TIMESTAMP, TAG_DATE = KEY_TIMESTAMP;
+	public static Integer TAG_TIME = FIELD_26, KEY_TIME = FIELD_26;
+	public static Integer TAG_UPDATE_TIME_FLAG = KEY_FLAG_2, updatedKey = KEY_FLAG_2;
+	public static Integer PRODUCT_NAME = KEY_MESSAGE, PRODUCT_NAME_KEY = KEY_MESSAGE,
+			STOCK_NAME = KEY_MESSAGE, TAG_NAME = KEY_MESSAGE, TAG_PRODUCT_NAME = KEY_MESSAGE,
+			FIELD_PRODUCT_NAME = KEY_MESSAGE, KEY_NAME = KEY_MESSAGE, productNameKey = KEY_MESSAGE,
+			productNameTag = KEY_MESSAGE;
+	public static Integer LAST_PRICE = KEY_PLACEHOLDER, NOMINAL_KEY = KEY_PLACEHOLDER,
+			PRICE_KEY = KEY_PLACEHOLDER, KEY_CURRENT_PRICE = KEY_PLACEHOLDER,
+			FIELD_NOMINAL_PRICE = KEY_PLACEHOLDER, TAG_NOMINAL = KEY_PLACEHOLDER,
+			TAG_PRICE = KEY_PLACEHOLDER, KEY_TRADE = KEY_PLACEHOLDER, nominalKey = KEY_PLACEHOLDER,
+			nominalTag = KEY_PLACEHOLDER;
+	public static Integer PREV_CLOSE = FIELD_3, PREV_CLOSE_KEY = FIELD_3, TAG_CLOSE = FIELD_3,
+			KEY_CLOSE = FIELD_3, prevCloseKey = FIELD_3, closeTag = FIELD_3;
+	public static Integer OPEN_PRICE = FIELD_4, TAG_OPEN = FIELD_4, KEY_OPEN = FIELD_4, openTag = FIELD_4;
+	public static Integer HIGH_PRICE = FIELD_5, TAG_HIGH = FIELD_5, KEY_HIGH = FIELD_5, highTag = FIELD_5;
+	public static Integer LOW_PRICE = FIELD_6, TAG_LOW = FIELD_6, KEY_BID_PREVIOUS = FIELD_6, lowTag = FIELD_6;
+	public static Integer BID_PRICE = FIELD_7, TAG_BID_PRICE = FIELD_7, FIELD_BID = FIELD_7,
+			KEY_BID_PRICE = FIELD_7;
+	public static Integer ASK_PRICE = FIELD_8, TAG_ASK_PRICE = FIELD_8, FIELD_ASK = FIELD_8,
+			KEY_ASK_PRICE = FIELD_8;
+	public static Integer VOLUME = FIELD_10, VOLUME_KEY = FIELD_10, TAG_VOLUME = FIELD_10,
+			KEY_DEPTH = FIELD_10, volumeKey = FIELD_10, volumeTag = FIELD_10;
+	public static Integer TURNOVER = FIELD_11, TURNOVER_KEY = FIELD_11, TAG_TURNOVER = FIELD_11,
+			KEY_TURNOVER = FIELD_11, turnoverKey = FIELD_11, turnoverTag = FIELD_11;
+	public static Integer BID_VOLUME = FIELD_12, TAG_BID_VOLUME = FIELD_12, KEY_BID_QTY = FIELD_12;
+	public static Integer ASK_VOLUME = FIELD_13, TAG_ASK_VOLUME = FIELD_13, KEY_ASK_QTY = FIELD_13;
+	public static Integer FIELD_PRICE_CHANGE = FIELD_15, KEY_QUOTE = FIELD_15;
+	public static Integer FIELD_CHANGE_PERCENT = FIELD_16, KEY_PERCENTAGE = FIELD_16;
+	public static Integer LOT_SIZE = FIELD_17, LOT_SIZE_KEY = FIELD_17, TAG_LOT_SIZE = FIELD_17,
+			FIELD_LOT_SIZE = FIELD_17, KEY_SOURCE = FIELD_17;
+	public static Integer BID_DEPTH = KEY_BID, BID_QUEUE = KEY_BID, TAG_BID_QUEUE = KEY_BID,
+			KEY_BID_ORDER_BOOK = KEY_BID;
+	public static Integer ASK_DEPTH = KEY_ASK, ASK_QUEUE = KEY_ASK, TAG_ASK_QUEUE = KEY_ASK,
+			KEY_ASK_ORDER_BOOK = KEY_ASK;
+	public static Integer TAG_CURRENCY = FIELD_24;
+	public static Integer TAG_STATUS = FIELD_25, KEY_STATUS = FIELD_25;
+	public static Integer TAG_WEEK52_HIGH = FIELD_28, TAG_WEEK52_LOW = FIELD_29, TAG_PE = FIELD_30,
+			TAG_YIELD = FIELD_39, TAG_MARKET_CAP = FIELD_72;
+	public static Integer TAG_WEEK52_HIGH_DATE = 31, TAG_WEEK52_LOW_DATE = 32;
+	public static Integer TAG_BID_BROKER_IDS = FIELD_90, TAG_ASK_BROKER_IDS = FIELD_91,
+			TAG_TRANS_TIMES = FIELD_92;
+	public static Integer FIELD_REALTIME_FLAG = FIELD_20001;
+	public static Integer RESULT_KEY_FIRST = KEY_EXCHANGE, RESULT_KEY_SECOND = KEY_PRODUCT,
+			RESULT_KEY_THIRD = KEY_QUOTE_TYPE, RESULT_KEY_FOURTH = KEY_MESSAGE,
+			RESULT_KEY_FIFTH = KEY_PLACEHOLDER, RESULT_KEY_SIXTH = FIELD_3, RESULT_KEY_SEVENTH = FIELD_7,
+			RESULT_KEY_EIGHTH = FIELD_8, RESULT_KEY_NINTH = FIELD_10, RESULT_KEY_TENTH = KEY_TIMESTAMP;
+
 	/**
 	 * The getter returns the live map and the setter replaces the reference.
 	 */
@@ -116,18 +183,22 @@ public class PriceStreamingManager extends TcpConnection implements
 		optionMasterReconnectFlag = flag;
 	}
 
-	/**
-	 * Any failure reading the setting or parsing the port is swallowed, leaving the instance
-	 * without connection info.
-	 */
 	protected PriceStreamingManager() {
 		automaticTimeout = 0;
 		soTimeout = 8;
+		readConnectionInfo();
+	}
 
+	/**
+	 * Reads host, port and token from the user setting. Run at creation and again before each
+	 * connect, so the values the session received at login are used. Any failure reading the
+	 * setting or parsing the port is swallowed, leaving the previous connection info.
+	 */
+	protected void readConnectionInfo() {
 		try {
 			String host = SessionManager.getInstance().getUserSetting().PriceAPIHost;
 			String token = SessionManager.getInstance().getUserSetting().PriceToken;
-			setConnectionInfo(host, Integer.parseInt(SessionManager.getInstance()
+			setConnectionInfo(ExtendedApplication.resolveHost(host), Integer.parseInt(SessionManager.getInstance()
 					.getUserSetting().PriceAPIPort));
 			setPriceLoginToken(token);
 		} catch (Throwable e) {
@@ -149,9 +220,9 @@ public class PriceStreamingManager extends TcpConnection implements
 			for (int i = 0; i < optionMasterCommands.size(); i++) {
 				String codeStringRaw = optionMasterCommands.get(i + "");
 				String debugMessage = "codeStringRaw = " + codeStringRaw;
-				RegisterMessage message = new RegisterMessage();
+				DelayedPriceMessage message = new DelayedPriceMessage();
 				message.setCodeStringRaw(codeStringRaw);
-				message.prepare();
+				message.buildRawPayload();
 				queueMessage(message);
 			}
 			optionMasterReconnectFlag = false;
@@ -159,9 +230,9 @@ public class PriceStreamingManager extends TcpConnection implements
 		// The cache is reset so quotes from the previous connection are not merged into new ones.
 		cachedQuotes = new HashMap<String, HashMap<Integer, String>>();
 
-		LoginMessage msg = getPriceLoginRequestMessage();
+		PriceLoginRequest msg = getPriceLoginRequestMessage();
 		if (msg != null) {
-			msg.pack();
+			msg.isValid();
 			// Queued first so the login goes ahead of the registrations queued above.
 			queueMessageFirst(msg);
 		}
@@ -239,12 +310,12 @@ public class PriceStreamingManager extends TcpConnection implements
 		return lastCodeString;
 	}
 
-	public LoginMessage getPriceLoginRequestMessage() {
-		LoginMessage loginMessage = new LoginMessage();
-		loginMessage.messageType = 101;
+	public PriceLoginRequest getPriceLoginRequestMessage() {
+		PriceLoginRequest loginMessage = new PriceLoginRequest();
+		loginMessage.messageFormat = 101;
 		String priceToken = readPriceToken();
 		loginMessage.setPriceToken(priceToken);
-		if (loginMessage.pack())
+		if (loginMessage.isValid())
 			return loginMessage;
 		return null;
 	}
@@ -462,7 +533,7 @@ public class PriceStreamingManager extends TcpConnection implements
 
 					HashMap<Integer, String> quoteMap = (HashMap<Integer, String>) msg.obj;
 					if (rankingCallback != null && isValidQuoteMap(quoteMap)) {
-						rankingCallback.onQuoteUpdate(quoteMap);
+						rankingCallback.onResults(quoteMap);
 						if (msg.arg1 == 1) {
 							rankingCallback = null;
 						}
@@ -470,7 +541,7 @@ public class PriceStreamingManager extends TcpConnection implements
 
 					try {
 						if (callback != null) {
-							callback.onQuoteUpdate(quoteMap);
+							callback.onResults(quoteMap);
 						}
 
 						if (msg.arg1 == 1) {
@@ -478,7 +549,7 @@ public class PriceStreamingManager extends TcpConnection implements
 						}
 
 						if (secondCallback != null) {
-							secondCallback.onQuoteUpdate(quoteMap);
+							secondCallback.onResults(quoteMap);
 							if (msg.arg1 == 1) {
 								secondCallback = null;
 							}
@@ -493,15 +564,15 @@ public class PriceStreamingManager extends TcpConnection implements
 				} else if (msg.what == 1003) {
 
 					if (rankingCallback != null) {
-						rankingCallback.onMessageStatus((PriceMessage) msg.obj, msg.arg1,
+						rankingCallback.onUpdate((PriceMessage) msg.obj, msg.arg1,
 								msg.arg2);
 					}
 
 					if (callback != null) {
-						callback.onMessageStatus((PriceMessage) msg.obj, msg.arg1, msg.arg2);
+						callback.onUpdate((PriceMessage) msg.obj, msg.arg1, msg.arg2);
 					}
 					if (secondCallback != null) {
-						secondCallback.onMessageStatus((PriceMessage) msg.obj, msg.arg1,
+						secondCallback.onUpdate((PriceMessage) msg.obj, msg.arg1,
 								msg.arg2);
 					}
 				}
@@ -519,19 +590,27 @@ public class PriceStreamingManager extends TcpConnection implements
 	 */
 	@Override
 	public void queueMessage(PriceMessage message) {
-		super.queueMessage(message);
-		if (message instanceof RegisterMessage
+		if (isMobileGatewayFeed()) {
+			// The mobile gateway feed has no socket (connect refuses): registrations go to the
+			// PMP subscriber of the code's exchange, which streams back through onData.
+			String code = message instanceof DelayedPriceMessage
+					? ((DelayedPriceMessage) message).getCodeString() : "";
+			PriceSubscriber.getInstance(code, false, false).queueRequest(message);
+		} else {
+			super.queueMessage(message);
+		}
+		if (message instanceof DelayedPriceMessage
 				|| message instanceof QueryMessage
 				|| message instanceof UnregisterMessage) {
-			if (message instanceof RegisterMessage) {
-				RegisterMessage registerMessage = (RegisterMessage) message;
+			if (message instanceof DelayedPriceMessage) {
+				DelayedPriceMessage registerMessage = (DelayedPriceMessage) message;
 				setLastCodeString(registerMessage.getCodeString());
 				String codeStringRaw = registerMessage.getCodeStringRaw();
 			} else if (message instanceof QueryMessage) {
 				QueryMessage queryMessage = (QueryMessage) message;
 				setLastCodeString(queryMessage.getCodeString());
 			}
-			if (!(message instanceof RegisterMessage)) {
+			if (!(message instanceof DelayedPriceMessage)) {
 				if (message instanceof UnregisterMessage) {
 					if (SessionManager.getInstance().getUserSetting()
 							.optionMasterRetryConnection() != null
@@ -552,15 +631,23 @@ public class PriceStreamingManager extends TcpConnection implements
 	 */
 	@Override
 	public synchronized boolean connect() {
+		readConnectionInfo();
+		if (isMobileGatewayFeed()) {
+			return false;
+		}
+		return super.connect();
+	}
+
+	private boolean isMobileGatewayFeed() {
 		try {
 			if (SessionManager.getInstance().getUserSetting() != null
 					&& SessionManager.getInstance().getUserSetting()
 							.MobileGatewayPricefeedEnabled()) {
-				return false;
+				return true;
 			}
 		} catch (Throwable t) {
 		}
-		return super.connect();
+		return false;
 	}
 
 	private String productCodes = "";
@@ -654,14 +741,14 @@ public class PriceStreamingManager extends TcpConnection implements
 			
 			String url = buildWatchlistUrl();
 			String debugMessage = "watchlistURL: " + url;
-			HttpClient.getInstance().get(url, new c.f_2() {
+			HttpClient.getInstance().get(url, new okhttp3.Callback() {
 
 				@Override
-				public void onFailure(c.e_2 hc, IOException e) {
+				public void onFailure(okhttp3.Call hc, IOException e) {
 				}
 
 				@Override
-				public void onResponse(c.e_2 hc, e0 hr)
+				public void onResponse(okhttp3.Call hc, Response hr)
 						throws IOException {
 
 					// A non-2xx response throws inside the callback and is not handled here.
@@ -672,7 +759,7 @@ public class PriceStreamingManager extends TcpConnection implements
 
 					try {
 						final JSONObject jsonResult = new JSONObject(new String(
-								hr.k().k(), "UTF-8"));
+								hr.body().bytes(), "UTF-8"));
 
 						String message = "quote response:"
 								+ jsonResult.toString();
@@ -709,14 +796,14 @@ public class PriceStreamingManager extends TcpConnection implements
 			
 			String url = buildQuoteUrl();
 			String debugMessage = "marketQuoteDataURLws: " + url;
-			HttpClient.getInstance().get(url, new c.f_2() {
+			HttpClient.getInstance().get(url, new okhttp3.Callback() {
 
 				@Override
-				public void onFailure(c.e_2 hc, IOException e) {
+				public void onFailure(okhttp3.Call hc, IOException e) {
 				}
 
 				@Override
-				public void onResponse(c.e_2 hc, e0 hr)
+				public void onResponse(okhttp3.Call hc, Response hr)
 						throws IOException {
 
 					if (!hr.isSuccessful()) {
@@ -725,7 +812,7 @@ public class PriceStreamingManager extends TcpConnection implements
 
 					try {
 						final JSONObject jsonResult = new JSONObject(new String(
-								hr.k().k(), "UTF-8"));
+								hr.body().bytes(), "UTF-8"));
 
 						String message = "quote response:"
 								+ jsonResult.toString();
@@ -786,12 +873,98 @@ public class PriceStreamingManager extends TcpConnection implements
 		try {
 			if (SessionManager.getInstance().getUserSetting()
 					.AlternatePriceAPIInfoSupported()) {
-				return AlternatePriceManager.getInstance().getQuoteTable(exchCode, prodCode);
+				return PriceApiLoader.getInstance().getCachedTable(exchCode, prodCode);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 		return quoteMap;
+	}
+
+	// The screens look the cached quote up under these names.
+	public HashMap<Integer, String> getQuoteFields(String exchCode, String prodCode) {
+		return getQuoteTable(exchCode, prodCode);
+	}
+
+	public HashMap<Integer, String> getQuoteMap(String exchCode, String prodCode) {
+		return getQuoteTable(exchCode, prodCode);
+	}
+
+	public HashMap<Integer, String> getProductMap(String exchCode, String prodCode) {
+		return getQuoteTable(exchCode, prodCode);
+	}
+
+	public HashMap<Integer, String> getQuoteDictionary(String exchCode, String prodCode) {
+		return getQuoteTable(exchCode, prodCode);
+	}
+
+	public HashMap<Integer, String> getCachedTable(String exchCode, String prodCode) {
+		return getQuoteTable(exchCode, prodCode);
+	}
+
+	// Raw feed tags (PriceFeedManager's *Tag numbers) are read under these names.
+	public String getValue(HashMap<Integer, String> quoteDict, Integer tag) {
+		return getTagValue(quoteDict, tag);
+	}
+
+	public String getField(HashMap<Integer, String> quoteDict, Integer tag) {
+		return getTagValue(quoteDict, tag);
+	}
+
+	public String getFieldValue(HashMap<Integer, String> quoteDict, Integer tag) {
+		return getTagValue(quoteDict, tag);
+	}
+
+	public String resolveProductName(HashMap<Integer, String> quoteDict, Integer tag) {
+		return getTagValue(quoteDict, tag);
+	}
+
+	public String getLocalizedValue(HashMap<Integer, String> quoteDict, Integer tag) {
+		return getTagValue(quoteDict, tag);
+	}
+
+	// A locally built map (see buildQuoteMap) is posted to the screens under these names.
+	public static HashMap<Integer, String> buildFilteredQuoteMap(String exchCode,
+			String prodCode, String message, int sequence) {
+		return buildNonBlockQuoteMap(exchCode, prodCode, message, sequence);
+	}
+
+	public static HashMap<Integer, String> buildProductMap(String exchCode,
+			String prodCode, String message, int sequence) {
+		return buildNonBlockQuoteMap(exchCode, prodCode, message, sequence);
+	}
+
+	public static HashMap<Integer, String> buildProductMapNoFilter(String exchCode,
+			String prodCode, String message, int sequence) {
+		return buildQuoteMap(exchCode, prodCode, message, sequence);
+	}
+
+	public void applyFilteredMap(HashMap<Integer, String> quoteMap, boolean shouldRunResolver) {
+		sendMessageDelayed50(quoteMap, shouldRunResolver);
+	}
+
+	public void subscribe(HashMap<Integer, String> quoteMap, boolean shouldRunResolver) {
+		sendMessageDelayed50(quoteMap, shouldRunResolver);
+	}
+
+	public void applyQuoteMap(HashMap<Integer, String> quoteMap, boolean shouldRunResolver) {
+		sendMessageDelayed200(quoteMap, shouldRunResolver);
+	}
+
+	public void setSubscriptions(HashMap<Integer, String> quoteMap, boolean shouldRunResolver) {
+		sendMessageDelayed200(quoteMap, shouldRunResolver);
+	}
+
+	public boolean isQuoteScreenReady() {
+		return shouldQuoteScreenAllowProductCodeChangeFromPriceFeed();
+	}
+
+	public boolean isSubscribedTo(String infoCode) {
+		return isLastCodeString(infoCode);
+	}
+
+	public boolean stop() {
+		return disconnect();
 	}
 	
 	/**
@@ -857,7 +1030,8 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL2_TIME));
+				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE),
+						  dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL2_TIME));
 				}
 				catch(Throwable t){
 					
@@ -874,7 +1048,8 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL1_TIME));
+				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE),
+						  dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL1_TIME));
 				}
 				catch(Throwable t){
 					
@@ -1079,7 +1254,7 @@ public class PriceStreamingManager extends TcpConnection implements
 	 * The whole array is treated as one quote line, and null data is ignored.
 	 */
 	@Override
-	public void onDataReceived(byte[] data, String source) {
+	public void onData(byte[] data, String source) {
 		if (data != null) {
 			onMessageReceived(data, 0, data.length);
 		}
@@ -1090,7 +1265,7 @@ public class PriceStreamingManager extends TcpConnection implements
 	 * every set callback, so with both set each callback is called twice.
 	 */
 	@Override
-	public void onError(String message, int code) {
+	public void onStatus(String message, int code) {
 		if (callback != null) {
 			Message msg = new Message();
 			msg.arg1 = 0;

@@ -10,20 +10,20 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import lib.pmp.client.api.MessageListener;
-import lib.pmp.client.api.QueryItem;
-import lib.pmp.client.api.QueryRequest;
+import app.pmp.client.api.MessageListener;
+import app.pmp.client.api.QueryItem;
+import app.pmp.client.api.QueryRequest;
 import app.net.session.PmpClient;
-import lib.pmp.client.exception.PmpException;
-import lib.pmp.client.response.DebugResponse;
-import lib.pmp.client.response.LoginCallbackResponse;
-import lib.pmp.client.response.LoginResponse;
-import lib.pmp.client.response.QueryResponse;
-import lib.pmp.client.response.ReturnItem;
-import lib.pmp.client.response.StatusResponse;
-import lib.pmp.client.response.SubscribeConfirmResponse;
-import lib.pmp.client.response.SubscribeResponse;
-import lib.pmp.client.response.SubscribeReturnValue;
+import app.pmp.client.core.PmpException;
+import app.pmp.client.response.DebugResponse;
+import app.pmp.client.response.LoginCallbackResponse;
+import app.pmp.client.response.LoginResponse;
+import app.pmp.client.response.QueryResponse;
+import app.pmp.client.response.ReturnItem;
+import app.pmp.client.response.StatusResponse;
+import app.pmp.client.response.SubscribeConfirmResponse;
+import app.pmp.client.response.SubscribeResponse;
+import app.pmp.client.response.SubscribeReturnValue;
 
 /**
  * One subscriber per target URL. It merges the field values it receives for each topic, and turns
@@ -103,11 +103,13 @@ public class PriceSubscriber implements MessageListener {
             serial2 = null;
         }
 
-        String url = AppSessionHolder.get().targetUrlProvider.getTargetURLString(serial2,initiator,forceUDP);
+        String url = SessionManager.getInstance().targetUrlProvider.getTargetURLString(serial2,initiator,forceUDP);
         PriceSubscriber sub = subscribers.get(url);
         if (sub == null) {
             sub = new PriceSubscriber();
             sub.url = url;
+            // Updates go to the price feed, which parses and posts them like its socket lines.
+            sub.setCallback(PriceStreamingManager.getInstance());
             subscribers.put(url, sub);
 
         }
@@ -382,7 +384,7 @@ public class PriceSubscriber implements MessageListener {
             }
 
         }
-        if (existing.has("10005") && existing.has("10003") && existing.has("10003")) {
+        if (existing.has("10005") && existing.has("10003") && existing.has("10004")) {
             // Same as the first list, but using ids n+3 and n+4 of each level (10003/10004,
             // 10013/10014, and so on).
             String ss = String.format("\t%d=", PriceFieldIds.FIELD_RANGE_B);

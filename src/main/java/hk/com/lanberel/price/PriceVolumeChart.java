@@ -1,13 +1,13 @@
 package hk.com.lanberel.price;
 
-import app.base.text.log.DebugLog;
+import common.util.debug.log.DebugLog;
 import client.config.ClientConfig;
 import app.market.quote.MarketInfoPacket;
 import app.market.quote.TradingTimeSeries;
 import app.protocol.SecurityCode;
 import app.quote.model.BaseQuote;
 import app.quote.model.ExtQuote;
-import app.stock.price.util.PriceUtils;
+import app.theme.util.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +256,7 @@ public class PriceVolumeChart extends TradingTimeSeries {
 	public String getCurrentPriceStr () {
 		String priceStr = "";
 		
-		priceStr = PriceUtils.isInvalidQuote (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ()) ? "--" : this.numberFormat.format (this.getCurrentPrice ());
+		priceStr = ThemeUtils.allZero (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ()) ? "--" : this.numberFormat.format (this.getCurrentPrice ());
 		
 		return priceStr;
 	}
@@ -292,7 +292,7 @@ public class PriceVolumeChart extends TradingTimeSeries {
 	public String getCurrentTotal2Str () {
 		String totalStr = "";
 		
-		if (PriceUtils.isInvalidQuote (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ())) {
+		if (ThemeUtils.allZero (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ())) {
 			totalStr = "--";
 		} else {
 			totalStr = DebugLog.newBuilder ("").append (this.getCurrentTotal2 () ).toString ();
@@ -305,7 +305,7 @@ public class PriceVolumeChart extends TradingTimeSeries {
 	public String getCurrentTotalStr () {
 		String totalStr = "";
 		
-		if (PriceUtils.isInvalidQuote (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ())) {
+		if (ThemeUtils.allZero (this.getOpenPrice (), this.getCurrentPrice (), this.getBuyPrice1 (), this.getSellPrice1 ())) {
 			totalStr = "--";
 		} else {
 			totalStr = DebugLog.newBuilder ("").append (this.getCurrentTotal ()).toString ();
@@ -397,11 +397,11 @@ public class PriceVolumeChart extends TradingTimeSeries {
 				// zero-priced items without volume are skipped
 				if (!bInit) {
 					// If every item is zero-priced with no volume, the minimum stays 0.
-					if (!PriceUtils.isZero (currentPrice) || this.priceVolItems.get (i).getTotal () != 0) {
+					if (!ThemeUtils.isNearZero (currentPrice) || this.priceVolItems.get (i).getTotal () != 0) {
 						bInit = true;
 						minPrice = currentPrice;
 					}
-				} else if (currentPrice < minPrice && (!PriceUtils.isZero (currentPrice) || this.priceVolItems.get (i).getTotal () != 0)) {
+				} else if (currentPrice < minPrice && (!ThemeUtils.isNearZero (currentPrice) || this.priceVolItems.get (i).getTotal () != 0)) {
 					minPrice = currentPrice;
 				}
 			}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class ReconnectAllClickListener implements DialogInterface.OnClickListener {
 
-    ReconnectAllClickListener(AppSessionHolder appSessionHolder) {
+    ReconnectAllClickListener(SessionManager sessionManager) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class ReconnectClickListener implements DialogInterface.OnClickListener {
 
-    ReconnectClickListener(AppSessionHolder appSessionHolder) {
+    ReconnectClickListener(SessionManager sessionManager) {
 
     }
 

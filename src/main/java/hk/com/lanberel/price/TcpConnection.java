@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.b.a.a.d.f_2;
-import b.f.a.a.a_2;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.global.GlobalLogger;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
@@ -22,9 +20,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class TcpConnection implements Runnable {
 
@@ -43,7 +44,7 @@ public class TcpConnection implements Runnable {
     protected int savedSoTimeout = 0;
     private boolean connected = false;
     Thread worker;
-    private List<PriceMessageBase> messageQueue = null;
+    private List<PriceMessage> messageQueue = null;
 
     private Socket socket = null;
     private BufferedInputStream input = null;
@@ -114,7 +115,7 @@ public class TcpConnection implements Runnable {
     protected TcpConnection() {
         new Handler(Looper.getMainLooper());
         messageQueue = Collections
-                .synchronizedList(new ArrayList<PriceMessageBase>());
+                .synchronizedList(new ArrayList<PriceMessage>());
         Collections.synchronizedList(new ArrayList<XMLApiResponseMessage>());
         lastUpStreamTime = System.currentTimeMillis() + (1000 * 60 * 60);
         lastDownStreamTime = System.currentTimeMillis() + (1000 * 60 * 60);
@@ -140,7 +141,7 @@ public class TcpConnection implements Runnable {
         this.threadSleepTime = threadSleepTime;
     }
 
-    public void queueMessage(PriceMessageBase requestMessage) {
+    public void queueMessage(PriceMessage requestMessage) {
         if (!isConnected()) {
             connectInBackground();
         }
@@ -148,7 +149,7 @@ public class TcpConnection implements Runnable {
         messageQueue.add(requestMessage);
     }
 
-    public void queueMessageFirst(PriceMessageBase requestMessage) {
+    public void queueMessageFirst(PriceMessage requestMessage) {
         messageQueue.add(0, requestMessage);
     }
 
@@ -188,7 +189,7 @@ public class TcpConnection implements Runnable {
                     for (String key2 : ExtendedApplication.sslPinnedHosts) {
                         if (host.contains(key2)) {
                             TrustManager[] trustManagers = new TrustManager[1];
-                            trustManagers[0] = f_2.a(host);
+                            trustManagers[0] = SslSocketFactory.pinnedTrustManager(host);
                             sslSocketFactory = new SslSocketFactory(
                                     trustManagers);
                             break;
@@ -207,7 +208,7 @@ public class TcpConnection implements Runnable {
                 sslSocket.startHandshake();
 
                 if (ExtendedApplication.getInstance().verifyHostname) {
-                    a_2 hostnameVerifier = new a_2();
+                    HostnameVerifier hostnameVerifier = OkHostnameVerifier.INSTANCE;
 
                     if (!hostnameVerifier.verify(host, sslSocket.getSession())) {
                         throw new SSLException("Verifiy Host Failed : " + host
@@ -258,7 +259,7 @@ public class TcpConnection implements Runnable {
             disconnect();
 
             messageQueue = Collections
-                    .synchronizedList(new ArrayList<PriceMessageBase>());
+                    .synchronizedList(new ArrayList<PriceMessage>());
             Collections.synchronizedList(new ArrayList<XMLApiResponseMessage>());
 
             onConnectionError(error);
@@ -280,7 +281,7 @@ public class TcpConnection implements Runnable {
             connected = false;
 
             messageQueue = Collections
-                    .synchronizedList(new ArrayList<PriceMessageBase>());
+                    .synchronizedList(new ArrayList<PriceMessage>());
             Collections.synchronizedList(new ArrayList<XMLApiResponseMessage>());
             try {
                 worker.interrupt();
@@ -357,7 +358,7 @@ public class TcpConnection implements Runnable {
 
                 while (messageQueue.size() > 0) {
 
-                    PriceMessageBase currMessage = messageQueue.remove(0);
+                    PriceMessage currMessage = messageQueue.remove(0);
 
                     String string2 = String.format(
                             "Writing Message With Length Started : %d ",
@@ -520,12 +521,12 @@ public class TcpConnection implements Runnable {
                             GlobalLogger.getAGlobal().log(
                                     stackTraceToString(e));
                             handleConnectionError(2);
-                            break;
+                            return;
                         }
 
                         if (bufferLength == -1) {
                             handleConnectionError(2);
-                            break;
+                            return;
                         }
 
                         lastDownStreamTime = System.currentTimeMillis();

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.simpleframework.xml.core.Persister;
 
-public class XmlRequestMessage extends PriceMessageBase {
+public class XmlRequestMessage extends PriceMessage {
 
     private static Persister persister;
 
@@ -36,7 +36,7 @@ public class XmlRequestMessage extends PriceMessageBase {
 
             persister.write(requestMessage, outputStream);
 
-            if (!AppSessionHolder.getInstance().getEncryptionKey().equals("")) {
+            if (!SessionManager.getInstance().getEncryptionKey().equals("")) {
                 // pad with spaces to a multiple of 8 bytes before encryption
                 int paddingLength = 8 - outputStream.size() % 8;
                 for (int i = 0; i < paddingLength; ++i) {

@@ -1,17 +1,17 @@
 package hk.com.lanberel.ui;
 
-import b.a.a.a.a_2;
+import common.util.debug.log.DebugLog;
 
 /**
  * The activity passed in is ignored; only the exception's localized message is used.
  */
-class ExceptionCallback implements b.k.a.a.a.c.a_2.d_2 {
+class ExceptionCallback implements FingerprintListeners.ExceptionListener {
     ExceptionCallback(ExtendedActivity eextendedActivity){
 
     }
 
     public void a(Throwable exception){
-        a_2.a("\nException：").append(exception.getLocalizedMessage()).toString();
+        DebugLog.newBuilder("\nException：").append(exception.getLocalizedMessage()).toString();
     }
 
 }

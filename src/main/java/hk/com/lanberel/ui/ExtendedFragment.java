@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
+import common.util.debug.log.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -69,7 +69,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
             }
             return true;
         } catch (Throwable t) {
-            a_2.a("showAllChildFragment failed : ").append(t.getMessage()).toString();
+            DebugLog.newBuilder("showAllChildFragment failed : ").append(t.getMessage()).toString();
             t.printStackTrace();
             return false;
         }
@@ -89,7 +89,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
             }
             return true;
         } catch (Throwable t) {
-            a_2.a("showAllChildFragment failed : ").append(t.getMessage()).toString();
+            DebugLog.newBuilder("showAllChildFragment failed : ").append(t.getMessage()).toString();
             t.printStackTrace();
             return false;
         }
@@ -98,7 +98,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
     public abstract void initContent(Bundle paramBundle);
 
     public void notifyAllChildWillAppear() {
-        a_2.a("ex_willAppear_1112 notifyAllChildWillAppear___1111 : ").append(this.getClass().getName()).toString();
+        DebugLog.newBuilder("ex_willAppear_1112 notifyAllChildWillAppear___1111 : ").append(this.getClass().getName()).toString();
         // Children are notified only when this fragment is not added or is hidden, and it is in
         // the drawer or lifecycleEnabled is set. A failing child is skipped so the others still
         // run.
@@ -120,7 +120,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
     }
 
     public void notifyAllChildWillHidden() {
-        a_2.a("ex_willHidden_1112 notifyAllChildWillHidden : ").append(isHidden()).toString();
+        DebugLog.newBuilder("ex_willHidden_1112 notifyAllChildWillHidden : ").append(isHidden()).toString();
         // Unlike will-appear, this does not depend on whether this fragment itself is added or
         // hidden.
         if (isInsideDrawer() || lifecycleEnabled) {
@@ -166,7 +166,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initContent(savedInstanceState);
         // The receiver is created here but registered only at the end, after the header views are
         // adjusted.
@@ -209,7 +209,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
         }
 
         // Each call registers a new receiver on the host activity.
-        getActivity().registerReceiver(this.willAppearReceiver, a_2.b("calllWillAppear"));
+        getActivity().registerReceiver(this.willAppearReceiver, DebugLog.newIntentFilter("calllWillAppear"));
     }
 
     public void onAttach(Context context) {
@@ -218,33 +218,39 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
         if (context instanceof ExtendedActivity) {
             this.activity = (ExtendedActivity) context;
         }
+        // The host (a parent fragment, else the activity) is told that this child is attached.
+        if (getParentFragment() instanceof FragmentHost.FragmentHostListener) {
+            ((FragmentHost.FragmentHostListener) getParentFragment()).onFragmentAttached(this);
+        } else if (context instanceof FragmentHost.FragmentHostListener) {
+            ((FragmentHost.FragmentHostListener) context).onFragmentAttached(this);
+        }
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        a_2.a("ExtendedFragment onCreate called ").append(getClass().toString()).toString();
+        DebugLog.newBuilder("ExtendedFragment onCreate called ").append(getClass().toString()).toString();
         super.onCreate(savedInstanceState);
     }
 
     public void onPause() {
         super.onPause();
-        a_2.a("pauseresume willHidden extendedFragment : ").append(getClass().toString()).toString();
+        DebugLog.newBuilder("pauseresume willHidden extendedFragment : ").append(getClass().toString()).toString();
         String status = ("ExtendedFragment_status_onPause  " + isAdded() + " " + isHidden() + " " + isVisible()) + " " + getClass();
         // Only a fragment that is added and showing forwards will-hidden on pause. onResume
         // mirrors this for will-appear.
         if (isAdded() && !isHidden()) {
-            a_2.a("ex_willHidden_1 : ").append(getClass().getName()).toString();
+            DebugLog.newBuilder("ex_willHidden_1 : ").append(getClass().getName()).toString();
             if (isInsideDrawer() || lifecycleEnabled) {
                 notifyAllChildWillHidden();
             }
         }
-        a_2.a("ExtendedFragment onPause ").append(getClass().getSimpleName()).toString();
+        DebugLog.newBuilder("ExtendedFragment onPause ").append(getClass().getSimpleName()).toString();
     }
 
     public void onResume() {
         super.onResume();
-        a_2.a("ExtendedFragment_status_onResume  ").append(isAdded()).append(" ").append(isHidden()).append(" ").append(isVisible()).append(" ").append(getClass()).toString();
+        DebugLog.newBuilder("ExtendedFragment_status_onResume  ").append(isAdded()).append(" ").append(isHidden()).append(" ").append(isVisible()).append(" ").append(getClass()).toString();
         if (isAdded() && !isHidden()) {
-            a_2.a("ex_willAppear_1 : ").append(getClass().getName()).toString();
+            DebugLog.newBuilder("ex_willAppear_1 : ").append(getClass().getName()).toString();
             if (isInsideDrawer() || lifecycleEnabled) {
                 notifyAllChildWillAppear();
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
 
@@ -13,7 +13,7 @@ import hk.com.lanberel.price.ApiClient;
  * Routes a successful scan by mode: 0, 2 and 3 each broadcast their own intent, and 1 notifies
  * ApiClient. Any other mode only closes the scan.
  */
-class FingerprintCallback implements b.k.a.a.a.c.a_2.e_2 {
+class FingerprintCallback implements FingerprintListeners.IdentifyListener {
     final ExtendedActivity activity;
     final int mode;
     final Context context;
@@ -27,7 +27,7 @@ class FingerprintCallback implements b.k.a.a.a.c.a_2.e_2 {
     @Override
     public void a(String encryptedMessage)
     {
-        a_2.c("onSucceed - ", encryptedMessage);
+        DebugLog.log("onSucceed - ", encryptedMessage);
 
         // Stopping identification and closing the dialog come before dispatch, so every mode,
         // including unknown ones, leaves no scan running.
@@ -35,7 +35,7 @@ class FingerprintCallback implements b.k.a.a.a.c.a_2.e_2 {
         activity.dismissFingerprintDialog();
         if (mode == 0)
         {
-            Intent intent = a_2.c("receive_fingerprint", "receive_fingerprint", "receive_fingerprint");
+            Intent intent = DebugLog.buildIntent("receive_fingerprint", "receive_fingerprint", "receive_fingerprint");
             context.sendBroadcast(intent);
 
         }
@@ -43,11 +43,11 @@ class FingerprintCallback implements b.k.a.a.a.c.a_2.e_2 {
             ApiClient.getInstance().onFingerprintVerified();
         }
         else if(mode == 2) {
-            Intent intent = a_2.c("receive_fingerprint_re_register", "receive_fingerprint_re_register", "receive_fingerprint_re_register");
+            Intent intent = DebugLog.buildIntent("receive_fingerprint_re_register", "receive_fingerprint_re_register", "receive_fingerprint_re_register");
             context.sendBroadcast(intent);
         }
         else if(mode == 3) {
-            Intent intent = a_2.c("receive_fingerprint_get_passcode", "receive_fingerprint_get_passcode", "receive_fingerprint_get_passcode");
+            Intent intent = DebugLog.buildIntent("receive_fingerprint_get_passcode", "receive_fingerprint_get_passcode", "receive_fingerprint_get_passcode");
             context.sendBroadcast(intent);
         }
     }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.solutionslab.stocktrader.ui.isl.spine.info.SLChartingViewController;
 
-import hk.lanberel.ketradepro.common.util.IntentUtils;
 import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.ChartConfig;
 import hk.com.lanberel.ExtendedApplication;
@@ -178,7 +177,7 @@ public class AppUtils {
                 public void onClick(DialogInterface dialog, int which) {
                   // Pressing OK hands the message back through an intent built with
                   // "receiveCorrectMessage" and "content".
-                  activity.sendBroadcast(IntentUtils.createIntent("receiveCorrectMessage", "content", message));
+                  activity.sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.createIntent("receiveCorrectMessage", "content", message));
                 }
               }
       );
@@ -305,6 +304,10 @@ public class AppUtils {
 
     b.show();
 
+  }
+
+  public void showSelectionDialog(Activity activity, CharSequence items[], DialogInterface.OnClickListener listener) {
+    showListDialog(activity, items, listener);
   }
 
   public float dpToPx(float dp) {
@@ -520,6 +523,16 @@ public class AppUtils {
   public static void openDisclaimer(Context activity) {
     String disclaimerURL = user_setting_response.getDefaultMobileDisclaimerURL();
     openSecWebView(activity, disclaimerURL);
+  }
+
+  /** The disclaimer at the given URL (the 2-argument form of openSecWebView). */
+  public static void openDisclaimer(Context activity, String disclaimerURL) {
+    openSecWebView(activity, disclaimerURL);
+  }
+
+  /** The terms and conditions are the mobile disclaimer page. */
+  public static void showTermsAndConditions(Context context) {
+    openDisclaimer(context);
   }
 
   public static void openSecWebView(Context activity, String disclaimerURL) {

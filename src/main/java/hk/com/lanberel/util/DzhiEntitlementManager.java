@@ -165,6 +165,16 @@ public class DzhiEntitlementManager {
         return (status == 2 || status == 4);
     }
 
+    /** The price entitlement login has succeeded (CHECKED_OK). */
+    public boolean isEnabled() {
+        return status == 3;
+    }
+
+    /** The user id of the market-data web API, the price login's username. */
+    public String getUserCode() {
+        return getUsername();
+    }
+
     public String getStatusName() {
         return status == 1 ? "DISABLED" : (status == 2 ? "CHECKING" : (status == 3 ? "CHECKED_OK" : (status == 4 ? "CHECKED_OK_DISCONNECTED" : (status == 5 ? "CHECKED_DISABLED" : "UNDEFINED"))));
     }

@@ -10,6 +10,7 @@ import okhttp3.RequestBody;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.price.SessionManager;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpClient {
-    private static final MediaType MEDIA_TYPE_JPEG = MediaType.a("image/jpg");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpg");
 
     private static HttpClient INSTANCE = new HttpClient();
 
@@ -34,9 +35,9 @@ public class HttpClient {
     private HttpClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(10, TimeUnit.SECONDS);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.b(10, TimeUnit.SECONDS);
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
             client = builder.build();
         } catch (Throwable t) {
             client = new OkHttpClient();
@@ -50,7 +51,7 @@ public class HttpClient {
 
 
     public void get(String url, Callback callback) throws Exception {
-        Request request = new Request.Builder().b(url).build();
+        Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -58,11 +59,11 @@ public class HttpClient {
         // newBuilder derives from the shared client and keeps its connection pool and dispatcher,
         // changing only two settings for this call.
         OkHttpClient.Builder builder = client.newBuilder();
-        builder.a(11000, TimeUnit.MILLISECONDS);
-        builder.b(5000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(11000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(5000, TimeUnit.MILLISECONDS);
         OkHttpClient clientTimeout = builder.build();
 
-        Request request = new Request.Builder().b(url).build();
+        Request request = new Request.Builder().url(url).build();
         clientTimeout.newCall(request).enqueue(callback);
     }
 
@@ -72,34 +73,34 @@ public class HttpClient {
      */
     public void uploadFile(String url, Callback callback, String fileKey, byte[] refPhotoData, HashMap<String, String> keyValueDict) {
         OkHttpClient.Builder builder = client.newBuilder();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
         builder.build();
         OkHttpClient clientCustomTrust;
         // If the setting is enabled then use a client built with the platform's default SSL trust
         if (SessionManager.getInstance().getUserSetting().POSANGFileUploadTrustAllEnabledAndroid()) {
             OkHttpClient.Builder builderCustomTrust = client.newBuilder();
-            builderCustomTrust.a(15, TimeUnit.SECONDS);
-            builderCustomTrust.c(15, TimeUnit.SECONDS);
-            builderCustomTrust.b(15, TimeUnit.SECONDS);
+            builderCustomTrust.connectTimeout(15, TimeUnit.SECONDS);
+            builderCustomTrust.writeTimeout(15, TimeUnit.SECONDS);
+            builderCustomTrust.readTimeout(15, TimeUnit.SECONDS);
             clientCustomTrust = builderCustomTrust.build();
         } else {
             OkHttpClient.Builder builderCustomTrust = client.newBuilder();
-            builderCustomTrust.a(15, TimeUnit.SECONDS);
-            builderCustomTrust.c(15, TimeUnit.SECONDS);
-            builderCustomTrust.b(15, TimeUnit.SECONDS);
+            builderCustomTrust.connectTimeout(15, TimeUnit.SECONDS);
+            builderCustomTrust.writeTimeout(15, TimeUnit.SECONDS);
+            builderCustomTrust.readTimeout(15, TimeUnit.SECONDS);
             clientCustomTrust = builderCustomTrust.build();
         }
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.f);
+        multipartBuilder.setType(MultipartBody.FORM);
 
         // Build data information
         for (Map.Entry<String, String> entry : keyValueDict.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            multipartBuilder.addPart(MultipartBody.Part.createFormData(key, null, RequestBody.create(null, value.getBytes(c.k0.c_2.i))));
+            multipartBuilder.addPart(MultipartBody.Part.createFormData(key, null, RequestBody.create(null, value.getBytes(StandardCharsets.UTF_8))));
         }
 
         if (fileKey != null && refPhotoData != null) {
@@ -114,24 +115,24 @@ public class HttpClient {
         // chosen by build environment.
         if (SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer() != null && !SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer().isEmpty()) {
             request = new Request.Builder()
-                    .a("Origin", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
-                    .a("Referer", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
-                    .b(url)
-                    .a(body)
+                    .addHeader("Origin", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
+                    .addHeader("Referer", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
+                    .url(url)
+                    .post(body)
                     .build();
-        } else if (ExtendedApplication.getInstance().environment == ExtendedApplication.BuildEnvironment.UAT || ExtendedApplication.getInstance().environment == ExtendedApplication.BuildEnvironment.SYSTEM_TEST) {
+        } else if (ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.UAT || ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.SYSTEM_TEST) {
             request = new Request.Builder()
-                    .a("Origin", "https://securitiesuat.broker.example/")
-                    .a("Referer", "https://securitiesuat.broker.example/")
-                    .b(url)
-                    .a(body)
+                    .addHeader("Origin", "https://securitiesuat.broker.example/")
+                    .addHeader("Referer", "https://securitiesuat.broker.example/")
+                    .url(url)
+                    .post(body)
                     .build();
-        } else if (ExtendedApplication.getInstance().environment == ExtendedApplication.BuildEnvironment.PRODUCTION) {
+        } else if (ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.PRODUCTION) {
             request = new Request.Builder()
-                    .a("Origin", "https://securities.broker.example/")
-                    .a("Referer", "https://securities.broker.example/")
-                    .b(url)
-                    .a(body)
+                    .addHeader("Origin", "https://securities.broker.example/")
+                    .addHeader("Referer", "https://securities.broker.example/")
+                    .url(url)
+                    .post(body)
                     .build();
         }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import app.util.CommonUtil;
-import app.util.ErrorLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import protocol.request.BizMessage;
 
@@ -85,7 +85,7 @@ public abstract class MessageHandler extends Handler {
                         CommonUtil.showAlert(ExtendedApplication.getCurrentActivity(), "请求异常!");
                     }
                 } catch (Exception e) {
-                    ErrorLog.log("HSEXCEPTION", e.getMessage());
+                    DebugLog.log("HSEXCEPTION", e.getMessage());
                 }
                 onFinished();
             }

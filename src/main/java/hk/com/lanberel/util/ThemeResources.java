@@ -33,7 +33,7 @@ public class ThemeResources {
     public int getThemeDrawableId(String drawableId){
 
         int themeSetting = getThemeSetting();
-        if(themeSetting == settings.THEME_1_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE){
             drawableId = "set2_" + drawableId;
         }else if (themeSetting == 12){
             drawableId = "set1_" + drawableId;
@@ -51,7 +51,7 @@ public class ThemeResources {
     public Drawable getThemeDrawable(String drawableId){
 
         int themeSetting = getThemeSetting();
-        if(themeSetting == settings.THEME_1_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE){
             drawableId = "set2_" + drawableId;
         }else if (themeSetting == 12){
             drawableId = "set1_" + drawableId;
@@ -72,22 +72,22 @@ public class ThemeResources {
         int theme = getThemeSetting();
         String message = "settheme : " + theme;
 
-        if(theme == settings.THEME_1_CODE){
+        if(theme == AppSettings.THEME_1_CODE){
             return R.style.AppTheme1;
         }else if(theme == 12){
             return R.style.AppTheme3;
-        }else if(theme == settings.THEME_100_CODE){
+        }else if(theme == AppSettings.THEME_100_CODE){
             return R.style.AppTheme100;
-        }else if(theme == settings.THEME_100_CODE + 1){
+        }else if(theme == AppSettings.THEME_100_CODE + 1){
             return R.style.AppTheme101;
-        }else if(theme == settings.THEME_100_CODE + 2){
+        }else if(theme == AppSettings.THEME_100_CODE + 2){
             return R.style.AppTheme102;
         }
         return R.style.AppTheme3;
     }
 
     public int getThemeSetting() {
-        return settings.getInstance().getThemeSetting();
+        return AppSettings.getInstance().getThemeSetting();
     }
 
     /**
@@ -97,11 +97,11 @@ public class ThemeResources {
      */
     public int getDownTextColour(){
         int themeSetting  = getThemeSetting();
-        int upDownColourSetting = settings.INSTANCE.getUpDownColourSetting();
+        int upDownColourSetting = AppSettings.INSTANCE.getUpDownColourSetting();
 
         Context c = ExtendedApplication.getAppContext();
 
-        if(themeSetting == settings.THEME_1_CODE || themeSetting == settings.THEME_100_CODE || themeSetting == settings.THEME_100_CODE + 1){
+        if(themeSetting == AppSettings.THEME_1_CODE || themeSetting == AppSettings.THEME_100_CODE || themeSetting == AppSettings.THEME_100_CODE + 1){
             if(upDownColourSetting == 10){
                 // The alternate down colour applies only in the non-inverted case.
                 if(ExtendedApplication.useAlternateDownColour){
@@ -139,11 +139,11 @@ public class ThemeResources {
     public int getUpTextColour(){
 
         int themeSetting  = getThemeSetting();
-        int upDownColourSetting = settings.INSTANCE.getUpDownColourSetting();
+        int upDownColourSetting = AppSettings.INSTANCE.getUpDownColourSetting();
 
         Context c = ExtendedApplication.getAppContext();
 
-        if(themeSetting == settings.THEME_1_CODE || themeSetting == settings.THEME_100_CODE || themeSetting == settings.THEME_100_CODE + 1){
+        if(themeSetting == AppSettings.THEME_1_CODE || themeSetting == AppSettings.THEME_100_CODE || themeSetting == AppSettings.THEME_100_CODE + 1){
             if(upDownColourSetting == 10){
                 return c.getResources().getColor(R.color.theme1_watchlist_up_text_colour);
             }else{
@@ -175,7 +175,7 @@ public class ThemeResources {
         Context c = ExtendedApplication.getAppContext();
 
         // Only theme 10 gets its own control colour. Every other code uses the theme3 colour.
-        if(themeSetting == settings.THEME_1_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE){
             return c.getResources().getColor(R.color.theme1_control_colour);
         }else if(themeSetting == 12){
             return c.getResources().getColor(R.color.theme3_control_colour);
@@ -188,7 +188,7 @@ public class ThemeResources {
         int themeSetting  = getThemeSetting();
         Context c = ExtendedApplication.getAppContext();
         // Theme 101 is not grouped with 100 here, so it receives the theme3 header colour.
-        if(themeSetting == settings.THEME_1_CODE || themeSetting == settings.THEME_100_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE || themeSetting == AppSettings.THEME_100_CODE){
             return c.getResources().getColor(R.color.theme1_nav_header_background_colour);
         }else if(themeSetting == 12){
             return c.getResources().getColor(R.color.theme3_nav_header_colour);
@@ -200,7 +200,7 @@ public class ThemeResources {
         int themeSetting  = getThemeSetting();
         Context c = ExtendedApplication.getAppContext();
 
-        if(themeSetting == settings.THEME_1_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE){
             return c.getResources().getColor(R.color.theme1_general_table_colour_2);
         }
         return c.getResources().getColor(R.color.theme1_general_table_colour_2);
@@ -210,7 +210,7 @@ public class ThemeResources {
         int themeSetting  = getThemeSetting();
         Context c = ExtendedApplication.getAppContext();
 
-        if(themeSetting == settings.THEME_1_CODE){
+        if(themeSetting == AppSettings.THEME_1_CODE){
             return c.getResources().getColor(R.color.theme1_main_colour);
         }else if(themeSetting == 12){
             return c.getResources().getColor(R.color.theme3_main_colour);

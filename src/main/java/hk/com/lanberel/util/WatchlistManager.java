@@ -6,7 +6,6 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.PriceFeedManager;
 import hk.com.lanberel.price.SessionManager;
-import hk.lanberel.ketradepro.config.util.MainThread;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 import hk.com.lanberel.xml.model.WatchlistModel;
 import hk.com.lanberel.xml.model.product_lite_response;
@@ -24,12 +23,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simpleframework.xml.core.Persister;
 
-import support.text.builder.util.StringBuilders;
+import common.util.debug.log.DebugLog;
 
 public class WatchlistManager
 {
 	private static final WatchlistManager instance = new WatchlistManager();
-	public static String watchlistKeyPrefix = StringBuilders.appendAndBuild(new StringBuilder(), ".watchlist_");
+	public static String watchlistKeyPrefix = DebugLog.prefixedKey(new StringBuilder(), ".watchlist_");
 	public static String defaultWatchlistId = "1";
 	
 	/**
@@ -76,7 +75,7 @@ public class WatchlistManager
                 
             } else {
             
-                SharedPreferences sharedPreferences = PriceMessageBase.preferenceProvider.getDefaultSharedPreferences();
+                SharedPreferences sharedPreferences = AppPreferences.store.getDefaultSharedPreferences();
                 
                 WatchlistModel watchlistModel;
                 String watchlistXml = sharedPreferences.getString(key, null);
@@ -191,6 +190,17 @@ public class WatchlistManager
 		
 		return addProductToWatchlistKey(exchangeCode, productCode, null, null, getWatchlistKey(defaultWatchlistId));
 	}
+
+	/**
+	 * Adds a product from the quote screen with its name; the quote fields are not stored.
+	 */
+	public boolean addStock(String exchangeCode, String productCode, String productName, String quoteFields) {
+		return addProductWithInfo(exchangeCode, productCode, null, productName);
+	}
+
+	public boolean addStockCode(String exchangeCode, String productCode) {
+		return addProductToDefaultWatchlist(exchangeCode, productCode);
+	}
 	
 	/**
 	 * Rejects an entry that addProduct refuses, with an alert saying the product was added before.
@@ -198,12 +208,12 @@ public class WatchlistManager
 	 */
 	private boolean addProductToWatchlistKey(String exchangeCode, String productCode, String exchange_name, String product_name, String key) {
 		
-		String y = StringBuilders.builderOf("----addToWatchlist|| : ", exchangeCode, " ", productCode, " ").append(exchange_name).append(" ").append(product_name).toString();
+		String y = DebugLog.builderOf("----addToWatchlist|| : ", exchangeCode, " ", productCode, " ").append(exchange_name).append(" ").append(product_name).toString();
 		
 		WatchlistModel model = loadWatchlist(key);
 		
 		if (!model.addProduct(exchangeCode, productCode, exchange_name, product_name)) {
-			y = StringBuilders.builderOf("----addToWatchlist : failed ", exchangeCode, " ", productCode, " ").append(key).toString();
+			y = DebugLog.builderOf("----addToWatchlist : failed ", exchangeCode, " ", productCode, " ").append(key).toString();
 			
 			String alert_product_exist = String.format(ExtendedApplication.getAppContext().getString(R.string.alert_watchlist_added_to_watchlist_before), productCode);
 			AppUtils.instance.showAlert(ExtendedApplication.getCurrentContext(), alert_product_exist);
@@ -223,7 +233,7 @@ public class WatchlistManager
 			return true;
 		}
 		else {
-            y = StringBuilders.builderOf("----addToWatchlist : failed 1 ", exchangeCode, " ", productCode, " ").append(key).toString();
+            y = DebugLog.builderOf("----addToWatchlist : failed 1 ", exchangeCode, " ", productCode, " ").append(key).toString();
 			String alert_add_failed = String.format(ExtendedApplication.getAppContext().getString(R.string.alert_watchlist_added_to_watchlist_failed), productCode);
 			AppUtils.instance.showAlert(ExtendedApplication.getCurrentContext(), alert_add_failed);
 			
@@ -246,16 +256,13 @@ public class WatchlistManager
 		}
 	}
 	
-	/**
-	 * Uploads the shared watchlistModel, not the items given.
-	 */
 	public boolean saveWatchlistItems(ArrayList<WatchlistEntryModel> items) {
 		WatchlistModel model = new WatchlistModel();
 		model.item = items;
 		
 		boolean _return = false;
 		try {
-			JSONObject json = watchlistToJson(watchlistModel);
+			JSONObject json = watchlistToJson(model);
 			String str = json.toString();
 			String s = "saveWatchlist: " + str;
 
@@ -300,7 +307,7 @@ public class WatchlistManager
 
 
             // The watchlist is reloaded 300 ms after the upload is started.
-            MainThread.postDelayed(new Runnable() {
+            hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -309,7 +316,7 @@ public class WatchlistManager
             }, 300L);
         }
 		try {
-			SharedPreferences sharedPreferences = PriceMessageBase.preferenceProvider.getDefaultSharedPreferences();
+			SharedPreferences sharedPreferences = AppPreferences.store.getDefaultSharedPreferences();
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -486,7 +493,7 @@ public class WatchlistManager
 
             for(int i=0; i<8; i++) {
 
-                String validChars = StringBuilders.newBuilder("ABCDEFGHIJKLMNOPQRSTUVWXYZ").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ".toLowerCase()).append("0123456789").toString();
+                String validChars = DebugLog.newBuilder("ABCDEFGHIJKLMNOPQRSTUVWXYZ").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ".toLowerCase()).append("0123456789").toString();
                 randomKey.append(validChars.charAt(new Random().nextInt(validChars.length())));
             }
 
@@ -574,7 +581,7 @@ public class WatchlistManager
 
         }
 
-        StringBuilder buffer = StringBuilders.newBuilder("jsonObject: ");
+        StringBuilder buffer = DebugLog.newBuilder("jsonObject: ");
 
         buffer.append(combinedJson.toString());
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import hk.lanberel.ketradepro.config.util.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
 
 import java.util.ArrayList;
@@ -41,6 +41,11 @@ public class AppSettings {
     private int licenseType;
     private int availExchange = 0;
     public boolean debugMode = false;
+    /**
+     * When set, the quote screen hides its action, watchlist and chart views and shows only the
+     * four basic property rows.
+     */
+    public boolean orderCheckEnabled = false;
     public boolean priceAlertEnabled = false;
     protected boolean priceStreaming = false;
     protected boolean forcePriceStreamingV2 = false;
@@ -452,7 +457,7 @@ public class AppSettings {
      * Company info url
      */
     public static String getCoinfoUrl() {
-        return "https://" + "/" + dataApiHost + "/rest_api_server?format=json&action=coinfo_enq&app_type=2";
+        return "https://" + dataApiHost + "/rest_api_server?format=json&action=coinfo_enq&app_type=2";
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import hk.lanberel.ketradepro.config.format.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.activities.NewsDetailActivity;
 import hk.com.lanberel.ActivityTracker;
 import hk.com.lanberel.ExtendedApplication;

@@ -14,7 +14,7 @@ import hk.com.lanberel.ui.fragment.AccountSummaryFragment;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.ui.fragment.OrderHistoryFragment2;
 import hk.com.lanberel.ui.fragment.PortfolioFragment;
-import hk.com.lanberel.ui.fragment.QuoteFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment;
 import hk.com.lanberel.ui.fragment.SettingFragment;
 import hk.com.lanberel.ui.fragment.WatchListFragment;
 import hk.com.lanberel.util.AppLanguage;

@@ -26,9 +26,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
@@ -490,7 +490,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
              
              param += "&app_id=" + getPackageName().toString() + "&version="+ DeviceInfo.getAppVersion() + "&lang=" + lang + "&device_id=" + DeviceInfo.getDeviceId() + "&model="+DeviceInfo.getModel()+"&req_time="+req_time;
              String string="";
-             if(ExtendedApplication.getInstance().environment.equals(ExtendedApplication.BuildEnvironment.PRODUCTION)){
+             if(ExtendedApplication.p_build_environment.equals(ExtendedApplication.BuildEnvironment.PRODUCTION)){
             string = ExtendedApplication.serverNoticeProductionUrl + param;
             string+="&req_key="+NumberFormatter.hash(""+req_time+"<REQ_KEY_SALT_PRODUCTION>");
              }else {
@@ -501,18 +501,18 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
              
              
             try {
-				HttpClient.getInstance().get(string, new f_2() {
-				    @Override public void onFailure(e_2 call, IOException e) {
+				HttpClient.getInstance().get(string, new Callback() {
+				    @Override public void onFailure(Call call, IOException e) {
 				    }
 
 				    // This runs on the HTTP client's thread. A non-success status, a non-JSON body
 				    // or a missing key throws inside the try and is only printed. A dialog appears
 				    // only for code "11000".
-				    @Override public void onResponse(e_2 call, e0 response) throws IOException {
+				    @Override public void onResponse(Call call, Response response) throws IOException {
 				        try {
 				            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 				            
-				            String raw_string = response.k().o().toString();
+				            String raw_string = response.body().string().toString();
 				            
 				            JSONObject jsonObj = new JSONObject(raw_string);
 						
@@ -532,7 +532,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
     }
 
 	@Override
-	public void onFragmentChanged(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 	}
 
 	@Override
@@ -747,7 +747,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
     	// unchanged.
     	if(ExtendedApplication.quotePageOpensActivity&&pageIndex==4&&SessionManager.getInstance().isLoggedIn())
     	{
-    		QuotePriceActivity.launch(ExtendedApplication.getCurrentActivity(),"","","","");
+    		QuotePriceActivity.openQuote(ExtendedApplication.getCurrentActivity(),"","","","");
     		return;
     	}
         

@@ -17,22 +17,20 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.util.text.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.config.util.ContextUtils;
-import hk.lanberel.ketradepro.config.util.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.views.ChartView;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.PpsDataBuilder;
 import hk.com.lanberel.AppRefresher;
-import hk.com.lanberel.NumberParser;
 import hk.com.lanberel.QuoteWrapper;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
 import hk.com.lanberel.price.PriceApiLoader;
-import hk.com.lanberel.price.PriceCallback;
+import hk.com.lanberel.price.ResultHandler;
 import hk.com.lanberel.price.PriceFeedManager;
 import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.PriceStreamingManager;
@@ -56,7 +54,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CNMarketDetailActivity extends BeforeLoginMainActivity implements PriceCallback{
+public class CNMarketDetailActivity extends BeforeLoginMainActivity implements ResultHandler{
 
 
     private boolean dropDownExpanded = false;
@@ -436,7 +434,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
 
         // The receiver is registered on the global context, not on the activity.
         IntentFilter showPosIntentFilter = DebugLog.intentFilter("CNReloadPrice");
-        ContextUtils.getGlobalContext().registerReceiver(reloadPriceReceiver,showPosIntentFilter);
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadPriceReceiver,showPosIntentFilter);
 
     }
 
@@ -560,7 +558,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
         }else{
             s_size = 0;
         }
-        return  String.format(ExtendedApplication.chartUrlFormat,productCode,realProduct,imageType,width,height,s_size);
+        return  String.format(ExtendedApplication.g_chartUrl,productCode,realProduct,imageType,width,height,s_size);
 
     }
 
@@ -577,7 +575,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
             return;
         }
         if(width > 0 && height > 0){
-            ContextUtils.postDelayed(new Runnable() {
+            hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     chartView.loadChartUrl(buildChartUrl(productCode));
@@ -591,7 +589,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                         // intentionally empty: no download while the chart has no size
                     }
                 };
-                ContextUtils.postDelayed(repeatMe, 2000);
+                hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(repeatMe, 2000);
             }catch(Throwable t){
                 t.printStackTrace();
             }
@@ -709,7 +707,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                 changeText.setText("--");
             }
 
-            NumberParser.formatNominal(map.get(PriceStreamingManager.LAST_PRICE));
+            NumberFormatter.formatNominal(map.get(PriceStreamingManager.LAST_PRICE));
 
             priceText.setText(NumberFormatter.formatPrice(Double.parseDouble(map.get(PriceStreamingManager.LAST_PRICE))));
 
@@ -771,7 +769,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
             priceText.setTextColor(data_color);
             changeText.setTextColor(data_color);
             OrderInfo.getInstance().setLot_size(this.lotSize);
-            OrderInfo.getInstance().setProduct_nominal(NumberParser.formatNominal(map.get(PriceStreamingManager.LAST_PRICE)));
+            OrderInfo.getInstance().setProduct_nominal(NumberFormatter.formatNominal(map.get(PriceStreamingManager.LAST_PRICE)));
             OrderInfo.getInstance().setProduct_name(this.productName);
             getCNActionBarFragment().setheaderLogoTextViewStr(this.productCode+" "+this.productName);
             getCNActionBarFragment().setRightDrawerVisible(true);
@@ -806,7 +804,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                             String key_ent = ent[i];
                             String[] sent = key_ent.split(",");
                             if (ent.length >= 3) {
-                                currentQuote.bidBrokers[i] = NumberParser.parseInt(sent[0]);
+                                currentQuote.bidBrokers[i] = NumberFormatter.parseInt(sent[0]);
                                 // With feed pricing, only level 0 takes the streamed BID_PRICE.
                                 // Each deeper level is one tick below the previous one, using the
                                 // running bidPrice field. For example, bid 10.00 with tick 0.01
@@ -814,7 +812,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                                 // remaining levels keep the 0.0 set by the reset above.
                                 if (ExtendedApplication.feedPricingEnabled) {
                                     if (i == 0) {
-                                        bidPrice = NumberParser.parseDouble(map.get(PriceStreamingManager.BID_PRICE));
+                                        bidPrice = NumberFormatter.parseDouble(map.get(PriceStreamingManager.BID_PRICE));
                                         this.quote.bidPrices[i] = bidPrice;
                                     } else {
                                         if (feed != "" && bidPrice > 0) {
@@ -827,9 +825,9 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                                     // entry's second field. An empty field is only replaced by the
                                     // flat BID_PRICE at level 0.
                                     if (i == 0 && sent[1].equals("")) {
-                                        currentQuote.bidPrices[i] = NumberParser.parseDouble(map.get(PriceStreamingManager.BID_PRICE));
+                                        currentQuote.bidPrices[i] = NumberFormatter.parseDouble(map.get(PriceStreamingManager.BID_PRICE));
                                     } else {
-                                        currentQuote.bidPrices[i] = NumberParser.parseDouble(sent[1]);
+                                        currentQuote.bidPrices[i] = NumberFormatter.parseDouble(sent[1]);
                                     }
                                 }
                                 currentQuote.bidVolumes[i] = sent[2];
@@ -871,14 +869,14 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                             String key_ent = ent[i];
                             String[] sent = key_ent.split(",");
                             if (ent.length >= 3) {
-                                currentQuote.askBrokers[i] = NumberParser.parseInt(sent[0]);
+                                currentQuote.askBrokers[i] = NumberFormatter.parseInt(sent[0]);
                                 if(ExtendedApplication.feedPricingEnabled) {
 
                                     // Mirrors the bid side, but steps one ask tick upward per
                                     // level. For example, ask 10.01 with tick 0.01 gives 10.02,
                                     // then 10.03.
                                     if(i == 0){
-                                        askPrice = NumberParser.parseDouble(map.get(PriceStreamingManager.ASK_PRICE));
+                                        askPrice = NumberFormatter.parseDouble(map.get(PriceStreamingManager.ASK_PRICE));
                                         this.quote.askPrices[i] = askPrice;
                                     }else{
                                         if(feed != "" && askPrice > 0){
@@ -889,9 +887,9 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                                     }
                                 }else {
                                     if (i == 0 && sent[1].equals("")) {
-                                        currentQuote.askPrices[i] = NumberParser.parseDouble(map.get(PriceStreamingManager.ASK_PRICE));
+                                        currentQuote.askPrices[i] = NumberFormatter.parseDouble(map.get(PriceStreamingManager.ASK_PRICE));
                                     } else {
-                                        currentQuote.askPrices[i] = NumberParser.parseDouble(sent[1]);
+                                        currentQuote.askPrices[i] = NumberFormatter.parseDouble(sent[1]);
                                     }
                                 }
                                 currentQuote.askVolumes[i] = sent[2];
@@ -957,7 +955,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements P
                     bidFragment.showQuote(exchangeCode,productCode,updatedPrice);
                 }
             };
-            ContextUtils.postDelayed(reloadChart, 300);
+            hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(reloadChart, 300);
 
             // The refresh button is rebound on every update. Pressing it reruns onResume, which
             // resubscribes and rebuilds the tab fragments.

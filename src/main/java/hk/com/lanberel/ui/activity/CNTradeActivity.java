@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import common.app.base.util.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
@@ -69,7 +69,8 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements Fragment
         ArrayList<TabItem> pageItems = new ArrayList<>();
 
         TabbarFragment tabbarItem1 = new TabbarFragment();
-        pageItems = DebugLog.createPageItems(tabbarItem1, SlidingTabLayout.TabbarMode.TEXT);
+        tabbarItem1.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+        pageItems = new ArrayList<>();
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
@@ -79,7 +80,8 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements Fragment
         items.add(TabbarFragment.createTabItem(R.string.CN_Tabbar_item_3_title_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, tabbarItem1));
 
         TabbarFragment tabbarItem2 = new TabbarFragment();
-        pageItems = DebugLog.createPageItems(tabbarItem2, SlidingTabLayout.TabbarMode.TEXT);
+        tabbarItem2.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+        pageItems = new ArrayList<>();
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
@@ -89,7 +91,8 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements Fragment
         items.add(TabbarFragment.createTabItem(R.string.CN_Tabbar_item_3_title_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, tabbarItem2));
 
         TabbarFragment tabbarItem3 = new TabbarFragment();
-        pageItems = DebugLog.createPageItems(tabbarItem3, SlidingTabLayout.TabbarMode.TEXT);
+        tabbarItem3.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+        pageItems = new ArrayList<>();
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item1_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item2_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
         pageItems.add(TabbarFragment.createTabItem(R.string.CN_watchlist_item3_text, R.drawable.theme_10_tabbar_item3, R.drawable.theme_10_tabbar_item3_selected, new MarketNowFragment()));
@@ -122,14 +125,14 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements Fragment
     public LeftDrawerAdapter getLeftDrawerListViewAdapter() {
         LeftDrawerAdapter mAdapter = new LeftDrawerAdapter(R.layout.cell_custom_grid);
 
-        mAdapter.addIconItem(getString(R.string.CN_leftdrawer_item_1_title_text), "英語", ">")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_2_title_text), "", "")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_3_title_text), getThemeSubtitle(1), ">")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_4_title_text), "紅漲綠跌", ">")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_5_title_text), "重設啟動", ">")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_6_title_text), "", ">")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_7_title_text), "", "")
-                .addIconItem(getString(R.string.CN_leftdrawer_item_8_title_text), "", ">");
+        mAdapter.addDetailItem(getString(R.string.CN_leftdrawer_item_1_title_text), "英語", ">")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_2_title_text), "", "")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_3_title_text), getThemeSubtitle(1), ">")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_4_title_text), "紅漲綠跌", ">")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_5_title_text), "重設啟動", ">")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_6_title_text), "", ">")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_7_title_text), "", "")
+                .addDetailItem(getString(R.string.CN_leftdrawer_item_8_title_text), "", ">");
 
         return mAdapter;
     }

@@ -31,7 +31,7 @@ import hk.com.lanberel.ui.tabbar.TabbarFragment;
 import hk.com.lanberel.ui.tabbar.TabbarFragment2;
 import hk.com.lanberel.ui.view.PressedEffectImageButton;
 
-import common.app.base.util.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +90,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("HKEX")) {
                 TabbarFragment tabbarItem1 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem1, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem1.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("HKEX", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("HKEX"), 2));
@@ -103,7 +104,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("US")) {
                 TabbarFragment tabbarItem2 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem2, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem2.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("US", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("US"), 2));
@@ -116,7 +118,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("OTHER")) {
                 TabbarFragment tabbarItem3 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem3, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem3.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("OTHER", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("OTHER"), 2));
@@ -130,7 +133,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("SHA")) {
                 TabbarFragment tabbarItem1 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem1, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem1.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("SHA", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("SHA"), 2));
@@ -144,7 +148,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("HKEX")) {
                 TabbarFragment tabbarItem2 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem2, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem2.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("HKEX", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("HKEX"), 2));
@@ -157,7 +162,8 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
 
             if (Arrays.asList(ExtendedApplication.marketCodes).contains("US")) {
                 TabbarFragment tabbarItem3 = new TabbarFragment();
-                pageItems = DebugLog.createPageItems(tabbarItem3, SlidingTabLayout.TabbarMode.TEXT);
+                tabbarItem3.setTabbarMode(SlidingTabLayout.TabbarMode.TEXT);
+                pageItems = new ArrayList<>();
 
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item1_text, CnTradeDetailFragment.newInstance("US", initialTab), 1));
                 pageItems.add(TabbarFragment.createTabItem(R.string.CN_trade_detail_item2_text, CancelOrderFragment.newInstance("US"), 2));

@@ -54,17 +54,17 @@ public class CNTradeStatementActivity extends ExtendedActivity implements Fragme
 	}
 
 	@Override
-	public void onAttachFragment(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 
 	}
 
 	@Override
-	public boolean onMessage(int messageId, int fromWhere, Object message) {
+	public boolean handleEvent(int messageId, int fromWhere, Object message) {
 		return false;
 	}
 
 	@Override
-	public void onRestoreState(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import hk.lanberel.ketradepro.common.app.ContextProvider;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.lanberel.ketradepro.marketinfo.fragments.StockSearchDialogFragment;
 import hk.com.lanberel.ExtendedApplication;
@@ -82,7 +81,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 			CNEditWatchlistEntryModel item = (CNEditWatchlistEntryModel) adapter.getItem(from);
 			adapter.removeEntryAt(from);
 			adapter.insertEntry(item, to);
-			ContextProvider.getGlobalContext().sendBroadcast(new Intent("CNReloadWatchList"));
+			hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(new Intent("CNReloadWatchList"));
 		}
 	};
 
@@ -104,7 +103,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	StockSearchDialogFragment searchDialog;
 
 	@Override
-	public void onAttachFragment(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		fl.addAction("CNReloadWatchList");
 		fl.addAction("reloadFromSearch");
 		// The receiver is registered on the global context and unregistered in onStop.
-		ContextProvider.getGlobalContext().registerReceiver(reloadReceiver, fl);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadReceiver, fl);
 
 		watchlistListView.setAdapter(adapter);
 		// The list starts empty and onResume fills it.
@@ -293,12 +292,12 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	}
 
 	@Override
-	public void onRestoreState(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 
 	@Override
-	public boolean onMessage(int messageId, int fromWhere, Object message) {
+	public boolean handleEvent(int messageId, int fromWhere, Object message) {
 		return false;
 	}
 
@@ -306,7 +305,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	protected void onStop() {
 		super.onStop();
 		try {
-			ContextProvider.getGlobalContext().unregisterReceiver(reloadReceiver);
+			hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(reloadReceiver);
 		} catch (Exception e) {
 			// the receiver may already have been unregistered
 		}
@@ -325,7 +324,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		if (watchlistEntries != null) {
 			for (int i = 0; i < watchlistEntries.size(); i++) {
 				WatchlistEntryModel model = watchlistEntries.get(i);
-				if (model.isSameProduct(code, exCode, marketCode)) {
+				if (model.isSameProduct(exCode, code, marketCode)) {
 					if (ExtendedApplication.isPriceApiEnabled) {
 						// With the price API on, language 1 keeps the stored name. Other languages
 						// take the localized name and fall back to productNameTag when that is

@@ -103,7 +103,7 @@ public class Change2ndPasswordActivity extends ExtendedActivity implements
     }
 
     @Override
-    public boolean onKeyEvent(int keycode, int event, Object data) {
+    public boolean handleEvent(int keycode, int event, Object data) {
         return false;
     }
 
@@ -138,7 +138,7 @@ public class Change2ndPasswordActivity extends ExtendedActivity implements
     }
 
     @Override
-    public void applyViewStyles(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         TextView headerTextView = (TextView) findViewById(R.id.headerTextView);
         Button resetPasswordButton = (Button) findViewById(R.id.changePasswordButton);
         // Despite their names, these are the new-password field and the confirm field.

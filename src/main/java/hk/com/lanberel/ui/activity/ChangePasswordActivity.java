@@ -12,9 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.support.text.helpers.DebugLog;
+import common.util.debug.log.DebugLog;
 
-import hk.lanberel.ketradepro.common.utils.GlobalUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -23,7 +22,7 @@ import hk.com.lanberel.price.ConnectionListener;
 import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.XmlRequestMessage;
-import hk.com.lanberel.security.AuthSessionManager;
+import hk.com.lanberel.auth.AuthSessionManager;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.util.ThemeResources;
@@ -87,7 +86,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 
         IntentFilter intentFilter = DebugLog.newIntentFilter("receiveCorrectMessage");
         // Registered on the application-wide context; onStop unregisters it.
-        GlobalUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
 
         TextView headerTextView = (TextView) findViewById(R.id.headerTextView);
         Button changePasswordButton = (Button) findViewById(R.id.changePasswordButton);
@@ -250,7 +249,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     protected void onStop() {
         super.onStop();
         try {
-            GlobalUtils.getGlobalContext().unregisterReceiver(receiver);
+            hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(receiver);
         } catch (
                 Exception e) {
             e.printStackTrace();
@@ -264,7 +263,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     }
 
     @Override
-    public boolean onKeyEvent(int keycode, int event, Object data) {
+    public boolean handleEvent(int keycode, int event, Object data) {
         return false;
     }
 
@@ -274,7 +273,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     }
 
     @Override
-    public void onStringEvent(String content) {
+    public void onMessageReceived(String content) {
 
     }
 
@@ -295,14 +294,14 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
             // Steps are spaced 300 ms apart, so confirm is encrypted at 300 ms and the request
             // goes out at about 600 ms. The request reads whatever encrypted values have been
             // stored by then.
-            GlobalUtils.postDelayed(new Runnable() {
+            hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     AuthSessionManager.getInstance().encryptPin(AuthSessionManager.getInstance().getE2ee_sid(), AuthSessionManager.getInstance().getPublic_key(), AuthSessionManager.getInstance().getRandom_code(),
                             confirmPassword);
                     showLoading();
-                    GlobalUtils.postDelayed(new Runnable() {
+                    hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -333,11 +332,11 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
                 // On success, waits 1 second and then goes back. If the login had forced a
                 // password change, a "changeForcePwdToFalse" broadcast follows 100 ms later.
                 if (xmlResponse.getStatus() != null && xmlResponse.getStatus().equals("0")) {
-                    GlobalUtils.postDelayed(new Runnable() {
+                    hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if ("True".equals(SessionManager.getInstance().getClientAuthResponse().force_change_pwd)) {
-                                GlobalUtils.postDelayed(new Runnable() {
+                                hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -379,14 +378,14 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     }
 
     @Override
-    public void onEncryptPinForAMConfirm(String s) {
+    public void onEncryptPinForAM(String s) {
         String dummy = "changePwd onEncryptPinForAM : " + s;
         AuthSessionManager.getInstance().setEncryptChangePinForAM_confirm(s);
     }
 
 
     @Override
-    public void onEncryptChangePinForAMOldAndNew(String s) {
+    public void onEcryptChangePinForAM(String s) {
         String dummy = "changePwd onEcryptChangePinForAM : " + s;
         String dummy2 = "changePwd onEcryptChangePinForAM2 : " + s.substring(s.lastIndexOf(",") + 1);
         AuthSessionManager.getInstance().setEncryptChangePinForAM_oldAndNew(s.substring(s.lastIndexOf(",") + 1));
@@ -401,7 +400,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     }
 
     @Override
-    public void applyViewStyles(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         TextView headerTextView = (TextView) findViewById(R.id.headerTextView);
         Button changePasswordButton = (Button) findViewById(R.id.changePasswordButton);
         EditText oldPassword = (EditText) findViewById(R.id.oldPasswordEditText);

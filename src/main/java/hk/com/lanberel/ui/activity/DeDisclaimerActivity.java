@@ -21,6 +21,6 @@ public class DeDisclaimerActivity extends DisclaimerActivity {
     }
 
     @Override
-    public void applyViewStyles(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
     }
 }

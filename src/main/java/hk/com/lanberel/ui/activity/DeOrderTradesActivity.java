@@ -22,12 +22,12 @@ public class DeOrderTradesActivity extends SecOrderTradesActivity {
     }
 
     @Override
-    public void applyViewStyles(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public boolean onKeyEvent(int keyCode, int event, Object data) {
+    public boolean handleEvent(int keyCode, int event, Object data) {
         return false;
     }
 

@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import support.text.format.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
@@ -343,9 +343,9 @@ public class DisclaimerActivity extends ExtendedActivity implements
         // feeds forcePwdChanged.
         IntentFilter intentFilter = DebugLog.filterFor("changeForcePwdToFalse");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            hk.lanberel.ketradepro.config.context.ContextHolder.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            hk.lanberel.ketradepro.config.context.ContextHolder.getGlobalContext().registerReceiver(receiver, intentFilter);
+            hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
         }
 
         boolean bottomButtonHidden = this.getIntent().getBooleanExtra(
@@ -441,19 +441,19 @@ public class DisclaimerActivity extends ExtendedActivity implements
                     // response throws out of onResponse. Failures are ignored, so the page keeps
                     // whatever arrived. Bodies are decoded as UTF-8.
                     HttpClient.getInstance().get(contentUrl,
-                            new f_2() {
+                            new Callback() {
 
                                 @Override
-                                public void onResponse(e_2 call,
-                                                       e0 response) throws IOException {
+                                public void onResponse(Call call,
+                                                       Response response) throws IOException {
                                     if (!response.isSuccessful()) {
                                         throw new IOException("Unexpected code "
                                                 + response);
                                     }
 
                                     try {
-                                        DisclaimerActivity.this.contentHtml = new String(response.k()
-                                                .k(), "UTF-8");
+                                        DisclaimerActivity.this.contentHtml = new String(response.body()
+                                                .bytes(), "UTF-8");
                                         DisclaimerActivity.this.renderHtml();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -461,7 +461,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
                                 }
 
                                 @Override
-                                public void onFailure(e_2 call,
+                                public void onFailure(Call call,
                                                       IOException e) {
 
                                 }
@@ -470,18 +470,18 @@ public class DisclaimerActivity extends ExtendedActivity implements
 
 
                     HttpClient.getInstance().get(contentUrlExtra,
-                            new f_2() {
+                            new Callback() {
 
                                 @Override
-                                public void onResponse(e_2 call,
-                                                       e0 response) throws IOException {
+                                public void onResponse(Call call,
+                                                       Response response) throws IOException {
                                     if (!response.isSuccessful()) {
                                         throw new IOException("Unexpected code "
                                                 + response);
                                     }
 
                                     try {
-                                        DisclaimerActivity.this.contentHtmlExtra = new String(response.k().k(), "UTF-8");
+                                        DisclaimerActivity.this.contentHtmlExtra = new String(response.body().bytes(), "UTF-8");
                                         DisclaimerActivity.this.renderHtml();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -489,7 +489,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
                                 }
 
                                 @Override
-                                public void onFailure(e_2 call,
+                                public void onFailure(Call call,
                                                       IOException e) {
 
                                 }
@@ -569,7 +569,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
      * a border on the first two sides.
      */
     @Override
-    public void applyViewStyles(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         {
             TextView headerTextView = (TextView) this
                     .findViewById(R.id.headerTextView);
@@ -589,7 +589,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
     }
 
     @Override
-    public boolean onKeyEvent(int shortcutKey, int action, Object option) {
+    public boolean handleEvent(int shortcutKey, int action, Object option) {
         return false;
     }
 

@@ -57,12 +57,12 @@ public class FundIOListActivity extends ExtendedActivity implements FragmentHost
 	}
 
 	@Override
-	public boolean onKeyEvent(int shortcutKey, int action, Object option) {
+	public boolean handleEvent(int shortcutKey, int action, Object option) {
 		return false;
 	}
 
 	@Override
-	public void applyViewStyles(Bundle savedInstanceState) {
+	public void initContent(Bundle savedInstanceState) {
 
 	}
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import support.text.format.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
@@ -76,8 +76,8 @@ public class GetPasscodeActivity extends ExtendedActivity implements FragmentHos
 		chosenClientAccount = i.getStringExtra("chosen_client_acc");
 		
 		// The fingerprint dialog is offered only for accounts with an entry in
-		// fingerprintAccounts. The loading dialog stays up until the broadcast dismisses it.
-		if(ExtendedApplication.fingerprintAccounts.get(chosenClientAccount)!= null) {
+		// the fingerprint client list. The loading dialog stays up until the broadcast dismisses it.
+		if(ExtendedApplication.fingerPrintClientList.get(chosenClientAccount)!= null) {
 			showLoadingDialog();
 			showFingerprintDialog((Context) this, 3);
 		}
@@ -132,12 +132,12 @@ public class GetPasscodeActivity extends ExtendedActivity implements FragmentHos
 	}
 
 	@Override
-	public boolean onKeyEvent(int shortcutKey, int action, Object option) {
+	public boolean handleEvent(int shortcutKey, int action, Object option) {
 		return false;
 	}
 
 	@Override
-	public void applyViewStyles(Bundle savedInstanceState) {
+	public void initContent(Bundle savedInstanceState) {
 
 	}
 	

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import support.text.format.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.leegos.trade.R;
@@ -113,12 +113,12 @@ public class IPOAppActivity extends ExtendedActivity implements
 	}
 
 	@Override
-	public boolean onKeyEvent(int shortcutKey, int action, Object option) {
+	public boolean handleEvent(int shortcutKey, int action, Object option) {
 		return false;
 	}
 
 	@Override
-	public void applyViewStyles(Bundle savedInstanceState) {
+	public void initContent(Bundle savedInstanceState) {
 
 	}
 

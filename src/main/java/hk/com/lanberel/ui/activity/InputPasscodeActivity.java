@@ -13,7 +13,7 @@ import hk.com.lanberel.LanberelAuthenticator.AuthTokenHelper;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
-import hk.com.lanberel.price.AppSessionHolder;
+import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.ConnectionListener;
 import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.XmlRequestMessage;
@@ -42,7 +42,7 @@ public class InputPasscodeActivity extends ExtendedActivity implements FragmentH
 		if (response != null && response instanceof client_2nd_auth_response) {
 			// Moves on only when the server confirms and the session is still logged in. Any other
 			// response leaves this screen open.
-			if (((client_2nd_auth_response) response).is2ndAuthSuccess() && AppSessionHolder.getInstance().isLoggedIn()) {
+			if (((client_2nd_auth_response) response).is2ndAuthSuccess() && SessionManager.getInstance().isLoggedIn()) {
 				openDisclaimer();
 			}
 		}
@@ -64,7 +64,7 @@ public class InputPasscodeActivity extends ExtendedActivity implements FragmentH
 		String tmp = AuthTokenHelper.getInstance()
 				.generateToken(this,
 						ExtendedApplication.authenticatorKey,
-						AppSessionHolder.getInstance().getClientAccCode());
+						SessionManager.getInstance().getClientAccCode());
 
 		showLoading(new String[0]);
 		ApiClient.getInstance().requestSecondAuth(tmp, msgTag);
@@ -120,7 +120,7 @@ public class InputPasscodeActivity extends ExtendedActivity implements FragmentH
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppSessionHolder.getInstance().setSecondCallback(this);
+		SessionManager.getInstance().setSecondCallback(this);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class InputPasscodeActivity extends ExtendedActivity implements FragmentH
 	}
 
 	@Override
-	public void onBundleReceived(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 
@@ -143,7 +143,7 @@ public class InputPasscodeActivity extends ExtendedActivity implements FragmentH
 	}
 
 	@Override
-	public void onRootFragmentChanged(Fragment root) {
+	public void onFragmentAttached(Fragment root) {
 
 	}
 }

@@ -10,7 +10,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.price.AppSessionHolder;
+import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.adapter.LeftDrawerAdapter;
 import hk.com.lanberel.ui.fragment.KimengHomeFragment;
 import hk.com.lanberel.ui.fragment.OrderHistoryFragment;
@@ -48,7 +48,7 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
                 getFooterBarFragment().setVisible(true);
                 // For pages 1–3 the disclaimer link ends with the current XML message language
                 // key.
-                getFooterBarFragment().setDisclaimerURL(ExtendedApplication.disclaimerBaseUrl + AppLanguage.getInstance().getXMLMessageLanguageKey());
+                getFooterBarFragment().setDisclaimerURL(ExtendedApplication.disclaimerUrl + AppLanguage.getInstance().getXMLMessageLanguageKey());
 
                 // Buy/sell reuses the market info page. It is switched to the Quote tab after 150
                 // ms and the order action is enabled after 300 ms, so the enable always comes
@@ -145,15 +145,15 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
         // onAfterPageChange.
         LeftDrawerAdapter leftDrawerAdapter = new LeftDrawerAdapter(R.layout.cell_kimeng_left_drawer);
 
-        leftDrawerAdapter.addItem(getString(R.string.leftdrawer_home_title_text), R.drawable.leftdrawer_home)
-                .addItem(getString(R.string.leftdrawer_watchlist_title_text), R.drawable.leftdrawer_watchlist)
-                .addItem(getString(R.string.leftdrawer_bs_title_text), R.drawable.leftdrawer_bs)
-                .addItem(getString(R.string.leftdrawer_quote_title_text), R.drawable.leftdrawer_market)
-                .addItem(getString(R.string.leftdrawer_accountprofolio_title_text), R.drawable.leftdrawer_accountprofolio)
-                .addItem(getString(R.string.leftdrawer_orderjournal_title_text), R.drawable.leftdrawer_orderjournal)
-                .addItem(getString(R.string.leftdrawer_pendingorder_title_text), R.drawable.leftdrawer_pendingorder)
-                .addItem(getString(R.string.leftdrawer_estatement_title_text), R.drawable.leftdrawer_dailystatement)
-                .addItem(getString(R.string.leftdrawer_setting_title_text), R.drawable.leftdrawer_setting);
+        leftDrawerAdapter.addResIconItem(getString(R.string.leftdrawer_home_title_text), R.drawable.leftdrawer_home)
+                .addResIconItem(getString(R.string.leftdrawer_watchlist_title_text), R.drawable.leftdrawer_watchlist)
+                .addResIconItem(getString(R.string.leftdrawer_bs_title_text), R.drawable.leftdrawer_bs)
+                .addResIconItem(getString(R.string.leftdrawer_quote_title_text), R.drawable.leftdrawer_market)
+                .addResIconItem(getString(R.string.leftdrawer_accountprofolio_title_text), R.drawable.leftdrawer_accountprofolio)
+                .addResIconItem(getString(R.string.leftdrawer_orderjournal_title_text), R.drawable.leftdrawer_orderjournal)
+                .addResIconItem(getString(R.string.leftdrawer_pendingorder_title_text), R.drawable.leftdrawer_pendingorder)
+                .addResIconItem(getString(R.string.leftdrawer_estatement_title_text), R.drawable.leftdrawer_dailystatement)
+                .addResIconItem(getString(R.string.leftdrawer_setting_title_text), R.drawable.leftdrawer_setting);
 
         return leftDrawerAdapter;
     }
@@ -163,7 +163,7 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
         super.onCreate(savedInstanceState);
 
         // A launch without a logged-in session goes back to the login flow.
-        if(!AppSessionHolder.getInstance().isLoggedIn()){
+        if(!SessionManager.getInstance().isLoggedIn()){
             ExtendedApplication.getInstance().restartToLogin();
         }
     }
@@ -175,7 +175,7 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
         // open the order journal. Other new intents are ignored. The null check guards the equals
         // call.
         if (intent != null && intent.getStringExtra("fromPath") != null && intent.getStringExtra("fromPath").equals("fcm")) {
-            if (AppSessionHolder.getInstance().isLoggedIn()) {
+            if (SessionManager.getInstance().isLoggedIn()) {
                 showPage(5);
             }
         }
@@ -195,7 +195,7 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
     }
 
     @Override
-    public void onRootFragmentChanged(Fragment root) {
+    public void onFragmentAttached(Fragment root) {
 
     }
 }

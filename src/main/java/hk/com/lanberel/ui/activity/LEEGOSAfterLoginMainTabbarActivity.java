@@ -10,9 +10,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
@@ -54,7 +54,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
 
     LeftDrawerAdapter leftDrawerAdapter;
     /**
-     * Written only by onUsageUpdated and shown in the drawer only while UsageManager is enabled;
+     * Written only by onCheckUsageSuccess and shown in the drawer only while UsageManager is enabled;
      * they stay 0 until the first callback arrives.
      */
     private int quotemeterTotal, quotemeterBalance, quotemeterQuota;
@@ -121,7 +121,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
                             getCNActionBarFragment().setheaderLogoTextViewStr("");
                     }
                 } else if (intent.getAction().equals("updateQuotemeter")) {
-                    // The rebuild is deferred by 200 ms, the same delay onUsageUpdated uses.
+                    // The rebuild is deferred by 200 ms, the same delay onCheckUsageSuccess uses.
                     ExtendedApplication.getInstance().runDelayed(200, new Runnable() {
                         @Override
                         public void run() {
@@ -204,7 +204,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
         item = TabbarFragment.createTabItem(hk.com.lanberel.leegos.trade.R.string.CN_Tabbar_item_4_title_text, hk.com.lanberel.leegos.trade.R.drawable.theme_10_tabbar_item4, hk.com.lanberel.leegos.trade.R.drawable.theme_10_tabbar_item4_selected, newsFragment, 4);
         pageItems.add(item);
 
-        Fragment tradeFragment = new CNTradeFragment();
+        CNTradeFragment tradeFragment = new CNTradeFragment();
         item = TabbarFragment.createTabItem(hk.com.lanberel.leegos.trade.R.string.CN_Tabbar_item_5_title_text, hk.com.lanberel.leegos.trade.R.drawable.theme_10_tabbar_item5, hk.com.lanberel.leegos.trade.R.drawable.theme_10_tabbar_item5_selected, tradeFragment, 5);
         pageItems.add(item);
 
@@ -278,7 +278,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
 
         // The same adapter instance is refilled each time. Without clearing it, every rebuild
         // would append a duplicate set of rows.
-        this.leftDrawerAdapter.clearItems();
+        this.leftDrawerAdapter.clear();
         String languageMessage = "updateListViewAdapter: called" + AppSettings.getInstance().getLanguageSetting();
 
 
@@ -314,17 +314,17 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
      */
     public void checkSessionExpiry() {
         try {
-            HttpClient.getInstance().get("https://mobile.trading.example:8443/MobileAPI/profile.php", new f_2() {
+            HttpClient.getInstance().get("https://mobile.trading.example:8443/MobileAPI/profile.php", new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(e_2 call, e0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
                         if (response.isSuccessful()) {
-                            String body = response.k().o();
+                            String body = response.body().string();
                             JSONObject json = new JSONObject(body);
 
                             String status = json.getString("status");
@@ -493,7 +493,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
                 // Leaving CN mode sets both the stored flag and the static flag, so code that runs
                 // before the restart sees the mode as off. The theme is set to 10.
                 AppSettings.getInstance().setHkCnModeSetting("N");
-                ExtendedApplication.cnModeEnabled = false;
+                ExtendedApplication.cnMode = false;
                 AppSettings.getInstance().setThemeSetting(10);
                 ExtendedApplication.getInstance().restartApp();
                 break;
@@ -622,7 +622,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
      * rebuild is deferred by 200 ms.
      */
     @Override
-    public void onUsageUpdated(int balance, int usage, int total, int quota, String message, int code) {
+    public void onCheckUsageSuccess(int balance, int usage, int total, int quota, String message, int code) {
         quotemeterTotal = total;
         quotemeterBalance = balance;
         quotemeterQuota = quota;
@@ -635,7 +635,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
     }
 
     @Override
-    public void onUsageDetailsUpdated(int balance, int usage, int total, int quota, String message, int code, ArrayList<String> dates, ArrayList<String> records, int count) {
+    public void onUsageDetailsReceived(int balance, int usage, int total, int quota, String message, int code, ArrayList<String> dates, ArrayList<String> records, int count) {
 
     }
 
@@ -646,12 +646,12 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
     }
 
     @Override
-    public void onTabbarReady() {
+    public void onCheckUsageFailed() {
 
     }
 
     @Override
-    public void onTabbarHidden() {
+    public void onUsageStopped() {
 
     }
 

@@ -3,9 +3,9 @@ package hk.com.lanberel.ui.activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import b.a.a.a.a_2;
+import common.util.debug.log.DebugLog;
 
-import hk.lanberel.ketradepro.HttpClient;
+import hk.com.lanberel.util.HttpClient;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.ExtendedActivity;
@@ -73,13 +73,13 @@ public class LanberelChartActivity  extends ExtendedActivity {
         String http_api_domain = SessionManager.getInstance().getUserSetting().WebAPIDataServerDomain();
         if (SessionManager.getInstance().hasRealtimeEntitlement("HKEX")) {
             return String.format("%s%s", http_api_domain,
-                    a_2.a("/api/MarketData/Product?uid=").append(DzhiEntitlementManager.getInstance().getUserCode())
+                    DebugLog.newBuilder("/api/MarketData/Product?uid=").append(DzhiEntitlementManager.getInstance().getUserCode())
                             .append("&P=[EXCHANGE_CODE]:[PRODUCT_CODE]&k=")
                             .append(SessionManager.getInstance().getUserSetting().LanberelFDServiceV2Token())
                             .append("&fmt=j&f=16,24,25,66").toString());
         }
         return String.format("%s%s", http_api_domain,
-                a_2.a("/api/MarketData/DelayProduct?uid=").append(DzhiEntitlementManager.getInstance().getUserCode())
+                DebugLog.newBuilder("/api/MarketData/DelayProduct?uid=").append(DzhiEntitlementManager.getInstance().getUserCode())
                         .append("&P=[EXCHANGE_CODE]:[PRODUCT_CODE]&k=")
                         .append(SessionManager.getInstance().getUserSetting().LanberelFDServiceV2Token())
                         .append("&fmt=j&f=16,24,25,66").toString());

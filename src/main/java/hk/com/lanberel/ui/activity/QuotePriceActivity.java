@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
-import hk.lanberel.ketradepro.utils.thread.ThreadUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
@@ -36,7 +35,7 @@ import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.ActionBarFragment;
 import hk.com.lanberel.ui.fragment.OrderHistoryFragment;
 import hk.com.lanberel.ui.fragment.OrderHistoryFragment2;
-import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
+import hk.com.lanberel.ui.fragment.OrderEntryFragment;
 import hk.com.lanberel.ui.adapter.LeftDrawerAdapter;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppUtils;
@@ -102,7 +101,7 @@ public class QuotePriceActivity
 
 	private AYQuote currentQuote = null;
 
-	private QuoteOrderInputFragment orderInputFragment;
+	private OrderEntryFragment orderInputFragment;
 
 	private Handler handler = new Handler();
 	
@@ -330,7 +329,7 @@ public class QuotePriceActivity
 				// activity's context.
 				finish();
 				
-				ThreadUtils.runDelayed(new Runnable(){
+				hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable(){
 				
 					@Override
 					public void run() {
@@ -385,7 +384,7 @@ public class QuotePriceActivity
 				
 				finish();
 				
-				ThreadUtils.runDelayed(new Runnable(){
+				hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable(){
 					
 					@Override
 					public void run() {
@@ -460,11 +459,11 @@ public class QuotePriceActivity
 		}		
 		
 		// The layout's orderHistoryFragment must be an OrderHistoryFragment2, or this cast throws.
-		OrderHistoryFragment orderHistoryFragment = (OrderHistoryFragment2) getFragmentManager().findFragmentById(R.id.orderHistoryFragment);
+		OrderHistoryFragment2 orderHistoryFragment = (OrderHistoryFragment2) getFragmentManager().findFragmentById(R.id.orderHistoryFragment);
 		orderHistoryFragment.hideHeader();
 		SessionManager.getInstance().setSecondCallback(orderHistoryFragment);
 
-		this.orderInputFragment = (QuoteOrderInputFragment) getFragmentManager().findFragmentById(R.id.orderInputFragment);
+		this.orderInputFragment = (OrderEntryFragment) getFragmentManager().findFragmentById(R.id.orderInputFragment);
 		
 		RelativeLayout outstandingOrderPanelLayout = (RelativeLayout) findViewById(R.id.outstandingOrderPanelLayout);
 		outstandingOrderPanelLayout.setBackgroundColor(getResources().getColor(R.color.theme1_de_order_input_order_history_area_background_color));
@@ -682,7 +681,7 @@ public class QuotePriceActivity
 
 		try {
 			if (SessionManager.getInstance().getClientAuthResponse().isUserAuth()) {
-				((OrderHistoryFragment2) getFragmentManager().findFragmentById(R.id.orderHistoryFragment)).refresh();
+				((OrderHistoryFragment2) getFragmentManager().findFragmentById(R.id.orderHistoryFragment)).loadOrders();
 			}
 		} catch (Throwable e) {
 			// order history refresh is optional here

@@ -240,7 +240,7 @@ public class ResetPasswordActivity extends ExtendedActivity implements FragmentH
 	}
 
 	@Override
-	public void onStateRestored(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 
@@ -255,7 +255,7 @@ public class ResetPasswordActivity extends ExtendedActivity implements FragmentH
 	}
 
 	@Override
-	public boolean onEvent(int eventCode, int viewId, Object sender) {
+	public boolean handleEvent(int eventCode, int viewId, Object sender) {
 		return false;
 	}
 

@@ -18,7 +18,7 @@ public class SecChange2ndPasswordActivity extends Change2ndPasswordActivity impl
     }
 
     @Override
-    public void onStateRestored(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
 
     }
 
@@ -33,7 +33,7 @@ public class SecChange2ndPasswordActivity extends Change2ndPasswordActivity impl
     }
 
     @Override
-    public boolean onEvent(int eventCode, int keycode, Object sender) {
+    public boolean handleEvent(int eventCode, int keycode, Object sender) {
         return false;
     }
 }

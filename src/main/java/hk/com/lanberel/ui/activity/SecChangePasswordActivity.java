@@ -14,7 +14,7 @@ public class SecChangePasswordActivity extends ChangePasswordActivity implements
     }
 
     @Override
-    public void onStateRestored(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
 
     }
 
@@ -38,7 +38,7 @@ public class SecChangePasswordActivity extends ChangePasswordActivity implements
     }
 
     @Override
-    public boolean onEvent(int eventCode, int keycode, Object sender) {
+    public boolean handleEvent(int eventCode, int keycode, Object sender) {
         return false;
     }
 }

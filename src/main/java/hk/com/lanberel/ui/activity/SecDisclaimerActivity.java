@@ -8,7 +8,7 @@ import hk.com.lanberel.price.SessionManager;
 public class SecDisclaimerActivity extends DisclaimerActivity{
 
     @Override
-    public void onStateRestored(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
     }
 

@@ -233,7 +233,7 @@ public class SecOrderTradesActivity extends ExtendedActivity implements OrderAct
 	}
 
 	@Override
-	public boolean onEvent(int eventCode, int keycode, Object sender) {
+	public boolean handleEvent(int eventCode, int keycode, Object sender) {
 		return false;
 	}
 
@@ -248,7 +248,7 @@ public class SecOrderTradesActivity extends ExtendedActivity implements OrderAct
 	}
 
 	@Override
-	public void onStateRestored(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 

@@ -87,12 +87,12 @@ public class SecWebView2FAHelpActivity extends ExtendedActivity implements Fragm
 	}
 
 	@Override
-	public void onStateRestored(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 
 	}
 
 	@Override
-	public boolean onEvent(int eventCode, int keycode, Object sender) {
+	public boolean handleEvent(int eventCode, int keycode, Object sender) {
 		return false;
 	}
 

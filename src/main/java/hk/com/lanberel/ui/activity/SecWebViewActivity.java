@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.util.text.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -207,7 +207,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                     // the token follows the 65 characters of the fixed URL prefix
                     token=url.substring(65);
                     token.replace("&lang=","");
-                    ExtendedApplication.kycToken = token;
+                    ExtendedApplication.onlineToken = token;
                     String AAAonPageFinished = DebugLog.builderOf("onPageFinished:gogo1 ").append(token).toString();
                     // go to skip to the notification page
                     try{
@@ -308,17 +308,17 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
     }
 
     @Override
-    public void onFragmentSelected(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 
     @Override
-    public void onExtraDataReceived(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
     }
 
     @Override
-    public boolean onMessageReceived(int level, int what, Object data) {
+    public boolean handleEvent(int level, int what, Object data) {
         return false;
     }
 }

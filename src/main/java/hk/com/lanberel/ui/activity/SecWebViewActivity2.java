@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import common.util.text.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost.FragmentHostListener;
 import hk.com.lanberel.leegos.trade.R;
@@ -67,17 +67,17 @@ public class SecWebViewActivity2 extends ExtendedActivity implements FragmentHos
     }
 
     @Override
-    public void onFragmentSelected(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 
     @Override
-    public void onExtraDataReceived(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
     }
 
     @Override
-    public boolean onMessageReceived(int level, int what, Object data) {
+    public boolean handleEvent(int level, int what, Object data) {
         return false;
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import common.util.text.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost.FragmentHostListener;
 import hk.com.lanberel.leegos.trade.R;
@@ -212,17 +212,17 @@ public class SecWebViewRPQActivity extends ExtendedActivity implements FragmentH
     }
 
     @Override
-    public void onFragmentSelected(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 
     @Override
-    public void onExtraDataReceived(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
     }
 
     @Override
-    public boolean onMessageReceived(int level, int what, Object data) {
+    public boolean handleEvent(int level, int what, Object data) {
         return false;
     }
 }

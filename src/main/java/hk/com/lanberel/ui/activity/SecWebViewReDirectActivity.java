@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import common.android.util.debug.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost.FragmentHostListener;
 import hk.com.lanberel.ExtendedApplication;
@@ -399,17 +399,17 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 	}
 
 	@Override
-	public void onFragmentReady(Fragment vFragment) {
+	public void onFragmentAttached(Fragment vFragment) {
 
 	}
 
 	@Override
-	public void onExtrasReady(Bundle vBundle) {
+	public void initContent(Bundle vBundle) {
 
 	}
 
 	@Override
-	public boolean onActivityEvent(int iEventId, int iResultId, Object oData) {
+	public boolean handleEvent(int iEventId, int iResultId, Object oData) {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost.FragmentHostListener;
-import hk.com.lanberel.LanberelAuthenticator.util.DelayedTaskRunner;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.SettingFragment;
@@ -23,7 +23,7 @@ public class SettingActivity extends ExtendedActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		DelayedTaskRunner.getInstance().postDelayed(new Runnable() {
+		AppUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SettingFragment settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.fragmentSetting);
@@ -36,7 +36,7 @@ public class SettingActivity extends ExtendedActivity implements
 	public void onResume() {
 		super.onResume();
 
-		DelayedTaskRunner.getInstance().postDelayed(new Runnable() {
+		AppUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SettingFragment settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.fragmentSetting);
@@ -49,17 +49,17 @@ public class SettingActivity extends ExtendedActivity implements
 	// FragmentHostListener ============================================
 
 	@Override
-	public void onFragmentReady(Fragment vFragment) {
+	public void onFragmentAttached(Fragment vFragment) {
 
 	}
 
 	@Override
-	public void onExtrasReady(Bundle vBundle) {
+	public void initContent(Bundle vBundle) {
 
 	}
 
 	@Override
-	public boolean onActivityEvent(int iEventId, int iResultId, Object oData) {
+	public boolean handleEvent(int iEventId, int iResultId, Object oData) {
 		return false;
 	}
 

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.android.util.debug.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost.FragmentHostListener;
 import hk.com.lanberel.ExtendedApplication;
@@ -155,17 +155,17 @@ public class SetupPasscodeActivity extends ExtendedActivity implements
     // FragmentHostListener ============================================
 
     @Override
-    public void onFragmentReady(Fragment vFragment) {
+    public void onFragmentAttached(Fragment vFragment) {
 
     }
 
     @Override
-    public void onExtrasReady(Bundle vBundle) {
+    public void initContent(Bundle vBundle) {
 
     }
 
     @Override
-    public boolean onActivityEvent(int iEventId, int iResultId, Object oData) {
+    public boolean handleEvent(int iEventId, int iResultId, Object oData) {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class SplashActivity extends ExtendedActivity {
 	}
 
 	@Override
-	public boolean onCustomEvent(int what, int arg1, Object arg2) {
+	public boolean handleEvent(int what, int arg1, Object arg2) {
 		return false;
 	}
 
@@ -39,7 +39,7 @@ public class SplashActivity extends ExtendedActivity {
 	}
 
 	@Override
-	public void onRestoreState(Bundle arg0) {
+	public void initContent(Bundle arg0) {
 	}
 
 	public void openBeforeLogin(){

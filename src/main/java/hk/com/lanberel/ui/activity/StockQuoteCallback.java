@@ -1,8 +1,8 @@
 package hk.com.lanberel.ui.activity;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import app.protocol.SecurityCode;
 
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class StockQuoteCallback
-			implements f_2 {
+			implements Callback {
 		
 		final LanberelChartActivity chartActivity;
 		StockQuoteCallback(LanberelChartActivity activity) {
@@ -23,15 +23,15 @@ class StockQuoteCallback
 		}
 
 		@Override
-		public void onFailure(e_2 call, IOException e) {
+		public void onFailure(Call call, IOException e) {
 		}
 
 		@Override
-		public void onResponse(e_2 call, e0 response)
+		public void onResponse(Call call, Response response)
 				throws IOException {
 			response.isSuccessful();
 			try {
-					JSONObject obj = new JSONObject( new String(response.k().k(),"UTF-8"));
+					JSONObject obj = new JSONObject( new String(response.body().bytes(),"UTF-8"));
 				JSONArray arr = obj.getJSONArray("p");
 					JSONObject mainStockObj = (JSONObject)arr.optJSONObject(0);
 
@@ -92,7 +92,7 @@ class StockQuoteCallback
 					chartActivity.chartView.setExchange(chartActivity.exchangeCode);
 					chartActivity.chartView.setProduct(chartActivity.productCode);
 
-					AppUtils.post(new Runnable() {
+					AppUtils.postDelayed(new Runnable() {
 	    			public void run() {
 	    				chartActivity.refreshChart();
 	    			}}, 

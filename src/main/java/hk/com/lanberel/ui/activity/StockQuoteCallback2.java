@@ -1,8 +1,8 @@
 package hk.com.lanberel.ui.activity;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import hk.lanberel.ketradepro.marketinfo.models.Stock;
 import hk.com.lanberel.NumberFormatter;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Fills the quote held by the detail activity from a JSON reply, then recalculates it and hands it
  * to the drop-down fragment.
  */
-class StockQuoteCallback2 implements f_2 {
+class StockQuoteCallback2 implements Callback {
 	
 	final CNMarketDetailActivity detailActivity;
 	
@@ -23,10 +23,10 @@ class StockQuoteCallback2 implements f_2 {
 		this.detailActivity = detailActivity;
 	}
 
-    @Override public void onFailure(e_2 call, IOException e) {
+    @Override public void onFailure(Call call, IOException e) {
     }
 
-    @Override public void onResponse(e_2 call, e0 response) throws IOException {
+    @Override public void onResponse(Call call, Response response) throws IOException {
         // A non-success reply throws before any quote field is touched.
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
@@ -35,7 +35,7 @@ class StockQuoteCallback2 implements f_2 {
 	    // Any parse or missing-key error is only printed, and fields assigned before it keep their
 	    // new values.
 	    try {
-		    JSONObject jsonObject = new JSONObject(new String(response.k().k(), "UTF-8"));
+		    JSONObject jsonObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
 		    String pt = jsonObject.getString("pt");
 		    // Only the exact string "Y" sets these flags; any other value clears them.
 		    detailActivity.quote.isSHHK = "Y".equals(jsonObject.getString("sh"));

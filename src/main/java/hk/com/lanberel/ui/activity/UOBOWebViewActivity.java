@@ -220,12 +220,12 @@ public class UOBOWebViewActivity extends ExtendedActivity implements FragmentHos
     }
 
     @Override
-    public void onRestoreState(Bundle state) {
+    public void initContent(Bundle state) {
 
     }
 
     @Override
-    public boolean onCustomEvent(int eventId, int eventType, Object eventData) {
+    public boolean handleEvent(int eventId, int eventType, Object eventData) {
         return false;
     }
 }

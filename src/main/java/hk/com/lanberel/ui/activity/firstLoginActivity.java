@@ -10,13 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import hk.lanberel.ketradepro.config.util.HandlerUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.auth.AuthSessionManager;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
-import hk.com.lanberel.price.AppSessionHolder;
+import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.ConnectionListener;
 import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.XmlRequestMessage;
@@ -58,12 +57,12 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
 
 
     @Override
-    public void onFragmentChanged(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void initContent(Bundle outState) {
 
     }
 
@@ -108,7 +107,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onMessageReceived(String title) {
 
     }
 
@@ -288,16 +287,16 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
 
         // Cleared on pause so responses do not reach an activity that is not in front. onResume
         // registers it again.
-        AppSessionHolder.getInstance().setCallback(null);
-        AppSessionHolder.getInstance().setUIContext(null);
+        SessionManager.getInstance().setCallback(null);
+        SessionManager.getInstance().setUIContext(null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        AppSessionHolder.getInstance().setCallback(this);
-        AppSessionHolder.getInstance().setUIContext(this);
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext(this);
 
 
 
@@ -322,7 +321,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
     }
 
     @Override
-    public boolean handleAction(int action, int actionId, Object payload) {
+    public boolean handleEvent(int action, int actionId, Object payload) {
         return false;
     }
 
@@ -368,7 +367,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
 
             // The change request reads values stored by the two encryption callbacks. The two 300
             // ms delays order these steps only by time and do not wait for the callbacks.
-            HandlerUtils.postDelayed(new Runnable() {
+            hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -379,7 +378,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
 
                     showProgress();
 
-                    HandlerUtils.postDelayed(new Runnable() {
+                    hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             pendingAction = "chgPwd";

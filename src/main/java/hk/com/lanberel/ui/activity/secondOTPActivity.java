@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
-import hk.lanberel.ketradepro.utils.threading.ThreadUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.auth.AuthSessionManager;
 import hk.com.lanberel.leegos.trade.R;
@@ -71,13 +70,13 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 	}
 
 	@Override
-	public boolean onActivityCallback(int requestCode, int resultCode,
+	public boolean handleEvent(int requestCode, int resultCode,
 			Object resultObject) {
 		return false;
 	}
 
 	@Override
-	public void onPinEncrypted(String s) {
+	public void onEncryptPinForAM(String s) {
 		/*
 		 * set encrypt pin value
 		 */
@@ -87,7 +86,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 	}
 
 	@Override
-	public void onChangePinEncrypted(String s) {
+	public void onEcryptChangePinForAM(String s) {
 		/*
 		 * set encrypt change pin value
 		 */
@@ -218,7 +217,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 	}
 
 	@Override
-	public void onStateRestored(Bundle savedInstanceState) {
+	public void initContent(Bundle savedInstanceState) {
 
 	}
 
@@ -266,7 +265,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 			// onPinEncrypted callbacks set, so each encryption call is followed by a 300 ms wait.
 			// Nothing checks that the values have arrived, so shortening a wait risks sending
 			// empty or stale fields.
-			ThreadUtils.runDelayed(new Runnable() {
+			hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 				@Override
 				public void run() {
 					AuthSessionManager.getInstance().encryptPinForAM(
@@ -276,7 +275,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 							AuthSessionManager.getInstance()
 									.getConfirmNewPassword());
 					showProgress(new String[0]);
-					ThreadUtils.runDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 						@Override
 						public void run() {
 							currentAuthStep = "chgPwd";

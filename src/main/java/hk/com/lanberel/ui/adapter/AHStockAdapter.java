@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import hk.lanberel.ketradepro.config.StockType;
 import hk.lanberel.ketradepro.config.adapters.BaseListAdapter;
 import hk.lanberel.ketradepro.config.adapters.StockTypeAdapter;
-import hk.lanberel.ketradepro.config.utils.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.models.AHStock;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -44,14 +44,14 @@ public class AHStockAdapter extends StockTypeAdapter<AHStock> {
 			return;
 		}
 
-		holder.findViewById(R.id.left_textview1).setText(stock.getFormatedNameString());
+		holder.findTextView(R.id.left_textview1).setText(stock.getFormatedNameString());
 
         int primaryColor = AppUtils.getThemeColor(ExtendedApplication.getCurrentActivity(), R.attr.cn_tabfragment_tab_text);
 
-        holder.findViewById(R.id.left_textview1).setTextColor(primaryColor);
-        holder.findViewById(R.id.left_textview2).setTextColor(primaryColor);
-        holder.findViewById(R.id.mid_textview1).setTextColor(primaryColor);
-        holder.findViewById(R.id.mid_textview2).setTextColor(primaryColor);
+        holder.findTextView(R.id.left_textview1).setTextColor(primaryColor);
+        holder.findTextView(R.id.left_textview2).setTextColor(primaryColor);
+        holder.findTextView(R.id.mid_textview1).setTextColor(primaryColor);
+        holder.findTextView(R.id.mid_textview2).setTextColor(primaryColor);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         NumberFormatter.appendColoredText(spannableStringBuilder, NumberFormatter.formatNominal(stock.hNominal), getChangeColor(stock.hChangePer));
@@ -63,12 +63,12 @@ public class AHStockAdapter extends StockTypeAdapter<AHStock> {
         } else {
             NumberFormatter.appendColoredText(spannableStringBuilder, NumberFormatter.formatNominal(stock.aNominal), getChangeColor(stock.aChangePer));
         }
-		holder.findViewById(R.id.mid_textview1).setText(spannableStringBuilder);
+		holder.findTextView(R.id.mid_textview1).setText(spannableStringBuilder);
 		// When present, the premium shows a sign and three decimals, e.g. 5.2 becomes "+5.200%".
 		if(stock.aNominal==0)
-			holder.findViewById(R.id.mid_textview2).setText("--");
+			holder.findTextView(R.id.mid_textview2).setText("--");
 		else
-			holder.findViewById(R.id.mid_textview2).setText(String.format("%+.3f%%", stock.premium));
+			holder.findTextView(R.id.mid_textview2).setText(String.format("%+.3f%%", stock.premium));
 	}
 
     /**

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.ThemeResources;
 import hk.com.lanberel.xml.model.portfolio_phillip_response_product_pos;
@@ -21,7 +20,7 @@ import hk.com.lanberel.xml.model.portfolio_response_product;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.text.builder.support.DebugLog;
+import common.util.debug.log.DebugLog;
 
 /**
  * Adapter for the account portfolio list. It renders rows from products. phillipPositions is only
@@ -111,7 +110,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
         // Inflates once and caches the holder as the view tag, so recycled rows skip the
         // findViewById calls.
         if (convertView == null) {
-            LayoutInflater mInflater = AppActivityProvider.getActivity()
+            LayoutInflater mInflater = ExtendedApplication.getCurrentActivity()
                     .getLayoutInflater();
             convertView = mInflater.inflate(R.layout.cell_account_portfolio,
                     parentView, false);

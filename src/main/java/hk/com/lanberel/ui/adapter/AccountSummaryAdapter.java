@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.debug.log.util.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.ui.adapter.model.AccountSummaryItem;
-import hk.com.lanberel.util.AppActivityProvider;
+import hk.com.lanberel.ui.account.summary.AccountSummaryItem;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.util.ThemeResources;
@@ -55,7 +54,7 @@ public class AccountSummaryAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			final LayoutInflater inflater = AppActivityProvider.getCurrentActivity().getLayoutInflater();
+			final LayoutInflater inflater = ExtendedApplication.getCurrentActivity().getLayoutInflater();
 			convertView = inflater.inflate(R.layout.cell_account_summary, parent, false);
 
 		}
@@ -73,9 +72,9 @@ public class AccountSummaryAdapter extends BaseAdapter {
 
 		final AccountSummaryItem item = accountItems.get(pos);
 
-		final String titleString = item.title;
+		final String titleString = item.label;
 		final String valueString = item.value;
-		ArrayList<portfolio_response_cash> cash = item.subItems;
+		ArrayList<portfolio_response_cash> cash = item.cashPositions;
 
 		titleTextView.setText(titleString);
 		valueTextView.setText(valueString);

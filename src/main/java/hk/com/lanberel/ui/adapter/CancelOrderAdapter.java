@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.debug.text.util.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
@@ -158,7 +158,12 @@ public class CancelOrderAdapter extends RecyclerView.Adapter {
 
 		// Only rows whose status is neither REJ nor CAN get the modify icon, the order and the
 		// click handlers.
-		if (data.getDeal_status().equals("REJ") || data.getDeal_status().equals("CAN")) {} else {
+		if (data.getDeal_status().equals("REJ") || data.getDeal_status().equals("CAN")) {
+			// A recycled holder may still carry an active order's icon and handlers.
+			holder.modifyImage.setVisibility(View.GONE);
+			holder.modifyImage.setOnClickListener(null);
+			holder.itemView.setOnClickListener(null);
+		} else {
 
 			holder.modifyImage.setVisibility(View.VISIBLE);
 			// If orderObject is null, holder.order keeps whatever this holder last held.

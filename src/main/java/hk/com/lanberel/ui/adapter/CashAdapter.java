@@ -9,14 +9,13 @@ import android.widget.TextView;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.util.ThemeResources;
 import hk.com.lanberel.xml.model.portfolio_response_cash;
 
 import java.util.ArrayList;
 
-import common.text.builder.support.DebugLog;
+import common.util.debug.log.DebugLog;
 
 /**
  * Adapter listing one cash row per currency. Each row shows the currency code and the amount to 2
@@ -63,7 +62,7 @@ public class CashAdapter extends BaseAdapter {
             return view;
         CashHolder holder = null;
         if (convertView == null) {
-            LayoutInflater mInflater = AppActivityProvider.getActivity()
+            LayoutInflater mInflater = ExtendedApplication.getCurrentActivity()
                     .getLayoutInflater();
             convertView = mInflater.inflate(
                     R.layout.cell_account_summary_cash_pos, parentView, false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoGridSheetItem;
-import hk.lanberel.ketradepro.ui.adapter.BaseListAdapter;
+import hk.lanberel.ketradepro.config.adapters.BaseListAdapter;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.util.AppUtils;
@@ -23,7 +23,7 @@ public class CoInfoGridSheetAdapter extends BaseListAdapter<CoInfoGridSheetItem>
     }
 
     @Override
-    public View createView(int position, ViewGroup parent, BaseListAdapter.ViewHolder viewHolder) {
+    public View createItemView(int position, ViewGroup parent, BaseListAdapter.ViewHolder viewHolder) {
         return inflateView(R.layout.list_item_coinfo_gridsheet, parent);
     }
 
@@ -36,15 +36,15 @@ public class CoInfoGridSheetAdapter extends BaseListAdapter<CoInfoGridSheetItem>
         } else {
             viewHolder.getRootView().setBackgroundColor(AppUtils.getThemeColor((Context) ExtendedApplication.getActivity((Fragment)null), R.attr.cn_news_bg_color));
         }
-        viewHolder.getTextView(R.id.col0_textview).setText(obj.getCol0_Text());
-        viewHolder.getTextView(R.id.col1_textview).setText(obj.getCol1_Text());
-        viewHolder.getTextView(R.id.col2_textview).setText(obj.getCol2_Text());
+        viewHolder.findTextView(R.id.col0_textview).setText(obj.getCol0_Text());
+        viewHolder.findTextView(R.id.col1_textview).setText(obj.getCol1_Text());
+        viewHolder.findTextView(R.id.col2_textview).setText(obj.getCol2_Text());
 
         // All three columns get the same text colour, resolved against the current activity.
         // Colours are set on every bind because rows are recycled.
-        viewHolder.getTextView(R.id.col0_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
-        viewHolder.getTextView(R.id.col1_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
-        viewHolder.getTextView(R.id.col2_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
+        viewHolder.findTextView(R.id.col0_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
+        viewHolder.findTextView(R.id.col1_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
+        viewHolder.findTextView(R.id.col2_textview).setTextColor(AppUtils.getThemeColor((Context) ExtendedApplication.getCurrentActivity(), R.attr.cn_co_info_earning_table_text_color));
 
     }
 }

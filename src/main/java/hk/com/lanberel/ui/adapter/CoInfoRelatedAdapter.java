@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.ui.adapter.BaseListAdapter;
-import hk.lanberel.ketradepro.ui.util.NumberFormatter;
+import hk.lanberel.ketradepro.config.adapters.BaseListAdapter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoRelatedItem;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -50,7 +50,7 @@ public class CoInfoRelatedAdapter extends BaseListAdapter<CoInfoRelatedItem> imp
 	
 		// Only the first left cell goes through the stock-code formatter. Every other cell shows
 		// its raw text, with null shown as empty so a recycled row keeps no old text.
-		holder.findTextView(R.id.col00_textview).setText(NumberFormatter.formatStockCode(data.leftItems[0]));
+		holder.findTextView(R.id.col00_textview).setText(hk.lanberel.ketradepro.config.AppSettings.formatStockCode(data.leftItems[0]));
 		holder.findTextView(R.id.col01_textview).setText((data.leftItems[1] == null ? "" : data.leftItems[1]));
 		holder.findTextView(R.id.col02_textview).setText((data.leftItems[2] == null ? "" : data.leftItems[2]));
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.config.QuoteColorScheme;
-import hk.lanberel.ketradepro.ui.adapter.BaseListAdapter;
+import hk.lanberel.ketradepro.config.adapters.BaseListAdapter;
 import hk.lanberel.ketradepro.marketinfo.models.Dividend;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.ui.util.AppUtils;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.EventHandler;
 import hk.com.lanberel.util.AppSettings;
@@ -96,6 +96,8 @@ public class EditWatchlistAdapter extends BaseAdapter {
 				String message = "_holderisnull: why " + position;
 			}
 		}
+		// A recycled row now shows this position, so its checkbox marks this entry.
+		holder.position = position;
 
 		CNEditWatchlistEntryModel _holderModel = entries.get(position);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import common.debug.text.util.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;

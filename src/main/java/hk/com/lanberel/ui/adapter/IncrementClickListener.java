@@ -4,7 +4,7 @@ import android.view.View;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
-import hk.com.lanberel.TickSizeTable;
+import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.util.AppUtils;
 
@@ -32,7 +32,7 @@ class IncrementClickListener implements View.OnClickListener {
         if (SessionManager.getInstance().getUserSetting().isSecuritiesMode()) {
             // The tick is looked up at the value before the step, using the exchange code from the
             // last exchange_code row bound by KeyValueAdapter.
-            double tick = TickSizeTable.getInstance().getTickSize(
+            double tick = AppRefresher.getInstance().getHigherTick(
                     KeyValueAdapter.exchangeCode,
                     tempValue
             );

@@ -12,7 +12,6 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.EventHandler;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.client_ipo_enq_response_application;
 
@@ -61,10 +60,10 @@ public class IpoApplicationAdapter extends BaseAdapter {
 		if (rowView == null) {
 			// A custom layout must contain every view id looked up below.
 			if (getCellLayoutResourceId() > 0)
-				rowView = AppActivityProvider.getActivity().getLayoutInflater()
+				rowView = ExtendedApplication.getCurrentActivity().getLayoutInflater()
 						.inflate(getCellLayoutResourceId(), parent, false);
 			else
-				rowView = AppActivityProvider.getActivity().getLayoutInflater()
+				rowView = ExtendedApplication.getCurrentActivity().getLayoutInflater()
 						.inflate(R.layout.cell_sec_applied_ipo_1, parent, false);
 
 			holder = new IpoHolder();

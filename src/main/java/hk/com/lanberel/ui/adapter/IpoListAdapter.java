@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.ipo_master_enq_response_ipo;
 import hk.com.lanberel.ui.EventHandler;
@@ -81,17 +80,17 @@ public class IpoListAdapter extends BaseAdapter {
 			// 0 picks the cn or standard cell by useCnLayout. Any layout used must carry the same
 			// view ids.
 			if (getCellLayoutResourceId() > 0) {
-				convertView = AppActivityProvider.getActivity()
+				convertView = ExtendedApplication.getCurrentActivity()
 						.getLayoutInflater()
 						.inflate(getCellLayoutResourceId(), parent, false);
 			} else {
 				if (ExtendedApplication.useCnLayout) {
-					convertView = AppActivityProvider.getActivity()
+					convertView = ExtendedApplication.getCurrentActivity()
 							.getLayoutInflater()
 							.inflate(R.layout.cell_cn_sec_current_ipo, parent, false);
 				} else {
 
-					convertView = AppActivityProvider.getActivity()
+					convertView = ExtendedApplication.getCurrentActivity()
 							.getLayoutInflater()
 							.inflate(R.layout.cell_sec_current_ipo, parent, false);
 				}

@@ -18,7 +18,6 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.EventHandler;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.xml.model.KeyValueInputListEntryModel;
 
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class KeyValueAdapter extends BaseAdapter {
         }
         KeyValueHolder holder = null;
         if (convertView == null) {
-            LayoutInflater mInflater = AppActivityProvider.getActivity()
+            LayoutInflater mInflater = ExtendedApplication.getCurrentActivity()
                     .getLayoutInflater();
 
             if (getCellLayoutResourceId() > 0)// custom layout
@@ -210,7 +209,7 @@ public class KeyValueAdapter extends BaseAdapter {
                     }
                 }
 
-                AppSessionHolder mAppSessionHolder = new AppSessionHolder(holder);
+                EntryValueWatcher mAppSessionHolder = new EntryValueWatcher(holder);
                 holder.valueEditText.addTextChangedListener(mAppSessionHolder);
             } else if (holder.entry.type.equals("hidden")) {
                 holder.valueView.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.ThemeResources;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class LeftDrawerAdapter extends BaseAdapter {
 					final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 					convertView = inflater.inflate( layoutId, parent, false );
 				} else {
-					final LayoutInflater inflater = AppActivityProvider.getCurrentActivity().getLayoutInflater();
+					final LayoutInflater inflater = ExtendedApplication.getCurrentActivity().getLayoutInflater();
 					convertView = inflater.inflate( layoutId, parent, false );
 				}
 			}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import hk.lanberel.ketradepro.config.adapters.BaseListAdapter;
-import hk.lanberel.ketradepro.config.utils.GlobalContextProvider;
 import hk.lanberel.ketradepro.marketinfo.models.News;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -79,9 +78,9 @@ public class NewsAdapter extends BaseListAdapter<News> {
                     AppUtils.getThemeColor(ExtendedApplication.getCurrentActivity(), R.attr.cn_news_bg_color));
         }
 
-		Resources res = GlobalContextProvider.getGlobalContext().getResources();
+		Resources res = hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().getResources();
 		
-		holder.findViewById(R.id.textview).setText(item.getTitle());
-		holder.findViewById(R.id.date_textview).setText(item.getDate());
+		holder.findTextView(R.id.textview).setText(item.getTitle());
+		holder.findTextView(R.id.date_textview).setText(item.getDate());
 	}
 }

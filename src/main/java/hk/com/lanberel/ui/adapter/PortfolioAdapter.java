@@ -8,7 +8,6 @@ import android.widget.TextView;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.xml.model.portfolio_response_product;
 
 import java.text.DecimalFormat;
@@ -79,7 +78,7 @@ public class PortfolioAdapter extends AccountPortfolioAdapter
         // New rows are inflated and their views looked up once. Recycled rows reuse the holder
         // kept in the tag.
         if (rowView == null) {
-            rowView = AppActivityProvider.getActivity().getLayoutInflater()
+            rowView = ExtendedApplication.getCurrentActivity().getLayoutInflater()
                             .inflate(getCellLayoutID(), parent, false);
 
             holder = new PortfolioHolder();

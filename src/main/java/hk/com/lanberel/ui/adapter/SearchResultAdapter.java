@@ -63,11 +63,11 @@ public class SearchResultAdapter extends ArrayAdapter<SearchItem> {
        textCode.setText(item.code);
        textItemName.setText(item.name);
        image.setVisibility(View.GONE);
-       // market must be non-null, since equals is called on it. "HKEX" shows as "H", "SHA" as "A",
-       // and any other market code is shown unchanged.
+       // market must be non-null, since equals is called on it. "HKEX" shows as "H", "SHA" and
+       // "SZA" as "A", and any other market code is shown unchanged.
        if(item.market.equals("HKEX")){
           textItemType.setText("H");
-       }else if(item.market.equals("SHA") || item.market.equals("SHA")){
+       }else if(item.market.equals("SHA") || item.market.equals("SZA")){
           textItemType.setText("A");
        }
        else{

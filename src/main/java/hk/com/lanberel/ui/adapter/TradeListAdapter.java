@@ -9,7 +9,6 @@ import android.widget.TextView;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.EventHandler;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
 import hk.com.lanberel.xml.model.order_response_order;
 import hk.com.lanberel.xml.model.order_response_trade;
@@ -91,11 +90,11 @@ public class TradeListAdapter extends BaseAdapter {
 			// A positive custom layout id takes precedence over the default trades cell. It must
 			// carry the same view ids.
 			if (getCellLayoutResourceId() > 0) {
-				convertView = AppActivityProvider.getActivity()
+				convertView = ExtendedApplication.getCurrentActivity()
 						.getLayoutInflater()
 						.inflate(getCellLayoutResourceId(), parent, false);
 			} else {
-				convertView = AppActivityProvider.getActivity()
+				convertView = ExtendedApplication.getCurrentActivity()
 						.getLayoutInflater()
 						.inflate(R.layout.cell_sec_order_trades, parent, false);
 			}

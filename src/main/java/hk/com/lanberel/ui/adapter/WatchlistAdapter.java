@@ -7,12 +7,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.debug.text.util.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.EventHandler;
-import hk.com.lanberel.util.AppActivityProvider;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.ThemeResources;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
@@ -111,10 +110,10 @@ public class WatchlistAdapter extends BaseAdapter {
 			// A custom layout set through setCellLayoutResourceId must contain the same view ids
 			// as cell_watchlist.
 			if (getCellLayoutResourceId() > 0) {
-				convertView = AppActivityProvider.getCurrentActivity().getLayoutInflater()
+				convertView = ExtendedApplication.getCurrentActivity().getLayoutInflater()
 						.inflate(getCellLayoutResourceId(), parent, false);
 			} else {
-				convertView = AppActivityProvider.getCurrentActivity().getLayoutInflater()
+				convertView = ExtendedApplication.getCurrentActivity().getLayoutInflater()
 						.inflate(R.layout.cell_watchlist, parent, false);
 			}
 

@@ -331,7 +331,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 	}
 
 	@Override
-	public void onMessageError(PriceMessage arg0, int arg1, int arg2) {
+	public void onUpdate(PriceMessage arg0, int arg1, int arg2) {
 	}
 
 	

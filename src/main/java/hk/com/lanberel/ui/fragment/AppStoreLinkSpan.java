@@ -10,9 +10,9 @@ import hk.com.lanberel.price.SessionManager;
 
 class AppStoreLinkSpan extends ClickableSpan {
 
-    final SoftwareTokenFragment.AuthDialogFragment host;
+    final LoginFragment.AuthDialogFragment host;
 
-    AppStoreLinkSpan(SoftwareTokenFragment.AuthDialogFragment host) {
+    AppStoreLinkSpan(LoginFragment.AuthDialogFragment host) {
         super();
         this.host = host;
     }

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import hk.lanberel.ketradepro.utils.thread.TaskScheduler;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
@@ -119,7 +118,7 @@ public class CNHomeFragment extends ExtendedFragment {
         item8Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TaskScheduler.postDelayed(new Runnable() {
+                hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent("goToPageIndex");

@@ -75,7 +75,8 @@ public class CNTradeFragment extends ExtendedFragment implements ConnectionListe
   public void openTradeDetail(int tab)
   {
     ExtendedApplication.selectedTradeTab = tab;
-    hk.com.lanberel.ui.quote.OrderInfo.getInstance().reset();
+    hk.com.lanberel.ui.quote.OrderInfo.getInstance().clearProduct();
+    hk.com.lanberel.ui.quote.OrderInfo.getInstance().clearConditions();
     
     Intent intent = new Intent(getActivity(), CNTradeDetailActivity.class);
     intent.putExtra(CNActionBarFragment.EXTRA_SHOW_BACK, true);

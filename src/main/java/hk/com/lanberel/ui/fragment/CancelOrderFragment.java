@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hk.lanberel.ketradepro.config.AppSettings;
-import hk.lanberel.ketradepro.config.utils.ModelDumper;
+import hk.lanberel.ketradepro.config.util.ModelDumper;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
@@ -23,6 +23,7 @@ import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.adapter.CancelOrderAdapter;
+import hk.com.lanberel.ui.fragment.order.OrderActionDialog;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.xml.model.CNTradeCancelOrderModel;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
@@ -161,7 +162,7 @@ implements ConnectionListener {
 		        public void onTick(long millisUntilFinished) {
 		        		AppSettings.getInstance();
 		        		// While the app is in the background, only the base footer text is shown.
-		        		if(ExtendedApplication.getInstance().visible == true) {
+		        		if(ExtendedApplication.getInstance().foreground == true) {
 						if (getActivity() != null) {
 							footerText.setText(tmpFooterText
 									+ getActivity().getResources().getString(R.string.footer_reloadin_text)
@@ -174,7 +175,7 @@ implements ConnectionListener {
 	
 		        @Override
 		        public void onFinish() {
-		        		if(ExtendedApplication.getInstance().visible == true) {
+		        		if(ExtendedApplication.getInstance().foreground == true) {
 		            			if (getActivity() != null) {
 							footerText.setText(tmpFooterText
 									+ getActivity().getResources().getString(R.string.footer_reloading_text));
@@ -475,9 +476,9 @@ implements ConnectionListener {
 		order.copyFrom(responseOrder);
 
 		if(event_id == 6) {
-			OrderConfirmFragment.OrderActionDialog.newInstance(order, "1").show(getFragmentManager(), "");
+			OrderActionDialog.newInstance(order, "1").show(getFragmentManager(), "");
 		} else if(event_id == 7) {
-			OrderConfirmFragment.OrderActionDialog.newInstance(order, "2").show(getFragmentManager(), "");
+			OrderActionDialog.newInstance(order, "2").show(getFragmentManager(), "");
 		}
 		return true;
 	}

@@ -111,7 +111,7 @@ public class CashQueryFragment extends ExtendedFragment implements ConnectionLis
     }
 
     @Override
-    public void handleFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 

@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.debug.log.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ConnectionListener;
 import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.ui.ExtendedFragment;
-import hk.com.lanberel.util.UiUtils;
+import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 
 /**
@@ -115,15 +115,15 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
 		switch (currentTab) {
 			case DEPOSIT: {
 				ft.show(depositFragment);
-				depositButton.setBackgroundColor(UiUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
-				withdrawalButton.setBackgroundColor(UiUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
+				depositButton.setBackgroundColor(AppUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
+				withdrawalButton.setBackgroundColor(AppUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
 				withdrawalHintView.setVisibility(View.INVISIBLE);
 			}
 			break;
 			case WITHDRAWAL: {
 				ft.show(withdrawalFragment);
-				depositButton.setBackgroundColor(UiUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
-				withdrawalButton.setBackgroundColor(UiUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
+				depositButton.setBackgroundColor(AppUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
+				withdrawalButton.setBackgroundColor(AppUtils.getThemeColor(ExtendedApplication.getAppContext(), R.attr.cn_deposit_withdrawal_main_background_color));
 				depositHintView.setVisibility(View.INVISIBLE);
 			}
 			break;
@@ -132,7 +132,7 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
 	}
 
 	@Override
-	public boolean handleMessage(int what, int arg, Object obj) {
+	public boolean handleEvent(int what, int arg, Object obj) {
 		return true;
 	}
 
@@ -160,7 +160,7 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
 			footButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UiUtils.openSecWebView(getActivity(), ExtendedApplication.getDisclaimerUrl());
+					AppUtils.openSecWebView(getActivity(), ExtendedApplication.getDisclaimerUrl());
 
 				}
 			});

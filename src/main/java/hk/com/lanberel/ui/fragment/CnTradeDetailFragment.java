@@ -17,8 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.config.AppSettings;
-import hk.lanberel.ketradepro.config.utils.AppUtils;
-import hk.lanberel.ketradepro.config.utils.ModelDumper;
+import hk.lanberel.ketradepro.config.util.AppUtils;
+import hk.lanberel.ketradepro.config.util.ModelDumper;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
@@ -36,7 +36,7 @@ import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.portfolio_response;
 import hk.com.lanberel.xml.model.portfolio_response_product;
 
-import support.common.text.helpers.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 public class CnTradeDetailFragment extends ExtendedFragment implements ConnectionListener, ResultHandler {
     /**
      * Static, so it is shared by every instance: the latest newInstance call or matching reload
-     * broadcast decides which market onFragmentActive accepts.
+     * broadcast decides which market notifyAllChildWillAppear accepts.
      */
     private static String  marketType;
 
@@ -151,7 +151,8 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
             }
 
-            OrderInfo.getInstance().reset();
+            OrderInfo.getInstance().clearProduct();
+            OrderInfo.getInstance().clearConditions();
         }else if (productCode != null){
 
             ArrayList<ApiClient.QuoteSubscription>      products                = new ArrayList<ApiClient.QuoteSubscription>();
@@ -169,7 +170,8 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
             }
 
-            OrderInfo.getInstance().reset();
+            OrderInfo.getInstance().clearProduct();
+            OrderInfo.getInstance().clearConditions();
 
 
         }
@@ -177,7 +179,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
     }
 
     @Override
-    public void onFragmentActive() {
+    public void notifyAllChildWillAppear() {
         // Only the fragment whose market matches the static marketType loads data. readyFlag goes
         // back to "N" until onResults sees a realtime quote with no positions.
         if( marketType.equals(currentMarket) ) {
@@ -187,7 +189,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
     }
 
     @Override
-    public void onFragmentInactive() {
+    public void notifyAllChildWillHidden() {
         // Callbacks are cleared so results are no longer routed here while this fragment is
         // inactive.
         PriceStreamingManager.getInstance().setCallback(null);
@@ -311,7 +313,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
                 public void onTick(long millis) {
                     AppSettings.getInstance();
 
-                    if (ExtendedApplication.getInstance().showRefreshCountdown) {
+                    if (ExtendedApplication.getInstance().showFooterReloadStatus) {
                         // A tick can arrive after the activity is gone, so the resource lookup
                         // needs this check.
                         if (getActivity() != null) {
@@ -324,7 +326,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
                 @Override
                 public void onFinish() {
-                    if (ExtendedApplication.getInstance().showRefreshCountdown && getActivity() != null) {
+                    if (ExtendedApplication.getInstance().showFooterReloadStatus && getActivity() != null) {
                         footerTextView.setText(currentText + getActivity().getResources().getString(R.string.footer_reloading_text));
                     }
                     ApiClient.getInstance().requestPortfolio();
@@ -450,7 +452,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
 
     @Override
-    public void onFragmentChanged(Fragment aFragment){
+    public void onFragmentAttached(Fragment aFragment){
     }
 
 
@@ -478,18 +480,18 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
                         marketType = currentMarketFromQuote;
 
-                        onFragmentActive();
+                        notifyAllChildWillAppear();
                         int barID = 0;
                         // Tab index 0 to 2 picks a bar id; any other index sends 0.
-                        if( ExtendedApplication.selectedTabIndex == 0 ) {
-                            barID = ExtendedApplication.firstTabBarId;
-                        } else if( ExtendedApplication.selectedTabIndex == 1 ){
-                            barID = ExtendedApplication.secondTabBarId;
-                        } else if( ExtendedApplication.selectedTabIndex == 2 ){
-                            barID = ExtendedApplication.thirdTabBarId;
+                        if( ExtendedApplication.currentMarketIndex == 0 ) {
+                            barID = ExtendedApplication.sTabGroup0PageID;
+                        } else if( ExtendedApplication.currentMarketIndex == 1 ){
+                            barID = ExtendedApplication.sTabGroup1PageID;
+                        } else if( ExtendedApplication.currentMarketIndex == 2 ){
+                            barID = ExtendedApplication.sTabGroup2PageID;
                         }
 
-                        String temp = "(CNReloadStock) = " + ExtendedApplication.selectedTabIndex + " : " + barID;
+                        String temp = "(CNReloadStock) = " + ExtendedApplication.currentMarketIndex + " : " + barID;
 
                         // In delayed mode the price tables come back and the conditional-order
                         // panel is hidden.
@@ -542,14 +544,14 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
                         marketType = currentMarketFromQuote;
 
-                        onFragmentActive();
+                        notifyAllChildWillAppear();
                         int barID = 0;
-                        if (ExtendedApplication.selectedTabIndex == 0) {
-                            barID = ExtendedApplication.firstTabBarId;
-                        } else if (ExtendedApplication.selectedTabIndex == 1) {
-                            barID = ExtendedApplication.secondTabBarId;
-                        } else if (ExtendedApplication.selectedTabIndex == 2) {
-                            barID = ExtendedApplication.thirdTabBarId;
+                        if (ExtendedApplication.currentMarketIndex == 0) {
+                            barID = ExtendedApplication.sTabGroup0PageID;
+                        } else if (ExtendedApplication.currentMarketIndex == 1) {
+                            barID = ExtendedApplication.sTabGroup1PageID;
+                        } else if (ExtendedApplication.currentMarketIndex == 2) {
+                            barID = ExtendedApplication.sTabGroup2PageID;
                         }
 
                         if (quoteMode != null && quoteMode.equals("QUOTE_DLY")) {
@@ -567,7 +569,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
                     // Reloads whatever market marketType currently names, with no market check
                     // here.
-                    onFragmentActive();
+                    notifyAllChildWillAppear();
 
                 }
             } catch (Exception e) {

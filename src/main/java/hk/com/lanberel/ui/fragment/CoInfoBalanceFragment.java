@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import hk.lanberel.ketradepro.utils.date.DateFormatUtils;
+import hk.lanberel.ketradepro.config.format.DateFormatUtils;
 import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.GridSheetFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;

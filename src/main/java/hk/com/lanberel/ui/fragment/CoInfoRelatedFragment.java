@@ -12,7 +12,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.HttpClient;
+import hk.com.lanberel.util.HttpClient;
 import hk.lanberel.ketradepro.config.AppSettings;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseMarketFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
@@ -23,9 +23,9 @@ import hk.lanberel.ketradepro.marketinfo.network.CoInfoRelatesRequest;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.adapter.CoInfoRelatedAdapter;
 
-import c.HttpCall;
-import c.HttpCallback;
-import c.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 
 		if (StringUtils.isNotEmpty(stockCode))
 		{
-			if(AppSettings.getInstance().useFd2Api())
+			if(AppSettings.getInstance().isForcePriceStreamingV2())
 			{
 				try
 				{
@@ -117,7 +117,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 				{
 				}
 
-				final String s = String.format("%s%s", ApiWrapper.getWrapperInstance().getBaseUrl(), "/api/MarketData/Product?uid=" +
+				final String s = String.format("%s%s", ApiWrapper.getWrapperInstance().getWebApiServerDomain(), "/api/MarketData/Product?uid=" +
 						AppSettings.getInstance().userId + "&P=" + "HKEX" +":"+ stockCode + "&k="+AppSettings.getInstance().getFd2Token()+"&fmt=j&f=204,205");
 				try {
 					// Only one request may be in flight. A call made while one is pending is
@@ -126,14 +126,14 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 						return;
 					loading = true;
 
-					HttpClient.getInstance().getAsync(s,new HttpCallback() {
+					HttpClient.getInstance().get(s,new Callback() {
 						@Override
-						public void onFailure(HttpCall httpCall, IOException e) {
+						public void onFailure(Call httpCall, IOException e) {
 							loading = false;
 						}
 
 						@Override
-						public void onResponse(HttpCall httpCall, HttpResponse httpResponse) throws IOException {
+						public void onResponse(Call httpCall, Response httpResponse) throws IOException {
 							loading = false;
 							boolean success = httpResponse.isSuccessful();
 							try {

@@ -11,14 +11,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.config.utils.AppUtils;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.SecWebViewActivity;
 import hk.com.lanberel.ui.quote.OrderInfo;
 import hk.com.lanberel.uiview.PressedEffectButton;
-import hk.com.lanberel.util.DialogHelper;
 
 /**
  * Conditional order panel. It picks a condition code and prices, hands them to OrderInfo on
@@ -87,7 +86,7 @@ public class ConditionalOrderFragment extends ExtendedFragment {
 				// The order of this array must match the switch cases below: index 0 is immediate
 				// and index 4 is OCO.
 				String[] conditionName = new String[] { getString(R.string.orderhistory_type_now), getString(R.string.orderhistory_type_sl), getString(R.string.orderhistory_type_ut), getString(R.string.orderhistory_type_dt), getString(R.string.orderhistory_type_oco) };
-	    		DialogHelper.getInstance().showListDialog(getActivity(),
+	    		hk.com.lanberel.util.AppUtils.getInstance().showListDialog(getActivity(),
 	    				conditionName,
 	    	   			new DialogInterface.OnClickListener() {
 	    	   				@Override

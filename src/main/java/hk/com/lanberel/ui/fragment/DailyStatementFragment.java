@@ -26,7 +26,7 @@ import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
-import hk.com.lanberel.ui.adapter.StatementListAdapter;
+import hk.com.lanberel.ui.adapter.DailyStatementAdapter;
 import hk.com.lanberel.util.UsageManager;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.gen_mobile_daily_statement_enq_response;
@@ -129,7 +129,7 @@ public class DailyStatementFragment extends ExtendedFragment implements Fragment
 	public void onReady() {
 	}
 
-	protected StatementListAdapter listAdapter = null;
+	protected DailyStatementAdapter listAdapter = null;
 	protected ListView listView = null;
 
 	private ArrayList<String> displayDates = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class DailyStatementFragment extends ExtendedFragment implements Fragment
 			if(statementDates == null){
 				displayDates.clear();
 				displayDates.add(this.getActivity().getResources().getString(R.string.statment_no_record));
-				listAdapter = new StatementListAdapter(this.getActivity(),displayDates);
+				listAdapter = new DailyStatementAdapter(this.getActivity(),displayDates);
 				listView = (ListView)(this.getView().findViewById(R.id.dailyStatementListView));
 			    listView.setAdapter(listAdapter);
 			}else{
@@ -169,7 +169,7 @@ public class DailyStatementFragment extends ExtendedFragment implements Fragment
 					displayDates.add(formattedDate);
 				}
 				
-				listAdapter = new StatementListAdapter(this.getActivity(),displayDates);
+				listAdapter = new DailyStatementAdapter(this.getActivity(),displayDates);
 				listView = (ListView)(this.getView().findViewById(R.id.dailyStatementListView));
 				listView.setAdapter(listAdapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

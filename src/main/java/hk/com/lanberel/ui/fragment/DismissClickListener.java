@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the dialog it was built with on any click of the view it is attached to.
  */
 class DismissClickListener implements View.OnClickListener {
-	final AuthFragment.AuthDialogFragment dialog;
+	final LoginFragment.AuthDialogFragment dialog;
 
-	DismissClickListener(AuthFragment.AuthDialogFragment dialog) {
+	DismissClickListener(LoginFragment.AuthDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
  * calls submit. Any other action returns false so default handling proceeds.
  */
 class EditorActionHandler implements TextView.OnEditorActionListener {
-   final AuthDialogFragment.InputForm parent;
+   final LoginFragment.AuthDialogFragment.InputForm parent;
 
-   EditorActionHandler(AuthDialogFragment.InputForm form) {
+   EditorActionHandler(LoginFragment.AuthDialogFragment.InputForm form) {
       this.parent = form;
    }
 

@@ -44,14 +44,14 @@ public class KimengHomeFragment extends ExtendedFragment implements FragmentHost
 			ImageTextAdapter adapter = new ImageTextAdapter(activity, R.layout.cell_kimeng_custom_grid_after_login, items);
 			// Tile order fixes navigation: tile at position pos opens page pos + 1. Reordering
 			// these lines changes which page each tile opens.
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_2, getString(R.string.leftdrawer_watchlist_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_3, getString(R.string.leftdrawer_bs_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_4, getString(R.string.leftdrawer_quote_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_5, getString(R.string.leftdrawer_accountprofolio_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_6, getString(R.string.leftdrawer_orderjournal_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_7, getString(R.string.leftdrawer_pendingorder_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_11, getString(R.string.leftdrawer_estatement_title_text)));
-			items.add(new ImageTextItem(LEEGOSApplication.landingBitmap2_10, getString(R.string.leftdrawer_setting_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image2, getString(R.string.leftdrawer_watchlist_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image3, getString(R.string.leftdrawer_bs_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image4, getString(R.string.leftdrawer_quote_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image5, getString(R.string.leftdrawer_accountprofolio_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image6, getString(R.string.leftdrawer_orderjournal_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image7, getString(R.string.leftdrawer_pendingorder_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image11, getString(R.string.leftdrawer_estatement_title_text)));
+			items.add(new ImageTextItem(LEEGOSApplication.appsLanding2Image10, getString(R.string.leftdrawer_setting_title_text)));
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -129,12 +129,12 @@ public class KimengHomeFragment extends ExtendedFragment implements FragmentHost
 
 
 	@Override
-	public void onChildFragmentAttached(Fragment fragment) {
+	public void onFragmentAttached(Fragment fragment) {
 		
 	}
 
 	@Override
-	public void onBundleReceived(Bundle bundle) {
+	public void initContent(Bundle bundle) {
 		
 	}
 	

@@ -561,8 +561,8 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
         return r;
     }
 
-    public LoginFragment(String tabLabel, String reuseIdentifier) {
-        super(tabLabel, reuseIdentifier);
+    public LoginFragment(String disclaimerActivityClassName, String loginSuccessActivityClassName) {
+        super(disclaimerActivityClassName, loginSuccessActivityClassName);
     }
 
 

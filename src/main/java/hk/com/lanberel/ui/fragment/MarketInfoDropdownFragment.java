@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.config.format.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.models.Stock;
 import hk.com.lanberel.leegos.trade.R;
@@ -75,7 +75,7 @@ public class MarketInfoDropdownFragment extends ExtendedFragment implements Resu
     }
 
     @Override
-    public void onFragmentChanged(Fragment newFragment)
+    public void onFragmentAttached(Fragment newFragment)
     {
 
     }

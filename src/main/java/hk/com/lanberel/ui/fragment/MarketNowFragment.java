@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.debug.log.helper.DebugLog;
-import hk.lanberel.ketradepro.app.config.AppUtils;
+import common.util.debug.log.DebugLog;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;

@@ -30,11 +30,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
+import com.example.androidtreeviewdemo.treeview.TreeItemClickListener;
 import hk.lanberel.ketradepro.StringUtils;
-import hk.lanberel.ketradepro.common.MarketSettings;
-import hk.lanberel.ketradepro.common.util.CommonUtils;
-import hk.lanberel.ketradepro.common.util.NumberUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.ExchangeSelectDialog;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.com.lanberel.DecimalInputFilter;
@@ -51,14 +48,15 @@ import hk.com.lanberel.price.ResultHandler;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.util.AppLanguage;
-import hk.com.lanberel.common.AppSettings;
-import hk.com.lanberel.common.AppUtils;
-import hk.com.lanberel.util.QuoteService;
+import hk.com.lanberel.util.AppSettings;
+import hk.com.lanberel.util.AppUtils;
+import hk.com.lanberel.price.ApiClient;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.QuotePriceActivity;
 import hk.com.lanberel.ui.activity.SecWebViewActivity;
+import hk.com.lanberel.ui.fragment.order.OrderActionDialog;
 import hk.com.lanberel.xml.model.AYQuote;
 import hk.com.lanberel.xml.model.ListFilter;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
@@ -81,7 +79,7 @@ import java.util.HashMap;
 public class OrderEntryFragment extends ExtendedFragment implements
 		View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener,
 		ConnectionListener, ResultHandler, CompoundButton.OnCheckedChangeListener,
-		ExchangeSelectDialog.ExchangeSelectListener, TreeViewAdapter.TreeItemCallback {
+		ExchangeSelectDialog.ExchangeSelectListener, TreeItemClickListener.TreeItemCallback {
 
 	/**
 	 * When set, a successful non-securities order keeps the entered quantity instead of resetting
@@ -213,7 +211,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	EditText triggerPriceEdit, stopLimitPriceEdit;
 
 	ExchangeSelectDialog exchangeSelectDialog;
-	PriceListFragment priceListFragment;
+	QuickOrderInputFragment priceListFragment;
 	QuickOrderInputFragment quickPriceFragment;
 
 	/**
@@ -343,7 +341,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	public void sendQuoteReload() {
-		CommonUtils.getGlobalContext().sendBroadcast(
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(
 				new Intent("AYQuoteReload"));
 	}
 
@@ -614,7 +612,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 								if (productSelectEdit != null) {
 
 									String debugText = "AYQuoteOrderAction : showKeyboardAt productSelectEditText " + productSelectEdit;
-									CommonUtils.showKeyboard(productSelectEdit);
+									hk.lanberel.ketradepro.config.util.AppUtils.showKeyboard(productSelectEdit);
 								}
 							}
 						}
@@ -831,7 +829,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 			orderModel.validInput();
 
 			// The dialog receives the live model, so later edits here also change what it holds.
-			OrderActionFragment.OrderActionDialog.newInstance(orderInputModel,
+			OrderActionDialog.newInstance(orderInputModel,
 					"0").show(getFragmentManager(), "");
 		} else if (arg0 == sellButton) {
 
@@ -902,7 +900,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 			orderModel.bs_flag = "S";
 			orderModel.validInput();
 
-			OrderActionFragment.OrderActionDialog.newInstance(orderInputModel,
+			OrderActionDialog.newInstance(orderInputModel,
 					"0").show(getFragmentManager(), "");
 
 		} else if (arg0 == cancelConditionButton) {
@@ -1140,7 +1138,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 				productSelectEdit = (EditText) mainView.findViewById(R.id.productSelectEditText);
 
-				if (MarketSettings.getInstance().getAutoCompleteSearch()) {
+				if (hk.lanberel.ketradepro.config.AppSettings.getInstance().getAutoCompleteSearch()) {
 					// The touch is always consumed, so the field never opens the keyboard.
 					// requestFocus fires onFocusChange, which empties the field unless hit-ticks
 					// mode is on. clearFocus then drops focus so isUserEditingOrder does not block
@@ -1195,7 +1193,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 				qtyEdit.setOnEditorActionListener(this);
 
 				// Tapping the product field opens a price list in the shared container, added to
-				// the back stack. The result returns through onSearchResult, and the
+				// the back stack. The result returns through onReturnFromProduct, and the
 				// goBackToQuickOrderInput broadcast closes it.
 				if (ExtendedApplication.conditionOnClickEnabled) {
 					productSelectEdit.setOnClickListener(new View.OnClickListener() {
@@ -1223,7 +1221,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 								trans.addToBackStack("lavasvas");
 								trans.commit();
 							} else {
-								priceListFragment = new PriceListFragment();
+								priceListFragment = new QuickOrderInputFragment();
 								priceListFragment
 										.setCallback(OrderEntryFragment.this);
 
@@ -1476,7 +1474,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 			if (v == productSelectEdit || v == priceEdit || v == qtyEdit
 					|| v == triggerPriceEdit || v == stopLimitPriceEdit || v == slTriggerPriceEdit) {
-				CommonUtils.hideKeyboard((EditText) v);
+				hk.lanberel.ketradepro.config.util.AppUtils.hideKeyboard((EditText) v);
 
 				String text = v.getText().toString();
 				// Empty text returns false so the default editor action still runs. Handled fields
@@ -1572,8 +1570,8 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	public void sendReloadBroadcast(String exchangeCode, String productCode) {
-		CommonUtils.getGlobalContext().sendBroadcast(
-				CommonUtils.createBroadcastIntent("AYQuoteReload",
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(
+				hk.lanberel.ketradepro.config.util.AppUtils.createBroadcastIntent("AYQuoteReload",
 						"AYStockCode", productCode, "AYExchangeCode", getOrderInputModel().exchange_code));
 	}
 
@@ -1662,7 +1660,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 		// The reload broadcast carries the model's exchange code, not the exchangeCode argument.
 		sendReloadBroadcast(getOrderInputModel().exchange_code, pcode);
 
-		QuoteService.getInstance().requestQuote(getOrderInputModel().exchange_code, pcode);
+		ApiClient.getInstance().subscribeQuote(getOrderInputModel().exchange_code, pcode);
 	}
 
 	/**
@@ -2009,7 +2007,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 		// The commit above runs asynchronously, so the views may not exist yet. The quote is
 		// applied after a 100 ms delay, and with immediate false so the full update path runs.
-		CommonUtils.runDelayed(new Runnable() {
+		hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (quote != null) {
@@ -2141,7 +2139,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					String price = orderInputModel.price.replace(",", "");
 
 					String amountStr = NumberFormatter.formatAmount(
-							NumberUtils.formatDouble(Double.parseDouble(qty) * Double.parseDouble(price)));
+							NumberFormatter.formatDecimal(Double.parseDouble(qty) * Double.parseDouble(price)));
 					if (amountStr != null) {
 						totalAmountTextView.setText(amountStr);
 					} else {
@@ -2399,7 +2397,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					if (getActivity() instanceof QuotePriceActivity) {
 						// In quick-order mode, the activity goes back after 500 ms and a
 						// page-switch broadcast is sent after 100 ms.
-						CommonUtils.runDelayed(new Runnable() {
+						hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 							@Override
 							public void run() {
 								getActivity().onBackPressed();
@@ -2407,7 +2405,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						}, 500L);
 					}
 
-					CommonUtils.runDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Intent intent0 = new Intent("goToPageIndex");
@@ -2422,7 +2420,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onProductResult(product_lite_response_product product) {
+	public void goToSearchResult(product_lite_response_product product) {
 		final String productName = product.name;
 		final String productCode = product.product_code;
 		final String exchangeCode = product.exchange_code;
@@ -2454,7 +2452,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onSearchResult(String orginalProduct, String regionExchangeCode, String actionType) {
+	public void onReturnFromProduct(String orginalProduct, String regionExchangeCode, String actionType) {
 
 		// Callbacks for the session, streaming and API loader are taken back before the list child
 		// is removed. Then the chosen code is loaded as if typed.
@@ -2517,7 +2515,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	@Override
-	public void onUpdateFinished(PriceMessage m, int index, int error) {
+	public void onMessageProgress(PriceMessage m, int index, int error) {
 
 	}
 

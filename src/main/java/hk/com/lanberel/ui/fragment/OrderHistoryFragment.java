@@ -11,6 +11,7 @@ import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.SecOrderTradesActivity;
 import hk.com.lanberel.ui.adapter.OrderCellBinder;
 import hk.com.lanberel.ui.adapter.OrderHistoryAdapter;
+import hk.com.lanberel.ui.fragment.order.OrderActionDialog;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
 import hk.com.lanberel.xml.model.order_response_order;
 
@@ -34,17 +35,17 @@ public class OrderHistoryFragment extends OrderHistoryFragment2 {
         else if (eventId == 6) {
             String editIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDEREDIT : " + cellID;
 
-            OrderConfirmFragment.OrderActionDialog.create(orderInputOrderModel, "1").show(getFragmentManager(), "");
+            OrderActionDialog.newInstance(orderInputOrderModel, "1").show(getFragmentManager(), "");
         }
         else if (eventId == 7) {
             String cancelIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDERCANCEL : " + cellID;
 
-            OrderConfirmFragment.OrderActionDialog.create(orderInputOrderModel, "2").show(getFragmentManager(), "");
+            OrderActionDialog.newInstance(orderInputOrderModel, "2").show(getFragmentManager(), "");
         }
         else if (eventId == 11) {
             String cancelIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDERRELEASE : " + cellID;
 
-            OrderConfirmFragment.OrderActionDialog.create(orderInputOrderModel, "14").show(getFragmentManager(), "");
+            OrderActionDialog.newInstance(orderInputOrderModel, "14").show(getFragmentManager(), "");
         }
 
         return true;

@@ -169,7 +169,7 @@ public class OrderHistoryFragment2 extends ExtendedFragment implements FragmentH
 	}
 	@Override
 	public void notifyAllChildWillAppear() {
-		if (ExtendedApplication.m().d)
+		if (ExtendedApplication.getInstance().showFooterBar)
         {
         	footerBarFragment = ((ExtendedActivity) this.getActivity()).getFooterBarFragment();
         	footerBarFragment.setVisible(true);

@@ -6,13 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import hk.lanberel.ketradepro.app.util.ContextUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.util.AppSettings;
-import hk.com.lanberel.common.AppUtils;
+import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.order.OrderValidity;
+import hk.com.lanberel.OrderTypeRegistry.OrderValidity;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.xml.model.ListFilter;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
@@ -119,7 +118,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 		// Takes a copy of the price field one second after the view is created, so formattedPrice
 		// starts from whatever the field holds by then.
-		ContextUtils.postDelayed(new Runnable() {
+		hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				formattedPrice = priceEdit.getText().toString();

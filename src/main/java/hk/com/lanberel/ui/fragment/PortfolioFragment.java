@@ -147,7 +147,7 @@ public class PortfolioFragment extends ExtendedFragment implements ConnectionLis
                 @Override
                 public void onTick(long millisUntilFinished) {
                     AppSettings.getInstance();
-                    if (ExtendedApplication.getInstance().isActive) {
+                    if (ExtendedApplication.getInstance().foreground) {
                         if (getActivity() != null) {
                             footerTextView.setText(footerText + getActivity().getResources().getString(R.string.footer_reloadin_text) + " " + millisUntilFinished / 1000);
                         }
@@ -160,7 +160,7 @@ public class PortfolioFragment extends ExtendedFragment implements ConnectionLis
 
                 @Override
                 public void onFinish() {
-                    if (ExtendedApplication.getInstance().isActive) {
+                    if (ExtendedApplication.getInstance().foreground) {
                         if (getActivity() != null) {
                             footerTextView.setText(footerText + getActivity().getResources().getString(R.string.footer_reloading_text));
                         }
@@ -240,7 +240,7 @@ public class PortfolioFragment extends ExtendedFragment implements ConnectionLis
     }
 
     @Override
-    public void handleFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 

@@ -7,13 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.quote.model.BaseQuote;
-import hk.lanberel.ketradepro.config.utils.AppUtils;
 
 /**
  * Builds one price point per TIME_LABELS slot from the "ohlc" array, then hands the lists to the
  * price and volume charts. Network failures are ignored.
  */
-class PriceChartCallback implements c.f_2 {
+class PriceChartCallback implements okhttp3.Callback {
   final ChartFragment.PriceDataTask parent;
   
   PriceChartCallback(ChartFragment.PriceDataTask task) {
@@ -21,17 +20,17 @@ class PriceChartCallback implements c.f_2 {
   }
   
   @Override
-  public void onFailure(c.e_2 call, IOException exception) {}
+  public void onFailure(okhttp3.Call call, IOException exception) {}
   
   @Override
-  public void onResponse(c.e_2 call, c.e0 response) throws IOException {
+  public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
     response.isSuccessful();
     ArrayList<String> timeList = new ArrayList<>();
     ArrayList<Double> priceList = new ArrayList<>();
     double minPrice = 999999.0D;
     double maxPrice = 0.0D;
     try {
-      JSONArray jsonArray = (new JSONObject(new String(response.k().k(), "UTF-8"))).getJSONArray("ohlc");
+      JSONArray jsonArray = (new JSONObject(new String(response.body().bytes(), "UTF-8"))).getJSONArray("ohlc");
       int dataIndex = 0;
       // Data points must follow TIME_LABELS order, because dataIndex only advances on a matching
       // "m". For labels A, B, C with data at A and C, slot B gets C's close with volume 0. A point
@@ -78,7 +77,7 @@ class PriceChartCallback implements c.f_2 {
     // With no data points, min stays 999999 and max stays 0, so the chart minimum falls back to 0.
     double chartMinPrice = minPrice > maxPrice ? 0.0D : minPrice;
     this.parent.chartFragment.volumeChart.setPriceVolItems(this.parent.priceItems);
-    this.parent.chartFragment.volumeChart.redraw();
+    this.parent.chartFragment.volumeChart.rawBuyCount1();
     this.parent.chartFragment.priceChart.setMinPrice(chartMinPrice);
     this.parent.chartFragment.priceChart.setMaxPrice(maxPrice);
     this.parent.chartFragment.priceChart.setTimeArray(timeList);
@@ -86,14 +85,14 @@ class PriceChartCallback implements c.f_2 {
     // Binding the stock and redrawing run through the fragment's handler, and are skipped when
     // stock is null.
     if (this.parent.chartFragment.stock != null)
-      AppUtils.runOn(new Runnable() {
+      this.parent.chartFragment.handler.post(new Runnable() {
             @Override
             public void run() {
               PriceChartCallback.this.parent.chartFragment.priceChart.setStock(PriceChartCallback.this.parent.chartFragment.stock);
-              PriceChartCallback.this.parent.chartFragment.priceChart.setStockInfo(PriceChartCallback.this.parent.chartFragment.stockCode, PriceChartCallback.this.parent.chartFragment.marketCode, PriceChartCallback.this.parent.chartFragment.stock.getStockName());
-              PriceChartCallback.this.parent.chartFragment.priceChart.bindVolumeChart(PriceChartCallback.this.parent.chartFragment.volumeChart, PriceChartCallback.this.parent.chartFragment.stock.getCodeInfo());
+              PriceChartCallback.this.parent.chartFragment.priceChart.setProductInfo(PriceChartCallback.this.parent.chartFragment.stockCode, PriceChartCallback.this.parent.chartFragment.marketCode, PriceChartCallback.this.parent.chartFragment.stock.getStockName());
+              PriceChartCallback.this.parent.chartFragment.priceChart.setData(PriceChartCallback.this.parent.chartFragment.volumeChart, PriceChartCallback.this.parent.chartFragment.stock.getCodeInfo());
               PriceChartCallback.this.parent.chartFragment.priceChart.invalidate();
             }
-          }, this.parent.chartFragment.handler); 
+          });
   }
 }

@@ -26,13 +26,13 @@ public class QuickOrderInputFragment2 extends ProductTreeFragment {
     @Override
     protected void initTreeView() {
         // Fresh node lists on every call, so the adapter never shows nodes from an earlier build.
-        productNodes = new ArrayList<>();
-        subNodes = new ArrayList<>();
+        nodes = new ArrayList<>();
+        items = new ArrayList<>();
 
         ListView listView = (ListView) getView().findViewById(R.id.productSelectListView);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService
                 (Activity.LAYOUT_INFLATER_SERVICE);
-        final TreeViewAdapter adapter = new TreeViewAdapter(productNodes, subNodes,
+        final TreeViewAdapter adapter = new TreeViewAdapter(nodes, items,
                 layoutInflater);
         // The listener receives the callback value at this point, so setCallback must be called
         // before initTreeView; a later call does not reach this listener.

@@ -14,7 +14,7 @@ import com.example.androidtreeviewdemo.treeview.TreeViewAdapter;
 
 import hk.com.lanberel.leegos.trade.R;
 
-import support.common.text.helpers.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import java.util.ArrayList;
 
@@ -29,13 +29,13 @@ public class QuickOrderInputSimpleFragment extends ProductTreeFragment {
     @Override
     protected void initTreeView() {
         // Fresh node lists on every call, so earlier nodes are not reused.
-        productNodes = new ArrayList<>();
-        subNodes = new ArrayList<>();
+        nodes = new ArrayList<>();
+        items = new ArrayList<>();
 
         ListView listView = (ListView) getView().findViewById(R.id.productSelectListView);
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService
                 (Activity.LAYOUT_INFLATER_SERVICE);
-        final TreeViewAdapter adapter = new TreeViewAdapter(productNodes, subNodes,
+        final TreeViewAdapter adapter = new TreeViewAdapter(nodes, items,
                 layoutInflater);
         // The callback is passed in here, so setCallback must be called before initTreeView.
         final TreeItemClickListener itemClickListener = new TreeItemClickListener(adapter,

@@ -10,9 +10,9 @@ import hk.com.lanberel.ExtendedApplication;
  * throws is swallowed. Deleting back to one character triggers it again.
  */
 class SearchTextWatcher implements TextWatcher {
-   final AuthDialogFragment.InputForm parent;
+   final LoginFragment.AuthDialogFragment.InputForm parent;
 
-   SearchTextWatcher(AuthDialogFragment.InputForm form) {
+   SearchTextWatcher(LoginFragment.AuthDialogFragment.InputForm form) {
       this.parent = form;
    }
 

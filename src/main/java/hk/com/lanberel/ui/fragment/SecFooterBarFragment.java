@@ -10,10 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.app.util.ContextUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.util.AppLanguage;
-import hk.com.lanberel.common.AppUtils;
+import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.util.DeviceInfo;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.SecWebViewActivity;
@@ -98,7 +97,7 @@ public class SecFooterBarFragment extends FooterBarFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter("AYUpdateDisclaimerAction");
 		// A new receiver is registered on the global context each time the view is created.
-		ContextUtils.getGlobalContext().registerReceiver(new DisclaimerUpdateReceiver(), filter);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(new DisclaimerUpdateReceiver(), filter);
 
 		// Init View
 		if (ExtendedApplication.useCnLayout)

@@ -532,7 +532,7 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                         // Either button stores "Y" and sets the in-memory flag, so the two stay in
                         // step.
                         AppSettings.getInstance().setHkCnModeSetting("Y");
-                        ExtendedApplication.hkCnModeOn = true;
+                        ExtendedApplication.cnMode = true;
 
                         // The theme follows the stored CN-mode theme: 101 stays 101, and any other
                         // value gives 100.
@@ -688,12 +688,12 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
     }
 
     @Override
-    public void onSettingsReset() {
+    public void onCheckUsageFailed() {
 
     }
 
     @Override
-    public void onDataCleared() {
+    public void onUsageStopped() {
 
     }
 
@@ -722,7 +722,7 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
     }
 
     @Override
-    public void onChildFragmentAttached(Fragment aChildFragment) {
+    public void onFragmentAttached(Fragment aChildFragment) {
 
     }
 }

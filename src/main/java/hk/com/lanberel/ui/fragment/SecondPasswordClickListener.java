@@ -8,7 +8,7 @@ import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
 import hk.com.lanberel.ui.ExtendedActivity;
 
-import support.common.text.helpers.DebugLog;
+import common.util.debug.log.DebugLog;
 
 /**
  * Validates the two second-password fields and submits the first one.

@@ -31,9 +31,9 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 	 * Click handler that either routes through the passcode flow or launches the software token
 	 * app with an encrypted parameter.
 	 */
-	final Exchange.Dialog dialog;
+	final LoginFragment.AuthDialogFragment dialog;
 	
-	SoftwareTokenLauncher(Exchange.Dialog dialog) {
+	SoftwareTokenLauncher(LoginFragment.AuthDialogFragment dialog) {
 		super();
 		this.dialog = dialog;
 	}
@@ -47,7 +47,7 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 		// dialog is only dismissed.
 		if (ExtendedApplication.isPasscodeEnabled) {
 			if (ExtendedApplication.isPasscodeSet) {
-				Intent intent = new Intent(Exchange.Dialog.instance.getActivity(),
+				Intent intent = new Intent(LoginFragment.AuthDialogFragment.instance.getActivity(),
 						SetupPasscodeActivity.class);
 				intent.putExtra(
 						ActionBarFragment.EXTRA_PASSCODE_SETUP, true);
@@ -70,7 +70,7 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 			if(SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid()!=null) {
 				apptoken_package_id = SessionManager.getInstance().getUserSetting().getSoftwareTokenTokenAppIdAndroid();
 			}
-			if (Exchange.isAppInstalled(dialog.getActivity(), apptoken_package_id)) {
+			if (AuthDialogHost.isAppInstalled(dialog.getActivity(), apptoken_package_id)) {
 				try {
 					PackageManager pm = dialog.getActivity().getPackageManager();
 
@@ -80,7 +80,7 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 			        // From here on, failures skip the connection alert. Only the generic Exception
 			        // handler checks this flag.
 			        siteIdRead = true;
-					String srcapp = ExtendedApplication.appName;
+					String srcapp = ExtendedApplication.g_app_title_name;
 					String returnAction = ExtendedApplication.returnAction;
 					String userCode = SessionManager
 							.getInstance().getClientAccCode();

@@ -235,7 +235,7 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
     }
 
     @Override
-    public void onChildFragmentChanged(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
     }
 
     @Override

@@ -122,8 +122,8 @@ public class StockCashFlowFragment extends GridSheetFragment implements MarketIn
             CoInfoGridSheetItem item = new CoInfoGridSheetItem(getString(R.string.coinfo_netprofit_growth),
                     data1, data2);
             // The colour is taken from the raw growth value, not from the formatted text.
-            item.col1_TextColor = QuoteColorScheme.getInstance().getColor(cashflows.get(0).netProfitGrowth);
-            item.col2_TextColor = QuoteColorScheme.getInstance().getColor(cashflows.get(1).netProfitGrowth);
+            item.col1_TextColor = QuoteColorScheme.getInstance().getRiseFallColor(cashflows.get(0).netProfitGrowth);
+            item.col2_TextColor = QuoteColorScheme.getInstance().getRiseFallColor(cashflows.get(1).netProfitGrowth);
 
             list.add(item);
 
@@ -135,8 +135,8 @@ public class StockCashFlowFragment extends GridSheetFragment implements MarketIn
             data2 = String.format("%+.2f", Double.valueOf(cashflows.get(1).epsGrowth));
             item = new CoInfoGridSheetItem(getString(R.string.coinfo_eps_growth),
                     data1, data2);
-            item.col1_TextColor = QuoteColorScheme.getInstance().getColor(cashflows.get(0).epsGrowth);
-            item.col2_TextColor = QuoteColorScheme.getInstance().getColor(cashflows.get(1).epsGrowth);
+            item.col1_TextColor = QuoteColorScheme.getInstance().getRiseFallColor(cashflows.get(0).epsGrowth);
+            item.col2_TextColor = QuoteColorScheme.getInstance().getRiseFallColor(cashflows.get(1).epsGrowth);
 
             list.add(item);
 

@@ -12,7 +12,7 @@ import hk.com.lanberel.util.AppLanguage;
  * Fills the chart fragment's stock from a JSON quote, then starts PriceDataTask to load the chart.
  * Network failures are ignored.
  */
-class StockQuoteCallback implements c.f_2 {
+class StockQuoteCallback implements okhttp3.Callback {
   final ChartFragment parent;
   
   StockQuoteCallback(ChartFragment chartFragment) {
@@ -20,15 +20,15 @@ class StockQuoteCallback implements c.f_2 {
   }
   
   @Override
-  public void onFailure(c.e_2 call, IOException exception) {}
+  public void onFailure(okhttp3.Call call, IOException exception) {}
   
   @Override
-  public void onResponse(c.e_2 call, c.e0 response) throws IOException {
+  public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
     response.isSuccessful();
     try {
       // Only the first element of "p" and its "d" object are read. Any exception from here on is
       // printed, so the stock may be half updated and no PriceDataTask is started.
-      JSONArray jsonArray = (new JSONObject(new String(response.k().k(), "UTF-8"))).getJSONArray("p");
+      JSONArray jsonArray = (new JSONObject(new String(response.body().bytes(), "UTF-8"))).getJSONArray("p");
       JSONObject data = jsonArray.optJSONObject(0).optJSONObject("d");
       String priceText = data.optString("16");
       String primaryName = data.optString("24");

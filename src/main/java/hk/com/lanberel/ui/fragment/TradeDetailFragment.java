@@ -190,7 +190,7 @@ public class TradeDetailFragment extends ExtendedFragment implements ConnectionL
 	}
 
 	@Override
-	public void onFragmentChanged(Fragment sender) {
+	public void onFragmentAttached(Fragment sender) {
 	}
 
 

@@ -188,7 +188,7 @@ public class TradeEntrustFragment extends ExtendedFragment implements Connection
 	}
 
 	@Override
-	public void onFragmentChanged(Fragment sender) {
+	public void onFragmentAttached(Fragment sender) {
 	}
 
 	@Override

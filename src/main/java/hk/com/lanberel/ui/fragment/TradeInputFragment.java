@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hk.lanberel.ketradepro.common.util.GlobalUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.AppRefresher;
@@ -37,6 +36,7 @@ import hk.com.lanberel.price.PriceFeedManager;
 import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.quote.OrderInfo;
+import hk.com.lanberel.ui.fragment.order.OrderActionDialog;
 import hk.com.lanberel.xml.model.ListFilter;
 import hk.com.lanberel.xml.model.OrderInputOrderModel;
 import hk.com.lanberel.xml.model.exchange_master_response_exchange_order_type;
@@ -178,7 +178,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 		totalValueText.setText("");
 		// Bid and ask data shown elsewhere is cleared through a broadcast.
 		Intent i = new Intent("clearBidAskData");
-		GlobalUtils.getGlobalContext().sendBroadcast(i);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(i);
 	}
 
 	// round the quantity up to a whole number of lots
@@ -653,7 +653,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 									orderModel.price = priceEdit.getText().toString();
 									orderModel.validInput();
 									if(orderModel.price != null && orderModel.qty!= null && !orderModel.qty.isEmpty()){
-										OrderConfirmFragment.OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
+										OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
 
 									}
 								}
@@ -683,7 +683,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 									// The sell dialog needs qty to parse as an int that is not
 									// negative.
 									if(orderModel.price != null && orderModel.qty!= null && !orderModel.qty.isEmpty() && Integer.parseInt(orderModel.qty)>=0){
-										OrderConfirmFragment.OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
+										OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
 
 									}
 								}
@@ -732,8 +732,8 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 						// While the market is unavailable, a broadcast asks for the conditional
 						// order screen instead of toggling the local condition panel.
 						if (!SessionManager.getInstance().isMarketAvailable(market)) {
-							Intent i = GlobalUtils.createIntent("CNshowConditionalOrder", "", "");
-							GlobalUtils.getGlobalContext().sendBroadcast(i);
+							Intent i = hk.lanberel.ketradepro.config.util.AppUtils.createIntent("CNshowConditionalOrder", "", "");
+							hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(i);
 						} else {
 							if (mode.equals("input")) {
 								inputDetailLayout.setVisibility(View.GONE);
@@ -824,9 +824,9 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			// RECEIVER_NOT_EXPORTED exists from API 33 (TIRAMISU). It limits delivery to
 			// broadcasts sent from within this app. Older versions register without flags.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				GlobalUtils.getGlobalContext().registerReceiver(priceReceiver, inf, Context.RECEIVER_NOT_EXPORTED);
+				hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(priceReceiver, inf, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				GlobalUtils.getGlobalContext().registerReceiver(priceReceiver, inf);
+				hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(priceReceiver, inf);
 			}
 		}
 	@Override
@@ -1186,8 +1186,8 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			totalCash = 0;
 		}
 		// The market travels as the "currentMarket" extra.
-		Intent appInfo = GlobalUtils.createIntent("CNReloadStock", "currentMarket", market);
-		GlobalUtils.getGlobalContext().sendBroadcast(appInfo);
+		Intent appInfo = hk.lanberel.ketradepro.config.util.AppUtils.createIntent("CNReloadStock", "currentMarket", market);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(appInfo);
 
 	}
 	//check the validation of date;

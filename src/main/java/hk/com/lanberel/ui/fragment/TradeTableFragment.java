@@ -14,9 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import outline.support.common.helpers.DebugLog;
-import hk.lanberel.ketradepro.common.utils.ContextUtils;
-import hk.lanberel.ketradepro.common.utils.FormatUtils;
+import common.util.debug.log.DebugLog;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.ExtendedApplication;
@@ -255,24 +253,24 @@ public class TradeTableFragment extends ExtendedFragment {
                 if (side.equals("ask")) {
                     if (quote.askBrokers.length < 5) {
                         for (int i = 0; i < quote.askBrokers.length; i++) {
-                            tableRows.add(new CNTradeTableModel(askTitles.get(i), FormatUtils.formatPrice(quote.askPrices[i]),
+                            tableRows.add(new CNTradeTableModel(askTitles.get(i), NumberFormatter.formatPrice(quote.askPrices[i]),
                                     quote.askVolumes[i], String.valueOf(quote.askBrokers[i]), "S"));
                         }
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            tableRows.add(new CNTradeTableModel(askTitles.get(i), FormatUtils.formatPrice(quote.askPrices[i]),
+                            tableRows.add(new CNTradeTableModel(askTitles.get(i), NumberFormatter.formatPrice(quote.askPrices[i]),
                                     quote.askVolumes[i], String.valueOf(quote.askBrokers[i]), "S"));
                         }
                     }
                 } else if (side.equals("bid")) {
                     if (quote.bidBrokers.length < 5) {
                         for (int i = 0; i < quote.bidBrokers.length; i++) {
-                            tableRows.add(new CNTradeTableModel(bidTitles.get(i), FormatUtils.formatPrice(quote.bidPrices[i]),
+                            tableRows.add(new CNTradeTableModel(bidTitles.get(i), NumberFormatter.formatPrice(quote.bidPrices[i]),
                                     quote.bidVolumes[i], String.valueOf(quote.bidBrokers[i]), "B"));
                         }
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            tableRows.add(new CNTradeTableModel(bidTitles.get(i), FormatUtils.formatPrice(quote.bidPrices[i]),
+                            tableRows.add(new CNTradeTableModel(bidTitles.get(i), NumberFormatter.formatPrice(quote.bidPrices[i]),
                                     quote.bidVolumes[i], String.valueOf(quote.bidBrokers[i]), "B"));
                         }
                     }
@@ -341,7 +339,7 @@ public class TradeTableFragment extends ExtendedFragment {
                 // straight from the feed. Calculated prices are never sent.
                 if (!ExtendedApplication.useCalculatedDepth) {
                     CNTradeTableModel model = (CNTradeTableModel) parent.getItemAtPosition(position);
-                    ContextUtils.getGlobalContext().sendBroadcast(ContextUtils.createIntent("CNReloadPrice", "tablePrice", model.getStockPrice(), "market", marketCode));
+                    hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.createIntent("CNReloadPrice", "tablePrice", model.getStockPrice(), "market", marketCode));
                 }
             }
         });
@@ -356,7 +354,7 @@ public class TradeTableFragment extends ExtendedFragment {
         // Registered on the global context, so any "clearBidAskData" broadcast empties this table
         // while the receiver stays registered.
         IntentFilter filter = DebugLog.newIntentFilter("clearBidAskData");
-        ContextUtils.getGlobalContext().registerReceiver(clearReceiver, filter);
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(clearReceiver, filter);
         return inflater.inflate(R.layout.view_cn_trade_table, container, false);
     }
 
@@ -376,7 +374,7 @@ public class TradeTableFragment extends ExtendedFragment {
     }
 
     @Override
-    public void onAttachChildFragment(Fragment childFragment) {
+    public void onFragmentAttached(Fragment childFragment) {
     }
 
     /**
@@ -407,10 +405,10 @@ public class TradeTableFragment extends ExtendedFragment {
         nominalText.setVisibility(View.VISIBLE);
         if (side.equals("ask")) {
             titleText.setGravity(Gravity.CENTER);
-            nominalText.setText(FormatUtils.formatNominal(Double.parseDouble(askPrice)));
+            nominalText.setText(NumberFormatter.formatNominal(Double.parseDouble(askPrice)));
         } else {
             titleText.setGravity(Gravity.CENTER);
-            nominalText.setText(FormatUtils.formatNominal(Double.parseDouble(bidPrice)));
+            nominalText.setText(NumberFormatter.formatNominal(Double.parseDouble(bidPrice)));
         }
     }
 

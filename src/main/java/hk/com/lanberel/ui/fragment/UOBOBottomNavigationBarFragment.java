@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.util.debug.DebugLog;
-import hk.lanberel.ketradepro.common.util.AppUtils;
+import common.util.debug.log.DebugLog;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.ExtendedFragment;
@@ -149,7 +149,7 @@ public class UOBOBottomNavigationBarFragment extends ExtendedFragment implements
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 

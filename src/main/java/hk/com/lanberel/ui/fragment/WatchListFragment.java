@@ -23,7 +23,6 @@ import com.example.androidtreeviewdemo.treeview.TreeItemClickListener;
 import com.mobeta.android.dslv.DragSortListView;
 
 import hk.lanberel.ketradepro.config.CenterTab;
-import hk.lanberel.ketradepro.config.util.GlobalUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.ExtendedApplication;
@@ -617,11 +616,11 @@ public class WatchListFragment extends  ExtendedFragment
 			
 			// The 150 ms and 300 ms delays send the Quote tab switch before the quote reload
 			// broadcast.
-			GlobalUtils.runDelayed(new Runnable() {
+			hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 				@Override
 				public void run() {
-					GlobalUtils.getGlobalContext().sendBroadcast(
-							GlobalUtils.createBroadcastIntent("CenterTabAction", "TabItemKey", CenterTab.Quote)
+					hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(
+							hk.lanberel.ketradepro.config.util.AppUtils.createBroadcastIntent("CenterTabAction", "TabItemKey", CenterTab.Quote)
 							);
 				}
 			}, 150L);
@@ -631,23 +630,23 @@ public class WatchListFragment extends  ExtendedFragment
 			// PMP mode reloads the quote by counter id; otherwise it uses the product code.
 			if (ExtendedApplication.usePmpTopic) {
 				
-				GlobalUtils.runDelayed(new Runnable() {
+				hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						GlobalUtils.getGlobalContext().sendBroadcast(
-								GlobalUtils.createBroadcastIntent("AYQuoteReload", "AYStockCode", counterId, "AYExchangeCode", exchangeCode)
+						hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(
+								hk.lanberel.ketradepro.config.util.AppUtils.createBroadcastIntent("AYQuoteReload", "AYStockCode", counterId, "AYExchangeCode", exchangeCode)
 								);
 					}
 				}, 300L);
 			}else{
 				
-				GlobalUtils.runDelayed(new Runnable() {
+				hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						GlobalUtils.getGlobalContext().sendBroadcast(
-								GlobalUtils.createBroadcastIntent("AYQuoteReload", "AYStockCode", productCode, "AYExchangeCode", exchangeCode)
+						hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(
+								hk.lanberel.ketradepro.config.util.AppUtils.createBroadcastIntent("AYQuoteReload", "AYStockCode", productCode, "AYExchangeCode", exchangeCode)
 								);
 					}
 				}, 300L);

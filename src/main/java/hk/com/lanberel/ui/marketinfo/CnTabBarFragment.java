@@ -27,7 +27,7 @@ public class CnTabBarFragment extends TabFragment implements TabBar.TabBarListen
      * Pages, titles and tab items all come from the outer fragments list, so a tab's index is its
      * page index.
      */
-    class TabPagerAdapter extends androidx.legacy.app.b_2 implements TabBar.ItemProvider {
+    class TabPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter implements TabBar.ItemProvider {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -49,7 +49,7 @@ public class CnTabBarFragment extends TabFragment implements TabBar.TabBarListen
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             return (Fragment) fragments.get(i);
         }
     }

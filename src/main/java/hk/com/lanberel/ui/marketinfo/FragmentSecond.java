@@ -8,14 +8,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import outlined.app.common.helpers.DebugLog;
+import common.util.debug.log.DebugLog;
 import hk.lanberel.ketradepro.config.AppSettings;
 import hk.lanberel.ketradepro.config.StockType;
-import hk.lanberel.ketradepro.config.utils.AppUtils;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseMarketFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketIndexesTabFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketMoversFragment;
-import hk.lanberel.ketradepro.marketinfo.fragments.MarketTableStockFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.ExtendedApplication;
@@ -140,9 +139,6 @@ public class FragmentSecond extends MarketDataFragment {
 		
 		// Each check runs on its own, so every matching table fragment learns its type after the
 		// switch.
-		if (fragment instanceof MarketTableStockFragment) {
-			((MarketTableStockFragment)fragment).setStockType(type);
-		}
 		if (fragment instanceof StockTableFragment2) {
 			((StockTableFragment2)fragment).setStockType(type);
 		}

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 
 import hk.lanberel.ketradepro.config.AppSettings;
 import hk.lanberel.ketradepro.config.MarketIndexType;
@@ -17,7 +16,6 @@ import hk.lanberel.ketradepro.config.StockType;
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseMarketFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketIndexesTabFragment;
-import hk.lanberel.ketradepro.marketinfo.fragments.MarketTableStockFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -75,17 +73,17 @@ public class MarketDataFragment extends CnTabBarFragment {
                 break;
             }
             case TopVolume: {
-                fragment = MarketTableStockFragment.newInstance();
+                fragment = StockTableFragment2.newInstance();
                 fragment.setTabBarItem(new TabBarItem(this.getActivity().getString(R.string.market_table_stock_topvolume)));
                 break;
             }
             case TopGainers: {
-                fragment = MarketTableStockFragment.newInstance();
+                fragment = StockTableFragment2.newInstance();
                 fragment.setTabBarItem(new TabBarItem(this.getActivity().getString(R.string.market_table_stock_topgainers)));
                 break;
             }
             case TopLosers: {
-                fragment = MarketTableStockFragment.newInstance();
+                fragment = StockTableFragment2.newInstance();
                 fragment.setTabBarItem(new TabBarItem(this.getActivity().getString(R.string.market_table_stock_toplosers)));
                 break;
             }
@@ -94,9 +92,9 @@ public class MarketDataFragment extends CnTabBarFragment {
             }
         }
 
-        // The stock type is passed only to MarketTableStockFragment instances.
-        if ((fragment instanceof MarketTableStockFragment)) {
-            ((MarketTableStockFragment) fragment).setStockType(type);
+        // The stock type is passed only to StockTableFragment2 instances.
+        if ((fragment instanceof StockTableFragment2)) {
+            ((StockTableFragment2) fragment).setStockType(type);
         }
 
         return fragment;
@@ -162,7 +160,7 @@ public class MarketDataFragment extends CnTabBarFragment {
         IntentFilter intentFilter = new IntentFilter("MarketTabAction");
         // Registered on the application context rather than this fragment. Not exported, so
         // outside apps cannot send this action to it. Each view creation registers a new receiver.
-        ContextCompat.registerReceiver(AppUtils.getGlobalContext(), new TabChangeReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        AppUtils.getGlobalContext().registerReceiver(new TabChangeReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private class TabChangeReceiver extends BroadcastReceiver {

@@ -16,7 +16,6 @@ import hk.lanberel.ketradepro.config.Language;
 import hk.lanberel.ketradepro.config.MarketCategory;
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.BaseMarketFragment;
-import hk.lanberel.ketradepro.marketinfo.fragments.BaseNewsListFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.quote.OrderInfo;
@@ -205,7 +204,7 @@ public class NewsFragment extends CnTabBarFragment {
                     // change.
                     String scode = intent.getStringExtra("StockCodeKey");
                     if (StringUtils.isNotEmpty(scode))
-                        ((BaseNewsListFragment)getSelectedFragment()).loadCompanyNews(scode, 1);
+                        ((NewsListFragment)getSelectedFragment()).loadCompanyNews(scode, 1);
                     break;
             }
         }

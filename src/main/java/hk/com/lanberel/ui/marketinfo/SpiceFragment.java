@@ -50,7 +50,16 @@ public class SpiceFragment extends ExtendedFragment {
     }
 
     @Override
-    public void showFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
+    }
+
+    /**
+     * Hooks for pages shown and hidden inside a tab host, as in BaseSpiceFragment.
+     */
+    public void onVisible() {
+    }
+
+    public void onHidden() {
     }
 }

@@ -19,7 +19,7 @@ import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.ResultHandler;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.util.AppLanguage;
-import common.debug.log.builder.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,9 +235,8 @@ public class StockTableFragment extends StockTableFragment2 implements ResultHan
     @Override
     public void onResults(HashMap<Integer, String> priceData) {
         String symbolKey = String.format("%s:%s", new Object[]{(String) priceData.get(PriceStreamingManager.rankingCategoryTag), (String) priceData.get(PriceStreamingManager.rankingCodeTag)});
-        getV2RankingCode();
-        // the key is compared with itself, so every ranking response is taken
-        if (symbolKey.equals(symbolKey)) {
+        // Only the response for this table's ranking code is taken.
+        if (symbolKey.equals(getV2RankingCode())) {
             // The list is read from sessionTag, falling back to volumeTag.
             String responseString = PriceStreamingManager.getInstance().getValue(priceData, PriceFeedManager.sessionTag);
             if (responseString == null) {
@@ -250,7 +249,7 @@ public class StockTableFragment extends StockTableFragment2 implements ResultHan
             StocksQuote quotes = new StocksQuote();
             if (ExtendedApplication.multiExchangeMode) {
                 for (int i = 0; i < responses.length; i++) {
-                    Stock quoteStock = new Quote();
+                    Quote quoteStock = new Quote();
                     String[] subResponseString = responses[i].split(":");
                     quoteStock.setExchangeCode(subResponseString[0]);
                     quoteStock.setCode(subResponseString[1]);
@@ -261,7 +260,7 @@ public class StockTableFragment extends StockTableFragment2 implements ResultHan
                 // Outside multi-exchange mode the first entry is skipped, because the index starts
                 // at 1.
                 for (int i = 1; i < responses.length; i++) {
-                    Stock quoteStock = new Quote();
+                    Quote quoteStock = new Quote();
                     String[] subResponseString = responses[i].split(":");
                     quoteStock.setExchangeCode(subResponseString[0]);
                     quoteStock.setCode(subResponseString[1]);

@@ -24,7 +24,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.adapter.AHStockAdapter;
 import hk.com.lanberel.ui.adapter.QuoteAdapter;
-import hk.com.lanberel.util.ThemeUtils;
+import hk.com.lanberel.xml.model.AHMapping;
 
 /**
  * Market table that lists stock quotes or A/H shares for the current StockType. With an industry
@@ -109,7 +109,7 @@ public class StockTableFragment2 extends BaseMarketFragment {
 
         // A failed theme lookup is only logged, and the layout's own background stays.
         try {
-            int bottom_background_color = ThemeUtils.getThemeColor(ExtendedApplication.getFragmentContext(this),
+            int bottom_background_color = hk.com.lanberel.util.AppUtils.getThemeColor(ExtendedApplication.getFragmentContext(this),
                     R.attr.cn_market_overview_bottom_background_color);
             this.getView().setBackgroundColor(bottom_background_color);
             bottomTextView.setBackgroundColor(bottom_background_color);
@@ -302,6 +302,7 @@ public class StockTableFragment2 extends BaseMarketFragment {
                     // below.
                     if (result != null) {
                         ahShares = result;
+                        AHMapping.getInstance().update(result);
                         new StringBuilder("registerRealtimeSreamingQuote onRequestSuccess AHShares : ").append(ahShares.get(0).getaCode()).toString();
                         String _t = "registerRealtimeSreamingQuote onRequestSuccess AHShares : " + ahShares.get(0).gethCode();
                         _t = "registerRealtimeSreamingQuote onRequestSuccess AHShares : " + ahShares.get(0).hNominal;
@@ -431,7 +432,7 @@ public class StockTableFragment2 extends BaseMarketFragment {
             if (quoteAdapter == null) {
                 quoteAdapter = new QuoteAdapter(stockType, quotes, hasMorePages);
                 int _0buyOnly_1cnhkOnly_2all = 1;
-                quoteAdapter.setDisplayMode(_0buyOnly_1cnhkOnly_2all);
+                quoteAdapter.setCnhkMode(_0buyOnly_1cnhkOnly_2all);
             }
             listView.setAdapter(quoteAdapter);
         }
@@ -473,10 +474,10 @@ public class StockTableFragment2 extends BaseMarketFragment {
         view.findViewById(R.id.right_view).setBackground(null);
 
 
-        ThemeUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_market_overview_value_text_color);
+        hk.com.lanberel.util.AppUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_market_overview_value_text_color);
 
-        int titleTextColor = ThemeUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_market_overview_title_text_color);
-        int headerViewColor = ThemeUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_tabfragment_tab_text_2);
+        int titleTextColor = hk.com.lanberel.util.AppUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_market_overview_title_text_color);
+        int headerViewColor = hk.com.lanberel.util.AppUtils.getThemeColor(ExtendedApplication.getFragmentContext(this), R.attr.cn_tabfragment_tab_text_2);
 
         leftTextView1.setTextColor(titleTextColor);
         leftTextView2.setTextColor(titleTextColor);

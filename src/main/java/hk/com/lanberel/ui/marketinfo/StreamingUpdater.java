@@ -5,7 +5,7 @@ import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.com.lanberel.AppRefresher;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.price.PriceStreamingManager;
-import common.debug.log.builder.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

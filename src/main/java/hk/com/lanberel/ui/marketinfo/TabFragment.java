@@ -47,11 +47,9 @@ public class TabFragment extends SpiceFragment {
         }
     }
 
-    @Override
     public void onVisible() {
     }
 
-    @Override
     public void onHidden() {
 
     }

@@ -23,8 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import support.debug.text.log.DebugLog;
-import hk.lanberel.ketradepro.support.common.GlobalUtils;
+import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.util.AppUtils;
@@ -158,7 +157,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		intentFilter.addAction("goBackToWatchList");
 		// The receiver is registered on the global context as not exported, so only this app's
 		// broadcasts reach it. It is registered again on every attach to a window.
-		ContextCompat.registerReceiver(GlobalUtils.getGlobalContext(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 
@@ -354,7 +353,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				// for its index rather than scrolling inline.
 				if (ExtendedApplication.useMenuTabbar
 						&& DebugLog.message("").append(adapter.getPageItem(i).getViewPageID()).toString().equals("22")) {
-					GlobalUtils.runDelayed(new TabScrollRunnable(this,i), 0);
+					hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new TabScrollRunnable(this,i), 0);
 				}
 			}
 		}
@@ -614,10 +613,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				if (intent.getAction().equals("goToPageIndex")) {
 					final String tabIndex = intent.getExtras().get("tabIndex").toString();
 
-					// Runs after a 10 ms delay through GlobalUtils. Landing on page ID 6 sets
+					// Runs after a 10 ms delay through hk.lanberel.ketradepro.config.util.AppUtils. Landing on page ID 6 sets
 					// skipNextSelection, so the next click on that tab takes the second-click
 					// path. Any other page becomes selectedPageId and the pending URL is cleared.
-					GlobalUtils.runDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (tabIndex != null) {
@@ -650,7 +649,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 					} else if (ExtendedApplication.queryDetailTabIndex == 2) {
 						ExtendedApplication.thirdQueryDetailPending = 1;
 					}
-					GlobalUtils.runDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.runDelayed(new Runnable() {
 						@Override
 						public void run() {
 								for (int i = 0; i < tabStrip.getChildCount(); i++) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import hk.lanberel.ketradepro.app.util.GlobalUtils;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.UOBOWebViewActivity;
@@ -189,7 +188,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 	    filter.addAction("goBackToQuickOrderInput");
 		// Registered on the global context and not exported, so only this app's broadcasts for
 		// these six actions reach the receiver.
-		ContextCompat.registerReceiver(GlobalUtils.getGlobalContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	public void setHighlightEnabled(boolean enableHighlight) {
@@ -319,7 +318,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 			if(ExtendedApplication.isMenuTabMode) {
 				 String barID = "" + adapter.getPageItem(i).getViewPageID();
 				 if (barID.equals("22")) {
-					 GlobalUtils.postDelayed(new TabScrollRunnable2(this, i), 0L);
+					 hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new TabScrollRunnable2(this, i), 0L);
 				 }
 			}
 		}
@@ -517,7 +516,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 						// The market index and broadcast are set before the page switch, so
 						// listeners see the new market when the page changes.
 						ExtendedApplication.currentMarketIndex = i;
-						GlobalUtils.getGlobalContext().sendBroadcast(GlobalUtils.createIntent("CNReloadStock","currentMarket", marketName));
+						hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(hk.lanberel.ketradepro.config.util.AppUtils.createIntent("CNReloadStock","currentMarket", marketName));
 	                    viewPager.setCurrentItem(i);
 					}
 					return;
@@ -562,7 +561,7 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 					// The "tabIndex" extra is matched against page ids, not tab positions, after a
 					// 10 ms delay.
 					final String tabIndex = intent.getExtras().get("tabIndex").toString();
-					GlobalUtils.postDelayed(new Runnable() {
+					hk.lanberel.ketradepro.config.util.AppUtils.postDelayed(new Runnable() {
 						public void run() {
 							if(tabIndex != null) {
 								for (int i = 0; i < tabStrip.getChildCount(); i++) {

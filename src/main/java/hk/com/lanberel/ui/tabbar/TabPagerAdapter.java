@@ -4,12 +4,14 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 
+import androidx.legacy.app.FragmentPagerAdapter;
+
 import java.util.ArrayList;
 
 /**
  * Pager adapter that supplies the fragment and title of each {@link TabItem}.
  */
-public class TabPagerAdapter extends androidx.legacy.app.b_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<TabItem> pageItems;
     private Context context;
@@ -26,14 +28,14 @@ public class TabPagerAdapter extends androidx.legacy.app.b_2 {
      * Returns the title of the item at {@code position}, read from its title resource.
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // getString throws if the title resource ID is 0 or not found.
         int resID = pageItems.get(position).getTitleResID();
         return  context.getString(resID);
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
 
         // Can be null when TabItem could not create its fragment.
         return pageItems.get(i).getFragment();

@@ -14,6 +14,6 @@ class TabScrollRunnable2 implements Runnable {
     }
 
     @Override public void run() {
-        tabLayout.viewPager.a(position, false);
+        tabLayout.viewPager.setCurrentItem(position, false);
     }
 }

@@ -162,7 +162,7 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
                 intent2.putExtra("barID", viewPageId.toString());
                 getActivity().sendBroadcast(intent2);
                 // remember the selected page for the current tab group
-                switch(ExtendedApplication.sCurrentTabGroup)
+                switch(ExtendedApplication.currentMarketIndex)
                 {
                     // A tab group outside 0–2 matches no case, so no page ID is recorded for it.
                     case 0:
@@ -249,7 +249,7 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onChildFragmentAttached(Fragment childFragment) {
+    public void onFragmentAttached(Fragment childFragment) {
         //
     }
 

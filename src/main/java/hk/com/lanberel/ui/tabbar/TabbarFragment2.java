@@ -227,7 +227,7 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onChildFragmentAttached(Fragment childFragment) {
+    public void onFragmentAttached(Fragment childFragment) {
         //
     }
 

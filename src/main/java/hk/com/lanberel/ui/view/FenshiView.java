@@ -17,13 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.market.quote.MarketInfoPacket;
-import app.protocol.response.ResponseData;
 import app.market.quote.TradingTimeSeries;
 import app.market.quote.TrendSeries;
-import base.market.data.model.AnsCodeInfo;
+import app.protocol.SecurityCode;
 import app.protocol.session.TradingHours;
 import app.util.CommonUtil;
-import base.support.text.helper.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.com.lanberel.ColorRes;
 import hk.com.lanberel.ExtendedApplication;
@@ -75,7 +74,7 @@ public class FenshiView extends View {
    private LanberelStock stock = null;
    private PriceVolumeChart dataSource = null;
    private TrendSeries intradayData = null;
-   private ResponseData cachedData = null;
+   private TradingTimeSeries cachedData = null;
    private DashPathEffect dashEffect = new DashPathEffect(new float[]{4.0F, 2.0F}, 0.0F);
    private int dataCount = 0;
    /**
@@ -579,7 +578,7 @@ public class FenshiView extends View {
                Message message = new Message();
                message.what = 987;
                Bundle bundle = new Bundle();
-               bundle.putString("fenshi_time", data.getTimeString(this.cursorIndex - 1));
+               bundle.putString("fenshi_time", data.getTimeStrOfIndex(this.cursorIndex - 1));
                bundle.putString("fenshi_price", data.getCurrentPriceStr());
                bundle.putInt("fenshi_price_color", ColorRes.getPriceColor(data.getCurrentPrice(), prevClosePrice));
                data.setIndex(this.cursorIndex - 1);
@@ -619,6 +618,9 @@ public class FenshiView extends View {
                bundle.putString("fenshi_up_down_persent", CommonUtil.isNearZero(data.getCurrentPrice()) ? "--" : percentText);
                bundle.putInt("fenshi_up_down_persent_color", ColorRes.getPriceColor(data.getCurrentPrice(), prevClosePrice));
                message.setData(bundle);
+               if(this.handler != null) {
+                  this.handler.sendMessage(message);
+               }
                pricePaint.setTextSize(savedTextSize);
             }
          }
@@ -670,19 +672,19 @@ public class FenshiView extends View {
                if(index == 0) {
                   lastPrice = volumeData.getCurrentPrice();
                   if(this.stock.getPrevClosePrice() > lastPrice) {
-                     barColor = AppSettings.getInstance().getUpDownColors(ExtendedApplication.getAppContext())[1];
+                     barColor = AppSettings.getInstance().getUpDownColours(ExtendedApplication.getAppContext())[1];
                      volumePaint.setColor(barColor);
                   } else {
-                     barColor = AppSettings.getInstance().getUpDownColors(ExtendedApplication.getAppContext())[0];
+                     barColor = AppSettings.getInstance().getUpDownColours(ExtendedApplication.getAppContext())[0];
                      volumePaint.setColor(barColor);
                   }
                } else if(lastPrice > volumeData.getCurrentPrice()) {
-                  barColor = AppSettings.getInstance().getUpDownColors(ExtendedApplication.getAppContext())[1];
+                  barColor = AppSettings.getInstance().getUpDownColours(ExtendedApplication.getAppContext())[1];
                   volumePaint.setColor(barColor);
                } else if(lastPrice == volumeData.getCurrentPrice()) {
                   volumePaint.setColor(barColor);
                } else if(lastPrice < volumeData.getCurrentPrice()) {
-                  barColor = AppSettings.getInstance().getUpDownColors(ExtendedApplication.getAppContext())[0];
+                  barColor = AppSettings.getInstance().getUpDownColours(ExtendedApplication.getAppContext())[0];
                   volumePaint.setColor(barColor);
                }
 
@@ -705,7 +707,7 @@ public class FenshiView extends View {
                String amountText = CommonUtil.formatNumber("" + topAmount, 2);
                String unitText;
                // a trailing non-digit is the unit and is drawn separately
-               if(!CommonUtil.isDigitText(amountText.substring(amountText.length() - 1))) {
+               if(!CommonUtil.isInteger(amountText.substring(amountText.length() - 1))) {
                   unitText = amountText.substring(amountText.length() - 1);
                   amountText = amountText.substring(0, amountText.length() - 1);
                } else {
@@ -852,7 +854,7 @@ public class FenshiView extends View {
    public boolean onTouchEvent(MotionEvent event) {
       if(this.mode.equals("fragment")) {
          if(event.getAction() == 0 && this.product != null) {
-            QuoteWrapper.openChart(this.getContext(), this.product, this.exchange);
+            QuoteWrapper.getInstance().openChart(this.getContext(), this.product, this.exchange);
          }
       } else {
          switch(event.getAction()) {
@@ -1134,7 +1136,7 @@ public class FenshiView extends View {
     * Null data is ignored. Otherwise the point count is taken from the new data and lead mode is
     * turned off.
     */
-   public void setData(PriceVolumeChart data, AnsCodeInfo ansCodeInfo) {
+   public void setData(PriceVolumeChart data, SecurityCode ansCodeInfo) {
       if(data != null) {
          this.dataSource = data;
          this.dataSource.setAnsCodeInfo(ansCodeInfo);

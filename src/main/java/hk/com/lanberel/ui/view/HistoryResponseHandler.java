@@ -1,8 +1,8 @@
 package hk.com.lanberel.ui.view;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import app.quote.bar.KlineBar;
 
@@ -33,7 +33,7 @@ class HistoryResponseHandler implements Callback {
     public void onResponse(Call httpCall, Response httpResponse) throws IOException {
         httpResponse.isSuccessful();
         try {
-            JSONObject j = new JSONObject(new String(httpResponse.k().k(), "UTF-8"));
+            JSONObject j = new JSONObject(new String(httpResponse.body().bytes(), "UTF-8"));
             if (this.owner.isDayHist) {
                 this.owner.dayHistory = j.getJSONArray("hist");
                 for (int i = 0; i < this.owner.dayHistory.length(); i++) {

@@ -21,12 +21,10 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import app.util.CommonUtil;
-import app.base.common.util.ErrorLog;
 import app.market.quote.MarketInfoPacket;
-import app.market.quote.StockIndicatorSet;
 import app.base.market.quote.data.model.packet.XRData;
 import app.base.market.quote.data.model.packet.xr.XRHKData;
-import app.text.format.util.DebugLog;
+import common.util.debug.log.DebugLog;
 
 import hk.com.lanberel.ColorRes;
 import hk.com.lanberel.leegos.trade.R;
@@ -252,12 +250,12 @@ public class KLineView extends View {
 
         float yVolMax = Math.max(stockData.getVolhsData().getMaxMa(startIndex, end), stockData.getVolhsData().getMaxValue(startIndex, end));
         float yVolMin = Math.min(stockData.getVolhsData().getMinMa(startIndex, end), stockData.getVolhsData().getMinValue(startIndex, end));
-        float amountMaxValue = stockData.getMaxAmount(startIndex, end);
-        float amountMinValue = stockData.getMinAmount(startIndex, end);
+        float amountMaxValue = stockData.getMaxDealAmountInRange(startIndex, end);
+        float amountMinValue = stockData.getMinDealAmountInRange(startIndex, end);
 
         int chartTop = y + axisLabelHeight;
         int chartHeight = canvasHeight - axisLabelHeight;
-        if (CommonUtil.isMarketType8192(stock.getCodeType())) {
+        if (CommonUtil.isMarketType8192(stock.getCodeInfo())) {
             amountMaxValue = maxDealAmount(startIndex, end);
             amountMinValue = minDealAmount(startIndex, end);
         }
@@ -270,7 +268,7 @@ public class KLineView extends View {
             stockData.setIndex(i);
             int tmpx = DebugLog.candleX(candleSpacing, 1, 2, DebugLog.barSlot(i, startIndex, candleSpacing + 1, x));
             float val1 = stockData.getVolhsData().getVolumeMa(i);
-            float val2 = stockData.getVolhsData().getVolumeMa(i);
+            float val2 = stockData.getVolhsData().getVolume(i);
             if (i != startIndex) {
                 if (0.0F != preValue1 && 0.0F != val1) {
                     paint.setColor(ColorRes.indicatorColors[0]);
@@ -308,7 +306,7 @@ public class KLineView extends View {
         if (CommonUtil.isMarketType16384(stock.getCodeInfo())) {
             // day, week and month periods
             if (this.period == 16 || this.period == 128 || this.period == 144) {
-                return stockData.getPeriodClosePriceAt(idx);
+                return stockData.getClosePriceAt(idx);
             }
         }
         return stockData.getClosePriceAt(idx);
@@ -475,19 +473,19 @@ public class KLineView extends View {
             int end = endIndex();
             maxValue = 0.0F;
             minValue = 0.0F;
-            maxValue = (float) stockData.getHighestPrice(startIndex, end);
-            minValue = (float) stockData.getLowestPrice(startIndex, end);
-            float ma5Max = stockData.getMaxMa(5, startIndex, end);
-            float ma10Max = stockData.getMaxMa(10, startIndex, end);
-            float ma30Max = stockData.getMaxMa(30, startIndex, end);
+            maxValue = (float) stockData.getMaxPriceInRange(startIndex, end);
+            minValue = (float) stockData.getMinPriceInRange(startIndex, end);
+            float ma5Max = stockData.getMaxMaInRange(5, startIndex, end);
+            float ma10Max = stockData.getMaxMaInRange(10, startIndex, end);
+            float ma30Max = stockData.getMaxMaInRange(30, startIndex, end);
             // The range covers both the candles and the MA lines, so neither is clipped.
             maxValue = ma5Max > maxValue ? ma5Max : maxValue;
             maxValue = ma10Max > maxValue ? ma10Max : maxValue;
             maxValue = ma30Max > maxValue ? ma30Max : maxValue;
 
-            float ma5Min = stockData.getMinMa(5, startIndex, end);
-            float ma10Min = stockData.getMinMa(10, startIndex, end);
-            float ma30Min = stockData.getMinMa(30, startIndex, end);
+            float ma5Min = stockData.getMinMaInRange(5, startIndex, end);
+            float ma10Min = stockData.getMinMaInRange(10, startIndex, end);
+            float ma30Min = stockData.getMinMaInRange(30, startIndex, end);
             // Only positive MA minima lower the floor, so an MA of 0 does not pull the scale down
             // to zero.
             if (ma5Min < minValue && ma5Min > 0.0F) {
@@ -737,9 +735,9 @@ public class KLineView extends View {
             canvas.drawLine(lineLeft, lineBottom, lineRight, lineBottom, p);
             if (stockData.getDataSize() != 0) {
                 int end = endIndex();
-                float amountMaxValue = stockData.getMaxAmount(startIndex, end);
-                float amountMinValue = stockData.getMinAmount(startIndex, end);
-                if (CommonUtil.isMarketType8192(stock.getCodeType())) {
+                float amountMaxValue = stockData.getMaxDealAmountInRange(startIndex, end);
+                float amountMinValue = stockData.getMinDealAmountInRange(startIndex, end);
+                if (CommonUtil.isMarketType8192(stock.getCodeInfo())) {
                     amountMaxValue = maxDealAmount(startIndex, end);
                     amountMinValue = minDealAmount(startIndex, end);
                 }
@@ -982,8 +980,8 @@ public class KLineView extends View {
             case MotionEvent.ACTION_MOVE: {
                 // A move of more than 20 dp on both axes with no cursor goes to the default View
                 // handling instead of dragging.
-                if (Math.abs(event.getY() - downY) > CommonUtil.convertDpToPx(20.0F)
-                        && Math.abs(event.getX() - downX) > CommonUtil.convertDpToPx(20.0F) && !isCursorShow()) {
+                if (Math.abs(event.getY() - downY) > CommonUtil.dpToPx(20.0F)
+                        && Math.abs(event.getX() - downX) > CommonUtil.dpToPx(20.0F) && !isCursorShow()) {
                     return super.onTouchEvent(event);
                 }
                 // From here on the parent may not intercept, so a scrolling container cannot take
@@ -1228,7 +1226,7 @@ public class KLineView extends View {
             try {
                 return ft1.format(ft.parse(remainder));
             } catch (ParseException e) {
-                ErrorLog.error("HSEXCEPTION", e.getMessage());
+                DebugLog.log("HSEXCEPTION", e.getMessage());
                 return "00-00 00:00";
             }
         }
@@ -1238,7 +1236,7 @@ public class KLineView extends View {
             yy += 1990;
             return ft1.format(ft.parse(yy + remainder));
         } catch (ParseException e) {
-            ErrorLog.error("HSEXCEPTION", e.getMessage());
+            DebugLog.log("HSEXCEPTION", e.getMessage());
             return "00-00 00:00";
         }
     }
@@ -1812,7 +1810,7 @@ public class KLineView extends View {
             stockData.setIndex(i);
             float macd = stockData.getMacdData().getMacd(i);
             float diff = stockData.getMacdData().getDiff(i);
-            float dem = stockData.getMacdData().getDem(i);
+            float dem = stockData.getMacdData().getDea(i);
             // Histogram bar from the value to zero, in the up colour when the value is positive.
             if (macd > 0.0F) {
                 paint.setColor(ColorRes.candleColors[0]);
@@ -1860,6 +1858,7 @@ public class KLineView extends View {
         // startIndex -1 makes the next draw show the newest candles.
         startIndex = -1;
         stockData = data;
+        messageHandler = handler;
     }
 
     private void drawVr(int x, int y, int canvasHeight, Canvas canvas, Paint paint) {
@@ -1952,18 +1951,18 @@ public class KLineView extends View {
 
         // The candles here are scaled by the price and MA range, computed as in onDraw, while the
         // bands use their own range.
-        float maxPriceMA = (float) stockData.getHighestPrice(startIndex, endIndex);
-        float minPriceMA = (float) stockData.getLowestPrice(startIndex, endIndex);
-        float priceMaxValue5 = stockData.getMaxMa(5, startIndex, endIndex);
-        float priceMaxValue10 = stockData.getMaxMa(10, startIndex, endIndex);
-        float priceMaxValue30 = stockData.getMaxMa(30, startIndex, endIndex);
+        float maxPriceMA = (float) stockData.getMaxPriceInRange(startIndex, endIndex);
+        float minPriceMA = (float) stockData.getMinPriceInRange(startIndex, endIndex);
+        float priceMaxValue5 = stockData.getMaxMaInRange(5, startIndex, endIndex);
+        float priceMaxValue10 = stockData.getMaxMaInRange(10, startIndex, endIndex);
+        float priceMaxValue30 = stockData.getMaxMaInRange(30, startIndex, endIndex);
         maxPriceMA = priceMaxValue5 > maxPriceMA ? priceMaxValue5 : maxPriceMA;
         maxPriceMA = priceMaxValue10 > maxPriceMA ? priceMaxValue10 : maxPriceMA;
         maxPriceMA = priceMaxValue30 > maxPriceMA ? priceMaxValue30 : maxPriceMA;
 
-        float priceMinValue5 = stockData.getMinMa(5, startIndex, endIndex);
-        float priceMinValue10 = stockData.getMinMa(10, startIndex, endIndex);
-        float priceMinValue30 = stockData.getMinMa(30, startIndex, endIndex);
+        float priceMinValue5 = stockData.getMinMaInRange(5, startIndex, endIndex);
+        float priceMinValue10 = stockData.getMinMaInRange(10, startIndex, endIndex);
+        float priceMinValue30 = stockData.getMinMaInRange(30, startIndex, endIndex);
         minPriceMA = priceMinValue5 < minPriceMA && priceMinValue5 > 0 ? priceMinValue5 : minPriceMA;
         minPriceMA = priceMinValue10 < minPriceMA && priceMinValue10 > 0 ? priceMinValue10 : minPriceMA;
         minPriceMA = priceMinValue30 < minPriceMA && priceMinValue30 > 0 ? priceMinValue30 : minPriceMA;
@@ -2368,7 +2367,7 @@ public class KLineView extends View {
             stockData.setIndex(i);
             int tmpx = DebugLog.candleX(candleSpacing, 1, 2, DebugLog.barSlot(i, startIndex, candleSpacing + 1, x));
             long amount = stockData.getTotalDealAmount();
-            if (CommonUtil.isMarketType8192(this.stock.getCodeType())) {
+            if (CommonUtil.isMarketType8192(this.stock.getCodeInfo())) {
                 amount = stockData.getTotalDealAmountOfMoney();
             }
             // Only positive amounts get a bar. Market 8192 uses money instead of volume.
@@ -2453,7 +2452,7 @@ public class KLineView extends View {
             long amountc = stockData.getTotalDealAmount();
             LanberelStock stock = this.stock;
             String cursorAmountStr = "" + CommonUtil.formatNumber(""
-                    + (stock != null && CommonUtil.isMarketType8192(stock.getCodeType()) ? stockData.getTotalDealAmountOfMoney() : amountc), 2);
+                    + (stock != null && CommonUtil.isMarketType8192(stock.getCodeInfo()) ? stockData.getTotalDealAmountOfMoney() : amountc), 2);
             String testStr = "drawAmount:testtte " + cursorAmountStr;
             int labelWidth = (int) (paint.measureText(cursorAmountStr) + 2.0F);
             paint.setColor(-6447715);
@@ -2558,24 +2557,24 @@ public class KLineView extends View {
     }
 
     /**
-     * These are set on the StockIndicatorSet class, so the periods apply to everything using it.
+     * These are set on the StockIndicators class, so the periods apply to everything using it.
      * They must match the drawn titles, such as "MACD (12,26,9)" and "KDJ (9,3,3)". Indicators are
      * recalculated only when data is already set.
      */
     public void applyIndicatorParams() {
-        StockIndicatorSet.setParam_MA(new int[]{5, 10, 30});
-        StockIndicatorSet.setParam_MACD(new int[]{12, 26, 9});
-        StockIndicatorSet.setParam_RSI(new int[]{6, 12, 24});
-        StockIndicatorSet.setParam_WR(new int[]{14, 28});
-        StockIndicatorSet.setParam_KDJ(new int[]{9, 3, 3});
-        StockIndicatorSet.setParam_PSY(new int[]{12, 8});
-        StockIndicatorSet.setParam_BIAS(new int[]{6, 12, 24});
-        StockIndicatorSet.setParam_VOLHS(new int[]{5, 10, 20});
-        StockIndicatorSet.setParam_BOLL(new int[]{26, 2});
-        StockIndicatorSet.setParam_DMA(new int[]{10, 50, 10});
-        StockIndicatorSet.setParam_VR(new int[]{26});
-        StockIndicatorSet.setParam_DMI(new int[]{14, 6});
-        StockIndicatorSet.setParam_CCI(new int[]{14});
+        StockIndicators.setParam_MA(new int[]{5, 10, 30});
+        StockIndicators.setParam_MACD(new int[]{12, 26, 9});
+        StockIndicators.setParam_RSI(new int[]{6, 12, 24});
+        StockIndicators.setParam_WR(new int[]{14, 28});
+        StockIndicators.setParam_KDJ(new int[]{9, 3, 3});
+        StockIndicators.setParam_PSY(new int[]{12, 8});
+        StockIndicators.setParam_BIAS(new int[]{6, 12, 24});
+        StockIndicators.setParam_VOLHS(new int[]{5, 10, 20});
+        StockIndicators.setParam_BOLL(new int[]{26, 2});
+        StockIndicators.setParam_DMA(new int[]{10, 50, 10});
+        StockIndicators.setParam_VR(new int[]{26});
+        StockIndicators.setParam_DMI(new int[]{14, 6});
+        StockIndicators.setParam_CCI(new int[]{14});
         if (stockData != null) {
             stockData.calcIndicators();
         }

@@ -1,9 +1,9 @@
 package hk.com.lanberel.ui.view;
 
 import app.quote.model.BaseQuote;
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Turns the "ohlc" array into one chart point per entry in TIME_SLOTS.
  */
-class OhlcResponseCallback implements f_2 {
+class OhlcResponseCallback implements Callback {
 
 	final WinnerLandScapeView.OhlcLoader owner;
 
@@ -23,17 +23,17 @@ class OhlcResponseCallback implements f_2 {
 	}
 
 	@Override
-	public void onFailure(e_2 call, IOException ex) {
+	public void onFailure(Call call, IOException ex) {
 	}
 
 	@Override
-	public void onResponse(e_2 call, e0 response) throws IOException {
+	public void onResponse(Call call, Response response) throws IOException {
 
 		response.isSuccessful();
 
 		try {
 
-			String responsebody = new String(response.k().k(), "UTF-8");
+			String responsebody = new String(response.body().bytes(), "UTF-8");
 
 			JSONObject jo = new JSONObject(responsebody);
 			JSONArray Jary = jo.getJSONArray("ohlc");
@@ -91,7 +91,7 @@ class OhlcResponseCallback implements f_2 {
 			// trendData is calculated before the view receives its arrays and the chart is
 			// refreshed.
 			owner.winnerView.trendData.setPriceVolItems(owner.winnerView.priceVolItems);
-			owner.winnerView.trendData.calculate();
+			owner.winnerView.trendData.rawBuyCount1();
 			owner.winnerView.trendView.setTimeArray(l_tempTime);
 			owner.winnerView.trendView.setPriceArray(l_tempPrice);
 			owner.winnerView.trendView.setMinPrice(a1_minprice);

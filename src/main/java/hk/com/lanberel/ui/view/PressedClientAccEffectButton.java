@@ -70,7 +70,7 @@ public class PressedClientAccEffectButton extends Button implements View.OnClick
 		}
 	}
 	@Override
-	public void onReset() {
+	public void onSearchCancelled() {
 	}
 	public static class ClientAccData{
 		String	clientAccId;

@@ -173,7 +173,7 @@ public class QuoteObjectStockView extends LinearLayout {
 		SecurityCode code = stock.getCodeInfo();
 		// composite_index is a comma-separated list. A stock matches an entry when its code ends
 		// with the entry's code and the code types are equal. A missing value means no match.
-		String ss = AppContext.getInstance().getParamConfig().getValue("composite_index");
+		String ss = AppContext.getInstance().getParamConfig().getConfigValue("composite_index");
 		boolean mIsCompositeIndexEnabled = false;
 		if (ss != null) {
 			String[] arrStr = ss.split(",");

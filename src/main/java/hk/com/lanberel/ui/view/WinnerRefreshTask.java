@@ -16,7 +16,7 @@ class WinnerRefreshTask implements Runnable {
 		// Rebinds the latest trendData to the trend view and redraws it. The stock must be set.
 		winnerView.trendView.setStock(winnerView.stock);
 		// 设置分时页面参数
-		winnerView.trendView.bindData(winnerView.trendData, winnerView.stock.getCodeInfo());
+		winnerView.trendView.setData(winnerView.trendData, winnerView.stock.getCodeInfo());
 		// 刷新分时页面
 		winnerView.trendView.invalidate();
 

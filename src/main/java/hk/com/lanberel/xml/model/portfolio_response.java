@@ -241,7 +241,7 @@ public class portfolio_response extends XMLApiResponseMessage {
 										item = new AccountSummaryItem();
 										item.label = AppLanguage.getInstance().getStringResource(
 												R.string.accountsummary_trading_limit);
-										item.value = NumberFormatter.format(this.trading_limit, exchange_rate);
+										item.value = this.trading_limit;
 										array.add(item);
 									}
 								}

@@ -1,8 +1,8 @@
 package hk.lanberel.ketradepro.marketinfo.activities;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Bridges the HTTP response to NewsFetchTask.
  */
 class JsonResponseCallback
-implements f_2 {
+implements Callback {
     final NewsDetailActivity.NewsFetchTask task;
 
     JsonResponseCallback(NewsDetailActivity.NewsFetchTask newsFetchTask) {
@@ -20,12 +20,12 @@ implements f_2 {
     }
 
     @Override
-    public void onResponse(e_2 call, e0 response) {
+    public void onResponse(Call call, Response response) {
         response.isSuccessful();
         try {
             // Only the nested "n" object is kept. Then the task's completion runs; any parse error
             // skips it and leaves the screen unchanged.
-            JSONObject jsonObject = new JSONObject(new String(response.k().k(), "UTF-8"));
+            JSONObject jsonObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
             this.task.responseJson = jsonObject.getJSONObject("n");
             this.task.onPostExecute(true);
         }
@@ -35,6 +35,6 @@ implements f_2 {
     }
 
     @Override
-    public void onFailure(e_2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
     }
 }

@@ -22,13 +22,14 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.HttpClient;
 import hk.lanberel.ketradepro.StringUtils;
+import hk.lanberel.ketradepro.TradeService;
 import hk.lanberel.ketradepro.config.AppSettings;
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.config.util.FileUtils;
 import hk.lanberel.ketradepro.config.util.ModelDumper;
-import hk.lanberel.ketradepro.config.util.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
+import hk.com.lanberel.util.HttpClient;
 import hk.lanberel.ketradepro.marketinfo.models.News;
 import hk.lanberel.ketradepro.marketinfo.models.Newses;
 import hk.lanberel.ketradepro.marketinfo.network.NewsesRequest;
@@ -117,10 +118,10 @@ implements View.OnClickListener {
     }
 
     public void refreshMarketInfo() {
-        ApiWrapper apiWrapper = ApiWrapper.getWrapperInstance();
+        TradeService apiWrapper = ApiWrapper.getWrapperInstance();
         // The [UID], [TOKEN] and [NEWS_ID] placeholders are filled in by NewsFetchTask just before
         // the request.
-        String newsApiPath = String.format("%s%s", apiWrapper.getBaseUrl(), "/api/News/NewsContent?uid=[UID]&k=[TOKEN]&id=[NEWS_ID]");
+        String newsApiPath = String.format("%s%s", apiWrapper.getWebApiServerDomain(), "/api/News/NewsContent?uid=[UID]&k=[TOKEN]&id=[NEWS_ID]");
         if (!AppSettings.updatedNewsAPI) {
             this.getSpiceManager().execute(new NewsesRequest(this.newsId), new RequestListener<Newses>(){
 
@@ -285,7 +286,7 @@ implements View.OnClickListener {
                     intent.setFlags(1073741824);
                     intent.addFlags(1);
                     Intent chooser = Intent.createChooser((Intent)intent, (CharSequence)"");
-                    this.startActivity(intent);
+                    this.startActivity(chooser);
                 }
             } else {
                 AppUtils.showMessage(this.getString(R.string.sdcard_not_found));
@@ -342,7 +343,9 @@ implements View.OnClickListener {
             }
             finally {
                 try {
-                    outputStream.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -370,7 +373,7 @@ implements View.OnClickListener {
                 intent.setFlags(1073741824);
                 intent.addFlags(1);
                 Intent chooser = Intent.createChooser((Intent)intent, (CharSequence)"");
-                NewsDetailActivity.this.startActivity(intent);
+                NewsDetailActivity.this.startActivity(chooser);
             } else {
                 AppUtils.showMessage(NewsDetailActivity.this.getString(R.string.news_detail_download_attachment_fail));
             }
@@ -418,7 +421,7 @@ implements View.OnClickListener {
                 // id.
                 String str = this.urlTemplate.replace("[NEWS_ID]", this.newsId).replace("[TOKEN]", AppSettings.getInstance().getFd2Token()).replace("[UID]", AppSettings.getInstance().userId);
                 urlForFetchingArticle = "NewsContentTask:1 " + str;
-                HttpClient.getInstance().request(str, new JsonResponseCallback(this));
+                HttpClient.getInstance().get(str, new JsonResponseCallback(this));
             }
             catch (Exception e2) {
                 e2.printStackTrace();

@@ -11,10 +11,10 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.HttpClient;
 import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.config.AppSettings;
-import hk.lanberel.ketradepro.config.adapter.RelatedItemAdapter;
+import hk.com.lanberel.ui.adapter.CoInfoRelatedAdapter;
+import hk.com.lanberel.util.HttpClient;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoRelatedItem;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoRelates;
 import hk.lanberel.ketradepro.marketinfo.network.CoInfoRelatesRequest;
@@ -55,7 +55,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
     private CoInfoRelates relates;
 
     private ArrayList<CoInfoRelatedItem> relatedItems = new ArrayList<>();
-    private RelatedItemAdapter adapter;
+    private CoInfoRelatedAdapter adapter;
 
 
     public int getRelatedType() {
@@ -92,7 +92,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
 
         // The adapter gets the same relatedItems list that the refresh paths clear and refill, and
         // reloadData passes that list to it again.
-        adapter = new RelatedItemAdapter(relatedItems);
+        adapter = new CoInfoRelatedAdapter(relatedItems);
         listView.setAdapter(adapter);
     }
 
@@ -115,7 +115,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                 String finalPID = stockCode;
                 // Requests fields 204 and 205 in JSON for product "HKEX:<code>", for example
                 // "HKEX:00005".
-                String urlPriceData = String.format("%s%s", ApiWrapper.getWrapperInstance().getBaseUrl(), "/api/MarketData/Product?uid=" + AppSettings.getInstance().userId + "&P=HKEX" + ":" + finalPID + "&k=" + AppSettings.getInstance().getFd2Token() + "&fmt=j" + "&f=204,205");
+                String urlPriceData = String.format("%s%s", ApiWrapper.getWrapperInstance().getWebApiServerDomain(), "/api/MarketData/Product?uid=" + AppSettings.getInstance().userId + "&P=HKEX" + ":" + finalPID + "&k=" + AppSettings.getInstance().getFd2Token() + "&fmt=j" + "&f=204,205");
                 try {
                     // Only one streaming request runs at a time. A refresh that arrives while one
                     // is in flight is dropped, not queued.
@@ -124,7 +124,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                     }
                     loading = true;
 
-                    HttpClient.getInstance().sendGetRequest(urlPriceData, new Callback() {
+                    HttpClient.getInstance().get(urlPriceData, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             loading = false;

@@ -68,7 +68,7 @@ public class CoInfoSummaryFragment extends BaseMarketFragment implements MarketI
             AppUtils.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String enquiryUrl = AppSettings.getEnquiryUrl();
+                    String enquiryUrl = AppSettings.getCoinfoUrl();
                     String deviceId = AppSettings.getInstance().getDevice_id();
                     AppSettings.getInstance();
                     String urlPriceData = enquiryUrl +

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import hk.lanberel.ketradepro.config.CoInfoPeriod;
-import hk.lanberel.ketradepro.config.adapter.CoInfoGridSheetAdapter;
+import hk.com.lanberel.ui.adapter.CoInfoGridSheetAdapter;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoGridSheetItem;
 import hk.com.lanberel.leegos.trade.R;
 
@@ -92,6 +92,9 @@ public class GridSheetFragment extends BaseMarketFragment {
 		};
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, periodStrings);
 		periodSpinner.setAdapter(adapter2);
+		// Position 0 is FullYear, matching the initial selectedPeriod. It is selected before the
+		// listener is set, so no refresh runs while a subclass has not built its views yet.
+		periodSpinner.setSelection(0);
 		periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -113,8 +116,6 @@ public class GridSheetFragment extends BaseMarketFragment {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		// Position 0 is FullYear, matching the initial selectedPeriod.
-		periodSpinner.setSelection(0);
 	}
 
 	/**

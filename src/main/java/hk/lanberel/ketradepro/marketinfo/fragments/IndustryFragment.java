@@ -14,6 +14,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import hk.lanberel.ketradepro.marketinfo.models.Industries;
 import hk.lanberel.ketradepro.marketinfo.models.Industry;
 import hk.lanberel.ketradepro.marketinfo.network.IndustriesRequest;
+import hk.com.lanberel.ui.marketinfo.StockTableFragment2;
 import hk.com.lanberel.leegos.trade.R;
 
 /**
@@ -27,7 +28,7 @@ public class IndustryFragment extends BaseMarketFragment {
      * Starts empty because reloadData reads its code before any industry is chosen.
      */
     private Industry selectedIndustry = new Industry();
-    private MarketTableStockFragment marketStockFragment;
+    private StockTableFragment2 marketStockFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class IndustryFragment extends BaseMarketFragment {
 
                 if (marketStockFragment == null) {
                     marketStockFragment =
-                            (MarketTableStockFragment) getChildFragmentManager()
+                            (StockTableFragment2) getChildFragmentManager()
                                     .findFragmentById(R.id.fragment_industry_market_stock);
                 }
                 if (marketStockFragment != null) {
@@ -72,9 +73,9 @@ public class IndustryFragment extends BaseMarketFragment {
         });
 
 
-        if(marketStockFragment != null) {
+        if(marketStockFragment == null) {
             marketStockFragment =
-                    (MarketTableStockFragment) getChildFragmentManager()
+                    (StockTableFragment2) getChildFragmentManager()
                             .findFragmentById(R.id.fragment_industry_market_stock);
             marketStockFragment.setIndustryCode(selectedIndustry.getCode());
         }
@@ -101,6 +102,7 @@ public class IndustryFragment extends BaseMarketFragment {
                     industryAdapter.clear();
                     industryAdapter.addAll(industries.getIndustries());
                     industryAdapter.notifyDataSetChanged();
+                    reloadData();
                 }
             }
         });

@@ -26,6 +26,9 @@ import hk.lanberel.ketradepro.marketinfo.models.Stock;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBar;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
+import hk.com.lanberel.ui.fragment.CoInfoBalanceFragment;
+import hk.com.lanberel.ui.fragment.CoInfoDividendsFragment;
+import hk.com.lanberel.ui.fragment.StockCashFlowFragment;
 import hk.com.lanberel.leegos.trade.R;
 
 import java.util.ArrayList;
@@ -47,6 +50,12 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 	}
 
  
+	public static MarketInfoFragment newInstance() {
+		MarketInfoFragment fragment = new MarketInfoFragment();
+		fragment.setArguments(new Bundle());
+		return fragment;
+	}
+
 	private String stockCode = "";
 	private Stock stock = new Stock();
 	private List<CoInfoTab> tabItems;
@@ -129,11 +138,11 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 		if (StringUtils.isEmpty(stockCode))
 			return;
 		if (id == R.id.add_imageview) {
-			ApiWrapper.getWrapperInstance().add(this, null, stockCode, null, null);
+			ApiWrapper.getWrapperInstance().addToWatchlist(this, null, stockCode, null, null);
 		} else if (id == R.id.buy_imageview) {
-			ApiWrapper.getWrapperInstance().buy(null, null, stockCode, -1);
+			ApiWrapper.getWrapperInstance().openOrderInputAction(null, null, stockCode, -1);
 		} else if (id == R.id.sell_imageview) {
-			ApiWrapper.getWrapperInstance().sell(null, null, stockCode, -1);
+			ApiWrapper.getWrapperInstance().openOrderAction(null, null, stockCode, -1);
 		}
 	}
 
@@ -195,12 +204,12 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 				fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_balance)));
 				break;
 			case Cashflow:
-				fragment = new CoInfoCashflowFragment();
+				fragment = new StockCashFlowFragment();
 				fragment.setArguments(new Bundle());
 				fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_cashflow)));
 				break;
 			case Dividend:
-				fragment = new CoInfoDividendFragment();
+				fragment = new CoInfoDividendsFragment();
 				fragment.setArguments(new Bundle());
 				fragment.setTabBarItem(new TabBarItem(getActivity().getString(R.string.coinfo_dividend)));
 				break;

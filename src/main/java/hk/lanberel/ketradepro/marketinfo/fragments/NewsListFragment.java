@@ -18,12 +18,12 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import hk.lanberel.ketradepro.ApiWrapper;
-import hk.lanberel.ketradepro.RequestClient;
-import hk.lanberel.ketradepro.StringHelper;
+import hk.lanberel.ketradepro.StringUtils;
 import hk.lanberel.ketradepro.config.AppSettings;
 import hk.lanberel.ketradepro.config.MarketCategory;
-import hk.lanberel.ketradepro.config.adapters.NewsListAdapter;
-import hk.lanberel.ketradepro.config.utils.AppUtils;
+import hk.com.lanberel.ui.adapter.NewsAdapter;
+import hk.com.lanberel.util.HttpClient;
+import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.models.News;
 import hk.lanberel.ketradepro.marketinfo.models.Newses;
 import hk.lanberel.ketradepro.marketinfo.network.NewsListRequest;
@@ -45,7 +45,7 @@ public class NewsListFragment extends BaseMarketFragment {
     private Date date;
     private ListView listView;
     private EditText searchEditText;
-    private NewsListAdapter newsAdapter;
+    private NewsAdapter newsAdapter;
     ArrayList<News> newsList = new ArrayList<News>();
     boolean loading;
     boolean canLoadMore;
@@ -111,9 +111,9 @@ public class NewsListFragment extends BaseMarketFragment {
 
         listView = (ListView) view.findViewById(R.id.listview);
 
-        // The adapter shares this same list instance, and setData is called with it again whenever
+        // The adapter shares this same list instance, and setItems is called with it again whenever
         // the list changes.
-        newsAdapter = new NewsListAdapter(newsList, canLoadMore);
+        newsAdapter = new NewsAdapter(newsList, canLoadMore);
         listView.setAdapter(newsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class NewsListFragment extends BaseMarketFragment {
             if (listType == MarketCategory.Company) {
                 // Company news with no stock code sends no request and leaves the loading flag
                 // untouched. It only redraws whatever list is already held.
-                if (StringHelper.isEmpty(stockCode)) {
+                if (StringUtils.isEmpty(stockCode)) {
                     reloadData();
                     return;
                 }
@@ -236,7 +236,7 @@ public class NewsListFragment extends BaseMarketFragment {
             String logMessage = "refreshMarketInfo:called " + stockCode;
 
             if(listType == MarketCategory.Company) {
-                if(StringHelper.isEmpty(stockCode)){
+                if(StringUtils.isEmpty(stockCode)){
                     reloadData();
                     return;
                 }
@@ -244,7 +244,7 @@ public class NewsListFragment extends BaseMarketFragment {
                 // The [TOKEN] and [PRODUCT_CODE] placeholders stay in the URL until the background
                 // task runs, so the token is read at execution time rather than now.
                 String dataString = String.format("%s%s",
-                        ApiWrapper.getWrapperInstance().getBaseUrl(),
+                        ApiWrapper.getWrapperInstance().getWebApiServerDomain(),
                         "/api/News/SearchHeadline?uid=" + AppSettings.getInstance().userId +
                         "&k=[TOKEN]&pid=HKEX:[PRODUCT_CODE]");
                 String productCode = stockCode;
@@ -253,7 +253,7 @@ public class NewsListFragment extends BaseMarketFragment {
             } else {
 
                 String dataString = String.format("%s%s",
-                        ApiWrapper.getWrapperInstance().getBaseUrl(),
+                        ApiWrapper.getWrapperInstance().getWebApiServerDomain(),
                         "/api/News/SearchHeadline?uid=" + AppSettings.getInstance().userId +
                         "&k=[TOKEN]");
 
@@ -267,7 +267,7 @@ public class NewsListFragment extends BaseMarketFragment {
         // Exceptions are swallowed here. This covers calls made before onViewCreated, when
         // newsAdapter is still null.
         try {
-            newsAdapter.setData(newsList, canLoadMore);
+            newsAdapter.setItems(newsList, canLoadMore);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class NewsListFragment extends BaseMarketFragment {
         request.setRequest(pageNumber + 1, pageSize);
 
         if (listType == MarketCategory.Company) {
-            if(StringHelper.isEmpty(stockCode)){
+            if(StringUtils.isEmpty(stockCode)){
                 reloadData();
                 return;
             }
@@ -392,10 +392,12 @@ public class NewsListFragment extends BaseMarketFragment {
     }
 
     protected void openNews(News news) {
-        ApiWrapper.getWrapperInstance().showNewsDetail(NewsListFragment.this, news);
+        ApiWrapper.getWrapperInstance().openNewsDetail(NewsListFragment.this, news);
     }
 
-    private class NewsDetailTask extends AsyncTask<String, Void, Boolean> {
+    class NewsDetailTask extends AsyncTask<String, Void, Boolean> {
+
+        final NewsListFragment fragment = NewsListFragment.this;
 
         private String productCode;
         JSONArray headlines;
@@ -417,7 +419,7 @@ public class NewsListFragment extends BaseMarketFragment {
                 dataString = dataString.replace("[TOKEN]", AppSettings.getInstance().getFd2Token());
                 String logMessage = "NewsDetailTask:1 " + dataString;
 
-                RequestClient.getInstance().sendRequest(dataString, new HlistResponseCallback(this));
+                HttpClient.getInstance().get(dataString, new HlistResponseCallback(this));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -473,7 +475,9 @@ public class NewsListFragment extends BaseMarketFragment {
         }
     }
 
-    private class HeadlineTask extends AsyncTask<String, Void, Boolean> {
+    class HeadlineTask extends AsyncTask<String, Void, Boolean> {
+
+        final NewsListFragment fragment = NewsListFragment.this;
 
         JSONArray headlines;
         JSONObject newsObject;
@@ -491,7 +495,7 @@ public class NewsListFragment extends BaseMarketFragment {
                 url = url.replace("[TOKEN]", AppSettings.getInstance().getFd2Token());
                 String tokenLogMessage = "refreshMarketInfo:gogo 2 " + url;
 
-                RequestClient.getInstance().sendRequest(url, new NewsResponseCallback(this));
+                HttpClient.getInstance().get(url, new NewsResponseCallback(this));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,9 +7,9 @@ import hk.lanberel.ketradepro.marketinfo.models.News;
 
 import java.io.IOException;
 
-import c.e0;
-import c.e_2;
-import c.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,22 +17,22 @@ import org.json.JSONObject;
  * Parses the "hlist" array into the fragment's newsList, replacing its contents, then reloads the
  * fragment on the main thread.
  */
-class NewsResponseCallback implements f_2 {
+class NewsResponseCallback implements Callback {
 	final NewsListFragment.HeadlineTask holder;
 	NewsResponseCallback(NewsListFragment.HeadlineTask holder) {
 		this.holder = holder;
 	}
 
 	@Override
-	public void onFailure(e_2 httpCall, IOException e) {
+	public void onFailure(Call httpCall, IOException e) {
 	}
 
 	@Override
-	public void onResponse(e_2 httpCall, e0 response) throws IOException {
+	public void onResponse(Call httpCall, Response response) throws IOException {
 		response.isSuccessful();
 
 		try {
-			holder.newsObject = new JSONObject(new String(response.k().k(), "UTF-8"));
+			holder.newsObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
 			holder.headlines = holder.newsObject.getJSONArray("hlist");
 			holder.fragment.loading = false;
 			if (holder.headlines != null) {

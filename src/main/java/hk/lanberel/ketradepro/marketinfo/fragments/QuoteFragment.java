@@ -37,11 +37,10 @@ import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.fragment.ChartFragment;
-import hk.com.lanberel.ui.fragment.QuoteOrderInputFragment;
+import hk.com.lanberel.ui.fragment.OrderEntryFragment;
 import hk.com.lanberel.ui.quote.OrderInfo;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.HttpClient;
-import hk.com.lanberel.util.UiHelper;
 import hk.com.lanberel.xml.model.AHMapping;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.mg_quote_enq_response;
@@ -97,10 +96,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
         String scaledWidthMessage = "ChartImageDownload AYQuoteFragment3-3 output_width " + width;
         String scaledHeightMessage = "ChartImageDownload AYQuoteFragment3-4 output_height " + height;
 
-        // The last format argument is 1 for delayed exchanges and 0 otherwise. The fixed 0 before
-        // width is passed through unchanged.
-        int delayedExchange = SessionManager.getInstance().isDelayedExchange(exchangeCode) ? 1 : 0;
-        return String.format(ExtendedApplication.chartUrlFormat, quoteCode, productCode, 0, width, height, delayedExchange);
+        // The last format argument (real=) is 0 for delayed exchanges and 1 otherwise. The fixed 0
+        // before width is passed through unchanged.
+        int delayedExchange = SessionManager.getInstance().isDelayedExchange(exchangeCode) ? 0 : 1;
+        return String.format(ExtendedApplication.g_chartUrl, quoteCode, productCode, 0, width, height, delayedExchange);
     }
 
     /**
@@ -160,7 +159,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                 // The dismiss extra is honoured even when no enable extra follows, so one
                 // broadcast can just close the order panel.
                 if(orderActionDisabled != null){
-                    QuoteOrderInputFragment.dismissShared();
+                    OrderEntryFragment.dismissShared();
                 }
                 if(orderActionEnabled == null)
                     return;
@@ -169,7 +168,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                 // only when some exchange is available.
                 if (stock_code == null){
                     if(SessionManager.getInstance().getAvailExchange() != 0 && !QuoteFragment.this.getActivity().getPackageName().equals("com.example.quoteapp.beta")) {
-                        QuoteOrderInputFragment.showForQuote(QuoteFragment.this, QuoteFragment.this.getOrderInputLayoutId(),QuoteFragment.this.getQuote().getExchangeCode(), QuoteFragment.this.getQuote(), "12");
+                        OrderEntryFragment.showForQuote(QuoteFragment.this, QuoteFragment.this.getOrderInputLayoutId(),QuoteFragment.this.getQuote().getExchangeCode(), QuoteFragment.this.getQuote(), "12");
                     }
                     return;
                 }
@@ -189,12 +188,12 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                         getQuote().getCode().length();
                     }
                     if(SessionManager.getInstance().getAvailExchange() != 0 && !QuoteFragment.this.getActivity().getPackageName().equals("com.example.quoteapp.beta")) {
-                        QuoteOrderInputFragment.showForProduct(QuoteFragment.this, QuoteFragment.this.getOrderInputLayoutId(),exchange_code, stock_code, productName, orderActionEnabled);
+                        OrderEntryFragment.showForProduct(QuoteFragment.this, QuoteFragment.this.getOrderInputLayoutId(),exchange_code, stock_code, productName, orderActionEnabled);
                         // Quantity is only applied after the panel has been shown, so setQtyStatic
                         // has an instance to fill.
                         String qty = (String) intent.getSerializableExtra("AYQty");
                         if (qty != null)
-                            QuoteOrderInputFragment.setQtyStatic(qty);
+                            OrderEntryFragment.setQtyStatic(qty);
                     }
 
             }
@@ -230,10 +229,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                             new StringBuilder("cq.bidPrices[counter] = ").append(cq.bidPrices[b]).toString();
                             // The buy input is opened only when no order panel exists. The tapped
                             // price is then set on the panel in either case.
-                            if (QuoteOrderInputFragment.getSharedInstance() == null) {
-                                ApiWrapper.getWrapperInstance().openBuyInput(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                            if (OrderEntryFragment.getSharedInstance() == null) {
+                                ApiWrapper.getWrapperInstance().openOrderInputAction(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
                             }
-                            ApiWrapper.getWrapperInstance().setPriceAndOpen(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.bidPrices[b], getOrderInputLayoutId(), "");
+                            ApiWrapper.getWrapperInstance().updateQuotePrice(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.bidPrices[b], getOrderInputLayoutId(), "");
                         }
                     }
                 });
@@ -247,10 +246,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                         if(!ExtendedApplication.useFeedNames) {
                             Quote cq = getQuote();
                             new StringBuilder("cq.askPrices[counter] = ").append(cq.askPrices[b]).toString();
-                            if (QuoteOrderInputFragment.getSharedInstance() == null) {
-                                ApiWrapper.getWrapperInstance().openSellInput(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
+                            if (OrderEntryFragment.getSharedInstance() == null) {
+                                ApiWrapper.getWrapperInstance().openOrderAction(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), getOrderInputLayoutId());
                             }
-                            ApiWrapper.getWrapperInstance().setPriceAndOpen(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.askPrices[b], getOrderInputLayoutId(), "");
+                            ApiWrapper.getWrapperInstance().updateQuotePrice(QuoteFragment.this, getQuote().getExchangeCode(), getQuote().getCode(), "" + cq.askPrices[b], getOrderInputLayoutId(), "");
                         }
                     }
                 });
@@ -342,7 +341,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                     String productCode=getQuote().getCode();
                     if(productCode==null||productCode.equals("")){
                         getSearchEditText().requestFocus();
-                        updateQuote(ExtendedApplication.defaultProductCode, ExtendedApplication.defaultExchangeCode);
+                        updateQuote(ExtendedApplication.defaultExchangeCode, ExtendedApplication.defaultProductCode);
                     }
 
 
@@ -413,7 +412,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
             if (!SessionManager.getInstance().getUserSetting().PriceQuoteTagFilteredForExchange(exchange)){
                 if(close == null){
                     if(ExtendedApplication.getAppContext().getPackageName().equals("com.example.quoteapp.alpha")) {
-                        UiHelper.getInstance().showAlertResId(getActivity(), R.string.alert_stock_not_found);
+                        hk.com.lanberel.util.AppUtils.getInstance().showAlertResId(getActivity(), R.string.alert_stock_not_found);
                     }
                     return;
                 }
@@ -519,10 +518,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                                 if (y != null)
                                     localQuote.week52Low = NumberFormatter.parseDouble(y);
 
-                                y = map.get(PriceStreamingManager.TAG_WEEK52_HIGH);
+                                y = map.get(PriceStreamingManager.TAG_WEEK52_HIGH_DATE);
                                 if (y != null)
                                     localQuote.week52HighDate = y;
-                                y = map.get(PriceStreamingManager.TAG_WEEK52_LOW);
+                                y = map.get(PriceStreamingManager.TAG_WEEK52_LOW_DATE);
                                 if (y != null)
                                     localQuote.week52LowDate = y;
 
@@ -568,7 +567,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                         String ahMessage = "currnetQuoteAH : " + isAShare + " " + isHShare + " " + localQuote.getStock().getExchangeCode() + " " + localQuote.getStock().getCode();
 
                         QuoteWrapper.getInstance().setQuote(localQuote);
-                        setQuote(localQuote);
+                        setQuote2(localQuote);
                         String FDURLFormat = String.format(SessionManager.getInstance().getUserSetting().FDURLFormatCfg(), localQuote.getCode(), QuoteWrapper.getInstance().getLanberelWebServiceAuthCode(), PpsDataBuilder.getInstance().getLanberelWebServiceLanguage());
                         String fdUrlMessage = "------------> FDURLFormat " + FDURLFormat;
 
@@ -577,14 +576,14 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                             // This request is asynchronous. The response is applied to whatever
                             // quote is current when it arrives, not to localQuote. Failures are
                             // ignored, and the fields set from the feed stay as they are.
-                            HttpClient.getInstance().get(FDURLFormat, new c.f_2() {
+                            HttpClient.getInstance().get(FDURLFormat, new okhttp3.Callback() {
                                 @Override
-                                public void onFailure(c.e_2 call, IOException e) {
+                                public void onFailure(okhttp3.Call call, IOException e) {
 
                                 }
 
                                 @Override
-                                public void onResponse(c.e_2 call, c.e0 response) throws IOException {
+                                public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                                     if (!response.isSuccessful()) {
                                         throw new IOException("Unexpected code " + response);
                                     }
@@ -592,7 +591,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                                     try {
                                         Quote cq = getQuote();
 
-                                        JSONObject json = new JSONObject(new String(response.k().k(), "UTF-8"));
+                                        JSONObject json = new JSONObject(new String(response.body().bytes(), "UTF-8"));
                                         String pt = json.getString("pt");
 
                                         cq.isSHHK = "Y".equals(json.getString("sh"));
@@ -665,10 +664,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
             // This reads the quote again, because the block above may have replaced it. Every
             // field below is written to the quote now on screen.
             Quote cq = getQuote();
-            // With feed names enabled, language 1 takes the name from the change tag. Other
+            // With feed names enabled, language 1 takes the name from the change-percent tag. Other
             // languages use the low tag, falling back to TAG_NAME when that is absent.
             if (ExtendedApplication.useFeedNames) {
-                String value= PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changeTag);
+                String value= PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changePercentTag);
                 if(AppLanguage.getInstance().getCurrentAppLangauge() != 1){
                     value=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.lowTag);
                     if(value==null){
@@ -760,7 +759,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                     if (! SessionManager.getInstance().isRealTimeExchange(exchange)) {
                         // get p/e and yield
                         String lotSizeValue=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.lotSizeTag);
-                        String changePercent=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changePercentTag);
+                        String changePercent=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changeTag);
                         cq.p_e=(Double.parseDouble(close)/Double.parseDouble(lotSizeValue));
                         cq.yield = ((Double.parseDouble(changePercent)/Double.parseDouble(close))*100);
                         String peYieldMessage = "here 3" + cq.p_e + ", " + cq.yield;
@@ -908,13 +907,13 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
 
             // The shared order input must exist at this point. Otherwise the exception is caught
             // below and the order panel does not get the new price.
-            String qtyBeforeMessage = "updateqty updatePriceIfEmptyStatic : " + QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty + "<<>>" + QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price;
+            String qtyBeforeMessage = "updateqty updatePriceIfEmptyStatic : " + OrderEntryFragment.getSharedInstance().getOrderInputModel().qty + "<<>>" + OrderEntryFragment.getSharedInstance().getOrderInputModel().price;
             String currentPrice = map.get(PriceStreamingManager.TAG_NOMINAL);
             // The last traded price only fills an empty order price, so a price the user typed is
             // kept. After that, the rest of the quote is pushed to the order panel.
-            QuoteOrderInputFragment.setPriceIfEmptyStatic(currentPrice);
-            QuoteOrderInputFragment.updateFromQuote(exchange, cq,null,false,false);
-            String qtyAfterMessage = "updateqty : " + QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().qty + "<<>>" + QuoteOrderInputFragment.getSharedInstance().getOrderInputModel().price;
+            OrderEntryFragment.setPriceIfEmptyStatic(currentPrice);
+            OrderEntryFragment.updateFromQuote(exchange, cq,null,false,false);
+            String qtyAfterMessage = "updateqty : " + OrderEntryFragment.getSharedInstance().getOrderInputModel().qty + "<<>>" + OrderEntryFragment.getSharedInstance().getOrderInputModel().price;
 
         } catch (Exception e) {
             QuoteFragment.class.toString();
@@ -972,7 +971,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                     String productCode  = getQuote().getCode();
                     String chartClickMessage = "Chart on click : " + getQuote().getCode();
                     if(productCode != null && productCode.length() > 0) {
-                        UiHelper.getInstance().openChartForCode(productCode.trim());
+                        hk.com.lanberel.util.AppUtils.getInstance().openChartForCode(productCode.trim());
                     }
                 }catch(Throwable t){
                     t.printStackTrace();
@@ -1214,7 +1213,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
     }
 
     @Override
-    public void onMessageComplete(PriceMessage message, int current, int total) {
+    public void onUpdate(PriceMessage message, int current, int total) {
     }
 
     @Override
@@ -1233,13 +1232,13 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
             String exchangeMessage = "mg_quote_enq_response exchange_code " + exchange_code;
             String productMessage = "mg_quote_enq_response product_code " + product_code;
             Quote cq = msg.newQuote(getQuote());
-            setQuote(cq);
+            setQuote2(cq);
             QuoteWrapper.instance.setQuote(cq);
             bidAskExpandLayout2 = getBidaskexpandlayout();
             bidAskExpandLayout2.setVisibility(View.VISIBLE);
             setupBidAskBoard();
             reloadData();
-            QuoteOrderInputFragment.updateFromQuote(exchange_code, cq,null,false,false);
+            OrderEntryFragment.updateFromQuote(exchange_code, cq,null,false,false);
         } else if (response instanceof product_info_enq_response) {
             product_info_enq_response msg = (product_info_enq_response) response;
             Stock cq = getQuote();

@@ -32,7 +32,7 @@ import hk.lanberel.ketradepro.config.QuoteColorScheme;
 import hk.lanberel.ketradepro.config.QuoteProperty;
 import hk.lanberel.ketradepro.config.adapter.QuoteListAdapter;
 import hk.lanberel.ketradepro.config.util.AppUtils;
-import hk.lanberel.ketradepro.config.util.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.lanberel.ketradepro.marketinfo.models.Quote;
 import hk.lanberel.ketradepro.marketinfo.models.Quote.PropertyPair;
 import hk.lanberel.ketradepro.marketinfo.models.Stock;
@@ -259,7 +259,7 @@ public class QuoteFragment2 extends BaseMarketFragment {
 		}
 		else
 		{
-			ApiWrapper.getWrapperInstance().buy(this, getQuote().getExchangeCode(),
+			ApiWrapper.getWrapperInstance().openOrderInputAction(this, getQuote().getExchangeCode(),
 				getQuote().getCode(), getOrderInputLayoutId());
 		}
     }
@@ -287,7 +287,7 @@ public class QuoteFragment2 extends BaseMarketFragment {
 		    });
 		}
 		else {
-			ApiWrapper.getWrapperInstance().sell(this, getQuote().getExchangeCode(),
+			ApiWrapper.getWrapperInstance().openOrderAction(this, getQuote().getExchangeCode(),
 					getQuote().getCode(), getOrderInputLayoutId());
 		}
     }
@@ -1020,8 +1020,8 @@ public class QuoteFragment2 extends BaseMarketFragment {
 	
 	/**
 	 * Re-applies row height and font size to the depth board, the property list and the chart.
-	 * Call it after the row height or the zoom flag changes. The board is 10 rows tall when the
-	 * sixth bid price row is visible, and 6 rows otherwise.
+	 * Call it after the row height or the zoom flag changes. The board is 11 rows tall (header and
+	 * ten levels) when the sixth bid price row is visible, and 6 rows otherwise.
 	 */
 	public void updateViewSizes(){
 		int itemHeight = getListItemHeight();
@@ -1030,7 +1030,7 @@ public class QuoteFragment2 extends BaseMarketFragment {
 		if(textView != null  && bidAskBoard != null){
 			if(textView.getVisibility() == View.VISIBLE){
 				ViewGroup.LayoutParams lp = bidAskBoard.getLayoutParams();
-					lp.height = itemHeight * 10;
+					lp.height = itemHeight * 11;
 					bidAskBoard.setLayoutParams(lp);
 			}else{
 				ViewGroup.LayoutParams lp = bidAskBoard.getLayoutParams();
@@ -1122,7 +1122,7 @@ public class QuoteFragment2 extends BaseMarketFragment {
 		
 		 if(chartContainer != null && chartContainer.getVisibility() == View.VISIBLE)
 	        {
-			 ViewGroup.LayoutParams lp = chartView.getLayoutParams();
+			 ViewGroup.LayoutParams lp = chartContainer.getLayoutParams();
              lp.height = listItemHeight * 5;
              chartContainer.setLayoutParams(lp);
              	onChartContainerLayoutChanged();
@@ -1174,7 +1174,7 @@ public class QuoteFragment2 extends BaseMarketFragment {
 					quote.nominal);
             stockTypeView.setImageDrawable(QuoteColorScheme.getInstance().getStockIcon(quote.getStock()));
 			if(AppUtils.getGlobalContext().getPackageName().contains("hk.com.example.charlie.trade")){
-				stockTypeView.setImageDrawable(QuoteColorScheme.getInstance().getAlternateStockIcon(quote.getStock()));
+				stockTypeView.setImageDrawable(QuoteColorScheme.getInstance().getStockZcaiIcon(quote.getStock()));
 			}
             ahImageView.setImageDrawable(QuoteColorScheme.getInstance().getShareClassIcon(quote.getStock()));
             if (quote.nominal > 0) {

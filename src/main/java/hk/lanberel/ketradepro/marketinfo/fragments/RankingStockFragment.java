@@ -19,6 +19,7 @@ import hk.com.lanberel.price.PriceMessage;
 import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.ResultHandler;
 import hk.com.lanberel.price.SessionManager;
+import hk.com.lanberel.ui.marketinfo.StockTableFragment2;
 import hk.com.lanberel.util.AppLanguage;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 /**
  * Ranking fragment.
  */
-public class RankingStockFragment extends MarketTableStockFragment implements ResultHandler
+public class RankingStockFragment extends StockTableFragment2 implements ResultHandler
 {
 
     /**
@@ -46,7 +47,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
      */
     final boolean hasAHStocks()
     {
-        return canStream() && getStockType() == StockType.AHShares && getAHStocks() != null && getAHStocks().size() > 0;
+        return canStream() && getStockType() == StockType.AHShares && getAhShares() != null && getAhShares().size() > 0;
     }
     /**
      * True when streaming is allowed and at least one quote is loaded, whatever the stock type.
@@ -84,7 +85,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
                             codeArray.add(qs);
                         }
                     } else if (this.hasAHStocks()) {
-                        ArrayList readingRanking = getAHStocks();
+                        ArrayList readingRanking = getAhShares();
                         String exchangeRateLastUpdateTime0 = "registerRealtimeSreamingQuote isAHStraming : " + ((AHStock) readingRanking.get(0)).getaCode();
                         String exchangeRateLastUpdateTime1 = "registerRealtimeSreamingQuote isAHStraming : " + ((AHStock) readingRanking.get(0)).gethCode();
                         String aRanking = "registerRealtimeSreamingQuote isAHStraming : " + ((AHStock) readingRanking.get(0)).aNominal;
@@ -136,7 +137,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
         }
         else if(getStockType() == StockType.AHShares )
         {
-            enabled = getAHStocks() != null && getAHStocks().size() > 0;
+            enabled = getAhShares() != null && getAhShares().size() > 0;
         }else{
             enabled = getQuotes() != null && getQuotes().size() > 0;
         }
@@ -258,7 +259,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
         String str_rankingArrayListapi = String.format("%s:%s", dictdata.get(PriceStreamingManager.exchangeKey),dictdata.get(PriceStreamingManager.codeKey) );
         String str_rankingArrayListapiqqqqq = "aytable messageReceviedForResponse : aytable : " + str_rankingArrayListapi;
         String str_rankingArrayList =   this.getV2RankingCode();
-        if(!str_rankingArrayListapi.equals(str_rankingArrayListapi)) return;
+        if(!str_rankingArrayListapi.equals(str_rankingArrayList)) return;
         String sessionValue = PriceStreamingManager.getInstance().getValue(dictdata, PriceFeedManager.sessionTag);
         if(sessionValue == null) sessionValue = PriceStreamingManager.getInstance().getValue(dictdata, PriceFeedManager.volumeTag);
         sessionValue = sessionValue.replace(":*", ":");
@@ -267,7 +268,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
         StocksQuote allStocks = new StocksQuote();
         if (ExtendedApplication.useMultiMarketFeed) {
             for (int i = 0 ;i < values.length; i++) {
-                Stock stock = new Quote();
+                Quote stock = new Quote();
                 String[] tempstockvalue = values[i].split(":");
                 stock.setExchangeCode(tempstockvalue[0]);
                 stock.setCode(tempstockvalue[1]);
@@ -279,7 +280,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
         else {
             // the first entry is skipped here
             for (int i = 1; i < values.length; i++) {
-                Stock stock = new Quote();
+                Quote stock = new Quote();
                 String[] tempstockvalue = values[i].split(":");
                 stock.setExchangeCode(tempstockvalue[0]);
                 stock.setCode(tempstockvalue[1]);
@@ -291,7 +292,7 @@ public class RankingStockFragment extends MarketTableStockFragment implements Re
 
         // The rows are replaced before subscribing so that the new subscription covers the new
         // list.
-        this.updateStocks(allStocks);
+        this.setQuotes(allStocks);
 
 
 

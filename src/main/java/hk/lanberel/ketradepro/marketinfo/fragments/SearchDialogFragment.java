@@ -276,8 +276,8 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
      */
     public void setTableView(String typeResult) {
 
-        ArrayList<SearchResultItem> items = new ArrayList<SearchResultItem>();
-        ArrayAdapter adapter = new SearchResultAdapter(getActivity(), items);
+        ArrayList<SearchItem> items = new ArrayList<SearchItem>();
+        ArrayAdapter adapter = new MarketItemAdapter(getActivity(), items);
 
         searchBox = (EditText) dialogView.findViewById(R.id.serachBox);
         AppUtils.setEditTextFilterDigitAndLetter(searchBox);
@@ -294,7 +294,7 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
                 String id = h.id;
                 String t = h.title;
                 String v = h.value;
-                adapter.add(new SearchResultItem(id, t, v));
+                adapter.add(new SearchItem(id, t, v));
             }
         }
         adapter.notifyDataSetChanged();

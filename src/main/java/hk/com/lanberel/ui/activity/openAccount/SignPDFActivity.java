@@ -48,17 +48,17 @@ public class SignPDFActivity extends ExtendedActivity {
     private JSONObject certInfo;
 
     @Override
-    public void onFragmentReady(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
 
     }
 
     @Override
-    public void onExtrasReady(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public boolean onActivityEvent(int eventId, int notificationID, Object args) {
+    public boolean handleEvent(int eventId, int notificationID, Object args) {
         return false;
     }
 
@@ -86,7 +86,7 @@ public class SignPDFActivity extends ExtendedActivity {
                 // Java always supports.
                 String tokenString = null;
                 try {
-                    tokenString = URLEncoder.encode(ExtendedApplication.accessToken, "UTF-8");
+                    tokenString = URLEncoder.encode(ExtendedApplication.onlineToken, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class SignPDFActivity extends ExtendedActivity {
 
                 String tokenString = null;
                 try {
-                    tokenString = URLEncoder.encode(ExtendedApplication.accessToken, "UTF-8");
+                    tokenString = URLEncoder.encode(ExtendedApplication.onlineToken, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import hk.lanberel.ketradepro.config.util.NumberFormatter;
+import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.ActivityTracker;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.log.GlobalLogger;
+import hk.com.lanberel.global.GlobalLogger;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.ThemeResources;
 import hk.com.lanberel.ui.activity.AYNewsDetailActivity;
@@ -55,7 +55,7 @@ public class CNNewsDetailActivity extends AYNewsDetailActivity {
 			FooterBarFragment footerBarFragment = ((FooterBarFragment)this.getFragmentManager().findFragmentById( R.id.footbarFragment ));
 			 
 			// Disclaimer URL is the base URL with the current language key appended.
-			footerBarFragment.setDisclaimerURL( ExtendedApplication.disclaimerBaseUrl  + AppLanguage.getInstance().getXMLMessageLanguageKey() );
+			footerBarFragment.setDisclaimerURL( ExtendedApplication.disclaimerUrl  + AppLanguage.getInstance().getXMLMessageLanguageKey() );
 			
         }  catch( Exception ex ) {
         	ex.printStackTrace();

@@ -19,14 +19,14 @@ import java.util.HashMap;
  * Process-wide singleton holding SharedPreferences keys and typed get/set pairs. Every accessor
  * reads or writes the default store from AppPreferences, and every setter commits synchronously.
  */
-public class settings {
+public class AppSettings {
 
-    static final settings INSTANCE = new settings();
+    static final AppSettings INSTANCE = new AppSettings();
 
-    private settings(){
+    private AppSettings(){
     }
 
-    public static settings getInstance(){
+    public static AppSettings getInstance(){
         return INSTANCE;
     }
 
@@ -395,7 +395,7 @@ public class settings {
      * leaves them uninverted.
      */
     public void applyRiseFallColours() {
-        int upDownSetting = settings.INSTANCE.getUpDownColourSetting();
+        int upDownSetting = AppSettings.INSTANCE.getUpDownColourSetting();
         QuoteColorScheme.getInstance().setRiseFallColorInverted(upDownSetting == 11);
     }
 

@@ -1,0 +1,35 @@
+package hk.lanberel.ketradepro.marketinfo.fragments;
+
+import android.os.Bundle;
+
+import hk.com.lanberel.ui.marketinfo.StockTableFragment2;
+import hk.lanberel.ketradepro.config.StockType;
+
+/**
+ * Market table of the top movers. The "MarketIndex" argument picks the list: 1 top volume, 2 top
+ * gainers, 3 top losers.
+ */
+public class MarketMoversFragment extends StockTableFragment2 {
+
+    public static MarketMoversFragment newInstance() {
+        MarketMoversFragment fragment = new MarketMoversFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        switch (getArguments().getInt("MarketIndex", 1)) {
+            case 2:
+                setStockType(StockType.TopGainers);
+                break;
+            case 3:
+                setStockType(StockType.TopLosers);
+                break;
+            default:
+                setStockType(StockType.TopVolume);
+                break;
+        }
+    }
+}
