@@ -38,8 +38,10 @@ public class ExtendedApplication extends Application implements ActivityTracker 
     private static MainThreadScheduler scheduler;
 
     /**
-     * Points every server host the app names at one machine: the system property or environment
-     * variable LEEGOS_HOST (e.g. 127.0.0.1). Null keeps the host names of the code.
+     * Points every server the app names at one machine: the system property or environment
+     * variable LEEGOS_HOST, "host" or "host:httpPort" (e.g. 127.0.0.1). Socket connections go to
+     * that host on their own ports; web requests go to http://host:httpPort (18080 when not given),
+     * where one HTTP server answers every path. Null keeps the hosts of the code.
      */
     public static String hostOverride = readHostOverride();
 
@@ -394,15 +396,16 @@ public class ExtendedApplication extends Application implements ActivityTracker 
         return (value == null || value.trim().isEmpty()) ? null : value.trim();
     }
 
-    /** The host to connect to for a host name the code names: hostOverride when set. */
+    /** The host to connect to for a host name the code names: the host of hostOverride when set. */
     public static String resolveHost(String host) {
         if (hostOverride == null || host == null || host.isEmpty()) {
             return host;
         }
-        return hostOverride;
+        int colon = hostOverride.indexOf(':');
+        return colon < 0 ? hostOverride : hostOverride.substring(0, colon);
     }
 
-    /** The URL with its host replaced by resolveHost; the scheme, port, path and query stay. */
+    /** The URL sent to http://host:httpPort of hostOverride when set; the path and query stay. */
     public static String resolveUrl(String url) {
         if (hostOverride == null || url == null) {
             return url;
@@ -411,15 +414,12 @@ public class ExtendedApplication extends Application implements ActivityTracker 
         if (schemeEnd < 0) {
             return url;
         }
-        int hostStart = schemeEnd + 3;
-        int hostEnd = hostStart;
-        while (hostEnd < url.length() && ":/?#".indexOf(url.charAt(hostEnd)) < 0) {
-            hostEnd++;
+        int pathStart = schemeEnd + 3;
+        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+            pathStart++;
         }
-        if (hostEnd == hostStart) {
-            return url;
-        }
-        return url.substring(0, hostStart) + resolveHost(url.substring(hostStart, hostEnd)) + url.substring(hostEnd);
+        String server = hostOverride.indexOf(':') < 0 ? hostOverride + ":18080" : hostOverride;
+        return "http://" + server + url.substring(pathStart);
     }
 
     // Instance and context accessors.

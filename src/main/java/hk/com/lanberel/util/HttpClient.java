@@ -51,7 +51,7 @@ public class HttpClient {
 
 
     public void get(String url, Callback callback) throws Exception {
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ExtendedApplication.resolveUrl(url)).build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -63,7 +63,7 @@ public class HttpClient {
         builder.readTimeout(5000, TimeUnit.MILLISECONDS);
         OkHttpClient clientTimeout = builder.build();
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ExtendedApplication.resolveUrl(url)).build();
         clientTimeout.newCall(request).enqueue(callback);
     }
 
@@ -117,21 +117,21 @@ public class HttpClient {
             request = new Request.Builder()
                     .addHeader("Origin", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
                     .addHeader("Referer", SessionManager.getInstance().getUserSetting().POSANGFileUploadReferer())
-                    .url(url)
+                    .url(ExtendedApplication.resolveUrl(url))
                     .post(body)
                     .build();
         } else if (ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.UAT || ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.SYSTEM_TEST) {
             request = new Request.Builder()
                     .addHeader("Origin", "https://securitiesuat.broker.example/")
                     .addHeader("Referer", "https://securitiesuat.broker.example/")
-                    .url(url)
+                    .url(ExtendedApplication.resolveUrl(url))
                     .post(body)
                     .build();
         } else if (ExtendedApplication.p_build_environment == ExtendedApplication.BuildEnvironment.PRODUCTION) {
             request = new Request.Builder()
                     .addHeader("Origin", "https://securities.broker.example/")
                     .addHeader("Referer", "https://securities.broker.example/")
-                    .url(url)
+                    .url(ExtendedApplication.resolveUrl(url))
                     .post(body)
                     .build();
         }
