@@ -220,7 +220,12 @@ public class ExtendedApplication extends Application implements ActivityTracker 
     public static boolean customWebScale;
     public static boolean hideAccountSettings;
     public static boolean hideAHSharesTab;
-    public static boolean useV2Ranking = true;
+    /**
+     * Market tables ranked by the price feed. Its ranking replies reach the tables only on the
+     * feed format of PriceFeedManager, so this app (format 101) lists them from the market-info
+     * server.
+     */
+    public static boolean useV2Ranking;
     public static boolean useMenuTabbar;
     public static boolean isMenuTabMode;
     public static boolean useThemeTabbarColors;
@@ -352,28 +357,24 @@ public class ExtendedApplication extends Application implements ActivityTracker 
         if (HomePageURL == null && g_keBaseUrl != null) {
             HomePageURL = g_keBaseUrl + "home.php?platform=android";
         }
-        String lang = "en";
-        try {
-            lang = AppLanguage.getInstance().getXMLMessageLanguageKeyForRedirection();
-        } catch (Throwable t) {
-        }
         // The order-type page explains the order types; the condition page explains conditions,
-        // trigger prices and stop-limit prices.
+        // trigger prices and stop-limit prices. Both URLs end in "lang=": SecWebViewActivity
+        // appends the current language when it opens them.
         if (secWebUrl1 == null && g_order_type_url != null) {
-            secWebUrl1 = g_order_type_url + lang;
+            secWebUrl1 = g_order_type_url;
         }
         if (g_ecds_url != null) {
             if (secWebUrl2 == null) {
-                secWebUrl2 = g_ecds_url + lang;
+                secWebUrl2 = g_ecds_url;
             }
             if (secWebUrl3 == null) {
-                secWebUrl3 = g_ecds_url + lang;
+                secWebUrl3 = g_ecds_url;
             }
             if (secWebUrl4 == null) {
-                secWebUrl4 = g_ecds_url + lang;
+                secWebUrl4 = g_ecds_url;
             }
             if (webUrl == null) {
-                webUrl = g_ecds_url + lang;
+                webUrl = g_ecds_url;
             }
         }
     }

@@ -130,6 +130,8 @@ public class LEEGOSApplication extends ExtendedApplication {
 		}
 
 		// These flags are set after the endpoints, so they apply in every environment.
+		// A watchlist row opens its quote on the drawer's quote (buy/sell) page.
+		loginPageIndex = 2;
 		p_enable_login_language_update = true;
 		p_enable_auto_login = true;
 
@@ -167,7 +169,8 @@ public class LEEGOSApplication extends ExtendedApplication {
 
 		if (SessionManager.getInstance().isLoggedIn()) {
 			Intent intent = null;
-			if (ExtendedApplication.p_use_tabbar_layout) {
+			// CN mode, switched on at the disclaimer, keeps its tab-bar home screen.
+			if (ExtendedApplication.p_use_tabbar_layout || ExtendedApplication.cnMode) {
 				intent = new Intent(this, LEEGOSAfterLoginMainTabbarActivity.class);
 			} else {
 				intent = new Intent(this, LEEGOSAfterLoginMainActivity.class);

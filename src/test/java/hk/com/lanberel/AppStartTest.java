@@ -30,6 +30,7 @@ public class AppStartTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         standIns = new StandIns();
+        AppHost.useStandIns();
     }
 
     @AfterClass
@@ -39,7 +40,6 @@ public class AppStartTest {
 
     @Test
     public void startsAtTheLoginScreen() throws Exception {
-        AppHost.useStandIns();
         AppHost host = new AppHost();
         host.start();
         Activity login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);

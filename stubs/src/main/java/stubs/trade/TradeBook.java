@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,8 @@ public class TradeBook {
     static class Account {
         String user, password, code, name, mobile, email, secondFactor, otp, secondPassword;
         boolean firstLogin;
+        /** The password must be changed before trading (expired or temporary). */
+        boolean forceChange;
         final TreeSet<String> pendingAgreements = new TreeSet<String>();
         final Map<String, Double> cash = new LinkedHashMap<String, Double>();
         /** "EX:CODE" to holding. */
@@ -134,6 +137,7 @@ public class TradeBook {
             a.otp = r[7];
             a.secondPassword = r[8];
             a.firstLogin = "Y".equals(r[9]);
+            a.forceChange = "F".equals(r[9]);
             for (String agreement : cell(r, 10).split(";")) {
                 if (agreement.length() > 0) {
                     a.pendingAgreements.add(agreement);
@@ -182,7 +186,7 @@ public class TradeBook {
             CashMove m = new CashMove();
             m.id = String.valueOf(nextCashId++);
             m.account = r[0];
-            m.time = r[1];
+            m.time = dateTime(r[1]);
             m.type = r[2];
             m.ccy = r[3];
             m.amount = Double.parseDouble(r[4]);
@@ -193,7 +197,7 @@ public class TradeBook {
             Trade t = new Trade();
             t.tradeId = String.valueOf(nextTradeId++);
             t.account = r[0];
-            t.time = r[1];
+            t.time = dateTime(r[1]);
             t.orderNo = r[2];
             t.exchange = r[3];
             t.code = r[4];
@@ -251,6 +255,20 @@ public class TradeBook {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
+    /** A data file's "yyyy-MM-dd HH:mm:ss", where "today-N" stands for the date N days before today. */
+    static String dateTime(String text) {
+        if (!text.startsWith("today")) {
+            return text;
+        }
+        int space = text.indexOf(' ');
+        Calendar c = Calendar.getInstance();
+        String offset = text.substring(5, space < 0 ? text.length() : space);
+        if (offset.length() > 0) {
+            c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(offset));
+        }
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + (space < 0 ? "" : text.substring(space));
+    }
+
     /** "yyyy-MM-dd" of a date given as yyyy-MM-dd or yyyyMMdd; null for null or blank. */
     static String day(String date) {
         if (date == null || date.trim().length() == 0) {
@@ -306,6 +324,11 @@ public class TradeBook {
     // ---- passwords ------------------------------------------------------------------------------
 
     /** The account of the user when the password is right; null when either is wrong. */
+    /** The CME agreements the user has still to accept, e.g. [4A, 7]. */
+    public synchronized List<String> pendingAgreementsOf(String user) {
+        return new ArrayList<String>(findByUserOrAccount(user).pendingAgreements);
+    }
+
     synchronized Account authenticate(String user, String password) {
         Account a = findByUserOrAccount(user);
         return a != null && a.password.equals(password) ? a : null;
@@ -323,6 +346,7 @@ public class TradeBook {
         }
         a.password = newPassword;
         a.firstLogin = false;
+        a.forceChange = false;
     }
 
     synchronized void changeSecondPassword(Account a, String newPassword) throws Refused {
@@ -371,12 +395,13 @@ public class TradeBook {
     }
 
     private static boolean isMarketOrder(String orderType) {
-        return "M".equals(orderType) || "AO".equals(orderType);
+        return "MO".equals(orderType) || "AO".equals(orderType);
     }
 
     /**
-     * Places an order; it fills at once when its price reaches the product's price, otherwise it
-     * stays outstanding. A refused order is kept in the journal as REJ.
+     * Places an order; it fills at once when its price reaches the product's price (and a condition
+     * order's trigger is reached, and it is not held), otherwise it stays outstanding. A refused
+     * order is kept in the journal as REJ.
      */
     synchronized Order placeOrder(Account a, Map<String, String> f) throws Refused {
         Order o = new Order();
@@ -416,6 +441,10 @@ public class TradeBook {
             if (o.price <= 0) {
                 throw new Refused("Price must be positive");
             }
+            checkLimits(p, o.price);
+            if (isConditional(o)) {
+                parsePrice(o.trigger);
+            }
             checkFunds(a, o, p, o.qty);
         } catch (Refused r) {
             o.status = "REJ";
@@ -425,6 +454,19 @@ public class TradeBook {
         orders.add(o);
         tryFill(o);
         return o;
+    }
+
+    /** Lower and upper price limit of a product: its previous close -/+ 10% (A-shares) or 50%. */
+    static double[] priceLimits(Product p) {
+        double band = p.exchange.equals("SHA") || p.exchange.equals("SZA") ? 0.10 : 0.50;
+        return new double[] { p.prevClose * (1 - band), p.prevClose * (1 + band) };
+    }
+
+    private static void checkLimits(Product p, double price) throws Refused {
+        double[] limits = priceLimits(p);
+        if (price < limits[0] - 1e-9 || price > limits[1] + 1e-9) {
+            throw new Refused(String.format(Locale.US, "Price must be between %.3f and %.3f", limits[0], limits[1]));
+        }
     }
 
     private void checkFunds(Account a, Order o, Product p, long qty) throws Refused {
@@ -449,6 +491,7 @@ public class TradeBook {
         if (qty < o.execQty || qty % p.lotSize != 0 || price <= 0) {
             throw new Refused("Invalid price or quantity");
         }
+        checkLimits(p, price);
         long oldQty = o.qty;
         double oldPrice = o.price;
         o.qty = o.execQty;
@@ -508,10 +551,10 @@ public class TradeBook {
      * reaches it: a trade is made and holding and cash move.
      */
     private void tryFill(Order o) {
-        if (!o.isOutstanding() || "HOLD".equals(o.hold)) {
+        Product p = products.get(o.exchange + ":" + o.code);
+        if (!o.isOutstanding() || "HOLD".equals(o.hold) || !triggered(o, p)) {
             return;
         }
-        Product p = products.get(o.exchange + ":" + o.code);
         boolean crosses = "B".equals(o.bs) ? o.price >= p.price : o.price <= p.price;
         if (!crosses) {
             return;
@@ -560,6 +603,24 @@ public class TradeBook {
         a.cash.put(p.ccy, Math.round(cash * 100) / 100.0);
     }
 
+    private static boolean isConditional(Order o) {
+        return o.condition != null && o.condition.length() > 0 && !"N".equals(o.condition) && !"NONE".equals(o.condition);
+    }
+
+    /**
+     * A condition order works once the price reaches its trigger: up trigger and a buy's stop
+     * loss at or above it, down trigger and a sell's stop loss at or below it.
+     */
+    private static boolean triggered(Order o, Product p) {
+        if (!isConditional(o)) {
+            return true;
+        }
+        double trigger = Double.parseDouble(o.trigger.replace(",", "").trim());
+        boolean up = "UT".equals(o.condition) || ("SL".equals(o.condition) && "B".equals(o.bs));
+        boolean down = "DT".equals(o.condition) || ("SL".equals(o.condition) && "S".equals(o.bs));
+        return up ? p.price >= trigger : !down || p.price <= trigger;
+    }
+
     private static long parseQty(String text) throws Refused {
         try {
             return (long) Double.parseDouble(text.replace(",", "").trim());
@@ -582,6 +643,22 @@ public class TradeBook {
             if (o.account.equals(a.code) && (!outstandingOnly || o.isOutstanding())
                     && (fromDay == null || o.createTime.substring(0, 10).compareTo(fromDay) >= 0)) {
                 list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The account's orders as "no B|S EX:CODE qty@price execQty status", then "condition@trigger"
+     * and "HOLD" where set, oldest first.
+     */
+    public synchronized List<String> orderBookOf(String account) {
+        List<String> list = new ArrayList<String>();
+        for (Order o : orders) {
+            if (o.account.equals(account)) {
+                list.add(String.format(Locale.US, "%s %s %s:%s %d@%.3f %d %s", o.orderNo, o.bs, o.exchange, o.code,
+                        o.qty, o.price, o.execQty, o.status) + (isConditional(o) ? " " + o.condition + "@" + o.trigger : "")
+                        + ("HOLD".equals(o.hold) ? " HOLD" : ""));
             }
         }
         return list;
@@ -634,6 +711,12 @@ public class TradeBook {
         return m;
     }
 
+    /** The account's cash in the currency, as the server holds it now. */
+    public synchronized double cashOf(String account, String ccy) {
+        Double cash = account(account).cash.get(ccy);
+        return cash == null ? 0 : cash;
+    }
+
     synchronized List<CashMove> cashMovesOf(String account, String fromDay, String toDay) {
         List<CashMove> list = new ArrayList<CashMove>();
         for (CashMove m : cashMoves) {
@@ -679,6 +762,17 @@ public class TradeBook {
         app.createTime = now();
         ipoApplications.add(app);
         return app;
+    }
+
+    /** The account's IPO applications as "code qty status" (A applied, C cancelled), oldest first. */
+    public synchronized List<String> ipoApplicationsOf(String account) {
+        List<String> list = new ArrayList<String>();
+        for (IpoApplication app : ipoApplications) {
+            if (app.account.equals(account)) {
+                list.add(app.code + " " + app.qty + " " + app.status);
+            }
+        }
+        return list;
     }
 
     /** Withdraws an application while the IPO is open and refunds amount and fee. */

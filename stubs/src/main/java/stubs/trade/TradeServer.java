@@ -36,7 +36,8 @@ import org.w3c.dom.NodeList;
  * is a 4-byte little-endian length and an XML body <message type=".." msgnum="..">; after a
  * login succeeds, bodies are space-padded to 8 bytes and Blowfish-encrypted with the app key.
  * Every request type ApiClient sends gets its *_response, computed by TradeBook from the data in
- * stubs/data/trade; order changes are also pushed as order_trade_notification_response.
+ * stubs/data/trade; order changes are also pushed as order_trade_notification_response, and a
+ * login ends the account's other sessions with a pushed force_logout.
  * Start: java stubs.trade.TradeServer [port] (default 981; data from -Dstubs.data=stubs/data).
  */
 public class TradeServer {
@@ -76,6 +77,17 @@ public class TradeServer {
 
     public TradeBook getBook() {
         return book;
+    }
+
+    /** Whether a session is logged in to the user's account now. */
+    public boolean isLoggedIn(String user) {
+        for (Connection c : connections) {
+            TradeBook.Account a = c.account;
+            if (a != null && a.user.equalsIgnoreCase(user)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void start() {
@@ -133,7 +145,15 @@ public class TradeServer {
     /** A request: its type, number and the text of each child element. */
     static class Request {
         String type, msgnum;
+        /** The message's language attribute: eng, big5 or gb. */
+        String language;
         final Map<String, String> fields = new HashMap<String, String>();
+
+        /** The product's name in the language of the request (products.csv: EN|TC|SC). */
+        String name(TradeBook.Product p) {
+            int i = "big5".equals(language) ? 1 : "gb".equals(language) ? 2 : 0;
+            return p.names[i < p.names.length ? i : 0];
+        }
 
         String get(String name) {
             String v = fields.get(name);
@@ -196,6 +216,10 @@ public class TradeServer {
         TradeBook.Account pending;
         /** Passed an identity or OTP check without a login (first login, second OTP). */
         TradeBook.Account verified;
+        /** The verified client also gave the OTP sent to the mobile: a password may be set without a login. */
+        boolean otpVerified;
+        /** Second-password digits the pending login asks for (second factor 3). */
+        String passwordPositions;
         String randomCode;
         String sessionId;
         KeyPair e2eeKeys;
@@ -250,6 +274,7 @@ public class TradeServer {
             Request r = new Request();
             r.type = root.getAttribute("type");
             r.msgnum = root.getAttribute("msgnum");
+            r.language = root.getAttribute("language");
             NodeList children = root.getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 Node n = children.item(i);
@@ -347,9 +372,7 @@ public class TradeServer {
                 if (a == null) {
                     throw new TradeBook.Refused("Account not found");
                 }
-                randomCode = randomDigits(6);
-                System.out.println("OTP for " + a.user + " (" + randomCode + "): " + a.otp);
-                return ok(r).el("random_code", randomCode).el("otpDestination", a.mobile);
+                return otpSent(r, a);
             } else if (t.equals("pre_auth")) {
                 return preAuth(r);
             } else if (t.equals("client_info_auth")) {
@@ -358,13 +381,17 @@ public class TradeServer {
                     throw new TradeBook.Refused("The client information does not match our records");
                 }
                 verified = a;
+                otpVerified = false;
                 randomCode = randomDigits(6);
                 return ok(r).el("client_acc_code", a.code).el("random_code", randomCode);
             } else if (t.equals("change_password")) {
-                book.changePassword(passwordAccount(r), r.get("old_pwd"), r.get("new_pwd"));
-                return ok(r).el("message_prompt", "resetpassword_update_success");
+                return changePassword(r, passwordAccount(r), r.get("old_pwd"), r.get("new_pwd"));
             } else if (t.equals("change_password_e2ee")) {
                 return changePasswordE2ee(r);
+            } else if (t.equals("set_second_password") && pending != null) {
+                // the login asks for second-password digits before one was set: it is set first
+                book.changeSecondPassword(pending, r.get("new_pwd"));
+                return ok(r);
             } else if (t.equals("change_second_password") || t.equals("set_second_password")) {
                 book.changeSecondPassword(loggedIn(), r.get("new_pwd"));
                 return ok(r);
@@ -375,10 +402,13 @@ public class TradeServer {
                 }
                 synchronized (book) {
                     a.password = "T" + randomDigits(7);
-                    a.firstLogin = true;
+                    a.forceChange = true;
                 }
-                System.out.println("Temporary password for " + a.user + ": " + a.password);
+                System.out.println("Temporary password for " + a.user + " (to be changed at the next login): " + a.password);
                 return ok(r).el("message_prompt", "A temporary password has been sent to " + a.email);
+            } else if (t.equals("token_launch_log") && pending != null) {
+                // the software token is opened from the second-factor dialog of a pending login
+                return ok(r);
             } else if (t.equals("token_launch_log") || t.equals("push_register") || t.equals("keep_alive")) {
                 loggedIn();
                 return ok(r);
@@ -511,10 +541,19 @@ public class TradeServer {
                 return ok(r).el("user_code", a.user).el("client_acc_code", a.code).el("require_2nd_auth", "Y")
                         .el("auth_method", "1").el("random_code", randomCode);
             }
+            if ("password".equals(a.secondFactor) || "token".equals(a.secondFactor)) {
+                // 3: digits of the second password (none asked while it is not set yet); 4: software token
+                pending = a;
+                boolean digits = "password".equals(a.secondFactor);
+                passwordPositions = digits && a.secondPassword.length() >= 8 ? positions() : null;
+                return ok(r).el("user_code", a.user).el("client_acc_code", a.code).el("require_2nd_auth", "Y")
+                        .el("auth_method", digits ? "3" : "4").el("password_positions", passwordPositions);
+            }
             return loginAccepted(ok(r), a);
         }
 
         private Reply loginAccepted(Reply reply, TradeBook.Account a) {
+            endOtherSessions(this, a);
             account = a;
             pending = null;
             reply.el("user_code", a.user).el("client_acc_code", a.code).el("client_acc_name", a.name)
@@ -523,7 +562,7 @@ public class TradeServer {
                     .el("base_ccy", TradeBook.BASE_CCY)
                     .el("price_entitlement", book.settings.getProperty("price_entitlement", ""))
                     .el("site_id", book.settings.getProperty("site_id"))
-                    .el("force_change_pwd", a.firstLogin ? "True" : "False")
+                    .el("force_change_pwd", a.firstLogin || a.forceChange ? "True" : "False")
                     .el("alert_change_pwd", "False")
                     .el("is_user_auth", "N")
                     .el("second_pwd_update", a.secondPassword.length() > 0 ? "Y" : "N")
@@ -534,8 +573,9 @@ public class TradeServer {
         private Reply secondAuth(Request r) throws TradeBook.Refused {
             String otp = nz(r.get("otp"));
             if (pending != null) {
-                if (!otp.equals(pending.otp)) {
-                    throw new TradeBook.Refused("Incorrect one-time password");
+                if (!secondFactorAccepted(pending, otp)) {
+                    throw new TradeBook.Refused("password".equals(pending.secondFactor) ? "Incorrect second password"
+                            : "token".equals(pending.secondFactor) ? "Incorrect security token" : "Incorrect one-time password");
                 }
                 return loginAccepted(ok(r), pending);
             }
@@ -549,8 +589,69 @@ public class TradeServer {
             if (a == null || !otp.equals(a.otp) || randomCode == null || !randomCode.equals(r.get("random_code"))) {
                 throw new TradeBook.Refused("Incorrect one-time password");
             }
+            otpVerified = verified == a;
             verified = a;
             return ok(r).el("random_code", randomCode);
+        }
+
+        /** Whether the code is the pending login's second factor: OTP, second-password digits or token. */
+        private boolean secondFactorAccepted(TradeBook.Account a, String code) {
+            if ("token".equals(a.secondFactor)) {
+                long step = System.currentTimeMillis() / 1000L / 30;
+                String secret = book.settings.getProperty("authenticator_key", "") + ":" + a.code;
+                for (long s = step - 1; s <= step + 1; s++) {
+                    if (totp(secret, s).equals(code)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            if ("password".equals(a.secondFactor)) {
+                String p = passwordPositions;
+                if (p == null) {
+                    return false;
+                }
+                String pw = a.secondPassword;
+                return code.equals("" + pw.charAt(p.charAt(1) - '1') + pw.charAt(p.charAt(3) - '1') + pw.charAt(p.charAt(5) == '1' ? 7 : 6));
+            }
+            return code.equals(a.otp);
+        }
+
+        /**
+         * Which second-password digits to ask for, as the app reads them: characters 1 and 3 name
+         * two of digits 1-6, character 5 is 1 for digit 8 and 0 for digit 7 (e.g. "P2P5P1").
+         */
+        private String positions() {
+            int first = 1 + random.nextInt(5);
+            int second = first + 1 + random.nextInt(6 - first);
+            return "P" + first + "P" + second + "P" + random.nextInt(2);
+        }
+
+        /** Sends the client's OTP to the registered mobile (printed here); its random code is the reply's. */
+        private Reply otpSent(Request r, TradeBook.Account a) {
+            randomCode = randomDigits(6);
+            System.out.println("OTP for " + a.user + " (" + randomCode + "): " + a.otp);
+            return new Reply("resend_otp_response", r.msgnum).el("status", "0").el("random_code", randomCode)
+                    .el("otpDestination", a.mobile);
+        }
+
+        /**
+         * Changes the password. A first login must have confirmed the client information first.
+         * Without a login the client must also give the OTP sent to the mobile (the reply is then
+         * that OTP's resend_otp_response); after it the old password is not asked, as it was
+         * forgotten.
+         */
+        private Reply changePassword(Request r, TradeBook.Account a, String oldPassword, String newPassword)
+                throws TradeBook.Refused {
+            if (account == null && !otpVerified) {
+                return otpSent(r, a);
+            }
+            if (account != null && account.firstLogin && verified != account) {
+                throw new TradeBook.Refused("Please confirm your client information first");
+            }
+            book.changePassword(a, account == null ? a.password : oldPassword, newPassword);
+            e2eeKeys = null;
+            return ok(r).el("message_prompt", "resetpassword_update_success");
         }
 
         private Reply preAuth(Request r) throws TradeBook.Refused {
@@ -601,9 +702,7 @@ public class TradeServer {
             if (!oldAndNew[2].equals(confirm[1])) {
                 throw new TradeBook.Refused("The new and confirmed passwords differ");
             }
-            book.changePassword(a, oldAndNew[1], oldAndNew[2]);
-            e2eeKeys = null;
-            return ok(r).el("message_prompt", "resetpassword_update_success");
+            return changePassword(r, a, oldAndNew[1], oldAndNew[2]);
         }
 
         private Reply productMaster(Request r) throws TradeBook.Refused {
@@ -635,13 +734,13 @@ public class TradeServer {
         private Reply quote(Request r) throws TradeBook.Refused {
             TradeBook.Product p = book.product(nz(r.get("exchange_code")), nz(r.get("product_code")));
             boolean mainland = p.exchange.equals("SHA") || p.exchange.equals("SZA");
-            double band = mainland ? 0.10 : 0.50;
+            double[] limits = TradeBook.priceLimits(p);
             Reply reply = reply(r).el("status", r.type.equals("product_info_enq") ? p.status : "0")
-                    .el("exchange_code", p.exchange).el("product_code", p.code).el("product_name", p.names[0])
+                    .el("exchange_code", p.exchange).el("product_code", p.code).el("product_name", r.name(p))
                     .el("nominal", price(p.price)).el("prev_close", price(p.prevClose)).el("lot_size", p.lotSize).el("ccy", p.ccy)
                     .open("trade_info").el("exchange_code", p.exchange).el("product_code", p.code)
-                    .el("counter_id", p.exchange + "." + p.code).el("upper_limit", price(p.prevClose * (1 + band)))
-                    .el("lower_limit", price(p.prevClose * (1 - band))).el("lot_size", p.lotSize).open("settle_ccys")
+                    .el("counter_id", p.exchange + "." + p.code).el("upper_limit", price(limits[1]))
+                    .el("lower_limit", price(limits[0])).el("lot_size", p.lotSize).open("settle_ccys")
                     .open("settle_ccy").el("settle_ccy_value", p.ccy).close("settle_ccy");
             if (mainland) {
                 reply.open("settle_ccy").el("settle_ccy_value", TradeBook.BASE_CCY).close("settle_ccy");
@@ -660,7 +759,7 @@ public class TradeServer {
                     mv += value * book.rate(p.ccy);
                     pl += gain * book.rate(p.ccy);
                     reply.open("product").el("exchange_code", h.exchange).el("product_code", h.code)
-                            .el("product_name", p.names[0]).el("product_group", p.group).el("ccy", p.ccy).el("qty", h.qty)
+                            .el("product_name", r.name(p)).el("product_group", p.group).el("ccy", p.ccy).el("qty", h.qty)
                             .el("avail_qty", book.availableQty(a, h.exchange, h.code))
                             .el("avail_sell_qty", book.availableQty(a, h.exchange, h.code))
                             .el("avg_cost", price(h.avgCost)).el("price", price(p.price)).el("prev_close", price(p.prevClose))
@@ -753,7 +852,7 @@ public class TradeServer {
             for (TradeBook.Trade t : book.tradesOf(a.code, TradeBook.day(r.get("from_trade_date")), TradeBook.day(r.get("to_trade_date")))) {
                 TradeBook.Product p = book.products.get(t.exchange + ":" + t.code);
                 reply.open("trade").el("trade_id", t.tradeId).el("order_no", t.orderNo).el("exchange_code", t.exchange)
-                        .el("product_code", t.code).el("product_name", p == null ? null : p.names[0]).el("bs_flag", t.bs)
+                        .el("product_code", t.code).el("product_name", p == null ? null : r.name(p)).el("bs_flag", t.bs)
                         .el("qty", t.qty).el("price", price(t.price)).el("ccy", t.ccy).el("create_time", t.time).close("trade");
             }
             return reply.close("trades");
@@ -769,7 +868,8 @@ public class TradeServer {
             }
             Reply reply = ok(r).open("cash");
             for (TradeBook.CashMove m : book.cashMovesOf(a.code, from, to)) {
-                reply.open("cash").el("tran_id", m.id).el("tran_type", m.type).el("create_time", m.time).el("ccy", m.ccy)
+                reply.open("cash").el("tran_id", m.id).el("tran_type", "D".equals(m.type) ? "Deposit" : "Withdraw")
+                        .el("create_time", m.time).el("ccy", m.ccy)
                         .el("amount", money(m.amount)).el("status", m.status).close("cash");
             }
             return reply.close("cash");
@@ -850,6 +950,24 @@ public class TradeServer {
         }
     }
 
+    /**
+     * One session per account: a new login ends the account's other sessions, each told by a pushed
+     * force_logout message with the prompt of server.properties (the app then closes it).
+     */
+    private void endOtherSessions(Connection current, TradeBook.Account a) {
+        for (Connection c : connections) {
+            if (c != current && c.account == a) {
+                c.account = null;
+                try {
+                    c.send(new Reply("force_logout", null).el("status", "0")
+                            .el("message_prompt", book.settings.getProperty("force_logout_prompt")));
+                } catch (IOException e) {
+                    c.close();
+                }
+            }
+        }
+    }
+
     /** Pushes the order's new state to every connection logged in to its account. */
     private void notifyOrder(TradeBook.Order o) throws IOException {
         for (Connection c : connections) {
@@ -860,6 +978,21 @@ public class TradeServer {
                         .el("qty", o.qty).el("price", price(o.price)).el("exec_qty", o.execQty)
                         .el("exec_price", o.execQty == 0 ? null : price(o.execPrice)).el("input_channel", "M"));
             }
+        }
+    }
+
+    /** RFC 6238 time-based one-time password: HMAC-SHA1 of the step counter, 6 digits. */
+    static String totp(String secret, long counter) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(counter).array());
+            int offset = hash[hash.length - 1] & 0x0f;
+            int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
+                    | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
+            return String.format(Locale.US, "%06d", binary % 1000000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -329,6 +329,11 @@ public class ApiClient {
         sendOrderEnquiry(withLogin(create("client_order_enq"), loginId, sessionId));
     }
 
+    /** The journal of the earlier days (order_response, client_order_other_response). */
+    public void requestClientOtherOrders() {
+        sendOrderEnquiry(create("client_order_other_enq"));
+    }
+
     public void requestClientOtherOrders(String loginId, String sessionId) {
         sendOrderEnquiry(withLogin(create("client_order_other_enq"), loginId, sessionId));
     }

@@ -3,6 +3,7 @@ package hk.com.lanberel.price;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -300,6 +301,10 @@ public class SessionManager extends TcpConnection {
         }
         reply.__lastUpdated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         reply.validate();
+        if ("force_logout".equals(reply.type)) {
+            forceLogout(reply.message_prompt);
+            return;
+        }
         XmlRequestMessage request = reply.msgnum == null ? null : inFlight.remove(reply.msgnum);
         if (loggedIn && sessionTimeoutMillis > 0) {
             expireTime = System.currentTimeMillis() + sessionTimeoutMillis;
@@ -307,6 +312,22 @@ public class SessionManager extends TcpConnection {
         String requestType = request == null ? null : request.getRequestMessage().a_type;
         handleSessionReply(requestType, reply);
         deliver(request, reply);
+    }
+
+    /**
+     * The server ended the session (the account logged in elsewhere): it is forgotten and the
+     * screens are told by the "ForceLogout" broadcast, whose receiver shows the prompt and logs out.
+     */
+    private void forceLogout(String prompt) {
+        clearState();
+        closeConnection();
+        Context context = ExtendedApplication.getAppContext();
+        if (context != null) {
+            Intent intent = new Intent("ForceLogout");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("message_prompt", prompt);
+            context.sendBroadcast(intent);
+        }
     }
 
     /** Reads a reply into the class its type names; null for text that is not a reply. */
@@ -359,6 +380,8 @@ public class SessionManager extends TcpConnection {
                     pendingAuth = null;
                 } else if (auth.isSecondAuthRequired()) {
                     pendingAuth = auth;
+                    // the account the second factor is for (the passcode screen's token names it)
+                    clientAccCode = auth.client_acc_code;
                     if (auth.random_code != null) {
                         AuthSessionManager.getInstance().setRandom_code(auth.random_code);
                     }
@@ -370,6 +393,8 @@ public class SessionManager extends TcpConnection {
                 applySettings();
             } else if (reply instanceof exchange_master_response) {
                 exchangeMaster = (exchange_master_response) reply;
+                // The market-info quote screen offers buy and sell only with an exchange to trade.
+                hk.lanberel.ketradepro.config.AppSettings.getInstance().setAvailExchange(getAvailExchange());
             } else if (reply instanceof cme_agreement_enq_response) {
                 userCMEInfo = (cme_agreement_enq_response) reply;
             } else if (reply instanceof exchange_holiday_enq_response) {

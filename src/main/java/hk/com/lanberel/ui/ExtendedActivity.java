@@ -22,6 +22,7 @@ import hk.com.lanberel.ui.fragment.CNActionBarFragment;
 import hk.com.lanberel.ui.fragment.FooterBarFragment;
 import hk.com.lanberel.ui.fragment.UOBOBottomNavigationBarFragment;
 import hk.com.lanberel.util.AppUtils;
+import hk.com.lanberel.util.ThemeResources;
 
 /**
  * Base of the app's screens: sets the layout named by getLayoutResourceId, shows the messages
@@ -62,6 +63,8 @@ public abstract class ExtendedActivity extends Activity implements FragmentHost.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme of the theme setting, before any view is made.
+        setTheme(ThemeResources.getInstance().getActiveAndroidTheme());
         super.onCreate(savedInstanceState);
         ExtendedApplication app = ExtendedApplication.getInstance();
         boolean allowed = app == null || app.checkActivityStart(this);

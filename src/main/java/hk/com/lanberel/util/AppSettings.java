@@ -145,9 +145,9 @@ public class AppSettings {
     }
 
     public int getCNHKModeSetting(){
-        SharedPreferences prefs = AppPreferences.store.getDefaultSharedPreferences();
-        // Returns 11 when the key has never been written.
-        int value = prefs.getInt(cnHkModeSettingKey, 11);
+        // The mode setHkCnModeSetting stores: 10 for CN mode ("Y"), 11 for HK mode (also when the
+        // mode has never been written).
+        int value = "Y".equals(getHKCNModeSetting()) ? 10 : 11;
 
         return value;
     }

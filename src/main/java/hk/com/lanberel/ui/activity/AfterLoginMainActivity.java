@@ -18,6 +18,7 @@ import hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment;
 import hk.com.lanberel.ui.fragment.SettingFragment;
 import hk.com.lanberel.ui.fragment.WatchListFragment;
 import hk.com.lanberel.util.AppLanguage;
+import hk.com.lanberel.xml.model.AYQuote;
 
 import java.util.HashMap;
 
@@ -60,6 +61,8 @@ public class AfterLoginMainActivity extends ExtendedActivity implements Fragment
             intent.putExtra(ActionBarFragment.titleVisibleKey, true);
             intent.putExtra(ActionBarFragment.menuVisibleKey, false);
             intent.putExtra(OrderHistoryFragment2.headerVisibleKey, false);
+            // No product chosen yet: the quote screen opens empty, as from the drawer.
+            intent.putExtra("PRICE_QUOTE", AYQuote.quoteWith("", "", "", ""));
             startActivity(intent);
         } else {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -93,7 +96,7 @@ public class AfterLoginMainActivity extends ExtendedActivity implements Fragment
                     } else if (toTab == 4) {
                         tab = new AccountSummaryFragment();
                     } else if (toTab == 5) {
-                        tab = new PortfolioFragment();
+                        tab = PortfolioFragment.newInstance("");
                     } else if (toTab == 6) {
                         tab = new SettingFragment();
                     }

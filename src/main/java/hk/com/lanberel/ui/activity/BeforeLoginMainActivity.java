@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ import okhttp3.Callback;
 
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
-import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
+import hk.lanberel.ketradepro.marketinfo.retrofitspice.BaseSpiceFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.LanberelAuthenticator.settings.AuthenticatorState;
@@ -63,6 +64,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
 		FragmentHost.FragmentHostListener {
 	
 	 private BroadcastReceiver receiver = new Receiver();
+	 private boolean receiverRegistered;
 	    
 	    public class Receiver extends BroadcastReceiver {
 
@@ -98,14 +100,14 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
 							
 							
 							// The page is either an ExtendedFragment or, when that cast fails, a
-							// TabBarFragment. If it is neither, the outer catch swallows the
-							// error.
+							// market-info page (a tab host or a page such as the quote). If it is
+							// neither, the outer catch swallows the error.
 							try{
 								String msg = "ex_willAppear_2 : " + newFragment.getClass().getName();
 								((ExtendedFragment)newFragment).notifyAllChildWillAppear();
 							}
 							catch(Throwable ex){
-								((TabBarFragment)newFragment).notifyWillAppear();
+								((BaseSpiceFragment)newFragment).willAppear();
 							}
 							
 							
@@ -415,6 +417,32 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
         }
         System.gc();
         
+        // The left drawer lists the pages; a tapped row opens its page.
+        ListView leftDrawerList = (ListView) findViewById(R.id.leftDrawerList);
+        if (leftDrawerList != null) {
+            leftDrawerList.setAdapter(getLeftDrawerListViewAdapter());
+            leftDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    showPage(position);
+                }
+            });
+        }
+
+        // The drawer's logout row, while logged in: the server is told, then the login screen
+        // opens on a new task.
+        TextView logoutTextView = (TextView) findViewById(R.id.logoutTextView);
+        if (logoutTextView != null && SessionManager.getInstance().isLoggedIn()) {
+            logoutTextView.setText(R.string.leftdrawer_logout_title_text);
+            logoutTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SessionManager.getInstance().logout();
+                    ExtendedApplication.getInstance().navigateToHome();
+                }
+            });
+        }
+
         initPages();
        
         
@@ -463,6 +491,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
             } else {
                 AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
             }
+            receiverRegistered = true;
         }
         
         checkServerNotice();
@@ -648,6 +677,17 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
 
 	
 	@Override
+	protected void onDestroy() {
+		// A closed screen stops answering the broadcasts, so a page opens once, in the screen in
+		// front.
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			AppUtils.getGlobalContext().unregisterReceiver(receiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 	    super.onNewIntent(intent);
 	    // The activity's intent is replaced so that onResume, via handleExternalIntent(null), acts
@@ -805,7 +845,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
                     ((ExtendedFragment)currentFragment).notifyAllChildWillHidden();
                 }
                 catch(Throwable ex){
-                    ((TabBarFragment)currentFragment).notifyWillHidden();
+                    ((BaseSpiceFragment)currentFragment).willHide();
                 }
             }
 
@@ -826,7 +866,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
                     ((ExtendedFragment)newFragment).notifyAllChildWillAppear();
                 }
                 catch(Throwable ex){
-                    ((TabBarFragment)newFragment).notifyWillAppear();
+                    ((BaseSpiceFragment)newFragment).willAppear();
                 }
             }
             else{
@@ -834,6 +874,17 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
                 String msg = "pauseresume add : " + newFragment.getClass().toString();
                 // This tag is what initPages looks up and removes in a later instance.
                 fTransaction.add(R.id.fragmentContainerLayout, newFragment, "page_"+pageIndex);
+                // A market-info page, which has no resume hook for this, is told it appears once
+                // added, as a page shown again is.
+                if (newFragment instanceof BaseSpiceFragment) {
+                    final BaseSpiceFragment addedPage = (BaseSpiceFragment) newFragment;
+                    fTransaction.runOnCommit(new Runnable() {
+                        @Override
+                        public void run() {
+                            addedPage.willAppear();
+                        }
+                    });
+                }
             }
         }
         
@@ -902,6 +953,8 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
     		
     		if(intent.getStringExtra("fromPath")!=null) {
     			if(intent.getStringExtra("fromPath").equals("xinge")) {
+    				// Handled once: onResume passes the same intent again.
+    				intent.removeExtra("fromPath");
     				String typeTemp = null;
     				// A missing or malformed customData, or a missing "type", leaves typeTemp
     				// null, and nothing happens.

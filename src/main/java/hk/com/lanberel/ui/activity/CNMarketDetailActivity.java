@@ -446,8 +446,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
         super.onResume();
         // A pending product_code in OrderInfo takes priority over the stored product. The chosen
         // pair is then written back to both slots, so the next resume and the chart fragment see
-        // the same product. productCode starts as null, so one of the two slots must hold a
-        // product by the first resume.
+        // the same product. productCode stays null while neither slot holds a product.
         if(!OrderInfo.getInstance().getStoredProduct().isEmpty()){
             this.productCode = OrderInfo.getInstance().getStoredProduct();
             this.exchangeCode = OrderInfo.getInstance().getStoredExchange();
@@ -457,7 +456,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
             this.exchangeCode = OrderInfo.getInstance().getExchange_code();
 
         }
-        if(!this.productCode.isEmpty()){
+        if(this.productCode != null && !this.productCode.isEmpty()){
             OrderInfo.getInstance().setStoredExchange(this.exchangeCode);
             OrderInfo.getInstance().setStoredProduct(this.productCode);
             OrderInfo.getInstance().setExchange_code(this.exchangeCode);
@@ -803,7 +802,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
                         for (int i = 0; i < ilen; i++) {
                             String key_ent = ent[i];
                             String[] sent = key_ent.split(",");
-                            if (ent.length >= 3) {
+                            if (sent.length >= 3) {
                                 currentQuote.bidBrokers[i] = NumberFormatter.parseInt(sent[0]);
                                 // With feed pricing, only level 0 takes the streamed BID_PRICE.
                                 // Each deeper level is one tick below the previous one, using the
@@ -815,7 +814,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
                                         bidPrice = NumberFormatter.parseDouble(map.get(PriceStreamingManager.BID_PRICE));
                                         this.quote.bidPrices[i] = bidPrice;
                                     } else {
-                                        if (feed != "" && bidPrice > 0) {
+                                        if (!"".equals(feed) && bidPrice > 0) {
                                             bidPrice -= AppRefresher.getInstance().getBidTick(feed, bidPrice);
                                             this.quote.bidPrices[i] = bidPrice;
                                         }
@@ -868,7 +867,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
                         for (int i = 0; i < ilen; i++) {
                             String key_ent = ent[i];
                             String[] sent = key_ent.split(",");
-                            if (ent.length >= 3) {
+                            if (sent.length >= 3) {
                                 currentQuote.askBrokers[i] = NumberFormatter.parseInt(sent[0]);
                                 if(ExtendedApplication.feedPricingEnabled) {
 
@@ -879,7 +878,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
                                         askPrice = NumberFormatter.parseDouble(map.get(PriceStreamingManager.ASK_PRICE));
                                         this.quote.askPrices[i] = askPrice;
                                     }else{
-                                        if(feed != "" && askPrice > 0){
+                                        if(!"".equals(feed) && askPrice > 0){
                                             double adj = AppRefresher.getInstance().getAskTick(feed,askPrice);
                                             askPrice += adj;
                                             this.quote.askPrices[i] = askPrice;
@@ -997,10 +996,15 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
 
 
     /**
-     * Gives the initial tab index for the trade screen: SHA 0, HKEX 1, US 2, anything else -1. A
-     * switch on a null String throws, so marketCode must not be null.
+     * Gives the initial tab index for the trade screen: SHA 0, HKEX 1, US 2, anything else -1
+     * (multi-market: HKEX 0, US 1, anything else 2). A switch on a null String throws, so
+     * marketCode must not be null.
      */
     private int marketCodeToIndex(String marketCode) {
+        // The multi-market trade screen's tabs are HKEX, US and OTHER (CNTradeDetailActivity).
+        if (ExtendedApplication.isMultiMarket) {
+            return "HKEX".equals(marketCode) ? 0 : "US".equals(marketCode) ? 1 : 2;
+        }
         int index = -1;
         switch (marketCode) {
             case "SHA":

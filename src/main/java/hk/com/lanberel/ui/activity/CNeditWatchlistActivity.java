@@ -144,7 +144,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		IntentFilter fl = new IntentFilter();
 		fl.addAction("CNReloadWatchList");
 		fl.addAction("reloadFromSearch");
-		// The receiver is registered on the global context and unregistered in onStop.
+		// The receiver is registered on the global context and unregistered in onDestroy.
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadReceiver, fl);
 
 		watchlistListView.setAdapter(adapter);
@@ -254,14 +254,14 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 					        .getWatchlistByExchange("SZA").item;
 					otherEntries = (ArrayList<WatchlistEntryModel>) WatchlistManager.getInstance()
 					        .getWatchList().item;
-					// otherEntries keeps every entry outside this market, so ReloadReceiver can
-					// add them back after clearing the watchlist.
-					otherEntries.removeAll(watchlistEntries);
-
 					// The SHA screen also edits SZA stocks.
 					if (market.equals("SHA")) {
 						watchlistEntries.addAll(szaEntries);
 					}
+
+					// otherEntries keeps every entry outside the edited list, so ReloadReceiver
+					// can add them back after clearing the watchlist.
+					otherEntries.removeAll(watchlistEntries);
 
 				}
 				editEntries = new ArrayList<CNEditWatchlistEntryModel>();
@@ -302,8 +302,8 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
 			hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(reloadReceiver);
 		} catch (Exception e) {

@@ -319,12 +319,12 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
                 }
             }, 300L);
 
-        } else if (responseMessage != null && responseMessage instanceof response) {
+        } else if (responseMessage != null && responseMessage instanceof response && ExtendedApplication.altChangePasswordMode) {
             response xmlResponse = (response) responseMessage;
 
 
             // In alternate mode all fields are cleared on every reply, whether or not it
-            // succeeded. Outside alternate mode a plain response is not acted on here.
+            // succeeded. Outside alternate mode a plain response goes to the branch below.
             if (ExtendedApplication.altChangePasswordMode) {
                 oldPasswordEditText.setText("");
                 newPasswordEditText.setText("");

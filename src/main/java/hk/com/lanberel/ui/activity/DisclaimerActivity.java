@@ -236,6 +236,8 @@ public class DisclaimerActivity extends ExtendedActivity implements
         // theme setting is 101, otherwise 100.
         if("Y".equals(AppSettings.getInstance().getHKCNModeSetting())){
             ExtendedApplication.cnMode = true;
+            // The CN-mode screens draw in the CN theme (e.g. the tab-bar screen's drawer rows).
+            ExtendedApplication.useCnTheme = true;
             if(AppSettings.getInstance().getCNModeThemeSetting() == 101){
                 AppSettings.getInstance().setThemeSetting(101);
             }else {
@@ -424,9 +426,10 @@ public class DisclaimerActivity extends ExtendedActivity implements
                     DisclaimerActivity.contentUrlExtra)
                     + postfix;
 
+            // Without an extra page the main page is loaded alone (below).
             String contentUrlExtra = this.getIntent().getStringExtra(
-                    DisclaimerActivity.contentUrlExtraKey)
-                    + postfix;
+                    DisclaimerActivity.contentUrlExtraKey) == null ? null
+                    : this.getIntent().getStringExtra(DisclaimerActivity.contentUrlExtraKey) + postfix;
 
             String contentHtml = this.getIntent().getStringExtra(
                     DisclaimerActivity.contentDataExtra);

@@ -1,13 +1,19 @@
 package hk.com.lanberel.ui.activity;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import hk.lanberel.ketradepro.config.CenterTab;
 import hk.lanberel.ketradepro.config.util.AppUtils;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
+import hk.lanberel.ketradepro.marketinfo.fragments.IndustryFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
+import hk.lanberel.ketradepro.marketinfo.fragments.QuoteFragment;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
@@ -19,6 +25,7 @@ import hk.com.lanberel.ui.fragment.PortfolioFragment2;
 import hk.com.lanberel.ui.fragment.SecSettingFragment;
 import hk.com.lanberel.ui.fragment.StatementFragment;
 import hk.com.lanberel.ui.fragment.WatchListTabFragment;
+import hk.com.lanberel.ui.marketinfo.NewsFragment;
 import hk.com.lanberel.util.AppLanguage;
 
 /**
@@ -28,9 +35,28 @@ import hk.com.lanberel.util.AppLanguage;
 public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implements FragmentHost.FragmentHostListener {
 
 
+    /** The page shown now; "CenterTabAction" turns only to another page. */
+    private int shownPage = -1;
+
+    /**
+     * "CenterTabAction" brings the market-info page it names to the centre: the quote (page 2),
+     * company info (3), and news and industries (9 and 10, after the drawer's nine pages).
+     */
+    private final BroadcastReceiver centerTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Object tab = intent.getSerializableExtra("TabItemKey");
+            int page = tab == CenterTab.Quote ? 2 : tab == CenterTab.CoInfo ? 3 : tab == CenterTab.News ? 9 : tab == CenterTab.Industry ? 10 : -1;
+            if (page != -1 && page != shownPage) {
+                showPage(page);
+            }
+        }
+    };
+
     @Override
     protected void onAfterPageChange(int position) {
         super.onAfterPageChange(position);
+        shownPage = position;
 
         // Hidden on every page change. Only position 4 (portfolio) turns it back on.
         getActionBarFragment().setPortfolioRefreshButtonVisible(false);
@@ -44,10 +70,12 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
             case 1:
             case 2:
             case 3:
+            case 9:
+            case 10:
                 getFooterBarFragment().setText(R.string.disclaimer_providedby_dzhi);
                 getFooterBarFragment().setVisible(true);
-                // For pages 1–3 the disclaimer link ends with the current XML message language
-                // key.
+                // For pages 1–3 (and the news and industry pages) the disclaimer link ends with the
+                // current XML message language key.
                 getFooterBarFragment().setDisclaimerURL(ExtendedApplication.disclaimerUrl + AppLanguage.getInstance().getXMLMessageLanguageKey());
 
                 // Buy/sell reuses the market info page. It is switched to the Quote tab after 150
@@ -94,7 +122,7 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
 
     @Override
     protected Fragment createPageFragment(int position) {
-        // Positions outside 0–8 return null.
+        // Positions outside 0–10 return null.
         Fragment fragment = null;
 
         switch (position) {
@@ -105,7 +133,9 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
                 fragment = new WatchListTabFragment();
                 break;
             case 2:
-                fragment = MarketInfoFragment.newInstance();
+                // Buy/sell is the quote page: the CenterTab.Quote and AYQuoteOrderAction
+                // broadcasts sent when it is shown are handled by QuoteFragment.
+                fragment = new QuoteFragment();
                 break;
             case 3:
                 fragment = MarketInfoFragment.newInstance();
@@ -132,6 +162,12 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
                 break;
             case 8:
                 fragment = new SecSettingFragment();
+                break;
+            case 9:
+                fragment = new NewsFragment();
+                break;
+            case 10:
+                fragment = new IndustryFragment();
                 break;
         }
 
@@ -166,14 +202,27 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
         if(!SessionManager.getInstance().isLoggedIn()){
             ExtendedApplication.getInstance().restartToLogin();
         }
+        IntentFilter centerTabFilter = new IntentFilter("CenterTabAction");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppUtils.getGlobalContext().registerReceiver(centerTabReceiver, centerTabFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppUtils.getGlobalContext().registerReceiver(centerTabReceiver, centerTabFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppUtils.getGlobalContext().unregisterReceiver(centerTabReceiver);
+        super.onDestroy();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
+        // The base keeps the intent, so onResume acts on a pushed xinge message too.
+        super.onNewIntent(intent);
 
-        // Only an intent marked as coming from "fcm" is acted on, and only while logged in, to
-        // open the order journal. Other new intents are ignored. The null check guards the equals
-        // call.
+        // An intent marked as coming from "fcm" opens the order journal, only while logged in. The
+        // null check guards the equals call.
         if (intent != null && intent.getStringExtra("fromPath") != null && intent.getStringExtra("fromPath").equals("fcm")) {
             if (SessionManager.getInstance().isLoggedIn()) {
                 showPage(5);

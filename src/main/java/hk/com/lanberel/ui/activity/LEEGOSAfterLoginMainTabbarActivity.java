@@ -147,12 +147,15 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
     }
 
     /**
-     * pageIndex is ignored. Each call builds a new tab bar and replaces the tabbarFragment field
-     * that the receiver reads. Tabs appear in the order added, and the last argument of
-     * createTabItem is the id later sent back as barID.
+     * pageIndex is ignored: the tab bar is built once, and the drawer rows, which share it, only
+     * run their settings. Tabs appear in the order added, and the last argument of createTabItem
+     * is the id later sent back as barID.
      */
     @Override
     protected Fragment createPageFragment(int pageIndex) {
+        if (tabbarFragment != null) {
+            return tabbarFragment;
+        }
         tabbarFragment = new TabbarFragment();
         tabbarFragment.setSwipeAble(false);
         tabbarFragment.setHighlightEnabled(false);
@@ -411,6 +414,13 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Registered again on the next resume, so a broadcast reaches this screen once.
+        AppUtils.getGlobalContext().unregisterReceiver(actionReceiver);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         UsageManager.getInstance().setUsageCallback(null);
@@ -490,10 +500,11 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
                 }, 200);
                 break;
             case 1:
-                // Leaving CN mode sets both the stored flag and the static flag, so code that runs
+                // Leaving CN mode sets both the stored flag and the static flags, so code that runs
                 // before the restart sees the mode as off. The theme is set to 10.
                 AppSettings.getInstance().setHkCnModeSetting("N");
                 ExtendedApplication.cnMode = false;
+                ExtendedApplication.useCnTheme = false;
                 AppSettings.getInstance().setThemeSetting(10);
                 ExtendedApplication.getInstance().restartApp();
                 break;

@@ -197,6 +197,8 @@ public class ResetPasswordActivity extends ExtendedActivity implements FragmentH
 			// it open.
 			if (status == 0) {
 				if (apiMessage.message_prompt != null && apiMessage.message_prompt.length() > 0) {
+					// the reset went out: the throttle counts from now
+					AppSettings.getInstance().setLastResetPasswordTime(new Date().getTime());
 					// After 3000 ms the saved client and fingerprint lists are emptied, in memory
 					// and in settings, and then the screen closes.
 					ExtendedApplication.getInstance().runDelayed(3000L, new Runnable() {

@@ -206,7 +206,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                     hideProgress();
                     // the token follows the 65 characters of the fixed URL prefix
                     token=url.substring(65);
-                    token.replace("&lang=","");
+                    token = token.split("&lang=")[0];
                     ExtendedApplication.onlineToken = token;
                     String AAAonPageFinished = DebugLog.builderOf("onPageFinished:gogo1 ").append(token).toString();
                     // go to skip to the notification page

@@ -431,12 +431,12 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 				File photoFile = null;
 				try {
 					photoFile = createImageFile();
-					takePictureIntent.putExtra("PhotoPath", cameraImagePath);
 				} catch (IOException ex) {
 					Log.e("Avery", "Unable to create Image File", ex);
 				}
 				if (photoFile != null) {
 					cameraImagePath = DebugLog.newBuilder("file:").append(photoFile.getAbsolutePath()).toString();
+					takePictureIntent.putExtra("PhotoPath", cameraImagePath);
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				} else {
 					takePictureIntent = null;

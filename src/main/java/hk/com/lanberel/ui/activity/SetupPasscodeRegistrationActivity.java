@@ -22,7 +22,8 @@ import java.util.HashMap;
  * Last step of the passcode setup: the client account is registered on this device. It joins the
  * stored account list (offered on the login screen for passcode login), and, when fingerprint was
  * chosen (ExtendedApplication.passcodeShown), the fingerprint list with the password of the
- * current login. The account is the logged in one, otherwise the one typed here.
+ * current login. The account is the one of the session (logged in or waiting for its second
+ * factor), otherwise the one typed here.
  */
 public class SetupPasscodeRegistrationActivity extends ExtendedActivity implements FragmentHost.FragmentHostListener {
 
@@ -38,7 +39,7 @@ public class SetupPasscodeRegistrationActivity extends ExtendedActivity implemen
         super.onCreate(savedInstanceState);
         accountInput = (EditText) findViewById(R.id.setup_passcode_registration_account);
         Button submitButton = (Button) findViewById(R.id.setup_passcode_registration_submit_btn);
-        if (SessionManager.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().getClientAccCode() != null) {
             accountInput.setText(SessionManager.getInstance().getClientAccCode());
             accountInput.setEnabled(false);
         }
@@ -61,10 +62,10 @@ public class SetupPasscodeRegistrationActivity extends ExtendedActivity implemen
 
     void register(String account) {
         String password = AuthSessionManager.getInstance().getLoginPwd();
-        if (ExtendedApplication.passcodeShown && (!SessionManager.getInstance().isLoggedIn() || password == null
-                || password.isEmpty() || !account.equals(AuthSessionManager.getInstance().getPosang_client_acc_code()))) {
+        if (ExtendedApplication.passcodeShown && (password == null || password.isEmpty()
+                || !account.equals(SessionManager.getInstance().getClientAccCode()))) {
             // A fingerprint login sends the password kept here, so it must be the one this
-            // session logged in with.
+            // session logged in with (or is logging in with, during its second factor).
             showAlert(this, R.string.login_fringerprint_registration_login_first);
             return;
         }

@@ -86,7 +86,7 @@ class StockQuoteCallback
 					}
 			
 					debug = "sfdfdsfrunherer: 23321" + chartActivity.productCode + chartActivity.exchangeCode;
-					SecurityCode securityCode = new SecurityCode("8451", prod);
+					SecurityCode securityCode = new SecurityCode(chartActivity.productCode, 8451);
 					
 					chartActivity.stock.setCodeInfo(securityCode);
 					chartActivity.chartView.setExchange(chartActivity.exchangeCode);

@@ -104,7 +104,6 @@ public class UOBOWebViewActivity extends ExtendedActivity implements FragmentHos
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", cameraFilePath);
                 } catch (IOException e) {
                     // Error occurred while creating the File
                     Log.e("Alex", "Unable to create Image File", e);
@@ -112,6 +111,7 @@ public class UOBOWebViewActivity extends ExtendedActivity implements FragmentHos
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     cameraFilePath = "file:" + photoFile.getAbsolutePath();
+                    takePictureIntent.putExtra("PhotoPath", cameraFilePath);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
                 } else {

@@ -139,7 +139,9 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        forgetPasswordFlag = getIntent().getStringExtra("posang_from_forget_password");
+        if (getIntent().getStringExtra("posang_from_forget_password") != null) {
+            forgetPasswordFlag = getIntent().getStringExtra("posang_from_forget_password");
+        }
 
 
         // Registered before any request is sent, so the encryption callbacks reach this activity.

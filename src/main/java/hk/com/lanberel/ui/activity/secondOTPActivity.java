@@ -110,8 +110,10 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 
 		super.onCreate(savedInstanceState);
 
-		forgetPasswordFlag = getIntent().getStringExtra(
-				"posang_from_forget_password");
+		if (getIntent().getStringExtra("posang_from_forget_password") != null) {
+			forgetPasswordFlag = getIntent().getStringExtra(
+					"posang_from_forget_password");
+		}
 
 		AuthSessionManager.getInstance().setCallback(this);
 		final Button OKButton = (Button) this

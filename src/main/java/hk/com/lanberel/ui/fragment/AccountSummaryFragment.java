@@ -115,7 +115,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 					@Override
 					public void onFinish() {
 						if(ExtendedApplication.getInstance().showFooterReloadStatus){
-							footerTimeView.setText(footerTimeText+footerTimeText+getActivity().getResources().getString(R.string.footer_reloading_text));
+							footerTimeView.setText(footerTimeText+getActivity().getResources().getString(R.string.footer_reloading_text));
 						}
 						// Clicking refresh cancels this timer and sends a new request. The next
 						// timer starts only when that response arrives.

@@ -212,6 +212,11 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
             otpScreenOpened = false;
             clearPassword();
         }
+        // The passcode screen's second factor may finish the session set-up while this page is
+        // hidden, so its onReady went to that screen: the disclaimer opens now.
+        if (disclaimerPending && SessionManager.getInstance().isInitCompleted()) {
+            openDisclaimer();
+        }
         View root = getView();
         if (root == null) {
             return;
@@ -304,6 +309,19 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
         SessionManager.getInstance().setUIContext(activity);
         showLoading();
         ApiClient.getInstance().requestLogin(username, password);
+    }
+
+    /**
+     * A login that goes out by another way than the login button (a fingerprint match sends the
+     * stored credential of the account): its reply is followed as a typed login's.
+     */
+    void expectLogin(String username) {
+        loginUser = username;
+        pendingStep = "login";
+        disclaimerOpened = false;
+        disclaimerPending = false;
+        SessionManager.getInstance().setCallback(this);
+        SessionManager.getInstance().setUIContext(getActivity());
     }
 
     /**

@@ -100,7 +100,7 @@ public class CNTradeFragment extends ExtendedFragment implements ConnectionListe
   @Override
   public void notifyAllChildWillHidden()
   {
-    SessionManager.getInstance().setLogoutCallback(null);
+    SessionManager.getInstance().setCallback(null);
     // Stopping the timer keeps a hidden screen from firing further portfolio requests.
     if (this.refreshTimer != null) {
       this.refreshTimer.cancel();

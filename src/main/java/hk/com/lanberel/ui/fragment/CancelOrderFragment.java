@@ -142,7 +142,7 @@ implements ConnectionListener {
 	
 	@Override
 	public void notifyAllChildWillHidden() {
-		SessionManager.getInstance().setLogoutCallback(null);
+		SessionManager.getInstance().setCallback(null);
 		// Stops the countdown so no refresh is started while the tab is hidden.
 		if (refreshTimer != null) {
 			refreshTimer.cancel();

@@ -105,8 +105,13 @@ abstract class CashRequestFragment extends ExtendedFragment implements Connectio
             public void onClick(DialogInterface dialog, int which) {
                 currency = currencies[which];
                 currencyButton.setText(currency);
+                onCurrencyChanged();
             }
         });
+    }
+
+    /** Called after the user chose another currency. */
+    protected void onCurrencyChanged() {
     }
 
     /** A positive amount is required; null when it is not given. */

@@ -685,9 +685,11 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
             // Positions are used by the first realtime quote after a portfolio response and then
             // emptied. readyFlag changes from "N" to "Y" only when the list is already empty.
             if (productPositions.size() != 0){
+                inputFragment.reloadUI(productPositions, selectionMap);
                 productPositions = new ArrayList<>();
             }else {
                 if( readyFlag.equals("N") ) {
+                    inputFragment.reloadUI(productPositions, selectionMap);
                     readyFlag = "Y";
                 }
             }

@@ -27,7 +27,6 @@ import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.adapter.DailyStatementAdapter;
-import hk.com.lanberel.util.UsageManager;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.gen_mobile_daily_statement_enq_response;
 import hk.com.lanberel.xml.model.mobile_daily_statement_enq_response;
@@ -65,7 +64,7 @@ public class DailyStatementFragment extends ExtendedFragment implements Fragment
 
 	@Override
 	public void notifyAllChildWillHidden() {
-		UsageManager.getInstance().setUsageCallback(null);
+		SessionManager.getInstance().setCallback(null);
 		cleanup();
 	}
 

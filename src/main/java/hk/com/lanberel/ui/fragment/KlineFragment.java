@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.protocol.SecurityCode;
 import app.quote.bar.KlineBar;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.price.SessionManager;
@@ -65,7 +66,9 @@ public class KlineFragment extends ExtendedFragment {
         if (exchangeCode == null || exchangeCode.length() == 0) {
             exchangeCode = OrderInfo.getInstance().getExchange_code();
         }
-        LanberelStock stock = new LanberelStock(null);
+        // The code type of the landscape chart's quote (StockQuoteCallback), which the cursor's
+        // price format and amount label read.
+        LanberelStock stock = new LanberelStock(new SecurityCode(stockCode, 8451));
         stock.setStockName(stockName);
         klineView.setStock(stock);
         loadHistory();

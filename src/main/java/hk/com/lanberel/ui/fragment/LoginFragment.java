@@ -523,7 +523,7 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
 
                     ExtendedActivity activity = (ExtendedActivity) getActivity();
                     Activity hostActivity = getActivity();
-                    getSelectedClientAcc();
+                    expectLogin(getSelectedClientAcc());
                     activity.startFingerPrintLogin(hostActivity, 1);
 
                     // Cleared once fingerprint login starts, so no typed password stays in the

@@ -64,6 +64,7 @@ import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.exchange_master_response_exchange_order_type;
 import hk.com.lanberel.xml.model.order_response_order;
 import hk.com.lanberel.xml.model.product_lite_response_product;
+import hk.com.lanberel.xml.model.quote_enq_response;
 import hk.com.lanberel.xml.model.quote_enq_response_trade_info;
 import hk.com.lanberel.xml.model.quote_enq_response_trade_info_settle_ccy;
 import hk.com.lanberel.xml.model.response;
@@ -1660,7 +1661,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 		// The reload broadcast carries the model's exchange code, not the exchangeCode argument.
 		sendReloadBroadcast(getOrderInputModel().exchange_code, pcode);
 
-		ApiClient.getInstance().subscribeQuote(getOrderInputModel().exchange_code, pcode);
+		ApiClient.getInstance().requestQuote(getOrderInputModel().exchange_code, pcode);
 	}
 
 	/**
@@ -2372,6 +2373,10 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	@Override
 	public void onResponse2(XmlRequestMessage req, XMLApiResponseMessage res,
 	                        int resultCounter) {
+		// The quote enquiry of a typed product brings its settle currencies.
+		if (res instanceof quote_enq_response) {
+			updateSettleCurrency(((quote_enq_response) res).trade_info);
+		}
 		// Success is recognised only by "order_no=" in the response information. Other responses
 		// leave the form unchanged.
 		if (res != null && res instanceof response) {

@@ -350,7 +350,7 @@ public class OrderHistoryFragment2 extends ExtendedFragment implements FragmentH
 			} else if (this.filterMode == MODE_CLIENT) {
 				 ApiClient.getInstance().requestClientOrders();
 			} else if (this.filterMode == MODE_CLIENT_OTHER) {
-				 ApiClient.getInstance().requestClientOrders();
+				 ApiClient.getInstance().requestClientOtherOrders();
 			}
 		}
 		}

@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
-import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.OrderTypeRegistry.OrderValidity;
@@ -84,8 +83,6 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppSettings.getInstance().setConditionTradeSetting(20);
-
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		// A layout may lack any of these buttons. Listeners are attached only to the ones found.

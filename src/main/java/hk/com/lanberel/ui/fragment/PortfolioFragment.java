@@ -114,7 +114,7 @@ public class PortfolioFragment extends ExtendedFragment implements ConnectionLis
      */
     @Override
     public void notifyAllChildWillHidden() {
-        SessionManager.getInstance().setLogoutCallback(null);
+        SessionManager.getInstance().setCallback(null);
 
         PriceStreamingManager.getInstance().setSecondCallback(null);
         PriceApiLoader.getInstance().setCallback(null);
@@ -428,9 +428,13 @@ public class PortfolioFragment extends ExtendedFragment implements ConnectionLis
 
     /**
      * Maps an exchange code to the detail screen's tab: SHA is 0, HKEX is 1, US is 2, anything
-     * else is -1.
+     * else is -1 (multi-market: HKEX 0, US 1, anything else 2).
      */
     private int marketIndex(String exchange_code) {
+        // The multi-market trade screen's tabs are HKEX, US and OTHER (CNTradeDetailActivity).
+        if (ExtendedApplication.isMultiMarket) {
+            return "HKEX".equals(exchange_code) ? 0 : "US".equals(exchange_code) ? 1 : 2;
+        }
         char c = 65535;
         // Each case value is the String hashCode of the code then checked with equals. A different
         // string with the same hash falls through to -1.

@@ -46,6 +46,10 @@ public class SecIPOAppListFragment extends ExtendedFragment implements Connectio
     private final IpoListAdapter ipoAdapter = new IpoListAdapter();
     private final IpoApplicationAdapter applicationAdapter = new IpoApplicationAdapter();
 
+    public SecIPOAppListFragment() {
+        setFragmentLiveCycle(true);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Activity activity = getActivity();

@@ -118,7 +118,9 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                     condTradeLayout.setVisibility(View.VISIBLE);
                 }
                 changePasswordLayout.setVisibility(View.VISIBLE);
-                change2ndPasswordLayout.setVisibility(View.GONE);
+                // Shown to every logged-in user: its button tells those without a second password
+                // that the function is not supported.
+                change2ndPasswordLayout.setVisibility(View.VISIBLE);
                 pushMessageLayout.setVisibility(View.GONE);
                 // Both branches hide the fingerprint row, so it stays hidden even when fingerprint
                 // is enabled.
@@ -227,7 +229,7 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
 
             if (CNHKMode == 11) {
                 tempButton = (RadioButton) CNHKModeSettingGroup.getChildAt(0);
-            } else if (upDownColour == 10) {
+            } else if (CNHKMode == 10) {
                 tempButton = (RadioButton) CNHKModeSettingGroup.getChildAt(1);
             }
             tempButton.setChecked(true);
@@ -529,17 +531,25 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                     boolean isButtonChecked = button.isChecked();
                     String log = "radiogroup styleSettingSegmentGroup : " + checkedId + " " + R.id.HKNOButton + " " + R.id.CNNOButton + "  " + isButtonChecked;
                     if (isButtonChecked) {
-                        // Either button stores "Y" and sets the in-memory flag, so the two stay in
-                        // step.
-                        AppSettings.getInstance().setHkCnModeSetting("Y");
-                        ExtendedApplication.cnMode = true;
+                        // CN stores "Y" and HK "N", and the in-memory flag follows, so the two stay
+                        // in step.
+                        if (checkedId == R.id.CNNOButton) {
+                            AppSettings.getInstance().setHkCnModeSetting("Y");
+                            ExtendedApplication.cnMode = true;
 
-                        // The theme follows the stored CN-mode theme: 101 stays 101, and any other
-                        // value gives 100.
-                        if (AppSettings.getInstance().getCNModeThemeSetting() == 101) {
-                            AppSettings.getInstance().setThemeSetting(101);
+                            // The theme follows the stored CN-mode theme: 101 stays 101, and any
+                            // other value gives 100.
+                            if (AppSettings.getInstance().getCNModeThemeSetting() == 101) {
+                                AppSettings.getInstance().setThemeSetting(101);
+                            } else {
+                                AppSettings.getInstance().setThemeSetting(100);
+                            }
                         } else {
-                            AppSettings.getInstance().setThemeSetting(100);
+                            // As leaving CN mode from the tab-bar drawer: theme 10.
+                            AppSettings.getInstance().setHkCnModeSetting("N");
+                            ExtendedApplication.cnMode = false;
+                            ExtendedApplication.useCnTheme = false;
+                            AppSettings.getInstance().setThemeSetting(10);
                         }
 
                         ExtendedApplication.getMainController().refresh();

@@ -72,7 +72,6 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
                 break;
         }
 
-        SessionManager.getInstance().setCallback(this);
         transaction.commit();
     }
 
@@ -98,7 +97,6 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
                 break;
         }
 
-        SessionManager.getInstance().setCallback(this);
         transaction.commit();
     }
 

@@ -58,7 +58,7 @@ class StockQuoteCallback implements okhttp3.Callback {
         // A non-numeric stock code falls back to 0.
         code = Integer.parseInt(this.parent.stockCode);
       } catch (Exception exception) {}
-      SecurityCode securityCode = new SecurityCode("8451", code);
+      SecurityCode securityCode = new SecurityCode(this.parent.stockCode, 8451);
       this.parent.stock.setCodeInfo(securityCode);
       this.parent.new PriceDataTask(this.parent.getRequestContext(), this.parent.stockCode, this.parent.marketCode).execute(new String[0]);
     } catch (Exception exception) {

@@ -568,11 +568,10 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 									availableSellQty = portfolioList.get(index).avail_sell_qty;
 									// Sellable lots are the available sell quantity truncated and
 									// divided by the lot size. For example, "1250" with lot size
-									// 100 gives 12 lots. The parseInt below needs avail_sell_qty
-									// to be an integer string, and a negative value is clamped to
-									// 0 quantity and 0 lots.
+									// 100 gives 12 lots. A negative value is clamped to 0
+									// quantity and 0 lots.
 									sellableLots = ((int) Double.parseDouble(availableSellQty)) / lotSize;
-									if (Integer.parseInt(availableSellQty) < 0) {
+									if (Double.parseDouble(availableSellQty) < 0) {
 										availableSellQty = "0";
 										sellableLots = 0;
 									}
@@ -653,7 +652,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 									orderModel.price = priceEdit.getText().toString();
 									orderModel.validInput();
 									if(orderModel.price != null && orderModel.qty!= null && !orderModel.qty.isEmpty()){
-										OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
+										OrderActionDialog.newInstance(confirmedOrder(), "0").show(getFragmentManager(), "");
 
 									}
 								}
@@ -683,7 +682,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 									// The sell dialog needs qty to parse as an int that is not
 									// negative.
 									if(orderModel.price != null && orderModel.qty!= null && !orderModel.qty.isEmpty() && Integer.parseInt(orderModel.qty)>=0){
-										OrderActionDialog.newInstance(orderModel, "0").show(getFragmentManager(), "");
+										OrderActionDialog.newInstance(confirmedOrder(), "0").show(getFragmentManager(), "");
 
 									}
 								}
@@ -1117,7 +1116,7 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 					int index = exchangeequal.indexOf(true);
 					availableSellQty = portfolioList.get(index).avail_sell_qty;
 					sellableLots = ((int) Double.parseDouble(availableSellQty)) / lotSize;
-					if (Integer.parseInt(availableSellQty) < 0) {
+					if (Double.parseDouble(availableSellQty) < 0) {
 						availableSellQty = "0";
 						sellableLots = 0;
 					}
@@ -1190,6 +1189,16 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().sendBroadcast(appInfo);
 
 	}
+	/**
+	 * The order as confirmed, for the dialog: setDataList resets the ticket's own model on quote
+	 * and portfolio updates, which must not change an order waiting for OK.
+	 */
+	private OrderInputOrderModel confirmedOrder() {
+		OrderInputOrderModel order = new OrderInputOrderModel();
+		order.copyFrom(orderModel);
+		return order;
+	}
+
 	//check the validation of date;
 	private boolean validateOrder(OrderInputOrderModel input)
 	{

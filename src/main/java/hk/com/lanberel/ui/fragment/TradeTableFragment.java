@@ -98,7 +98,7 @@ public class TradeTableFragment extends ExtendedFragment {
                     // Levels are separated by "@" and fields by ",": index 0 is the broker value,
                     // 1 the price and 2 the volume.
                     String[] itemArr = bidStrsArr[i].split(",");
-                    if (bidStrsArr.length >= 3) {
+                    if (itemArr.length >= 3) {
 
                         if (ExtendedApplication.useCalculatedDepth) {
                             // In calculated-depth mode only the top level takes its price from the
@@ -175,7 +175,7 @@ public class TradeTableFragment extends ExtendedFragment {
                 }
                 for (int i = 0; i < len; i++) {
                     String[] itemArr = qStrsArr[i].split(",");
-                    if (qStrsArr.length >= 3) {
+                    if (itemArr.length >= 3) {
                         if (ExtendedApplication.useCalculatedDepth) {
                             if (i == 0) {
                                 askPrice = NumberFormatter.toDouble(quoteMap.get(PriceStreamingManager.ASK_PRICE));

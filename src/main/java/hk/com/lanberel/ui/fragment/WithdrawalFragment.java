@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
 import hk.com.lanberel.price.SessionManager;
@@ -18,17 +19,19 @@ import hk.com.lanberel.price.XmlRequestMessage;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.portfolio_response;
+import hk.com.lanberel.xml.model.portfolio_response_cash;
 
 /**
- * Withdrawal page: amount in a currency to the client's bank account, at most the available cash
- * of the portfolio. The maximum is asked again on each "callMaximumWithdrawalAPI" broadcast
- * (the deposit/withdrawal screen sends it when it shows and when this tab is chosen).
+ * Withdrawal page: amount in a currency to the client's bank account, at most the portfolio's
+ * available cash in that currency. The maximum is asked again on each "callMaximumWithdrawalAPI"
+ * broadcast (the deposit/withdrawal screen sends it when it shows and when this tab is chosen).
  */
 public class WithdrawalFragment extends CashRequestFragment {
 
     private EditText bankAccountEdit;
     private TextView maximumView;
     private double maximum = -1;
+    private portfolio_response portfolio;
 
     private final BroadcastReceiver maximumReceiver = new BroadcastReceiver() {
         @Override
@@ -81,6 +84,26 @@ public class WithdrawalFragment extends CashRequestFragment {
     }
 
     @Override
+    protected void onCurrencyChanged() {
+        showMaximum();
+    }
+
+    /** The available cash of the chosen currency in the last portfolio (none held: 0). */
+    void showMaximum() {
+        if (portfolio == null || portfolio.cash_pos == null) {
+            return;
+        }
+        maximum = 0;
+        for (portfolio_response_cash cash : portfolio.cash_pos) {
+            if (currency.equals(cash.ccy)) {
+                maximum = NumberFormatter.parseDouble(cash.avail_amt);
+            }
+        }
+        maximumView.setText(String.format(getString(R.string.cashio_max_withdrawal_text),
+                currency + " " + NumberFormatter.formatAmount(String.valueOf(maximum))));
+    }
+
+    @Override
     protected String requestType() {
         return "cash_out";
     }
@@ -99,13 +122,8 @@ public class WithdrawalFragment extends CashRequestFragment {
     @Override
     public void onResponse2(XmlRequestMessage request, XMLApiResponseMessage response, int tag) {
         if (response instanceof portfolio_response) {
-            String availableCash = ((portfolio_response) response).total_avail_cash;
-            try {
-                maximum = Double.parseDouble(availableCash.replace(",", ""));
-                maximumView.setText(String.format(getString(R.string.cashio_max_withdrawal_text), availableCash));
-            } catch (Exception e) {
-                maximum = -1;
-            }
+            portfolio = (portfolio_response) response;
+            showMaximum();
             return;
         }
         super.onResponse2(request, response, tag);

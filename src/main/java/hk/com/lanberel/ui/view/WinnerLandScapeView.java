@@ -3,6 +3,7 @@ package hk.com.lanberel.ui.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -23,9 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The landscape chart screen's view: the day's intraday chart (FenshiView, from the chart
- * server's "ohlc" minutes) beside the daily K-line chart (KLineView, from its "hist" bars). Both
- * load when setData is given the product's quote.
+ * The landscape chart screen's view: the quote header (QuoteObjectStockView) over the day's
+ * intraday chart (FenshiView, from the chart server's "ohlc" minutes) beside the daily K-line chart
+ * (KLineView, from its "hist" bars). Both load when setData is given the product's quote; the
+ * charts' cursor messages (987/988, 9997/9998) go to the header.
  */
 public class WinnerLandScapeView extends LinearLayout {
 
@@ -47,6 +49,14 @@ public class WinnerLandScapeView extends LinearLayout {
     final PriceVolumeChart trendData = new PriceVolumeChart();
     final FenshiView trendView;
     final KLineView klineView;
+    final QuoteObjectStockView header;
+    /** Hands the charts' cursor messages to the header. */
+    private final Handler pressHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            header.setPressData(msg);
+        }
+    };
     private final StockIndicators klineData = new StockIndicators();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -88,14 +98,21 @@ public class WinnerLandScapeView extends LinearLayout {
 
     public WinnerLandScapeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
+        setOrientation(VERTICAL);
+        header = new QuoteObjectStockView(context);
+        header.setOrientation(VERTICAL);
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        LinearLayout charts = new LinearLayout(context);
+        charts.setOrientation(HORIZONTAL);
         trendView = new FenshiView(context);
         trendView.setLand(true);
+        trendView.setMsgHandler(pressHandler);
         klineView = new KLineView(context);
         klineView.setLand(true);
         klineView.setPeriod(PERIOD_DAY);
-        addView(trendView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F));
-        addView(klineView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F));
+        charts.addView(trendView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F));
+        charts.addView(klineView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F));
+        addView(charts, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0F));
     }
 
     public void setExchange(String exchange) {
@@ -115,6 +132,8 @@ public class WinnerLandScapeView extends LinearLayout {
             return;
         }
         this.stock = stock;
+        header.setCodeInfo(stock);
+        header.updateStockPrice(stock.getStockName(), stock.getNewPrice(), stock.getPrevClosePrice());
         trendView.setStock(stock);
         trendView.setProductInfo(product, exchange, stock.getStockName());
         klineView.setStock(stock);
@@ -154,7 +173,7 @@ public class WinnerLandScapeView extends LinearLayout {
             public void run() {
                 klineData.setmStockCompDayDataExList(loaded);
                 klineData.calcIndicators();
-                klineView.setData(klineData, null);
+                klineView.setData(klineData, pressHandler);
                 klineView.invalidate();
             }
         });

@@ -46,6 +46,10 @@ public class LanberelStock implements Serializable {
 		this.stockName = stockName == null ? "" : stockName;
 	}
 
+	public float getNewPrice() {
+		return newPrice;
+	}
+
 	public void setNewPrice(float newPrice) {
 		this.newPrice = newPrice;
 	}

@@ -28,6 +28,7 @@ import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarFragment;
 import hk.lanberel.ketradepro.marketinfo.tabbar.TabBarItem;
 import hk.com.lanberel.ui.fragment.CoInfoBalanceFragment;
 import hk.com.lanberel.ui.fragment.CoInfoDividendsFragment;
+import hk.com.lanberel.ui.fragment.CoInfoRelatedFragment;
 import hk.com.lanberel.ui.fragment.StockCashFlowFragment;
 import hk.com.lanberel.leegos.trade.R;
 

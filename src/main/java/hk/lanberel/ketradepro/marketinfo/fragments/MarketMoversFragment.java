@@ -2,14 +2,13 @@ package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.os.Bundle;
 
-import hk.com.lanberel.ui.marketinfo.StockTableFragment2;
 import hk.lanberel.ketradepro.config.StockType;
 
 /**
- * Market table of the top movers. The "MarketIndex" argument picks the list: 1 top volume, 2 top
- * gainers, 3 top losers.
+ * Market table of the top movers, a ranking whose rows stream where the licence allows. The
+ * "MarketIndex" argument picks the list: 1 top volume, 2 top gainers, 3 top losers.
  */
-public class MarketMoversFragment extends StockTableFragment2 {
+public class MarketMoversFragment extends RankingStockFragment {
 
     public static MarketMoversFragment newInstance() {
         MarketMoversFragment fragment = new MarketMoversFragment();

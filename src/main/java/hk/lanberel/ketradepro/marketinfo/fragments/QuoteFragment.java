@@ -836,7 +836,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                             cq.bidVolumes[bi] = "";
                         }
 
-                        int min = bbs.length < 11 ? bbs.length : 11;
+                        int min = bbs.length < 10 ? bbs.length : 10;
                         for (int bi = 0; bi < min; bi++) {
 
                             String values[] = bbs[bi].split(",");
@@ -865,7 +865,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                             cq.askVolumes[bi] = "";
                         }
 
-                        int min = bbs.length < 11 ? bbs.length : 11;
+                        int min = bbs.length < 10 ? bbs.length : 10;
                         for (int bi = 0; bi < min; bi++) {
 
                             String values[] = bbs[bi].split(",");

@@ -32,7 +32,7 @@ public class SLChartingViewController extends Activity {
         ChartConfig config = ChartConfig.getDefault();
         configText.setText("Chart\n"
                 + "product: " + config.getProductCode() + "\n"
-                + "delay type: " + config.getDelayType() + ("1".equals(config.getDelayType()) ? " (real time)" : " (delayed)") + "\n"
+                + "delay type: " + config.getDelayType() + ("0".equals(config.getDelayType()) ? " (real time)" : " (delayed)") + "\n"
                 + "data URL format: " + config.getURLFormat());
     }
 }
