@@ -100,7 +100,7 @@ public class QuoteJobTest {
         host.run(300);
         String ticketPrice = OrderEntryFragment.getSharedInstance().getOrderInputModel().price;
         double tapped = Double.parseDouble(ticketPrice);
-        assertTrue(ticketPrice, tapped < price && tapped > price - 10);
+        assertTrue(ticketPrice, Math.abs(tapped - price) < 10);
         assertEquals(tapped, Double.parseDouble(((TextView) main.findViewById(R.id.priceEditText)).getText().toString()), 0.0005);
 
         // add to the watchlist

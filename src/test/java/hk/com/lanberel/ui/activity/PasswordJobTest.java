@@ -245,7 +245,7 @@ public class PasswordJobTest {
     }
 
     @Test
-    public void loginTimePasswordScreensRefuseBadInput() {
+    public void secondPasswordRegistrationRefusesBadInput() {
         AppHost host = AuthSteps.openApp();
         AuthSteps.logIn(host, "pwuser", "pwuser123");
         Dialog registration = AuthSteps.dialogWith(host, R.id.regPwTF1);
@@ -262,7 +262,11 @@ public class PasswordJobTest {
             ((AlertDialog) AuthSteps.dialogWith(host, android.R.id.message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         ((AlertDialog) registration).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
 
+    @Test
+    public void firstLoginRefusesBadInput() {
+        AppHost host = AuthSteps.openApp();
         AuthSteps.logIn(host, "newuser", "welcome1");
         Activity first = host.runUntilShown(firstLoginActivity.class, 10000);
         AuthSteps.refused(host, first, R.id.confirmFirstLoginButton, R.string.alert_change_passwoed_empty_field);
