@@ -1,6 +1,7 @@
 package hk.com.lanberel;
 
 import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 import hk.com.lanberel.xml.model.order_response_order;
 
@@ -225,13 +226,17 @@ public class OrderTypeRegistry {
         rememberProduct(exchangeCode, code);
     }
 
-    /** Whether the code was remembered under this exchange. */
+    /**
+     * Whether the code was remembered under this exchange and that exchange has no price feed for
+     * the user, so the quote screen shows the product without prices.
+     */
     public boolean isCodeMatch(String exchangeCode, String code) {
         if (exchangeCode == null || code == null) {
             return false;
         }
         synchronized (rememberedProducts) {
-            return exchangeCode.equals(rememberedProducts.get(normalizeCode(code)));
+            return exchangeCode.equals(rememberedProducts.get(normalizeCode(code)))
+                    && !SessionManager.getInstance().isPriceAvailable(exchangeCode);
         }
     }
 

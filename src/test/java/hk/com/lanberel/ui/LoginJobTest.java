@@ -243,6 +243,7 @@ public class LoginJobTest {
         host.runUntil(() -> host.current() != login, 5000);
         Button loginButton = host.current().findViewById(R.id.loginButton);
         assertEquals("登入", loginButton.getText().toString());
+        assertEquals("儲存登入名稱", ((TextView) host.current().findViewById(R.id.saveUsernameCheckBox)).getText().toString());
         Spinner language = host.current().findViewById(R.id.setLanguageSpinner);
         assertEquals(1, language.getSelectedItemPosition());
     }

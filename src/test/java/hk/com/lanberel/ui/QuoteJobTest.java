@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -109,6 +110,14 @@ public class QuoteJobTest {
         assertEquals(main.getString(R.string.alert_watchlist_added_to_watchlist_success, "00700"), JobSession.alert());
         assertTrue(WatchlistManager.getInstance().isProductInWatchlist("HKEX", "00700"));
         JobSession.dismissAlert();
+
+        // its watchlist row hands the code back to the quote page, which streams it again
+        JobSession.drawer(host, 1);
+        ListView list = main.findViewById(R.id.watchlistListView);
+        host.runUntil(() -> list.getChildCount() == 1, 8000);
+        list.getChildAt(0).performClick();
+        host.run(1000);
+        host.runUntil(() -> text(main, R.id.name_textview).equals("00700  TENCENT") && text(main, R.id.nominal_textview).length() > 0, 8000);
 
         // the chart image from the chart stand-in; a tap opens the chart screen for the stock
         ChartView chart = main.findViewById(R.id.chartview);

@@ -19,9 +19,9 @@ import stubs.http.HttpStandIn;
  * stand-in. GET /r/notice?...&req_time=&req_key= gives the server notice {"code","msg","target_url"}
  * of stubs/data/http/web/notice.properties in the asked language, once req_key = MD5(req_time +
  * salt) checks (the test salt with &test=1); GET /r/ads gives the ads page (web/ads.properties) and
- * GET /r/rd?id=N the page N (web/rd-N.properties: disclaimer, CME agreements...), as small HTML in
- * the asked language (lang=en|eng, tc|big5, sc|gb; English otherwise). Data files are read on
- * every request.
+ * GET /r/rd?id=N the page N (web/rd-N.properties: disclaimer, 2FA help, CME agreements...), as
+ * small HTML in the asked language (lang=en|eng, tc|big5, sc|gb; English otherwise). Data files are
+ * read on every request.
  */
 public class WsPages {
 

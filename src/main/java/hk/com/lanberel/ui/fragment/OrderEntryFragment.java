@@ -1805,9 +1805,9 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 		String product_name;
 
-		// A non-null code is resolved through the registry, and a missing exchange is derived from
-		// it. A null code falls to the else branch, which defaults the exchange to HKEX.
-		if (product_code != null && product_code.length() >= 0) {
+		// A non-empty code is resolved through the registry, and a missing exchange is derived from
+		// it. A null or empty code falls to the else branch, which defaults the exchange to HKEX.
+		if (product_code != null && product_code.length() > 0) {
 
 			product_code = OrderTypeRegistry.getInstance().resolveProductCode(product_code, exchange_code);
 

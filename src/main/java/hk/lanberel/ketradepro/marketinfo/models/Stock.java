@@ -10,7 +10,7 @@ public class Stock implements Serializable {
 
     private String code = "";
     private String name = "";
-    private String exchangeCode = "";
+    private String exchangeCode;
     protected String status = "";
     private boolean aShare;
     private boolean hShare;

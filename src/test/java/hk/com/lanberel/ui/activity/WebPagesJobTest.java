@@ -136,6 +136,7 @@ public class WebPagesJobTest {
         main.startActivity(new Intent(main, SecWebView2FAHelpActivity.class));
         Activity twoFactor = host.runUntilShown(SecWebView2FAHelpActivity.class, 5000);
         assertEquals(SessionManager.getInstance().getUserSetting().getSoftwareTokenHelpPageLink() + "eng", loadedUrl(twoFactor));
+        assertTrue(fetch(loadedUrl(twoFactor)).contains("<h2>Two-factor authentication help</h2>"));
         twoFactor.finish();
 
         // PPS payment for the logged-in account; the payment site's return URL closes the page.

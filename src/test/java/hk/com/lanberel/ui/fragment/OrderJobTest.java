@@ -63,6 +63,8 @@ public class OrderJobTest {
     @Test
     public void placedOrderShowsAsOutstanding() throws Exception {
         View ticket = openTicket();
+        // Opened with the page's empty quote, the ticket shows the default exchange.
+        assertEquals("HKEX", text(ticket, R.id.exchangeSeletButton));
         // The ticket's own product field: exchange, code, then its quote and currencies.
         ticket.findViewById(R.id.exchangeSeletButton).performClick();
         AccountSteps.choose(host, "HKEX");
