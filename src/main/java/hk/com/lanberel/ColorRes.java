@@ -36,7 +36,7 @@ public class ColorRes {
         } catch (Throwable t) {
         }
         if (colours == null || (colours[0] == 0 && colours[1] == 0)) {
-            colours = new int[]{0xFFE53935, 0xFF43A047};
+            colours = new int[]{0xFF43A047, 0xFFE53935};
         }
         return colours;
     }

@@ -63,6 +63,8 @@ public class SettingsJobTest {
         MainScreens.tapDrawerRow(host, 4);
         host.runUntil(() -> host.texts().contains("HSBC HOLDINGS"), 8000);
         int gainColour = MainScreens.textView(host, "5,600.00").getCurrentTextColor();
+        // the same rise colour as the CN screens' and charts' (green up under the default setting)
+        assertEquals(gainColour, AppSettings.getInstance().getUpDownColours(main)[0]);
         MainScreens.tapDrawerRow(host, 8);
 
         // The other up/down colours; then Traditional Chinese, which rebuilds the screen in it.

@@ -63,7 +63,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
     protected FrameLayout table1Layout;
     protected FrameLayout table2Layout;
     protected FrameLayout conditionLayout;
-    protected ArrayList<portfolio_response_product> productPositions;
+    protected ArrayList<portfolio_response_product> productPositions = new ArrayList<>();
 
     private TextView footerTextView;
     private TextView timeUpdateView;
@@ -138,6 +138,7 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
 
             exchangeCode = OrderInfo.getInstance().getExchange_code();
             productCode = OrderInfo.getInstance().getProduct_code();
+            inputFragment.setStock(exchangeCode, productCode);
 
 
             products.add(new ApiClient.QuoteSubscription(OrderInfo.getInstance().getExchange_code(), OrderInfo.getInstance().getProduct_code()));

@@ -23,7 +23,7 @@ public class XMLApiResponseMessage {
 
     public String status;
     public String error;
-    public String information;
+    public String information = "";
     public String message_prompt;
 
     /**

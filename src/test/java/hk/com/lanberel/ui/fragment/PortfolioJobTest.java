@@ -105,6 +105,8 @@ public class PortfolioJobTest {
         host.runUntil(() -> host.texts().contains("Ask 1"), 10000);
         double ask = NumberFormatter.parseDouble(valueAfter(host.texts(), "Ask 1"));
         assertTrue("ask " + ask, Math.abs(ask - 61.30) < 3);
+        // and its product field names the holding
+        host.runUntil(() -> host.texts().contains("00005 HSBC HOLDINGS"), 10000);
         // on the HK stocks market of the trade screen
         assertEquals(1, all(ticket.getWindow().getDecorView(), ViewPager.class).get(0).getCurrentItem());
     }
