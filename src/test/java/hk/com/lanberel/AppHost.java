@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,7 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
 import hk.com.lanberel.ui.activity.LEEGOSSplashActivity;
+import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 
 /**
  * The host's part under Robolectric: starts the launcher activity from the manifest, lets time
@@ -88,6 +92,21 @@ public class AppHost {
     public <T extends Activity> T runUntilShown(Class<T> screen, long timeoutMs) {
         runUntil(() -> screen.isInstance(current()), timeoutMs);
         return screen.cast(current());
+    }
+
+    /** On the login screen: the user's name and password, Login, then Agree; the screen after it. */
+    public Activity logInAndAgree(String user, String password) {
+        Activity login = runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
+        run(300);
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        Activity disclaimer = runUntilShown(SecDisclaimerActivity.class, 20000);
+        runUntil(() -> disclaimer.findViewById(R.id.agreeButton).isEnabled(), 5000);
+        disclaimer.findViewById(R.id.agreeButton).performClick();
+        runUntil(() -> current() != disclaimer && !current().isFinishing(), 20000);
+        run(300);
+        return current();
     }
 
     private void step() {

@@ -28,7 +28,6 @@ import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.CNMarketDetailActivity;
 import hk.com.lanberel.ui.activity.CNeditWatchlistActivity;
 import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
-import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 
 /**
  * The steps the quote, watchlist, search, chart and market detail jobs share: from the launcher to
@@ -52,14 +51,8 @@ final class JobSession {
             login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
             drawer(host, 0);
         }
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        host.runUntilShown(SecDisclaimerActivity.class, 15000);
-        host.run(300);
-        host.current().findViewById(R.id.agreeButton).performClick();
-        host.runUntil(() -> !(host.current() instanceof SecDisclaimerActivity), 15000);
-        host.run(1000);
+        host.logInAndAgree("demo", "demo123");
+        host.run(700);
         return host.current();
     }
 

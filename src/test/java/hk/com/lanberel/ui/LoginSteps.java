@@ -25,7 +25,6 @@ import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.activity.LEEGOSAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
-import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 import stubs.StandIns;
 
 /** The user's steps of the login jobs, shared by their tests, and the stand-ins they run against. */
@@ -109,8 +108,8 @@ final class LoginSteps {
 
     /** Logs in with an account without a second factor and agrees to the disclaimer. */
     static LEEGOSAfterLoginMainActivity mainScreen(AppHost host, String user, String password) {
-        typeLogin(loginScreen(host), user, password);
-        host.runUntilShown(SecDisclaimerActivity.class, 15000).findViewById(R.id.agreeButton).performClick();
+        loginScreen(host);
+        host.logInAndAgree(user, password);
         return host.runUntilShown(LEEGOSAfterLoginMainActivity.class, 15000);
     }
 

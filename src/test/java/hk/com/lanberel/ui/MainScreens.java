@@ -9,7 +9,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -20,8 +19,6 @@ import hk.com.lanberel.AppHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
-import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
-import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 
 /** The user's steps the main-screen and settings jobs share: log in, use the drawer, answer a dialog. */
 final class MainScreens {
@@ -41,14 +38,7 @@ final class MainScreens {
 
     /** From the launcher: the login screen, the user's name and password, Login, then Agree. */
     static <T extends Activity> T logIn(AppHost host, Class<T> home) {
-        Activity login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
-        host.run(300);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity disclaimer = host.runUntilShown(SecDisclaimerActivity.class, 15000);
-        host.runUntil(() -> disclaimer.findViewById(R.id.agreeButton).isEnabled(), 5000);
-        disclaimer.findViewById(R.id.agreeButton).performClick();
+        host.logInAndAgree("demo", "demo123");
         T main = host.runUntilShown(home, 15000);
         host.run(500);
         return main;

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
@@ -66,7 +67,7 @@ public class IndustryJobTest {
             app.waitForText(centre, "00700  TENCENT");
             centre.findViewById(R.id.action_imageview).performClick();
             app.host.run(300);
-            AlertDialog options = (AlertDialog) app.host.dialog();
+            AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Industry", options.getListView().getAdapter().getItem(2));
             options.getListView().performItemClick(null, 2, 2);
 

@@ -16,8 +16,6 @@ import java.util.List;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
-import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 import hk.com.lanberel.ui.tabbar.SlidingTabLayout;
 
 /**
@@ -37,17 +35,7 @@ public class MarketInfoApp {
             hk.com.lanberel.util.AppSettings.getInstance().setHkCnModeSetting("Y");
         }
         host.start();
-        Activity login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
-        host.run(300);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity disclaimer = host.runUntilShown(SecDisclaimerActivity.class, 20000);
-        host.run(300);
-        disclaimer.findViewById(R.id.agreeButton).performClick();
-        host.runUntil(() -> !(host.current() instanceof SecDisclaimerActivity), 20000);
-        host.run(300);
-        return host.current();
+        return host.logInAndAgree("demo", "demo123");
     }
 
     /**

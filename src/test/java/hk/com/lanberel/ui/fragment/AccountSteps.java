@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +26,6 @@ import java.util.Map;
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
-import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
-import hk.com.lanberel.ui.activity.SecDisclaimerActivity;
 import hk.com.lanberel.util.AppSettings;
 
 /** The user's steps the account job tests share: logging in as demo, tabs, lists and alerts. */
@@ -47,16 +44,7 @@ final class AccountSteps {
         AppSettings.getInstance().setHkCnModeSetting(cn ? "Y" : "N");
         AppHost host = new AppHost().followLifecycle();
         host.start();
-        Activity login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
-        host.run(300);
-        ((EditText) login.findViewById(R.id.usernameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity disclaimer = host.runUntilShown(SecDisclaimerActivity.class, 20000);
-        host.runUntil(() -> disclaimer.findViewById(R.id.agreeButton).isEnabled(), 5000);
-        disclaimer.findViewById(R.id.agreeButton).performClick();
-        host.runUntil(() -> host.current() != disclaimer && !host.current().isFinishing(), 10000);
-        host.run(300);
+        host.logInAndAgree("demo", "demo123");
         return host;
     }
 
