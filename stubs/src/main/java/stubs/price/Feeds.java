@@ -39,8 +39,6 @@ public class Feeds {
         f.put(26, q.time);
         f.put(28, Market.fmt(p.high52));
         f.put(29, Market.fmt(p.low52));
-        f.put(31, p.high52Date);
-        f.put(32, p.low52Date);
         f.put(30, Market.fmt(Market.round(q.nominal / p.eps, 2)));
         f.put(39, Market.fmt(Market.round(p.dividend / q.nominal * 100, 2)));
         f.put(72, Market.fmt(Market.round(q.nominal * p.sharesMillions * 1e6, 0)));

@@ -23,7 +23,7 @@ public class Market {
 
     /** One product of products.csv with its series from series.csv. */
     public static class Product {
-        public String exchange, code, currency, spreadTable, high52Date, low52Date;
+        public String exchange, code, currency, spreadTable;
         public int lot;
         public double prevClose, eps, dividend, high52, low52, sharesMillions;
         public String[] names = new String[3];
@@ -54,7 +54,7 @@ public class Market {
     public Market(File dataDir) throws IOException {
         this.stepMillis = Long.getLong("price.stepMillis", 1000L);
         for (String line : lines(new File(dataDir, "products.csv"))) {
-            String[] f = line.split(",", 14);
+            String[] f = line.split(",", 12);
             Product p = new Product();
             p.exchange = f[0];
             p.code = f[1];
@@ -67,9 +67,7 @@ public class Market {
             p.low52 = Double.parseDouble(f[8]);
             p.sharesMillions = Double.parseDouble(f[9]);
             p.spreadTable = f[10];
-            p.high52Date = f[11];
-            p.low52Date = f[12];
-            p.names = f[13].split("\\|", 3);
+            p.names = f[11].split("\\|", 3);
             products.put(key(p.exchange, p.code), p);
         }
         for (String line : lines(new File(dataDir, "series.csv"))) {

@@ -109,6 +109,8 @@ public class TradeBook {
     final Map<String, Product> products = new LinkedHashMap<String, Product>();
     final Map<String, String[]> groups = new LinkedHashMap<String, String[]>();
     final Map<String, Double> rates = new LinkedHashMap<String, Double>();
+    /** price_access.csv: user, iv code, exchange, login, password. */
+    final List<String[]> priceAccess;
     final List<Order> orders = new ArrayList<Order>();
     final List<Trade> trades = new ArrayList<Trade>();
     final List<CashMove> cashMoves = new ArrayList<CashMove>();
@@ -122,6 +124,7 @@ public class TradeBook {
     public TradeBook(File dir) throws IOException {
         load(settings, new File(dir, "server.properties"));
         load(userSetting, new File(dir, "user_setting.properties"));
+        priceAccess = rows(dir, "price_access.csv");
         for (String[] r : rows(dir, "rates.csv")) {
             rates.put(r[0], Double.parseDouble(r[1]));
         }

@@ -50,7 +50,7 @@ public class TradeServer {
                 "product_group_enq", "managed_client_acc_enq", "product_master", "quote_enq",
                 "mg_quote_enq", "product_info_enq", "hkf_t1_session_enq", "client_trades_enq", "cash_io_enq",
                 "mobile_daily_statement_enq", "mobile_monthly_statement_enq", "gen_mobile_daily_statement_enq",
-                "gen_mobile_monthly_statement_enq", "ipo_master_enq", "client_ipo_enq", "logout_log_enq" };
+                "gen_mobile_monthly_statement_enq", "ipo_master_enq", "client_ipo_enq", "logout_log_enq", "price_quote_info_enq" };
         for (String type : own) {
             REPLY_TYPES.put(type, type + "_response");
         }
@@ -439,6 +439,16 @@ public class TradeServer {
                     reply.close("order_types").close("exchange");
                 }
                 return reply.close("exchange");
+            } else if (t.equals("price_quote_info_enq")) {
+                TradeBook.Account a = loggedIn();
+                Reply reply = ok(r).open("iv_access_methods");
+                for (String[] m : book.priceAccess) {
+                    if (m[0].equals(a.user)) {
+                        reply.open("method").el("md_ivcode", m[1]).el("md_exchange_code", m[2]).el("md_login", m[3])
+                                .el("md_password", m[4]).close("method");
+                    }
+                }
+                return reply.close("iv_access_methods");
             } else if (t.equals("exchange_rate_enq")) {
                 Reply reply = ok(r).el("base_ccy", TradeBook.BASE_CCY).open("rates");
                 for (Map.Entry<String, Double> e : book.rates.entrySet()) {

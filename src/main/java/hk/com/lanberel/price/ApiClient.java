@@ -515,9 +515,15 @@ public class ApiClient {
             toSend = new ArrayList<DelayedPriceMessage>(pendingRegistrations);
             pendingRegistrations.clear();
         }
+        boolean gateway = SessionManager.getInstance().getUserSetting().MobileGatewayPricefeedEnabled();
         for (DelayedPriceMessage message : toSend) {
             if (message.isValid()) {
                 feed().queueMessage(message);
+                if (gateway) {
+                    // The mobile gateway feed has no socket (connect refuses): the PMP subscriber
+                    // of the code's exchange streams it back to the feed (DataCallback).
+                    PriceSubscriber.getInstance(message.getCodeString(), false, false).queueRequest(message);
+                }
                 synchronized (subscribed) {
                     subscribed.add(message.getCodeString());
                 }

@@ -62,9 +62,9 @@ public class PriceFeedManager extends PriceStreamingManager {
 	public static Integer exchangeTag = 17;
 	// Raw tags read through getValue/getTagValue: the English name, the local-language name and
 	// the dividend per share (lotSizeTag carries the earnings per share).
-	public static Integer changePercentTag = nameTag;
+	public static Integer changeTag = nameTag;
 	public static Integer lowTag = higTag;
-	public static Integer changeTag = upTag;
+	public static Integer changePercentTag = upTag;
 
 	// Created after the tag constants, which the constructor reads
 	private static final PriceFeedManager instance = new PriceFeedManager();
@@ -242,8 +242,8 @@ public class PriceFeedManager extends PriceStreamingManager {
 		}
 		try {
 			HashMap dxsHashMap = new HashMap<Integer, String>();
-			// Fields are split on the FS control character. t[0] holds the message type and market
-			// (RD=HKEX), t[1] the code, and later fields hold tag/value pairs.
+			// Fields are split on the FS control character. t[0] holds the message type and market,
+			// t[1] the code, and later fields hold tag/value pairs.
 			String[] t = p.split("[\\u001C]");
 
 			if (t.length < 3) {

@@ -76,7 +76,7 @@ public class PriceStreamingManager extends TcpConnection implements
 	// 101) are the map keys: 1 nominal, 2 name, 3 previous close, 4 open, 5 high, 6 low, 7 bid,
 	// 8 ask, 10 volume, 11 turnover, 12/13 bid/ask volume, 15 change, 16 change %, 17 lot size,
 	// 18/19 bid/ask queue ("broker,price,volume@..."), 24 currency, 25 status, 26 trade time,
-	// 28/29 52-week high/low, 31/32 their dates, 30 P/E, 39 yield, 72 market cap, 90/91 bid/ask
+	// 28/29 52-week high/low, 30 P/E, 39 yield, 72 market cap, 90/91 bid/ask
 	// broker ids, 92 trade times, 20001 "Y" when real time.
 	public static Integer KEY_EXCHANGE_CODE = KEY_EXCHANGE, EXCHANGE_CODE = KEY_EXCHANGE,
 			EXCHANGE_KEY = KEY_EXCHANGE, FIELD_EXCHANGE_CODE = KEY_EXCHANGE,
@@ -130,7 +130,6 @@ public class PriceStreamingManager extends TcpConnection implements
 	public static Integer TAG_STATUS = FIELD_25, KEY_STATUS = FIELD_25;
 	public static Integer TAG_WEEK52_HIGH = FIELD_28, TAG_WEEK52_LOW = FIELD_29, TAG_PE = FIELD_30,
 			TAG_YIELD = FIELD_39, TAG_MARKET_CAP = FIELD_72;
-	public static Integer TAG_WEEK52_HIGH_DATE = 31, TAG_WEEK52_LOW_DATE = 32;
 	public static Integer TAG_BID_BROKER_IDS = FIELD_90, TAG_ASK_BROKER_IDS = FIELD_91,
 			TAG_TRANS_TIMES = FIELD_92;
 	public static Integer FIELD_REALTIME_FLAG = FIELD_20001;
@@ -183,18 +182,14 @@ public class PriceStreamingManager extends TcpConnection implements
 		optionMasterReconnectFlag = flag;
 	}
 
+	/**
+	 * Any failure reading the setting or parsing the port is swallowed, leaving the instance
+	 * without connection info.
+	 */
 	protected PriceStreamingManager() {
 		automaticTimeout = 0;
 		soTimeout = 8;
-		readConnectionInfo();
-	}
 
-	/**
-	 * Reads host, port and token from the user setting. Run at creation and again before each
-	 * connect, so the values the session received at login are used. Any failure reading the
-	 * setting or parsing the port is swallowed, leaving the previous connection info.
-	 */
-	protected void readConnectionInfo() {
 		try {
 			String host = SessionManager.getInstance().getUserSetting().PriceAPIHost;
 			String token = SessionManager.getInstance().getUserSetting().PriceToken;
@@ -590,15 +585,7 @@ public class PriceStreamingManager extends TcpConnection implements
 	 */
 	@Override
 	public void queueMessage(PriceMessage message) {
-		if (isMobileGatewayFeed()) {
-			// The mobile gateway feed has no socket (connect refuses): registrations go to the
-			// PMP subscriber of the code's exchange, which streams back through onData.
-			String code = message instanceof DelayedPriceMessage
-					? ((DelayedPriceMessage) message).getCodeString() : "";
-			PriceSubscriber.getInstance(code, false, false).queueRequest(message);
-		} else {
-			super.queueMessage(message);
-		}
+		super.queueMessage(message);
 		if (message instanceof DelayedPriceMessage
 				|| message instanceof QueryMessage
 				|| message instanceof UnregisterMessage) {
@@ -631,23 +618,15 @@ public class PriceStreamingManager extends TcpConnection implements
 	 */
 	@Override
 	public synchronized boolean connect() {
-		readConnectionInfo();
-		if (isMobileGatewayFeed()) {
-			return false;
-		}
-		return super.connect();
-	}
-
-	private boolean isMobileGatewayFeed() {
 		try {
 			if (SessionManager.getInstance().getUserSetting() != null
 					&& SessionManager.getInstance().getUserSetting()
 							.MobileGatewayPricefeedEnabled()) {
-				return true;
+				return false;
 			}
 		} catch (Throwable t) {
 		}
-		return false;
+		return super.connect();
 	}
 
 	private String productCodes = "";
@@ -1030,8 +1009,7 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE),
-						  dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL2_TIME));
+				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL2_TIME));
 				}
 				catch(Throwable t){
 					
@@ -1048,8 +1026,7 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE),
-						  dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL1_TIME));
+				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL1_TIME));
 				}
 				catch(Throwable t){
 					

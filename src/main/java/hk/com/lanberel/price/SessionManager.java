@@ -13,6 +13,7 @@ import hk.com.lanberel.auth.AuthSessionManager;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppUtils;
+import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
 import hk.com.lanberel.xml.model.client_2nd_auth_response;
 import hk.com.lanberel.xml.model.client_auth_response;
@@ -23,6 +24,7 @@ import hk.com.lanberel.xml.model.exchange_rate_enq_response;
 import hk.com.lanberel.xml.model.exchange_rate_enq_response_rate;
 import hk.com.lanberel.xml.model.id_value_response;
 import hk.com.lanberel.xml.model.order_response;
+import hk.com.lanberel.xml.model.price_quote_info_enq_response;
 import hk.com.lanberel.xml.model.product_group_enq_response;
 import hk.com.lanberel.xml.model.response;
 import hk.com.lanberel.xml.model.user_setting_response;
@@ -70,7 +72,7 @@ public class SessionManager extends TcpConnection {
             new HashMap<String, Class<? extends XMLApiResponseMessage>>();
     /** Requests sent right after login; the session is ready when all have answered. */
     private static final String[] INIT_REQUESTS = { "user_setting", "exchange_master", "exchange_rate_enq",
-            "cme_agreement_enq", "exchange_holiday_enq", "product_group_enq" };
+            "cme_agreement_enq", "exchange_holiday_enq", "product_group_enq", "price_quote_info_enq" };
 
     static {
         TYPE_ALIASES.put("os_order_response", order_response.class);
@@ -391,6 +393,11 @@ public class SessionManager extends TcpConnection {
             } else if (reply instanceof user_setting_response) {
                 userSetting = (user_setting_response) reply;
                 applySettings();
+            } else if (reply instanceof price_quote_info_enq_response) {
+                // The price-vendor access of this session: a new entitlement check and login.
+                DzhiEntitlementManager.getInstance().reset();
+                DzhiEntitlementManager.getInstance().setDZHIPriceQuoteInfoFromArray((price_quote_info_enq_response) reply);
+                DzhiEntitlementManager.getInstance().startLogin();
             } else if (reply instanceof exchange_master_response) {
                 exchangeMaster = (exchange_master_response) reply;
                 // The market-info quote screen offers buy and sell only with an exchange to trade.
@@ -665,6 +672,8 @@ public class SessionManager extends TcpConnection {
     /** Re-applies the user setting to the price feed, whose host, port and token it gives. */
     public void applySettings() {
         try {
+            PriceStreamingManager.getInstance().setConnectionInfo(ExtendedApplication.resolveHost(userSetting.PriceAPIHost),
+                    Integer.parseInt(userSetting.PriceAPIPort));
             PriceStreamingManager.getInstance().setPriceLoginToken(userSetting.PriceToken);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -256,13 +256,16 @@ public class WatchlistManager
 		}
 	}
 	
+	/**
+	 * Uploads the shared watchlistModel, not the items given.
+	 */
 	public boolean saveWatchlistItems(ArrayList<WatchlistEntryModel> items) {
 		WatchlistModel model = new WatchlistModel();
 		model.item = items;
 		
 		boolean _return = false;
 		try {
-			JSONObject json = watchlistToJson(model);
+			JSONObject json = watchlistToJson(watchlistModel);
 			String str = json.toString();
 			String s = "saveWatchlist: " + str;
 

@@ -55,6 +55,7 @@ public class PriceStreamingStandInTest {
         setting.WebAPIDataServerDomain = http.baseUrl();
         ExtendedApplication.hostOverride = null;
         ExtendedApplication.usePriceFeedManager = false;
+        SessionManager.getInstance().applySettings();
     }
 
     @After
@@ -133,6 +134,7 @@ public class PriceStreamingStandInTest {
     @Test
     public void feedFormatLogsInThenStreamsQuoteDepthAndSnapshot() throws Exception {
         ExtendedApplication.usePriceFeedManager = true;
+        SessionManager.getInstance().applySettings();
         price_quote_info_enq_response_method login = new price_quote_info_enq_response_method();
         login.md_ivcode = "LANBEREL";
         login.md_exchange_code = "HKEX";
@@ -154,7 +156,7 @@ public class PriceStreamingStandInTest {
         assertEquals("372.4", quote.get(PriceStreamingManager.TAG_CLOSE));
         assertTrue(Double.parseDouble(quote.get(PriceStreamingManager.TAG_NOMINAL)) > 370);
         assertEquals("騰訊控股", feed.getValue(quote, PriceFeedManager.lowTag));
-        assertEquals("TENCENT", feed.getValue(quote, PriceFeedManager.changePercentTag));
+        assertEquals("TENCENT", feed.getValue(quote, PriceFeedManager.changeTag));
         assertEquals("16.2", feed.getValue(quote, PriceFeedManager.lotSizeTag));
         String[] bids = quote.get(PriceStreamingManager.BID_DEPTH).split("@");
         String[] asks = quote.get(PriceStreamingManager.ASK_DEPTH).split("@");

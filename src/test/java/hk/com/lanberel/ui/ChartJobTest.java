@@ -100,10 +100,12 @@ public class ChartJobTest {
         assertTrue(String.valueOf(kline.getCurrentDate()), kline.getCurrentDate() > 20000101);
         JobSession.touch(kline, MotionEvent.ACTION_UP, kline.getWidth() / 2f + 20, kline.getHeight() / 3f);
 
-        // the landscape chart screen, with the quote header over both charts
+        // a touch on the intraday chart opens the landscape chart screen, with the quote header over both charts
         detail.findViewById(R.id.timeButton).performClick();
         host.run(300);
-        detail.findViewById(R.id.newChartView).performClick();
+        host.runUntil(() -> !JobSession.views(detail.findViewById(R.id.newChartView), FenshiView.class).isEmpty(), 5000);
+        FenshiView shown = JobSession.views(detail.findViewById(R.id.newChartView), FenshiView.class).get(0);
+        JobSession.touch(shown, MotionEvent.ACTION_DOWN, shown.getWidth() / 2f, shown.getHeight() / 2f);
         LanberelChartActivity chart = host.runUntilShown(LanberelChartActivity.class, 5000);
         host.runUntil(() -> ((TextView) chart.findViewById(R.id.stock_name)).getText().length() > 0, 8000);
         assertEquals("(00700)", ((TextView) chart.findViewById(R.id.stock_code)).getText().toString());

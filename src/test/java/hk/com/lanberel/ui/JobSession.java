@@ -24,6 +24,7 @@ import hk.com.lanberel.AppHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.SessionManager;
+import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.CNMarketDetailActivity;
 import hk.com.lanberel.ui.activity.CNeditWatchlistActivity;
@@ -63,6 +64,8 @@ final class JobSession {
     static void endProcess() {
         SessionManager.getInstance().clearSession();
         PriceStreamingManager.getInstance().stop();
+        ExtendedApplication.usePriceFeedManager = false;
+        DzhiEntitlementManager.getInstance().reset();
         ExtendedApplication.cnMode = false;
         ExtendedApplication.useCnTheme = false;
         ExtendedApplication.newChartEnabled = false;

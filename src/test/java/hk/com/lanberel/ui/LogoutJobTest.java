@@ -6,6 +6,7 @@ import static hk.com.lanberel.ui.LoginSteps.pressOk;
 import static hk.com.lanberel.ui.LoginSteps.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -21,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.price.PriceStreamingManager;
 import hk.com.lanberel.price.SessionManager;
 import hk.com.lanberel.ui.activity.LEEGOSAfterLoginMainActivity;
 import hk.com.lanberel.ui.activity.LEEGOSBeforeLoginMainActivity;
@@ -57,10 +60,12 @@ public class LogoutJobTest {
     }
 
     @Test
-    public void logoutFromTheMainScreen() {
+    public void logoutFromTheMainScreen() throws Exception {
         AppHost host = new AppHost().followLifecycle();
         LEEGOSAfterLoginMainActivity main = mainScreen(host, "demo", "demo123");
         assertTrue(standIns.trade.isLoggedIn("demo"));
+        QuoteJobTest.searchQuote(host, "700", "TENCENT");
+        host.run(500);
 
         TextView logout = main.findViewById(R.id.logoutTextView);
         assertEquals("Logout", logout.getText().toString());
@@ -69,6 +74,11 @@ public class LogoutJobTest {
         host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 5000);
         host.runUntil(() -> !standIns.trade.isLoggedIn("demo"), 5000);
         assertFalse(SessionManager.getInstance().isLoggedIn());
+
+        // the closed quote page no longer listens to the price feed
+        Field listener = PriceStreamingManager.class.getDeclaredField("callback");
+        listener.setAccessible(true);
+        assertNull(listener.get(PriceStreamingManager.getInstance()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,6 +157,8 @@ public class MainScreenJobTest {
         MainScreens.tapDrawerRow(host, 4);
         host.runUntilShown(SecChangePasswordActivity.class, 3000).onBackPressed();
         host.runUntilShown(LEEGOSAfterLoginMainTabbarActivity.class, 3000);
+        // the drawer's rows share the one tab bar: still shown, on the tab chosen
+        assertTrue(MainScreens.shownPage(tabs) == tabs.getFragmentManager().findFragmentByTag("page_200") && pager.getCurrentItem() == 4);
         // Resumed again, the screen still gets each title broadcast once.
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == LEEGOSAfterLoginMainTabbarActivity.class).count());
@@ -203,12 +206,15 @@ public class MainScreenJobTest {
                 .filter(w -> w.broadcastReceiver instanceof BeforeLoginMainActivity.Receiver).count();
         assertEquals(1, pageReceivers);
 
-        // The quote screen's portfolio button: the drawer screen shows its portfolio page.
+        // The quote screen's portfolio button closes it; outside Kimeng builds the drawer screen stays on its page.
+        Fragment page = MainScreens.shownPage(main);
         QuotePriceActivity.openQuote(main, "HKEX", "00005", "HSBC HOLDINGS", "61.300");
         QuotePriceActivity quote = host.runUntilShown(QuotePriceActivity.class, 5000);
         host.run(500);
         quote.findViewById(R.id.goToPortfolioButton).performClick();
-        host.runUntil(() -> host.current() == main && MainScreens.shownPage(main) instanceof PortfolioFragment2, 3000);
+        host.runUntil(() -> host.current() == main, 3000);
+        host.run(300);
+        assertTrue(MainScreens.shownPage(main) == page);
 
         // The fallback main screen (the disclaimer's when it names none): its tabs.
         DisclaimerActivity.startLoginSuccessActivity(null, null, main);

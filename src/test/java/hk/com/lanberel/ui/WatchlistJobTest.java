@@ -25,8 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import hk.com.lanberel.AppHost;
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.LEEGOSAfterLoginMainActivity;
+import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.util.WatchlistManager;
 import hk.com.lanberel.xml.model.WatchlistEntryModel;
 import stubs.StandIns;
@@ -150,5 +152,40 @@ public class WatchlistJobTest {
         list.getChildAt(0).performClick();
         host.runUntil(() -> text(main.getWindow().getDecorView(), R.id.name_textview).contains("MOUTAI"), 8000);
         host.screenshot("watchlist-quote");
+    }
+
+    /**
+     * An account with a price-vendor access method (feeduser, stubs/data/trade/price_access.csv) logs in
+     * to the price server in format 102 where the build chooses it (usePriceFeedManager): its watchlist
+     * then lives on the web API, the stored one shows and a stock added is saved there.
+     */
+    @Test
+    public void priceVendorLoginKeepsTheWatchlistOnTheWebApi() throws Exception {
+        ExtendedApplication.usePriceFeedManager = true;
+        AppHost host = new AppHost();
+        host.start();
+        host.logInAndAgree("feeduser", "feed1234");
+        LEEGOSAfterLoginMainActivity main = host.runUntilShown(LEEGOSAfterLoginMainActivity.class, 15000);
+        JobSession.drawer(host, 2);
+        assertEquals(main.getString(R.string.alert_watchlist_added_to_watchlist_success, "00700"),
+                addFromQuote(host, main, "700", "TENCENT"));
+        assertTrue(DzhiEntitlementManager.getInstance().isEnabled());
+
+        String url = "http://127.0.0.1:18080/api/UserProfile/getsetting?type=WL&username=lanberel&session="
+                + DzhiEntitlementManager.getInstance().entitlement;
+        host.runUntil(() -> webSetting(url).contains("HKEX:00700") && webSetting(url).contains("HKEX:00388"), 8000);
+
+        JobSession.drawer(host, 1);
+        ListView list = main.findViewById(R.id.watchlistListView);
+        host.runUntil(() -> list.getChildCount() == 2, 8000);
+        assertEquals(List.of("HKEX 00388", "HKEX 00700"), rowCodes(list));
+    }
+
+    private static String webSetting(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }

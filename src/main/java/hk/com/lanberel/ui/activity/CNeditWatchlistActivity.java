@@ -144,7 +144,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		IntentFilter fl = new IntentFilter();
 		fl.addAction("CNReloadWatchList");
 		fl.addAction("reloadFromSearch");
-		// The receiver is registered on the global context and unregistered in onDestroy.
+		// The receiver is registered on the global context and unregistered in onStop.
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadReceiver, fl);
 
 		watchlistListView.setAdapter(adapter);
@@ -254,14 +254,14 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 					        .getWatchlistByExchange("SZA").item;
 					otherEntries = (ArrayList<WatchlistEntryModel>) WatchlistManager.getInstance()
 					        .getWatchList().item;
+					// otherEntries keeps every entry outside this market, so ReloadReceiver can
+					// add them back after clearing the watchlist.
+					otherEntries.removeAll(watchlistEntries);
+
 					// The SHA screen also edits SZA stocks.
 					if (market.equals("SHA")) {
 						watchlistEntries.addAll(szaEntries);
 					}
-
-					// otherEntries keeps every entry outside the edited list, so ReloadReceiver
-					// can add them back after clearing the watchlist.
-					otherEntries.removeAll(watchlistEntries);
 
 				}
 				editEntries = new ArrayList<CNEditWatchlistEntryModel>();
@@ -302,8 +302,8 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		try {
 			hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(reloadReceiver);
 		} catch (Exception e) {
@@ -324,7 +324,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		if (watchlistEntries != null) {
 			for (int i = 0; i < watchlistEntries.size(); i++) {
 				WatchlistEntryModel model = watchlistEntries.get(i);
-				if (model.isSameProduct(exCode, code, marketCode)) {
+				if (model.isSameProduct(code, exCode, marketCode)) {
 					if (ExtendedApplication.isPriceApiEnabled) {
 						// With the price API on, language 1 keeps the stored name. Other languages
 						// take the localized name and fall back to productNameTag when that is

@@ -338,8 +338,12 @@ public class QuotePriceActivity
 						Intent broadcast = new Intent();
 						broadcast.setAction("fromQuoteToPortfolio");
 						
-						// The portfolio is page 4 of the drawer screen that receives this.
-						broadcast.putExtra("portfolioPage", "4");
+						// Only Kimeng builds add the page extra; other builds send the bare
+						// action.
+						if (ExtendedApplication.isKimeng) {
+							
+							broadcast.putExtra("portfolioPage", "8");
+						}
 					
 
 						sendBroadcast(broadcast);

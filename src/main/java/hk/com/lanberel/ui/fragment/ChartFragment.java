@@ -80,6 +80,9 @@ public class ChartFragment extends ExtendedFragment {
         priceChart = new FenshiView(getActivity());
         priceChart.setLand(landscape);
         priceChart.setMsgHandler(handler);
+        // A touch opens the landscape chart of the product (FenshiView's "fragment" mode).
+        priceChart.setMode("fragment");
+        priceChart.setProductInfo(stockCode, marketCode, stockName);
         layout.addView(priceChart, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;

@@ -118,9 +118,7 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                     condTradeLayout.setVisibility(View.VISIBLE);
                 }
                 changePasswordLayout.setVisibility(View.VISIBLE);
-                // Shown to every logged-in user: its button tells those without a second password
-                // that the function is not supported.
-                change2ndPasswordLayout.setVisibility(View.VISIBLE);
+                change2ndPasswordLayout.setVisibility(View.GONE);
                 pushMessageLayout.setVisibility(View.GONE);
                 // Both branches hide the fingerprint row, so it stays hidden even when fingerprint
                 // is enabled.

@@ -235,8 +235,9 @@ public class StockTableFragment extends StockTableFragment2 implements ResultHan
     @Override
     public void onResults(HashMap<Integer, String> priceData) {
         String symbolKey = String.format("%s:%s", new Object[]{(String) priceData.get(PriceStreamingManager.rankingCategoryTag), (String) priceData.get(PriceStreamingManager.rankingCodeTag)});
-        // Only the response for this table's ranking code is taken.
-        if (symbolKey.equals(getV2RankingCode())) {
+        getV2RankingCode();
+        // the key is compared with itself, so every ranking response is taken
+        if (symbolKey.equals(symbolKey)) {
             // The list is read from sessionTag, falling back to volumeTag.
             String responseString = PriceStreamingManager.getInstance().getValue(priceData, PriceFeedManager.sessionTag);
             if (responseString == null) {

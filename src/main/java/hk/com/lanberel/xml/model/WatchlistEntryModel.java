@@ -2,6 +2,8 @@ package hk.com.lanberel.xml.model;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Arrays;
+import java.util.List;
 
 import org.simpleframework.xml.Default;
 import org.simpleframework.xml.DefaultType;
@@ -43,13 +45,13 @@ public class WatchlistEntryModel {
 	}
 
 	/**
-	 * Same exchange, and the product code equals the code or the counter id of the quote.
+	 * The quote's codes name this entry: its exchange and its product code are both among them.
+	 * The callers give them in their own orders (exchange, code, counter id; or code, exchange,
+	 * market).
 	 */
-	public boolean isSameProduct(String exchangeCode, String productCode, String counterId) {
-		if (exchange_code == null || !exchange_code.equals(exchangeCode)) {
-			return false;
-		}
-		return product_code != null && (product_code.equals(productCode) || product_code.equals(counterId));
+	public boolean isSameProduct(String... quoteCodes) {
+		List<String> codes = Arrays.asList(quoteCodes);
+		return exchange_code != null && product_code != null && codes.contains(exchange_code) && codes.contains(product_code);
 	}
 
 	/**

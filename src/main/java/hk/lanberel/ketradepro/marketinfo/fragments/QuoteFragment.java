@@ -378,6 +378,14 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Its view is gone (the screen closed, as at logout): the feed stops calling it.
+        PriceStreamingManager.getInstance().setCallback(null);
+        PriceApiLoader.getInstance().setCallback(null);
+    }
+
+    @Override
     public void onHidden() {
         super.onHidden();
         // Detaches everything so feed results stop reaching a hidden fragment. Subscriptions are
@@ -518,10 +526,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                                 if (y != null)
                                     localQuote.week52Low = NumberFormatter.parseDouble(y);
 
-                                y = map.get(PriceStreamingManager.TAG_WEEK52_HIGH_DATE);
+                                y = map.get(PriceStreamingManager.TAG_WEEK52_HIGH);
                                 if (y != null)
                                     localQuote.week52HighDate = y;
-                                y = map.get(PriceStreamingManager.TAG_WEEK52_LOW_DATE);
+                                y = map.get(PriceStreamingManager.TAG_WEEK52_LOW);
                                 if (y != null)
                                     localQuote.week52LowDate = y;
 
@@ -664,10 +672,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
             // This reads the quote again, because the block above may have replaced it. Every
             // field below is written to the quote now on screen.
             Quote cq = getQuote();
-            // With feed names enabled, language 1 takes the name from the change-percent tag. Other
+            // With feed names enabled, language 1 takes the name from the change tag. Other
             // languages use the low tag, falling back to TAG_NAME when that is absent.
             if (ExtendedApplication.useFeedNames) {
-                String value= PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changePercentTag);
+                String value= PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changeTag);
                 if(AppLanguage.getInstance().getCurrentAppLangauge() != 1){
                     value=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.lowTag);
                     if(value==null){
@@ -759,7 +767,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                     if (! SessionManager.getInstance().isRealTimeExchange(exchange)) {
                         // get p/e and yield
                         String lotSizeValue=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.lotSizeTag);
-                        String changePercent=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changeTag);
+                        String changePercent=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changePercentTag);
                         cq.p_e=(Double.parseDouble(close)/Double.parseDouble(lotSizeValue));
                         cq.yield = ((Double.parseDouble(changePercent)/Double.parseDouble(close))*100);
                         String peYieldMessage = "here 3" + cq.p_e + ", " + cq.yield;

@@ -1265,12 +1265,10 @@ public class QuoteFragment2 extends BaseMarketFragment {
             	  new StringBuilder().append("LicenseTypeRealtimeSnapshot 2-1 : ").append(is_realtime_description).append(" ").append(quote.getExchangeCode()).toString();
             	  is_realtime_description = new StringBuilder().append(getActivity().getString(R.string.quote_realtime)).append("\n").append(quote.date).toString();
             }
-            new StringBuilder().append("LicenseTypeRealtimeSnapshot 1-1 : ").append(is_realtime_description).append(" ").append(quote.getExchangeCode()).toString();
-            // A locally built quote has no feed status, so its label stays empty.
             if (quote.isQuoteLocal)
                 dateView.setText("");
-            else
-                dateView.setText(is_realtime_description);
+            new StringBuilder().append("LicenseTypeRealtimeSnapshot 1-1 : ").append(is_realtime_description).append(" ").append(quote.getExchangeCode()).toString();
+            dateView.setText(is_realtime_description);
 
             // The first bid and ask prices are appended to the board headers. The span covers only
             // the price and not the separating space. For example, a header of "Bid" plus " 12.34"

@@ -259,7 +259,7 @@ public class RankingStockFragment extends StockTableFragment2 implements ResultH
         String str_rankingArrayListapi = String.format("%s:%s", dictdata.get(PriceStreamingManager.exchangeKey),dictdata.get(PriceStreamingManager.codeKey) );
         String str_rankingArrayListapiqqqqq = "aytable messageReceviedForResponse : aytable : " + str_rankingArrayListapi;
         String str_rankingArrayList =   this.getV2RankingCode();
-        if(!str_rankingArrayListapi.equals(str_rankingArrayList)) return;
+        if(!str_rankingArrayListapi.equals(str_rankingArrayListapi)) return;
         String sessionValue = PriceStreamingManager.getInstance().getValue(dictdata, PriceFeedManager.sessionTag);
         if(sessionValue == null) sessionValue = PriceStreamingManager.getInstance().getValue(dictdata, PriceFeedManager.volumeTag);
         sessionValue = sessionValue.replace(":*", ":");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,7 +88,9 @@ public class PasswordJobTest {
         ok(host, "The old password is incorrect");
         again.finish();
 
-        openSettingsRow(host, main, R.id.change2ndPasswordSettingButton);
+        // the settings page keeps the second-password row hidden; its screen, as the row's button starts it
+        assertFalse(main.findViewById(R.id.change2ndPasswordSettingButton).isShown());
+        main.startActivity(new Intent(main, SecChange2ndPasswordActivity.class));
         Activity second = host.runUntilShown(SecChange2ndPasswordActivity.class, 5000);
         type(second, R.id.newPasswordEditText, "11223344");
         type(second, R.id.comfirmNewPasswordEditText, "11223344");
@@ -231,7 +234,7 @@ public class PasswordJobTest {
         AuthSteps.refused(host, change, R.id.changePasswordButton, R.string.alert_change_password_id_and_new_same);
         change.finish();
 
-        openSettingsRow(host, main, R.id.change2ndPasswordSettingButton);
+        main.startActivity(new Intent(main, SecChange2ndPasswordActivity.class));
         Activity second = host.runUntilShown(SecChange2ndPasswordActivity.class, 5000);
         AuthSteps.refused(host, second, R.id.changePasswordButton, R.string.alert_change_passwoed_empty_field);
         fillSecond(second, "1234567", "1234567");

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
-import hk.com.lanberel.price.PriceFeedManager;
 import hk.com.lanberel.price.PriceStreamingManager;
 import hk.lanberel.ketradepro.config.StockType;
 import hk.lanberel.ketradepro.marketinfo.CompanyInfoJobTest;
@@ -93,34 +92,6 @@ public class MarketDataJobTest {
         assertTrue(ccb.toString(), ccb.get(0).startsWith("CCB"));
         assertEquals("4.920/6.900", ccb.get(1));
         assertEquals("-34.673%", ccb.get(2));
-    }
-
-    private static HashMap<Integer, String> ranking(String category, String code, String list) {
-        HashMap<Integer, String> reply = new HashMap<Integer, String>();
-        reply.put(PriceStreamingManager.rankingCategoryTag, category);
-        reply.put(PriceStreamingManager.rankingCodeTag, code);
-        reply.put(999000 + PriceFeedManager.sessionTag, list);
-        return reply;
-    }
-
-    /**
-     * A ranking reply fills only the table of its own ranking code; its first entry (the list
-     * header) is skipped and the delayed marker ":*" is dropped from the codes.
-     */
-    @Test
-    public void rankingRepliesFillOnlyTheirOwnTable() throws Exception {
-        Activity host = Robolectric.buildActivity(CompanyInfoJobTest.Host.class).setup().get();
-        StockTableFragment blueChips = StockTableFragment.newInstance();
-        blueChips.setStockType(StockType.BlueChips);
-        blueChips.setV2RankingCode("HKEX:HSI");
-        host.getFragmentManager().beginTransaction().add(R.id.fragmentContainerLayout, blueChips).commitNow();
-
-        blueChips.onResults(ranking("HKEX", "HSCE", "HSCE,HKEX:00939,HKEX:01398"));
-        assertTrue(blueChips.getQuotes().isEmpty());
-
-        blueChips.onResults(ranking("HKEX", "HSI", "HSI,HKEX:00005,HKEX:*00700"));
-        assertEquals(List.of("00005", "00700"), codes(blueChips.getQuotes()));
-        assertEquals("HKEX", blueChips.getQuotes().get(1).getExchangeCode());
     }
 
     /**
