@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,7 +81,7 @@ public class MainScreenJobTest {
     }
 
     @Test
-    public void drawerMainScreenOpensEachPage() {
+    public void drawerMainScreenOpensEachPage() throws Exception {
         AppHost.useStandIns();
         AppHost host = new AppHost().followLifecycle();
         host.start();
@@ -114,10 +115,11 @@ public class MainScreenJobTest {
         main.findViewById(R.id.leftFooterBarDisclaimerButton).performClick();
         SecWebViewActivity disclaimer = host.runUntilShown(SecWebViewActivity.class, 3000);
         assertTrue(disclaimer.getIntent().getStringExtra(SecWebViewActivity.contentUrlKey).contains("id=9999&lang=en&app_id="));
+        assertTrue(MainScreens.webPage(disclaimer).contains("<h2>Information providers' disclaimer</h2>"));
     }
 
     @Test
-    public void tabBarMainScreenInCnMode() {
+    public void tabBarMainScreenInCnMode() throws Exception {
         AppHost.useStandIns();
         AppHost host = new AppHost().followLifecycle();
         host.start();
@@ -140,9 +142,20 @@ public class MainScreenJobTest {
         ViewPager pager = (ViewPager) bar.getChildAt(0);
         ViewGroup strip = (ViewGroup) ((ViewGroup) bar.getChildAt(2)).getChildAt(0);
         assertEquals(5, strip.getChildCount());
+        // Each tab has room for its title under its icon.
+        for (int i = 0; i < 5; i++) {
+            TextView tab = (TextView) strip.getChildAt(i);
+            assertTrue(tab.getText() + " cut off", tab.getHeight() - tab.getTotalPaddingTop() - tab.getTotalPaddingBottom() >= tab.getLineHeight());
+        }
         strip.getChildAt(4).performClick();
         host.run(300);
         assertEquals(4, pager.getCurrentItem());
+
+        // The footer's disclaimer link: a page from this machine.
+        tabs.findViewById(R.id.leftFooterBarDisclaimerButton).performClick();
+        assertTrue(MainScreens.webPage(host.runUntilShown(SecWebViewActivity.class, 3000)).contains("</h2>"));
+        host.current().onBackPressed();
+        host.runUntilShown(LEEGOSAfterLoginMainTabbarActivity.class, 3000);
 
         // The drawer: language, market mode, theme, colours, password, and the quote meter's
         // total, balance and quota (quotemeter.csv: 500, 120 used).

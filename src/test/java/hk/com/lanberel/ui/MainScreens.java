@@ -2,6 +2,7 @@ package hk.com.lanberel.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,9 +10,12 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,13 @@ final class MainScreens {
         SessionManager.getInstance().clearSession();
         ExtendedApplication.cnMode = false;
         ExtendedApplication.useCnTheme = false;
+    }
+
+    /** The page the web-view screen loaded: from the stand-in on this machine (LEEGOS_HOST). */
+    static String webPage(Activity screen) throws Exception {
+        String url = shadowOf((WebView) screen.findViewById(R.id.contentWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/"));
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** From the launcher: the login screen, the user's name and password, Login, then Agree. */

@@ -85,7 +85,7 @@ public class SettingsJobTest {
      * disclaimer link and the quote meter's usage panel.
      */
     @Test
-    public void settingsPageRowsStoreAndShowTheirValues() {
+    public void settingsPageRowsStoreAndShowTheirValues() throws Exception {
         AppHost.useStandIns();
         AppHost host = new AppHost().followLifecycle();
         host.start();
@@ -96,11 +96,12 @@ public class SettingsJobTest {
         // The usage panel: quota 500, 120 used, 380 left (quotemeter.csv).
         host.runUntil(() -> host.texts().containsAll(Arrays.asList("500", "120", "380")), 5000);
 
-        // The provider disclaimer: the server's disclaimer page.
+        // The provider disclaimer: the server's disclaimer page in the app's language, from this machine.
         main.findViewById(R.id.providerDisclaimerButton).performClick();
         SecWebViewActivity disclaimer = host.runUntilShown(SecWebViewActivity.class, 3000);
-        assertEquals(SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL(),
+        assertEquals(SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL() + "eng",
                 disclaimer.getIntent().getStringExtra(SecWebViewActivity.contentUrlKey));
+        assertTrue(MainScreens.webPage(disclaimer).contains("<h2>Disclaimer</h2>"));
         disclaimer.onBackPressed();
         host.runUntilShown(LEEGOSAfterLoginMainActivity.class, 3000);
 

@@ -173,7 +173,8 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
         webView.requestFocus();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(_targetURL);
+        // Pages of the code's hosts come from the host the app is pointed at (LEEGOS_HOST), if any.
+        webView.loadUrl(ExtendedApplication.resolveUrl(_targetURL));
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -406,8 +406,10 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                     drillIn.putExtra(ActionBarFragment.EXTRA_SHOW_HOME, true);
                     drillIn.putExtra(ActionBarFragment.EXTRA_SHOW_MENU, false);
                     // The disclaimer URL and its extra are read from the user setting at click
-                    // time, not when the listener is set.
-                    drillIn.putExtra(SecWebViewActivity.contentUrlKey, SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL());
+                    // time, not when the listener is set; the URL ends in "lang=", which takes the
+                    // app's language as the other disclaimer links do.
+                    drillIn.putExtra(SecWebViewActivity.contentUrlKey, SessionManager.getInstance().getUserSetting().getMobileDisclaimerURL()
+                            + AppLanguage.getInstance().getXMLMessageLanguageKey());
                     drillIn.putExtra(SecWebViewActivity.contentUrlExtraKey, SessionManager.getInstance().getUserSetting().getMobileDisclaimerURLExtra());
                     startActivity(drillIn);
                 }

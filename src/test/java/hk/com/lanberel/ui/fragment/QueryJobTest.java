@@ -120,6 +120,7 @@ public class QueryJobTest {
     private static List<String> period(AppHost host, Activity screen, String days, int expectedRows) {
         screen.findViewById(R.id.conditionSelectButton).performClick();
         choose(host, days);
+        assertEquals(days + " days", ((TextView) screen.findViewById(R.id.conditionSelectButton)).getText().toString());
         host.runUntil(() -> answered(screen) && shown(screen).size() == expectedRows, 10000);
         return shown(screen);
     }
@@ -148,6 +149,7 @@ public class QueryJobTest {
 
         // 30 days at first
         host.runUntil(() -> answered(cash) && shown(cash).size() == 2, 10000);
+        assertEquals("30 days", ((TextView) cash.findViewById(R.id.conditionSelectButton)).getText().toString());
         assertEquals(daysAgo(5) + "," + daysAgo(25), dates(shown(cash)));
         assertTrue(shown(cash).get(0).contains("| 30,000.00 |"));
         assertTrue(shown(cash).get(1).contains("| 10,000.00 |"));
@@ -170,6 +172,13 @@ public class QueryJobTest {
         List<String> sixty = period(host, hk, "60", 2);
         assertTrue(sixty.toString(), sixty.stream().allMatch(r -> r.contains("00388")));
         assertEquals(daysAgo(20) + "," + daysAgo(40), dates(sixty));
+        // bought in the rise colour, sold in the fall colour
+        ListView records = hk.findViewById(R.id.infoListView);
+        for (int i = 0; i < sixty.size(); i++) {
+            TextView price = records.getAdapter().getView(i, null, records).findViewById(R.id.price);
+            assertEquals(sixty.get(i), hk.getColor(sixty.get(i).contains(daysAgo(40)) ? R.color.riseColor : R.color.fallColor),
+                    price.getCurrentTextColor());
+        }
 
         // the A-share market's records hold no HKEX trade
         hk.finish();
