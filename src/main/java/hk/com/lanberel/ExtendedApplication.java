@@ -113,6 +113,8 @@ public class ExtendedApplication extends Application implements ActivityTracker 
     public static String softwareTokenHelpPageLink;
     public static String ppsMerchantId = "";
     public static String ppsMerchantPassword = "";
+    /** The PPS payment page the deposit opens when ppsMerchantId is set. */
+    public static String ppsUrl;
     public static String appId;
     public static String returnAction = "hk.com.lanberel.leegos.trade.SOFTWARE_TOKEN_RETURN";
     public static String softwareTokenAESKey = "YOUR_SECRET_KEY";
@@ -351,6 +353,11 @@ public class ExtendedApplication extends Application implements ActivityTracker 
         adUrlTraditionalChinese = resolveUrl(adUrlTraditionalChinese);
         adUrlSimplifiedChinese = resolveUrl(adUrlSimplifiedChinese);
 
+        // The software token's help (st_doc) is the app's own 2FA help link; after login the
+        // user setting's link replaces it (SecWebView2FAHelpActivity).
+        if (softwareTokenHelpPageLink == null) {
+            softwareTokenHelpPageLink = g_helpPath;
+        }
         if (disclaimerUrl == null && g_disclaimerPath != null) {
             disclaimerUrl = languageBase(g_disclaimerPath);
         }

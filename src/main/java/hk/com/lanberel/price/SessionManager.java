@@ -11,6 +11,7 @@ import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.NumberFormatter;
 import hk.com.lanberel.auth.AuthSessionManager;
 import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.ui.ExtendedActivity;
 import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
@@ -336,6 +337,12 @@ public class SessionManager extends TcpConnection {
         String type = typeMatcher.find() ? typeMatcher.group(1) : "response";
         try {
             XMLApiResponseMessage reply = persister.read(replyClass(type), xml, false);
+            // A refusal reaches the screens as the plain response with its status and error, as
+            // they read one (firstLoginActivity, secondOTPActivity go on for any typed reply); the
+            // login's replies keep their type, whose status the session and the login screens read.
+            if (reply.error != null && !reply.isSuccess() && !(reply instanceof client_auth_response)) {
+                reply = persister.read(response.class, xml, false);
+            }
             if (reply.msgnum == null) {
                 Matcher msgnum = MSGNUM_ATTRIBUTE.matcher(xml);
                 reply.msgnum = msgnum.find() ? msgnum.group(1) : null;
@@ -519,6 +526,11 @@ public class SessionManager extends TcpConnection {
         if (reply.isSuccess()) {
             AppUtils.getInstance().showAlertAndBroadcast((Activity) uiContext, text, 0);
         } else {
+            // the refusal ends the screen's wait: the password screens show a loading dialog
+            // before their request and leave it to the reply
+            if (uiContext instanceof ExtendedActivity) {
+                ((ExtendedActivity) uiContext).hideProgress();
+            }
             AppUtils.getInstance().showAlert((Activity) uiContext, text);
         }
     }

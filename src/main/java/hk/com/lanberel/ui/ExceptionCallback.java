@@ -1,6 +1,7 @@
 package hk.com.lanberel.ui;
 
 import common.util.debug.log.DebugLog;
+import fingerprint.FingerprintListeners;
 
 /**
  * The activity passed in is ignored; only the exception's localized message is used.

@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import fingerprint.FingerprintIdentify;
 import hk.lanberel.ketradepro.marketinfo.fragments.FragmentHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
@@ -39,19 +40,9 @@ public abstract class ExtendedActivity extends Activity implements FragmentHost.
     /** Failed scans before the fingerprint dialog gives up. */
     private static final int MAX_FINGERPRINT_NOT_MATCH = 5;
 
-    /**
-     * The fingerprint reader. The device is not part of this build: none is installed, so a scan
-     * never matches unless a test installs a sensor and drives it.
-     */
-    public interface FingerprintSensor {
-        void startIdentify(int maxAttempts, FingerprintListeners.IdentifyListener listener);
-
-        void cancelIdentify();
-    }
-
-    public static FingerprintSensor fingerprintSensor;
-
     private ProgressDialog progressDialog;
+    /** The scan of the fingerprint library, made at the first fingerprint dialog. */
+    private FingerprintIdentify fingerprintIdentify;
     private AlertDialog fingerprintDialog;
     private int fingerprintNotMatchCount;
     private boolean clientSelectionEnabled = true;
@@ -280,9 +271,10 @@ public abstract class ExtendedActivity extends Activity implements FragmentHost.
                     }
                 });
                 fingerprintDialog = builder.show();
-                if (fingerprintSensor != null) {
-                    fingerprintSensor.startIdentify(MAX_FINGERPRINT_NOT_MATCH, callback);
+                if (fingerprintIdentify == null) {
+                    fingerprintIdentify = new FingerprintIdentify(ExtendedActivity.this, new ExceptionCallback(ExtendedActivity.this));
                 }
+                fingerprintIdentify.startIdentify(MAX_FINGERPRINT_NOT_MATCH, callback);
             }
         });
     }
@@ -292,8 +284,8 @@ public abstract class ExtendedActivity extends Activity implements FragmentHost.
     }
 
     public void stopFingerprintIdentify() {
-        if (fingerprintSensor != null) {
-            fingerprintSensor.cancelIdentify();
+        if (fingerprintIdentify != null) {
+            fingerprintIdentify.cancelIdentify();
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import common.util.debug.log.DebugLog;
+import fingerprint.FingerprintListeners;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.ApiClient;
 

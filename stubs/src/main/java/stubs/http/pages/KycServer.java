@@ -23,11 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import stubs.http.HttpStandIn;
 
 /**
- * An application starts at GET /AUTO/onlineKYC.php?mobile=&lang= for a listed mobile number and
- * gets a token, which every later step names. POST api.php (form or multipart) with action
- * uploadKycMedia (parts token, mobile, reupload, image, video) records the media, getCertInfo
- * reads the applicant's certificate, signPDF signs the form once photo and video are in and
- * answers the %-encoded URL of the signed form. Replies are JSON with error_no "0" on success.
+ * GET /AUTO/onlineKYC.php?lang= asks for the mobile number. An application starts at
+ * GET /AUTO/onlineKYC.php?mobile=&lang= for a listed mobile number and gets a token, which every
+ * later step names. POST api.php (form or multipart) with action uploadKycMedia (parts token,
+ * mobile, reupload, image, video) records the media, getCertInfo reads the applicant's
+ * certificate, signPDF signs the form once photo and video are in and answers the %-encoded URL of
+ * the signed form. Replies are JSON with error_no "0" on success.
  * GET /AUTO/statusEnquiry.php?token= and /AUTO/viewForm.php?doc= show the state with the next link.
  */
 public class KycServer {
@@ -158,7 +159,12 @@ public class KycServer {
         String lang = q.containsKey("lang") ? q.get("lang") : "eng";
         Application app = q.get("token") == null ? null : applications.get(q.get("token"));
         StringBuilder html = new StringBuilder();
-        if (path.endsWith("/onlineKYC.php")) {
+        if (path.endsWith("/onlineKYC.php") && q.get("token") == null && q.get("mobile") == null) {
+            // the first page asks for the mobile number the application is for (a GET form)
+            html.append("<h1>Online account opening</h1><form id=\"apply\" action=\"onlineKYC.php\">")
+                    .append("<p>Mobile number <input name=\"mobile\"></p><input type=\"hidden\" name=\"lang\" value=\"")
+                    .append(lang).append("\"><input type=\"submit\"></form>");
+        } else if (path.endsWith("/onlineKYC.php")) {
             if (app == null && q.get("token") == null && applicants.containsKey(q.get("mobile"))) {
                 app = open(applicants.get(q.get("mobile")), lang);
             }

@@ -52,6 +52,13 @@ public class WsPages {
                 pages.page(exchange, id == null || !id.matches("[0-9A-Za-z]+") ? null : "rd-" + id);
             }
         });
+        // the vendor's software-token help (the app's g_helpPath) is the same 2FA help page
+        standIn.register("/mts.web/Web2/st_doc/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                pages.page(exchange, "rd-9");
+            }
+        });
     }
 
     /** en, tc or sc for the language codes the app sends. */

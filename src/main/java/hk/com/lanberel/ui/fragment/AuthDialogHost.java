@@ -36,8 +36,11 @@ import hk.com.lanberel.ui.ExtendedFragment;
 import hk.com.lanberel.ui.activity.DisclaimerActivity;
 import hk.com.lanberel.ui.activity.InputPasscodeActivity;
 import hk.com.lanberel.ui.activity.ResetPasswordActivity;
+import hk.com.lanberel.ui.activity.SecWebView2FAHelpActivity;
+import hk.com.lanberel.ui.activity.SecWebViewReDirectActivity;
 import hk.com.lanberel.ui.activity.firstLoginActivity;
 import hk.com.lanberel.ui.activity.secondOTPActivity;
+import hk.com.lanberel.util.AppLanguage;
 import hk.com.lanberel.util.AppSettings;
 import hk.com.lanberel.util.AppUtils;
 import hk.com.lanberel.xml.model.XMLApiResponseMessage;
@@ -145,6 +148,21 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
                 @Override
                 public void onClick(View v) {
                     openForgetPassword();
+                }
+            });
+        }
+        View openAccountButton = root.findViewById(R.id.openAccountButton);
+        if (openAccountButton != null) {
+            openAccountButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The online application (KYC) form; its web view leads on to the video, the
+                    // notice and signing.
+                    Intent intent = new Intent(getActivity(), SecWebViewReDirectActivity.class);
+                    intent.putExtra(SecWebViewReDirectActivity.contentUrlKey, ExtendedApplication.apiBaseUrl
+                            + "AUTO/onlineKYC.php?lang=" + AppLanguage.getInstance().getWebserviceLocale());
+                    intent.putExtra(SecWebViewReDirectActivity.contentUrlExtraKey, "kycMode");
+                    startActivity(intent);
                 }
             });
         }
@@ -696,6 +714,15 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
                     text.setSpan(new AppStoreLinkSpan(this), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     storeLink.setText(text);
                     storeLink.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+                View help = dialogView.findViewById(R.id.softwareTokenHelpTextView);
+                if (help != null) {
+                    help.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(getActivity(), SecWebView2FAHelpActivity.class));
+                        }
+                    });
                 }
             }
 

@@ -88,12 +88,14 @@ public class AccountOpeningJobTest {
         host.start();
         Activity login = host.runUntilShown(LEEGOSBeforeLoginMainActivity.class, 20000);
 
-        // No screen links the online application: a link from outside the app opens it.
-        login.startActivity(new Intent(login, SecWebViewReDirectActivity.class)
-                .putExtra(SecWebViewReDirectActivity.contentUrlKey,
-                        ExtendedApplication.apiBaseUrl + "AUTO/onlineKYC.php?mobile=91234567&lang=eng")
-                .putExtra(SecWebViewReDirectActivity.contentUrlExtraKey, "kycMode"));
+        // The login screen's "Open an account" opens the online application, which asks for the
+        // mobile number; the form's submission loads the application.
+        host.run(300);
+        AuthSteps.tap(login, R.id.openAccountButton);
         Activity form = host.runUntilShown(SecWebViewReDirectActivity.class, 5000);
+        assertEquals(ExtendedApplication.apiBaseUrl + "AUTO/onlineKYC.php?lang=eng", loadedUrl(form));
+        assertTrue(fetch(loadedUrl(form)).contains("<input name=\"mobile\">"));
+        navigate(form, ExtendedApplication.apiBaseUrl + "AUTO/onlineKYC.php?mobile=91234567&lang=eng");
         String page = fetch(loadedUrl(form));
         assertTrue(page, page.contains("CHAN Tai Man") && page.contains("Video: missing"));
         tap(form, page, "record");

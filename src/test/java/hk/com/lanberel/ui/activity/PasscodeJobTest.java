@@ -6,13 +6,14 @@ import static hk.com.lanberel.ui.activity.AuthSteps.string;
 import static hk.com.lanberel.ui.activity.AuthSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,58 +27,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.price.SessionManager;
-import hk.com.lanberel.ui.ExtendedActivity;
-import hk.com.lanberel.ui.FingerprintListeners;
 import stubs.StandIns;
 
 /**
  * The passcode and in-app software token from the app's start: set up, get (the token shown),
- * input at login, the token dialog's launch and store link, and fingerprint login through a
- * stand-in sensor; then the input rules and refusals. The account "tokenuser" (C000654) logs in
- * with the software token as its second factor.
+ * input at login, the token dialog's launch and store link, and fingerprint login on the device's
+ * reader (Robolectric's ShadowFingerprintManager, one finger enrolled); then the input rules and
+ * refusals. The account "tokenuser" (C000654) logs in with the software token as its second factor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeJobTest {
 
     private static final String PASSCODE = "135790";
 
-    /** The device's fingerprint reader: a finger is laid on it by the test. */
-    static class Sensor implements ExtendedActivity.FingerprintSensor {
-        private FingerprintListeners.IdentifyListener listener;
-        private int triesLeft;
+    /** The device's fingerprint reader, Android's own; the host (Robolectric) answers for it. */
+    private static ShadowFingerprintManager reader() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
+    }
 
-        @Override
-        public void startIdentify(int maxAttempts, FingerprintListeners.IdentifyListener listener) {
-            this.listener = listener;
-            this.triesLeft = maxAttempts;
-        }
+    /** A scan runs while the app's fingerprint dialog is up. */
+    private static boolean scanning() {
+        return AuthSteps.alertWith(string(R.string.login_fringerprint_dialog_message)) != null;
+    }
 
-        @Override
-        public void cancelIdentify() {
-            listener = null;
-        }
-
-        boolean scanning() {
-            return listener != null;
-        }
-
-        /** The enrolled finger matches; any other finger uses up a try. */
-        void touch(boolean enrolled) {
-            if (enrolled) {
-                listener.a("match");
-            } else {
-                listener.a(--triesLeft);
-            }
+    /** The enrolled finger matches; any other finger uses up a try. */
+    private static void touch(boolean enrolled) {
+        if (enrolled) {
+            reader().authenticationSucceeds();
+        } else {
+            reader().authenticationFails();
         }
     }
 
     private StandIns standIns;
-    private final Sensor sensor = new Sensor();
 
     @BeforeClass
     public static void pointAtStandIns() {
@@ -87,12 +76,12 @@ public class PasscodeJobTest {
     @Before
     public void startStandIns() throws Exception {
         standIns = new StandIns();
-        ExtendedActivity.fingerprintSensor = sensor;
+        reader().setIsHardwareDetected(true);
+        reader().setDefaultFingerprints(1);
     }
 
     @After
     public void stopStandIns() {
-        ExtendedActivity.fingerprintSensor = null;
         SessionManager.getInstance().clearSession();
         standIns.close();
     }
@@ -196,8 +185,8 @@ public class PasscodeJobTest {
         type(setup, R.id.setup_passcode_input_passcode, PASSCODE);
         ((android.widget.CheckBox) setup.findViewById(R.id.setup_passcode_CheckBox)).setChecked(true);
         AuthSteps.tap(setup, R.id.setup_passcode_submit_btn);
-        host.runUntil(sensor::scanning, 5000);
-        sensor.touch(true);
+        host.runUntil(PasscodeJobTest::scanning, 5000);
+        touch(true);
         Activity registration = host.runUntilShown(SetupPasscodeRegistrationActivity.class, 5000);
         assertEquals("C000654", ((TextView) registration.findViewById(R.id.setup_passcode_registration_account)).getText().toString());
         AuthSteps.tap(registration, R.id.setup_passcode_registration_submit_btn);
@@ -211,17 +200,17 @@ public class PasscodeJobTest {
         host.runUntil(() -> page.findViewById(R.id.fingerPrintLogin_fingerprintButton).isShown(), 5000);
         AuthSteps.tap(page, R.id.fingerPrintLogin_passcodeButton);
         host.runUntilShown(GetPasscodeActivity.class, 5000);
-        host.runUntil(sensor::scanning, 5000);
-        sensor.touch(true);
+        host.runUntil(PasscodeJobTest::scanning, 5000);
+        touch(true);
         Activity show = host.runUntilShown(ShowPasscodeActivity.class, 5000);
         AuthSteps.tap(show, R.id.show_passcode_done_btn);
 
         // fingerprint login (mode 1): another finger is refused, the enrolled one logs in
         AuthSteps.tap(AuthSteps.loginPage(host), R.id.fingerPrintLogin_fingerprintButton);
-        host.runUntil(sensor::scanning, 5000);
-        sensor.touch(false);
+        host.runUntil(PasscodeJobTest::scanning, 5000);
+        touch(false);
         assertEquals(string(R.string.error_fingerprint_not_match), ShadowToast.getTextOfLatestToast());
-        sensor.touch(true);
+        touch(true);
         enterPasscode(host);
         host.runUntilShown(SecDisclaimerActivity.class, 10000);
     }
@@ -268,13 +257,13 @@ public class PasscodeJobTest {
         type(setupAgain, R.id.setup_passcode_input_passcode, PASSCODE);
         ((android.widget.CheckBox) setupAgain.findViewById(R.id.setup_passcode_CheckBox)).setChecked(true);
         AuthSteps.tap(setupAgain, R.id.setup_passcode_submit_btn);
-        host.runUntil(sensor::scanning, 5000);
+        host.runUntil(PasscodeJobTest::scanning, 5000);
         for (int i = 0; i < 5; i++) {
-            sensor.touch(false);
+            touch(false);
         }
         host.run(300);
-        assertFalse(sensor.scanning());
-        assertNull(AuthSteps.alertWith(string(R.string.login_fringerprint_dialog_message)));
+        assertThrows(IllegalStateException.class, () -> touch(false));
+        assertFalse(scanning());
         assertFalse(setupAgain.isFinishing());
     }
 

@@ -5,11 +5,13 @@ import static hk.com.lanberel.ui.activity.AuthSteps.string;
 import static hk.com.lanberel.ui.activity.AuthSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.ExtendedApplication;
@@ -281,6 +284,15 @@ public class PasswordJobTest {
         fillFirstLogin(first, "WONG MEI MEI", "93456789", "welcome1", "welcome2", "welcome2");
         AuthSteps.tap(first, R.id.confirmFirstLoginButton);
         ok(host, "The client information does not match our records");
+        // the refusal ends the wait and goes no further; the corrected check goes on to the change
+        host.run(2000);
+        assertNull(AuthSteps.alertWith("Please confirm your client information first"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        fillFirstLogin(first, "WONG MEI LING", "93456789", "welcome1", "welcome2", "welcome2");
+        AuthSteps.tap(first, R.id.confirmFirstLoginButton);
+        ok(host, string(R.string.otp_change_pw_success));
     }
 
     private static void fillChange(Activity change, String old, String neu, String confirm) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +53,8 @@ import stubs.StandIns;
 /**
  * Web pages from the app's start against the HTTP stand-in: the terms of use (UOBO web view and
  * its download) on the login screen, the disclaimer after login, the order-type help page of the
- * order ticket, and the pages other apps and screens open with an intent (2FA help, PPS payment,
- * the second web view). Under Robolectric a WebView loads nothing: the test reads the URL the web
+ * order ticket, the 2FA help of the token dialog, and the pages opened with an intent (PPS
+ * payment, the second web view). Under Robolectric a WebView loads nothing: the test reads the URL the web
  * view was told to load, fetches it from the stand-in, and reports navigation, page ends and
  * downloads to the web view's clients as the platform would.
  */
@@ -98,6 +99,18 @@ public class WebPagesJobTest {
         assertTrue(shadowOf(download).getDestination().toString().endsWith("/Download/terms_of_use.pdf"));
         uobo.finish();
 
+        // The token dialog of a login links the 2FA help: before login, the app's own help link.
+        ((EditText) login.findViewById(R.id.usernameEditText)).setText("tokenuser");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("token123");
+        login.findViewById(R.id.loginButton).performClick();
+        Dialog token = AuthSteps.dialogWith(host, R.id.softwareTokenHelpTextView);
+        AuthSteps.tap(token, R.id.softwareTokenHelpTextView);
+        Activity twoFactor = host.runUntilShown(SecWebView2FAHelpActivity.class, 5000);
+        assertEquals(ExtendedApplication.g_helpPath + "eng", loadedUrl(twoFactor));
+        assertTrue(fetch(loadedUrl(twoFactor)).contains("<h2>Two-factor authentication help</h2>"));
+        twoFactor.finish();
+        AuthSteps.tap(token, R.id.verificationCancelButton);
+
         // Log in; the disclaimer screen shows the disclaimer page of the stand-in; agree.
         ((EditText) login.findViewById(R.id.usernameEditText)).setText("demo");
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
@@ -132,14 +145,8 @@ public class WebPagesJobTest {
         assertTrue(fetch(condition).contains("<h1>Conditional orders</h1>"));
         help.finish();
 
-        // The 2FA help page: the link of the user setting in the app's language.
-        main.startActivity(new Intent(main, SecWebView2FAHelpActivity.class));
-        Activity twoFactor = host.runUntilShown(SecWebView2FAHelpActivity.class, 5000);
-        assertEquals(SessionManager.getInstance().getUserSetting().getSoftwareTokenHelpPageLink() + "eng", loadedUrl(twoFactor));
-        assertTrue(fetch(loadedUrl(twoFactor)).contains("<h2>Two-factor authentication help</h2>"));
-        twoFactor.finish();
-
-        // PPS payment for the logged-in account; the payment site's return URL closes the page.
+        // PPS payment for the logged-in account (the deposit opens it with a PPS merchant, see
+        // CashJobTest); the payment site's return URL closes the page.
         ExtendedApplication.ppsMerchantId = "M0427";
         ExtendedApplication.ppsMerchantPassword = "pps-secret";
         main.startActivity(new Intent(main, SecWebViewPPSActivity.class)

@@ -6,11 +6,13 @@ import static hk.com.lanberel.ui.fragment.AccountSteps.ok;
 import static hk.com.lanberel.ui.fragment.AccountSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,9 +32,11 @@ import java.util.List;
 import java.util.Locale;
 
 import hk.com.lanberel.AppHost;
+import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.CNTradeDepositActivity;
 import hk.com.lanberel.ui.activity.FundIOListActivity;
+import hk.com.lanberel.ui.activity.SecWebViewPPSActivity;
 import stubs.StandIns;
 
 /**
@@ -128,6 +132,26 @@ public class CashJobTest {
         submit(host, withdrawal, "1000", "123-456789-001");
         host.runUntil(() -> cash("HKD") == hkd + 4000, 10000);
         host.runUntil(() -> ("Up to HKD " + String.format(Locale.US, "%,.2f", hkd + 4000)).equals(maximum(withdrawal)), 10000);
+
+        // with a PPS merchant a deposit is paid on the PPS site: its page opens for the amount
+        ExtendedApplication.ppsMerchantId = "M0427";
+        ExtendedApplication.ppsMerchantPassword = "pps-secret";
+        ExtendedApplication.ppsUrl = "https://pps.example/pay?site=leegos";
+        try {
+            screen.findViewById(R.id.depositButton).performClick();
+            submit(host, deposit, "1500.75", "004", "123-456789-001");
+            Activity pps = host.runUntilShown(SecWebViewPPSActivity.class, 5000);
+            assertTrue(shadowOf((WebView) pps.findViewById(R.id.contentWebView)).getLastLoadedUrl()
+                    .startsWith("https://pps.example/pay?site=leegos&data=M0427-"));
+            assertEquals("HKD 1500.75", pps.getIntent().getStringExtra(SecWebViewPPSActivity.ppsCcyKey) + " "
+                    + pps.getIntent().getStringExtra(SecWebViewPPSActivity.ppsAmountKey));
+            pps.finish();
+        } finally {
+            ExtendedApplication.ppsMerchantId = "";
+            ExtendedApplication.ppsMerchantPassword = "";
+            ExtendedApplication.ppsUrl = null;
+        }
+        assertEquals(hkd + 4000, cash("HKD"), 0.001);
 
         // the fund in/out list (nothing in the app opens it, so the host does): both, today
         screen.startActivity(new Intent(screen, FundIOListActivity.class));

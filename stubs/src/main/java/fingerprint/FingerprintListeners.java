@@ -1,7 +1,9 @@
-package hk.com.lanberel.ui;
+// Stand-in for the outside fingerprint library (the first commit reaches it as b.k.a.a.a.c.a_2):
+// the listeners of its scan, which FingerprintIdentify runs on Android's own FingerprintManager.
+package fingerprint;
 
 /**
- * Listeners of the fingerprint identification that ExtendedActivity runs (the sensor is a stand-in).
+ * Listeners of the fingerprint identification that FingerprintIdentify runs.
  */
 public final class FingerprintListeners {
 
