@@ -110,6 +110,14 @@ public class CompanyInfoJobTest {
         ListView cbbcs = coInfo.getSelectedFragment().getView().findViewById(R.id.listview);
         app.host.runUntil(() -> cbbcs.getAdapter().getCount() == 1, 15000);
         assertRow((CoInfoRelatedItem) cbbcs.getAdapter().getItem(0), "61001", "61003", "", "61002", "", "");
+
+        // a code the server does not know leaves no rows of the last company
+        app.search((EditText) page.findViewById(R.id.search_edittext), "88888");
+        app.tap(coInfo.getTabBar(), "Profile");
+        ListView profile = (ListView) coInfo.getSelectedFragment().getView();
+        app.host.runUntil(() -> profile.getAdapter().getCount() == 0, 15000);
+        app.tap(coInfo.getTabBar(), "Balance sheet");
+        app.host.runUntil(() -> balance.getListItems().isEmpty(), 15000);
     }
 
     /** A plain screen with one container, for a page of the market-info screens on its own. */

@@ -1,4 +1,5 @@
-// Stand-in HTTP server (market info): reads the data files under stubs/data/http/marketinfo/.
+// Stand-in HTTP server (market info): reads the data files under stubs/data/http/marketinfo/ and
+// the A-shares of stubs/data/trade/products.csv.
 package stubs.http.marketinfo;
 
 import java.io.File;
@@ -109,6 +110,22 @@ class MarketInfoData {
             p.low1m = Double.parseDouble(f[20]);
             p.high1m = Double.parseDouble(f[21]);
             products.put(p.exchange + ":" + p.code, p);
+        }
+        // The A-shares the trade stand-in trades (stubs/data/trade/products.csv) are searchable too.
+        for (String[] f : rows(new File(dir.getParentFile().getParentFile(), "trade/products.csv"), ",")) {
+            if ((f[0].equals("SHA") || f[0].equals("SZA")) && !products.containsKey(f[0] + ":" + f[1])) {
+                Product p = new Product();
+                p.exchange = f[0];
+                p.code = f[1];
+                p.type = 2;
+                p.lot = Integer.parseInt(f[3]);
+                p.currency = f[4];
+                p.nominal = Double.parseDouble(f[5]);
+                p.close = Double.parseDouble(f[6]);
+                p.name = f[8].split("\\|")[0];
+                p.industry = p.underlying = p.side = "";
+                products.put(p.exchange + ":" + p.code, p);
+            }
         }
         for (String[] f : rows(new File(dir, "ah.csv"), ",")) {
             if (f[0].equals("rmb_to_hkd")) {

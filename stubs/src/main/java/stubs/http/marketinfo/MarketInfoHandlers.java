@@ -348,7 +348,9 @@ public class MarketInfoHandlers {
             return result;
         }
         for (MarketInfoData.Product p : data.products.values()) {
-            if (market != null && !p.exchange.startsWith(market)) {
+            // "SZ" is the CN ticket's A-share search (TradeInputFragment): its SHA market trades
+            // Shanghai and Shenzhen A-shares alike.
+            if (market != null && !(market.equals("SZ") ? p.exchange.matches("SHA|SZA") : p.exchange.startsWith(market))) {
                 continue;
             }
             if (p.code.contains(k) || p.name.toUpperCase(Locale.ENGLISH).contains(k)) {

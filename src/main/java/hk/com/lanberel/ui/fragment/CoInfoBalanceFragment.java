@@ -62,6 +62,8 @@ public class CoInfoBalanceFragment extends GridSheetFragment implements MarketIn
 
                         @Override
                         public void onRequestFailure(SpiceException e) {
+                            balances = null;
+                            reloadData();
                         }
                     });
         } else {

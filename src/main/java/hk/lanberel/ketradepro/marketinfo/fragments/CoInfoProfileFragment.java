@@ -53,6 +53,11 @@ public class CoInfoProfileFragment extends BaseMarketFragment implements MarketI
         getSpiceManager().execute(new CoInfoProfileRequest(code), new RequestListener<CoInfoProfile>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                // A failed request (e.g. an unknown code) shows no rows, as with no code.
+                if (code.equals(stockCode)) {
+                    profile = null;
+                    reloadData();
+                }
             }
 
             @Override

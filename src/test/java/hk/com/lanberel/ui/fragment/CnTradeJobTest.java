@@ -36,7 +36,8 @@ import stubs.StandIns;
 /**
  * The CN trade jobs from the app's start, logged in as demo in CN mode: the HK stock ticket of
  * the trade tab (CNTradeDetailActivity) places orders the stand-in's book takes; a filled one
- * shows in today's trades and entrusts, an outstanding one is cancelled from the cancel tab.
+ * shows in today's trades and entrusts, an outstanding one is cancelled from the cancel tab. The
+ * A-share ticket's search finds the Shanghai and Shenzhen shares the trade stand-in trades.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CnTradeJobTest {
@@ -55,6 +56,8 @@ public class CnTradeJobTest {
     }
 
     private AppHost host;
+    /** The market of the trade screen's page under test. */
+    private String market = "HKEX";
 
     @Test
     public void filledOrderShowsInTradesAndEntrusts() throws Exception {
@@ -156,17 +159,31 @@ public class CnTradeJobTest {
         assertEquals(String.format("%,d", lots / 4 * 400), qty.getText().toString());
     }
 
+    @Test
+    public void aShareTicketFindsShanghaiAndShenzhenShares() throws Exception {
+        market = "SHA";
+        View ticket = openTicket(R.id.cnTradeButton);
+        selectProduct(ticket, "600519");
+        assertTrue(text(ticket, R.id.inputEditText1).contains("KWEICHOW MOUTAI"));
+        selectProduct(ticket, "000001");
+        assertTrue(text(ticket, R.id.inputEditText1).contains("PING AN BANK"));
+    }
+
     // ---- steps
 
     private String book() {
         return String.join("\n", standIns.trade.getBook().orderBookOf("C000123"));
     }
 
-    /** Logs in in CN mode and opens HK stock trading from the trade tab: the ticket's view. */
     private View openTicket() {
+        return openTicket(R.id.hkTradeButton);
+    }
+
+    /** Logs in in CN mode and opens the market's trading from the trade tab: the ticket's view. */
+    private View openTicket(int button) {
         host = AccountSteps.logIn(true);
         AccountSteps.openTradeTab(host);
-        host.current().findViewById(R.id.hkTradeButton).performClick();
+        host.current().findViewById(button).performClick();
         host.runUntilShown(CNTradeDetailActivity.class, 10000);
         host.runUntil(() -> fragment(TradeInputFragment.class) != null
                 && fragment(TradeInputFragment.class).getView() != null, 10000);
@@ -230,14 +247,14 @@ public class CnTradeJobTest {
         return query.findViewById(R.id.infoListView);
     }
 
-    /** The HK stock page's fragment of the type on the trade screen. */
+    /** The market's page's fragment of the type on the trade screen. */
     private <T extends Fragment> T fragment(Class<T> type) {
         return find(host.current().getFragmentManager(), type);
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+    private <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getArguments() != null && "HKEX".equals(f.getArguments().getString("currentMarket"))) {
+            if (type.isInstance(f) && f.getArguments() != null && market.equals(f.getArguments().getString("currentMarket"))) {
                 return type.cast(f);
             }
             T inner = find(f.getChildFragmentManager(), type);
