@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +23,9 @@ import com.solutionslab.stocktrader.ui.isl.spine.info.SLChartingViewController;
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.leegos.trade.R;
 import hk.com.lanberel.ui.activity.LEEGOSAfterLoginMainActivity;
+import hk.com.lanberel.ui.activity.LanberelChartActivity;
 import hk.com.lanberel.ui.fragment.OrderEntryFragment;
+import hk.com.lanberel.ui.view.FenshiView;
 import hk.com.lanberel.util.WatchlistManager;
 import hk.lanberel.ketradepro.marketinfo.views.ChartView;
 import stubs.StandIns;
@@ -32,7 +35,8 @@ import stubs.price.Market;
  * The quote screen (drawer "Buy / Sell"): a typed code shows its name, nominal, change and ten
  * bid/ask levels with broker counts from the price stand-in, moving as its prices move; a tapped
  * level's price goes into the order ticket; the add button puts the stock into the watchlist; the
- * chart image of the stock opens the chart screen.
+ * chart image of the stock opens the chart screen; after a switch to another code, a touch on the
+ * intraday chart opens the landscape chart of that code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,5 +132,16 @@ public class QuoteJobTest {
         host.run(200);
         String config = host.texts().toString();
         assertTrue(config, config.contains("product: 00700.HK") && config.contains("delay type: 0"));
+
+        // another code: its intraday chart below the image opens the landscape chart of that code
+        host.followLifecycle().current().finish();
+        host.run(300);
+        searchQuote(host, "388", "HKEX");
+        host.run(500);
+        FenshiView intraday = JobSession.views(main.findViewById(R.id.newChartView), FenshiView.class).get(0);
+        JobSession.touch(intraday, MotionEvent.ACTION_DOWN, intraday.getWidth() / 2f, intraday.getHeight() / 2f);
+        LanberelChartActivity landscape = host.runUntilShown(LanberelChartActivity.class, 5000);
+        host.runUntil(() -> text(landscape, R.id.stock_name).length() > 0, 8000);
+        assertEquals("(00388)", text(landscape, R.id.stock_code));
     }
 }

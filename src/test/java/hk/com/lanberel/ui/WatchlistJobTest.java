@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import java.util.List;
 import hk.com.lanberel.AppHost;
 import hk.com.lanberel.ExtendedApplication;
 import hk.com.lanberel.leegos.trade.R;
+import hk.com.lanberel.ui.activity.CNeditWatchlistActivity;
 import hk.com.lanberel.ui.activity.LEEGOSAfterLoginMainActivity;
 import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.util.WatchlistManager;
@@ -37,7 +39,8 @@ import stubs.StandIns;
  * The watchlist (drawer "Watchlist"): stocks added from the quote page (a second add of the same
  * stock refused with its alert) appear under their exchange tabs with streaming prices; editing
  * drags a row to a new place, done saves the order; a row's delete button removes it; tapping a
- * row opens its quote.
+ * row opens its quote. In CN mode the watchlist tab's edit screen deletes ticked stocks and moves
+ * one to the top, and the stored watchlist keeps both.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +90,15 @@ public class WatchlistJobTest {
         return codes;
     }
 
+    /** The stored watchlist, "EXCHANGE:CODE" in its order. */
+    private static List<String> saved() {
+        List<String> saved = new ArrayList<String>();
+        for (WatchlistEntryModel entry : WatchlistManager.getInstance().getWatchList().item) {
+            saved.add(entry.exchange_code + ":" + entry.product_code);
+        }
+        return saved;
+    }
+
     private static void touch(View view, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
                 view.getWidth() / 2f, y, 0);
@@ -131,11 +143,7 @@ public class WatchlistJobTest {
         main.findViewById(R.id.doneEditWatchlistButton).performClick();
         host.run(500);
         assertEquals(List.of("HKEX 00005", "HKEX 00700"), rowCodes(list));
-        List<String> saved = new ArrayList<String>();
-        for (WatchlistEntryModel entry : WatchlistManager.getInstance().getWatchList().item) {
-            saved.add(entry.exchange_code + ":" + entry.product_code);
-        }
-        assertEquals(List.of("HKEX:00005", "HKEX:00700", "SHA:600519"), saved);
+        assertEquals(List.of("HKEX:00005", "HKEX:00700", "SHA:600519"), saved());
 
         // delete TENCENT with its row button
         list.getChildAt(1).findViewById(R.id.cellDeleteButton).performClick();
@@ -152,6 +160,29 @@ public class WatchlistJobTest {
         list.getChildAt(0).performClick();
         host.runUntil(() -> text(main.getWindow().getDecorView(), R.id.name_textview).contains("MOUTAI"), 8000);
         host.screenshot("watchlist-quote");
+    }
+
+    @Test
+    public void cnEditScreenKeepsDeletionAndNewOrder() throws Exception {
+        AppHost host = new AppHost();
+        JobSession.login(host, true);
+        for (String code : new String[] {"00941", "00388", "00005"}) {
+            WatchlistManager.getInstance().addProductToWatchlist("HKEX", code);
+        }
+        JobSession.openWatchlistTab(host);
+        host.current().findViewById(R.id.editButton).performClick();
+        CNeditWatchlistActivity edit = host.runUntilShown(CNeditWatchlistActivity.class, 5000);
+        ListView list = edit.findViewById(R.id.watchlistListView);
+        host.runUntil(() -> list.getChildCount() == 3, 5000);
+
+        // tick 00388 and delete it, then move 00005 to the top
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.checkBoxButton)).setChecked(true);
+        edit.findViewById(R.id.deleteButton).performClick();
+        host.run(300);
+        assertEquals(List.of("HKEX:00941", "HKEX:00005"), saved());
+        list.getChildAt(1).findViewById(R.id.stickyImage).performClick();
+        host.run(300);
+        assertEquals(List.of("HKEX:00005", "HKEX:00941"), saved());
     }
 
     /**

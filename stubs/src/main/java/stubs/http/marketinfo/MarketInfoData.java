@@ -111,9 +111,10 @@ class MarketInfoData {
             p.high1m = Double.parseDouble(f[21]);
             products.put(p.exchange + ":" + p.code, p);
         }
-        // The A-shares the trade stand-in trades (stubs/data/trade/products.csv) are searchable too.
+        // The A-shares and US stocks the trade stand-in trades (stubs/data/trade/products.csv) are
+        // searchable too.
         for (String[] f : rows(new File(dir.getParentFile().getParentFile(), "trade/products.csv"), ",")) {
-            if ((f[0].equals("SHA") || f[0].equals("SZA")) && !products.containsKey(f[0] + ":" + f[1])) {
+            if (f[0].matches("SHA|SZA|US") && !products.containsKey(f[0] + ":" + f[1])) {
                 Product p = new Product();
                 p.exchange = f[0];
                 p.code = f[1];

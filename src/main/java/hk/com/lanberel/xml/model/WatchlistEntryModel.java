@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.simpleframework.xml.Default;
 import org.simpleframework.xml.DefaultType;
@@ -52,6 +53,24 @@ public class WatchlistEntryModel {
 	public boolean isSameProduct(String... quoteCodes) {
 		List<String> codes = Arrays.asList(quoteCodes);
 		return exchange_code != null && product_code != null && codes.contains(exchange_code) && codes.contains(product_code);
+	}
+
+	/**
+	 * Two entries of the same exchange and product code are the same watchlist row (the edit
+	 * screen's removeAll compares entries read from separate loads).
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof WatchlistEntryModel)) {
+			return false;
+		}
+		WatchlistEntryModel entry = (WatchlistEntryModel) other;
+		return Objects.equals(exchange_code, entry.exchange_code) && Objects.equals(product_code, entry.product_code);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(exchange_code, product_code);
 	}
 
 	/**

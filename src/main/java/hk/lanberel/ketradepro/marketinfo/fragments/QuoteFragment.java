@@ -1130,15 +1130,16 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
         final String exchangeCode= getQuote().getExchangeCode();
         boolean newChart = SessionManager.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode());
         new StringBuilder("reloadNewChart:1111 ").append(code).append(" ").append(exchangeCode).append(" ").append(newChart).toString();
-        // Both branches replace the chart fragment after 150 ms. Only the supported-exchange
-        // branch skips a null code.
+        // Both branches replace the chart fragment after 150 ms, with the quote shown by then (a
+        // product switch resizes the chart before it sets its new quote). Only the
+        // supported-exchange branch skips a null code.
         if(SessionManager.getInstance().getUserSetting().shouldChartSupported(getQuote().getStock().getExchangeCode())) {
             if (code != null) {
                 AppUtils.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        chartFragment = ChartFragment.newInstance(false, code, exchangeCode);
+                        chartFragment = ChartFragment.newInstance(false, getQuote().getCode(), getQuote().getExchangeCode());
                         ft.replace(R.id.newChartView, chartFragment);
                         ft.commit();
                     }
@@ -1149,7 +1150,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                 @Override
                 public void run() {
                     android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    chartFragment = ChartFragment.newInstance(false, code,exchangeCode);
+                    chartFragment = ChartFragment.newInstance(false, getQuote().getCode(),getQuote().getExchangeCode());
                     ft.replace(R.id.newChartView, chartFragment);
                     ft.commit();
                 }

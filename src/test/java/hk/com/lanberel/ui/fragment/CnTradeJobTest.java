@@ -37,7 +37,8 @@ import stubs.StandIns;
  * The CN trade jobs from the app's start, logged in as demo in CN mode: the HK stock ticket of
  * the trade tab (CNTradeDetailActivity) places orders the stand-in's book takes; a filled one
  * shows in today's trades and entrusts, an outstanding one is cancelled from the cancel tab. The
- * A-share ticket's search finds the Shanghai and Shenzhen shares the trade stand-in trades.
+ * A-share ticket's search finds the Shanghai and Shenzhen shares the trade stand-in trades, the US
+ * ticket's its US stocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CnTradeJobTest {
@@ -169,6 +170,16 @@ public class CnTradeJobTest {
         assertTrue(text(ticket, R.id.inputEditText1).contains("PING AN BANK"));
     }
 
+    @Test
+    public void usTicketFindsUsStocks() throws Exception {
+        market = "US";
+        View ticket = openTicket(R.id.usTradeButton);
+        ListView results = search(ticket, "AAPL");
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        host.run(300);
+        assertEquals("AAPL  APPLE INC", text(ticket, R.id.inputEditText1));
+    }
+
     // ---- steps
 
     private String book() {
@@ -191,14 +202,20 @@ public class CnTradeJobTest {
         return fragment(TradeInputFragment.class).getView();
     }
 
-    /** Taps the stock field and picks the code from the product search. */
-    private void selectProduct(View ticket, String code) {
+    /** Taps the stock field and types the code into the product search: its results. */
+    private ListView search(View ticket, String code) {
         ticket.findViewById(R.id.inputEditText1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.runUntil(() -> searchDialog() != null, 5000);
         Dialog search = searchDialog();
         ((EditText) search.findViewById(R.id.serachBox)).setText(code);
         ListView results = search.findViewById(R.id.listView);
         host.runUntil(() -> results.getAdapter().getCount() > 0, 10000);
+        return results;
+    }
+
+    /** Picks the code from the product search and waits for its price. */
+    private void selectProduct(View ticket, String code) {
+        ListView results = search(ticket, code);
         results.performItemClick(results.getChildAt(0), 0, 0);
         host.runUntil(() -> text(ticket, R.id.inputEditText2).length() > 0, 10000);
     }
