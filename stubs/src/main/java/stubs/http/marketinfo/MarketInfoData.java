@@ -1,5 +1,5 @@
 // Stand-in HTTP server (market info): reads the data files under stubs/data/http/marketinfo/ and
-// the A-shares of stubs/data/trade/products.csv.
+// the A-shares and US stocks of stubs/data/trade/products.csv.
 package stubs.http.marketinfo;
 
 import java.io.File;
