@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,8 +41,8 @@ import stubs.StandIns;
  * The watchlist (drawer "Watchlist"): stocks added from the quote page (a second add of the same
  * stock refused with its alert) appear under their exchange tabs with streaming prices; editing
  * drags a row to a new place, done saves the order; a row's delete button removes it; tapping a
- * row opens its quote. In CN mode the watchlist tab's edit screen deletes ticked stocks and moves
- * one to the top, and the stored watchlist keeps both.
+ * row opens its quote. In CN mode the edit screens of the watchlist tab's HK and A-shares pages
+ * delete ticked stocks and move one to the top, and the stored watchlist keeps both.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,8 +168,9 @@ public class WatchlistJobTest {
     public void cnEditScreenKeepsDeletionAndNewOrder() throws Exception {
         AppHost host = new AppHost();
         JobSession.login(host, true);
-        for (String code : new String[] {"00941", "00388", "00005"}) {
-            WatchlistManager.getInstance().addProductToWatchlist("HKEX", code);
+        host.followLifecycle();
+        for (String code : new String[] {"HKEX:00941", "HKEX:00388", "HKEX:00005", "SHA:600519", "SZA:000001", "SZA:000002"}) {
+            WatchlistManager.getInstance().addProductToWatchlist(code.split(":")[0], code.split(":")[1]);
         }
         JobSession.openWatchlistTab(host);
         host.current().findViewById(R.id.editButton).performClick();
@@ -175,14 +178,45 @@ public class WatchlistJobTest {
         ListView list = edit.findViewById(R.id.watchlistListView);
         host.runUntil(() -> list.getChildCount() == 3, 5000);
 
-        // tick 00388 and delete it, then move 00005 to the top
+        // tick 00388 and delete it; a quote of 00388 that comes after leaves the rows alone;
+        // then move 00005 to the top
         ((CheckBox) list.getChildAt(1).findViewById(R.id.checkBoxButton)).setChecked(true);
         edit.findViewById(R.id.deleteButton).performClick();
-        host.run(300);
-        assertEquals(List.of("HKEX:00941", "HKEX:00005"), saved());
+        host.runUntil(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.productName).length() > 0, 8000);
+        host.run(1500);
+        assertEquals(List.of("HKEX:00941", "HKEX:00005", "SHA:600519", "SZA:000001", "SZA:000002"), saved());
         list.getChildAt(1).findViewById(R.id.stickyImage).performClick();
         host.run(300);
-        assertEquals(List.of("HKEX:00005", "HKEX:00941"), saved());
+        assertEquals(List.of("HKEX:00005", "HKEX:00941", "SHA:600519", "SZA:000001", "SZA:000002"), saved());
+
+        // the A-shares tab's edit screen edits SHA and SZA stocks: a deleted SZA stock stays deleted after a move
+        edit.findViewById(R.id.backActionButton).performClick();
+        host.run(500);
+        View decor = host.current().getWindow().getDecorView();
+        for (TextView tab : JobSession.views(decor, TextView.class)) {
+            if (tab.isClickable() && tab.getText().toString().equals(edit.getString(R.string.CN_watchlist_item1_text))) {
+                tab.performClick();
+            }
+        }
+        host.run(800);
+        View editButton = null;
+        for (ViewPager pager : JobSession.views(decor, ViewPager.class)) {
+            View page = pager.getChildAt(pager.getCurrentItem());
+            if (page != null && page.findViewById(R.id.editButton) != null) {
+                editButton = page.findViewById(R.id.editButton); // the innermost pager's page in front
+            }
+        }
+        editButton.performClick();
+        CNeditWatchlistActivity shares = host.runUntilShown(CNeditWatchlistActivity.class, 5000);
+        ListView sharesList = shares.findViewById(R.id.watchlistListView);
+        host.runUntil(() -> sharesList.getChildCount() == 3, 5000);
+        ((CheckBox) sharesList.getChildAt(1).findViewById(R.id.checkBoxButton)).setChecked(true);
+        shares.findViewById(R.id.deleteButton).performClick();
+        host.runUntil(() -> sharesList.getChildCount() == 2, 5000);
+        assertEquals(List.of("HKEX:00005", "HKEX:00941", "SHA:600519", "SZA:000002"), saved());
+        sharesList.getChildAt(1).findViewById(R.id.stickyImage).performClick();
+        host.run(300);
+        assertEquals(List.of("SZA:000002", "SHA:600519", "HKEX:00005", "HKEX:00941"), saved());
     }
 
     /**

@@ -254,14 +254,13 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 					        .getWatchlistByExchange("SZA").item;
 					otherEntries = (ArrayList<WatchlistEntryModel>) WatchlistManager.getInstance()
 					        .getWatchList().item;
-					// otherEntries keeps every entry outside this market, so ReloadReceiver can
-					// add them back after clearing the watchlist.
-					otherEntries.removeAll(watchlistEntries);
-
 					// The SHA screen also edits SZA stocks.
 					if (market.equals("SHA")) {
 						watchlistEntries.addAll(szaEntries);
 					}
+					// otherEntries keeps every entry outside this market, so ReloadReceiver can
+					// add them back after clearing the watchlist.
+					otherEntries.removeAll(watchlistEntries);
 
 				}
 				editEntries = new ArrayList<CNEditWatchlistEntryModel>();
@@ -343,8 +342,8 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 					model.calcuate();
 
 					String productCode = model.product_code;
-					// falls back to the first entry when the product is not in the edit list
-					int size = 0;
+					// a product no longer in the edit list (deleted) leaves the rows as they are
+					int size = -1;
 					for (int j = 0; j < editEntries.size(); j++) {
 						if (editEntries.get(j).product_code.equals(productCode)) {
 							size = j;
@@ -352,7 +351,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 						}
 					}
 
-					editEntries.set(size, new CNEditWatchlistEntryModel(model.product_name,
+					if (size >= 0) editEntries.set(size, new CNEditWatchlistEntryModel(model.product_name,
 					        model.product_code, model.exchange_code));
 				}
 			}
