@@ -38,7 +38,7 @@ import stubs.StandIns;
  * the trade tab (CNTradeDetailActivity) places orders the stand-in's book takes; a filled one
  * shows in today's trades and entrusts, an outstanding one is cancelled from the cancel tab. The
  * A-share ticket's search finds the Shanghai and Shenzhen shares the trade stand-in trades, the US
- * ticket's its US stocks.
+ * ticket's its US stocks, which then take their price and bid/ask from the price feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CnTradeJobTest {
@@ -171,13 +171,16 @@ public class CnTradeJobTest {
     }
 
     @Test
-    public void usTicketFindsUsStocks() throws Exception {
+    public void usTicketFindsAndPricesUsStocks() throws Exception {
         market = "US";
         View ticket = openTicket(R.id.usTradeButton);
-        ListView results = search(ticket, "AAPL");
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        host.run(300);
-        assertEquals("AAPL  APPLE INC", text(ticket, R.id.inputEditText1));
+        selectProduct(ticket, "AAPL");
+        assertTrue(text(ticket, R.id.inputEditText1).contains("APPLE INC"));
+        assertTrue(text(ticket, R.id.inputEditText2), text(ticket, R.id.inputEditText2).matches("189\\.\\d+"));
+        CnTradeDetailFragment detail = fragment(CnTradeDetailFragment.class);
+        for (TradeTableFragment table : new TradeTableFragment[] {detail.askTable, detail.bidTable}) {
+            host.runUntil(() -> text(table.getView(), R.id.nominalText).matches("189\\.\\d+"), 10000);
+        }
     }
 
     // ---- steps
