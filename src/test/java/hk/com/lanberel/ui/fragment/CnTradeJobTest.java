@@ -205,20 +205,14 @@ public class CnTradeJobTest {
         return fragment(TradeInputFragment.class).getView();
     }
 
-    /** Taps the stock field and types the code into the product search: its results. */
-    private ListView search(View ticket, String code) {
+    /** Taps the stock field and picks the code from the product search. */
+    private void selectProduct(View ticket, String code) {
         ticket.findViewById(R.id.inputEditText1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.runUntil(() -> searchDialog() != null, 5000);
         Dialog search = searchDialog();
         ((EditText) search.findViewById(R.id.serachBox)).setText(code);
         ListView results = search.findViewById(R.id.listView);
         host.runUntil(() -> results.getAdapter().getCount() > 0, 10000);
-        return results;
-    }
-
-    /** Picks the code from the product search and waits for its price. */
-    private void selectProduct(View ticket, String code) {
-        ListView results = search(ticket, code);
         results.performItemClick(results.getChildAt(0), 0, 0);
         host.runUntil(() -> text(ticket, R.id.inputEditText2).length() > 0, 10000);
     }
