@@ -212,7 +212,7 @@ public class CnTradeJobTest {
         Dialog search = searchDialog();
         ((EditText) search.findViewById(R.id.serachBox)).setText(code);
         ListView results = search.findViewById(R.id.listView);
-        host.runUntil(() -> results.getAdapter().getCount() > 0, 10000);
+        host.runUntil(() -> results.getAdapter().getCount() > 0 && AccountSteps.rows(results).get(0).contains(code), 10000);
         results.performItemClick(results.getChildAt(0), 0, 0);
         host.runUntil(() -> text(ticket, R.id.inputEditText2).length() > 0, 10000);
     }
