@@ -205,7 +205,7 @@ public class CnTradeJobTest {
         return fragment(TradeInputFragment.class).getView();
     }
 
-    /** Taps the stock field and picks the code from the product search. */
+    /** Taps the stock field, picks the code from the product search and waits for its price. */
     private void selectProduct(View ticket, String code) {
         ticket.findViewById(R.id.inputEditText1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.runUntil(() -> searchDialog() != null, 5000);
@@ -214,7 +214,9 @@ public class CnTradeJobTest {
         ListView results = search.findViewById(R.id.listView);
         host.runUntil(() -> results.getAdapter().getCount() > 0 && AccountSteps.rows(results).get(0).contains(code), 10000);
         results.performItemClick(results.getChildAt(0), 0, 0);
-        host.runUntil(() -> text(ticket, R.id.inputEditText2).length() > 0, 10000);
+        // A quote of the previous product still queued can write that product back first.
+        host.runUntil(() -> text(ticket, R.id.inputEditText1).startsWith(code + " ")
+                && text(ticket, R.id.inputEditText2).length() > 0, 10000);
     }
 
     private static Dialog searchDialog() {
