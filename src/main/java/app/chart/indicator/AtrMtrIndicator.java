@@ -129,9 +129,9 @@ public class AtrMtrIndicator {
 		for (int i = 0; i < bars.size(); i++) {
 		    float high=(float)bars.get(i).getMaxPrice()/priceUnit;
 		    float low=(float)bars.get(i).getMinPrice()/priceUnit;
-		    float close=(float)bars.get(i).getClosePrice()/priceUnit;
-		    // True range uses only this bar's close, not the previous bar's. For example, high 10,
-		    // low 8, close 9 gives max(2, 1, 1) = 2.
+		    float close=(float)bars.get(i>0?i-1:i).getClosePrice()/priceUnit;
+		    // True range uses the previous bar's close (this bar's own close for the first bar).
+		    // For example, high 10, low 8, previous close 11 gives max(2, -1, 3) = 3.
 		    float t1 = high - low, t2 = high - close, t3 = close - low;
 		    float tr;
 		    tr = t2 > t1 ? t2 : t1;
