@@ -43,7 +43,7 @@ public class BiasIndicator {
     * Returns the first series whose period matches, or null.
     */
    public List<Float> seriesByPeriod(int nPeriod){
-	   if( this.biasSeries == null) 
+	   if( this.biasSeries == null || this.biasSeries.isEmpty()) 
 		   return null;
 	   
 	   for(int i = 0;i < periods.length;i++){
