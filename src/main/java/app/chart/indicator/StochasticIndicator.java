@@ -14,6 +14,7 @@ public class StochasticIndicator {
 
     private List<KlineBar> klineData = null;
     private List<List<Float>> indicatorValues;  //每个周期一列指标值
+    private int[] builtPeriods;  //计算指标值时使用的周期
     /**
      * Shared by every instance. A change only affects values built by a later recalculate().
      */
@@ -59,12 +60,12 @@ public class StochasticIndicator {
      * 获取某个周期上的指标值列表
      */
     public List<Float> getValuesForPeriod(int numParam) {
-        if (indicatorValues == null) {
+        if (indicatorValues == null || builtPeriods == null) {
             return null;
         }
-        // Column i was built for levelPeriods[i]. A period not in the array returns null.
-        for (int i = 0; i < levelPeriods.length; i++) {
-            if (numParam == levelPeriods[i]) {
+        // Column i was built for builtPeriods[i]. A period not in the array returns null.
+        for (int i = 0; i < builtPeriods.length; i++) {
+            if (numParam == builtPeriods[i]) {
                 return indicatorValues.get(i);
             }
         }
@@ -80,10 +81,12 @@ public class StochasticIndicator {
 
         // Null data leaves no columns at all.
         if (klineData == null) {
+            builtPeriods = null;
             return;
         }
 
-        int paramNum = levelPeriods.length;
+        builtPeriods = levelPeriods.clone();
+        int paramNum = builtPeriods.length;
         for (int i = 0; i < paramNum; ++i) {
             indicatorValues.add(new ArrayList<>());
         }
@@ -97,7 +100,7 @@ public class StochasticIndicator {
             maxPriceList.add(klineData.get(i).getMaxPrice());
             minPriceList.add(klineData.get(i).getMinPrice());
             for (int l = 0; l < paramNum; l++) {
-                int numParam = levelPeriods[l];
+                int numParam = builtPeriods[l];
                 int currentDateIndex = i;
                 int firstDateIndex = i - numParam + 1;
                 float max = ThemeUtils.findMax(maxPriceList, firstDateIndex, currentDateIndex).floatValue();
