@@ -1217,7 +1217,7 @@ public class QuoteDetail extends QuotePacket
 		}else if (snapshot instanceof OptionQuote){
 			return  ((OptionQuote) snapshot).getPreJieSuanPrice()/priceUnit;
 		}else if (snapshot instanceof FuturesBookQuote){
-			return  ((FuturesBookQuote) snapshot).getPreJieSuanPrice();
+			return  ((FuturesBookQuote) snapshot).getPreJieSuanPrice()/priceUnit;
 		}else return 0.0f;
 	}
 	public String getPreSettlementPriceStr()
