@@ -1060,7 +1060,7 @@ public class StockIndicatorSet extends QuotePacket {
 			return prevDays;
 		}
 		int pos = prevDays;
-		int priceIndex = -1;
+		int priceIndex = pos;
 		float minPrice = stockDayDataList.get(pos).getMinPrice();
 		KlineBar stockCompDayDataEx = null;
 		for (pos = prevDays; pos <= currDays; pos++) {
