@@ -32,7 +32,7 @@ public class HttpConnector implements ConnectionHandler {
 				// These are JVM-wide system properties, so they affect every later connection in
 				// the process, not just this one.
 				System.setProperty("sun.net.client.defaultConnectTimeout", String.valueOf(config.getConnectionTimeout()));
-		        System.setProperty("sun.net.client.defaultReadTime", String.valueOf(config.getConnectionTimeout()));
+		        System.setProperty("sun.net.client.defaultReadTimeout", String.valueOf(config.getConnectionTimeout()));
 		    }
 			
 			// POST with output enabled is needed because MessageSender writes the login body to
