@@ -45,6 +45,7 @@ public class MessageDispatcher extends Thread{
 	   try {
 		//acquire semaphore
 		semaphore.acquire();
+		try {
 		switch(this.type){
 		case 0: // login
 			System.out.println("LOGIN_MSG:" + content);
@@ -61,7 +62,7 @@ public class MessageDispatcher extends Thread{
 				}else{
 					PmpEventListener eventListener = (PmpEventListener) listeners.get(i);
 					// PmpEventListener callbacks must not throw: an exception here skips the
-					// remaining listeners and the semaphore release.
+					// remaining listeners.
 					eventListener.onLogin(content);
 				}
 				
@@ -176,8 +177,10 @@ public class MessageDispatcher extends Thread{
 		default:
 			break;
 		}
+		} finally {
 		//release semaphore
 		semaphore.release();
+		}
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
