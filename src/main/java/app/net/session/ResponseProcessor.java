@@ -32,19 +32,19 @@ public class ResponseProcessor implements Runnable{
 		while(config.running){
 			
 			 // The queue is rechecked after each wakeup, so a spurious wakeup just waits again.
+			 lock.lock();  
+			 try {  
 			 while(config.responses.isEmpty()){  
-		           try {  
-		               lock.lock();  
 		               try {  
 		                   //等待，类似于wait，挂起当前线程，直到被唤醒  
 		                   notEmpty .await();  
 		               } catch (InterruptedException e) {  
 		                   e.printStackTrace();  
 		               }  
-		           } finally {  
-		               lock.unlock();//释放锁  
-		           }  
 		       } 
+			 } finally {  
+		           lock.unlock();//释放锁  
+			 }  
 			 
 			 // Until a sid is known, each chunk is treated as the login response; after that,
 			 // chunks are script-wrapped updates or query results.
@@ -97,7 +97,7 @@ public class ResponseProcessor implements Runnable{
 							if(send_timer.length>1)
 								config.sessionInfo.setSendTimerExpire(Integer.parseInt(send_timer[1]));
 								
-							String[] recv_timer = loginColumn[5].split(":");
+							String[] recv_timer = loginColumn.length>5 ? loginColumn[5].split(":") : new String[0];
 							if(recv_timer.length>1){
 								//会话超时时间（接收计时）
 								config.sessionInfo.setRecvTimer(Integer.parseInt(recv_timer[1]));
