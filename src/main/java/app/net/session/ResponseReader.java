@@ -3,6 +3,7 @@ package app.net.session;
 import app.pmp.client.api.PmpApi;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Reads the streamed HTTP response in chunks and hands each chunk to the processor queue.
@@ -23,13 +24,15 @@ class ResponseReader implements Runnable {
     
 	@Override
 	public void run() {
-		 // After an exception, the outer loop reads the same stream again for as long as the
+		 // After a non-I/O exception, the outer loop reads the same stream again for as long as the
 		 // sender is not stopped and the config is running.
+		 final InputStreamReader reader = new InputStreamReader(input);
+		 final char[] chars = new char[buf.length];
 		 while(!session.stopped && session.config.running){
 			 long receivedTime = 0;
         	 try{ 
         	     while (!session.stopped) {
-        	    	 int numRead =input.read(buf,0,buf.length);
+        	    	 int numRead =reader.read(chars,0,chars.length);
         	    	 if (numRead == -1) {
       					 break;
         	    	 }
@@ -54,21 +57,21 @@ class ResponseReader implements Runnable {
         	    	}
     				
         	    	// Decoded with the platform default charset.
-        	    	String resp = new String(buf, 0, numRead);
+        	    	String resp = new String(chars, 0, numRead);
         	    	session.config.log("notifyMsg",resp);
         	    	session.processor.enqueue(resp);
         	    	
         	    	receivedTime = session.config.lastReceived;
         	     }
         	     
-        	     //如果是拉模式
-        	     if(session.config.pullInterval > 0)
-        	    	 return;
+        	     //流已结束
+        	     return;
         	} catch (IOException e) {
         		session.config.log("receiveMessage-IOException-Down","close:" + e.getMessage());
    				session.config.notifyStatus(
    						PmpApi.ConnectionStatus.S_Down, "close");
    				e.printStackTrace();
+   				return;
         	} catch (Exception e) {
         		session.config.log("receiveMessage-Exception-Down","close:" + e.getMessage());
         		session.config.notifyStatus(
