@@ -178,7 +178,7 @@ public class SecurityCode implements app.protocol.SizedElement, Serializable {
                 // A six-byte code in the platform charset, cut at the first NUL padding byte.
                 this.code = new String(data, pos, 6);
                 int index2 = this.code.indexOf(0);
-                if (index2 > 0) {
+                if (index2 >= 0) {
                     this.code = this.code.substring(0, index2);
                 }
             }
