@@ -91,6 +91,9 @@ public class FuturesQuote extends QuoteSnapshot {
         long buyCount1 = this.buyCount1;
         long sellCount1 = this.sellCount1;
         int totalHand = (int) (buyCount1 + sellCount1);
+        if (totalHand == 0) {
+            return 0;
+        }
 
         return (float) (buyCount1 - sellCount1) / totalHand;
     }
