@@ -68,21 +68,21 @@ public final class ThemeUtils {
         if(start > end) {
             start = end;
         }
-        // The search is seeded with 0, so the result is never below 0. A range of only negatives
-        // or non-Numbers returns 0.
-        Number max = 0;
+        // The search is seeded from the first Number in the range. A range with no Numbers
+        // returns 0.
+        Number max = null;
         for(int i = start; i < data.size() && i <= end; i++) {
             Object obj = data.get(i);
             if(obj instanceof Number) {
                 Number temp = (Number) obj;
                 // Compares by doubleValue so mixed Number types can be ranked. On a tie the first
                 // element is kept, and the element itself is returned.
-                if(temp.doubleValue() > max.doubleValue()) {
+                if(max == null || temp.doubleValue() > max.doubleValue()) {
                     max = temp;
                 }
             }
         }
-        return max;
+        return max == null ? 0 : max;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class ThemeUtils {
         if(!(data.get(start) instanceof Number)) {
             return 0;
         }
-        // Seeded from the range itself, so unlike findMax this can return a negative value.
+        // Seeded from the range itself, so this can return a negative value.
         Number min = (Number) data.get(start);
         for(int i = start; i < data.size() && i <= end; i++) {
             Object obj = data.get(i);
