@@ -52,7 +52,7 @@ public class CommonUtil {
 	}
 
 	public static boolean isInteger(String str) {
-		if (str == null || str.length() <= 0) {
+		if (str == null || str.length() <= 0 || str.equals("-")) {
 			return false;
 		}
 		byte[] bytes = str.getBytes();
