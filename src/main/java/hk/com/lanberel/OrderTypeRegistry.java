@@ -134,11 +134,11 @@ public class OrderTypeRegistry {
                 return remembered;
             }
         }
-        if (upper.startsWith("SH") || upper.endsWith(".SH")) {
+        if (upper.matches("SH\\d+") || upper.endsWith(".SH")) {
             return "SHA";
-        } else if (upper.startsWith("SZ") || upper.endsWith(".SZ")) {
+        } else if (upper.matches("SZ\\d+") || upper.endsWith(".SZ")) {
             return "SZA";
-        } else if (upper.startsWith("HK") || upper.endsWith(".HK")) {
+        } else if (upper.matches("HK\\d+") || upper.endsWith(".HK")) {
             return "HKEX";
         }
         if (upper.matches("\\d+")) {
