@@ -8,10 +8,12 @@ import hk.com.lanberel.xml.model.OrderInputOrderModel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's requests: each trade-server request is an XMLRequestMessage of one type with its
@@ -43,6 +45,8 @@ public class ApiClient {
 
     /** "EX:CODE" of the products registered at the price feed. */
     private final LinkedHashSet<String> subscribed = new LinkedHashSet<String>();
+    /** "EX:CODE" of the products last registered with delayed prices. */
+    private final Set<String> delayedCodes = new HashSet<String>();
     /** Registrations waiting for runResolver to send them. */
     private final List<DelayedPriceMessage> pendingRegistrations = new ArrayList<DelayedPriceMessage>();
     /** Trade requests held back until sendPendingRequests. */
@@ -502,7 +506,15 @@ public class ApiClient {
         DelayedPriceMessage message = new DelayedPriceMessage();
         message.setCodeString(exchangeCode + ":" + productCode);
         message.setUseLE(lite);
-        message.setDelayed(delayed || !SessionManager.getInstance().isRealTimeExchange(exchangeCode));
+        boolean isDelayed = delayed || !SessionManager.getInstance().isRealTimeExchange(exchangeCode);
+        message.setDelayed(isDelayed);
+        synchronized (delayedCodes) {
+            if (isDelayed) {
+                delayedCodes.add(message.getCodeString());
+            } else {
+                delayedCodes.remove(message.getCodeString());
+            }
+        }
         synchronized (pendingRegistrations) {
             pendingRegistrations.add(message);
         }
@@ -649,7 +661,11 @@ public class ApiClient {
         for (String code : codes) {
             UnregisterMessage message = new UnregisterMessage();
             message.setCodeString(code);
-            message.setDelayed(!SessionManager.getInstance().isRealTimeExchange(code.split(":")[0]));
+            boolean isDelayed;
+            synchronized (delayedCodes) {
+                isDelayed = delayedCodes.remove(code);
+            }
+            message.setDelayed(isDelayed);
             if (message.isValid()) {
                 feed().queueMessage(message);
             }
