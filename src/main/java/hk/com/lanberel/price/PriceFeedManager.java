@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,9 +93,17 @@ public class PriceFeedManager extends PriceStreamingManager {
 		String urlPattern = "%s%s";
 		String urlPath = String.format(urlPattern, DOMAIN, "/api/UserProfile/getsetting");
 		String urlFormat = "%s?username=%s&session=%s&channel=%s&type=%s";
-		String requestUrl = String.format(urlFormat, urlPath, DzhiEntitlementManager.getInstance().getUsername(),
-				DzhiEntitlementManager.getInstance().entitlement, "M", "WL");
+		String requestUrl = String.format(urlFormat, urlPath, encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()),
+				encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement), "M", "WL");
 		return requestUrl;
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public void getUserSettingFromWebApi() {
@@ -114,6 +123,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 					// A failed status is thrown out of the callback; parse errors below are only
 					// logged.
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					}
 
@@ -160,7 +170,9 @@ public class PriceFeedManager extends PriceStreamingManager {
 			// so a burst of codes goes out as one request.
 			if (delayed.getDelayed() && (!delayed.isRankingRequestMessage())) {
 				// Collect delayed codes and send them together once no new one arrives for 100 ms
-				pendingCodes.add(delayed.getCodeString());
+				synchronized (pendingCodes) {
+					pendingCodes.add(delayed.getCodeString());
+				}
 
 				try {
 					if (delayTimer != null) {
@@ -397,11 +409,11 @@ public class PriceFeedManager extends PriceStreamingManager {
 					// their values are used.
 					if (t[1].equals("OK")) {
 
-						if (ssid[0].equals("888880")) {
+						if (ssid != null && ssid[0].equals("888880")) {
 							DzhiEntitlementManager.getInstance().entitlement = ssid[1];
 						}
 
-						if (uid[0].equals("888881")) {
+						if (uid != null && uid[0].equals("888881")) {
 							SessionManager.getInstance().setUid(uid[1]);
 
 						}
@@ -481,11 +493,17 @@ public class PriceFeedManager extends PriceStreamingManager {
 		m.messageFormat = 102;
 		m.setDelayed(true);
 		m.setRankingRequestMessage(false);
-		m.setCodeString(buildCodeString());
-
 		// Cleared only after the code string is built, so the request carries every code collected
 		// so far.
-		pendingCodes.clear();
+		String codes;
+		synchronized (pendingCodes) {
+			if (pendingCodes.isEmpty()) {
+				return;
+			}
+			codes = buildCodeString();
+			pendingCodes.clear();
+		}
+		m.setCodeString(codes);
 
 		m.isValid();
 		super.queueMessage(m);
@@ -586,10 +604,11 @@ public class PriceFeedManager extends PriceStreamingManager {
 
 				// Drop the leading "&"
 				String parameter = result.substring(1);
+				HttpURLConnection conn = null;
 				try {
 					url = new URL(saveSettingUrl);
 					// Open connection
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(15000);
 					conn.setConnectTimeout(15000);
 					conn.setRequestMethod("POST");
@@ -628,6 +647,10 @@ public class PriceFeedManager extends PriceStreamingManager {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			} catch (Throwable e) {
