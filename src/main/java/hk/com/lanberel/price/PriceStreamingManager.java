@@ -733,6 +733,7 @@ public class PriceStreamingManager extends TcpConnection implements
 					// A non-2xx response throws inside the callback and is not handled here.
 					// onFailure ignores transport errors.
 					if (!hr.isSuccessful()) {
+						hr.close();
 						throw new IOException("Unexpected code " + hr);
 					}
 
@@ -786,6 +787,7 @@ public class PriceStreamingManager extends TcpConnection implements
 						throws IOException {
 
 					if (!hr.isSuccessful()) {
+						hr.close();
 						throw new IOException("Unexpected code " + hr);
 					}
 
@@ -1009,7 +1011,7 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL2_TIME));
+				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE), dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL2_TIME));
 				}
 				catch(Throwable t){
 					
@@ -1026,7 +1028,7 @@ public class PriceStreamingManager extends TcpConnection implements
 				long messageTime = System.currentTimeMillis();
 				long notificationTime = 0;
 			    try{
-				  notificationTime  = Long.parseLong(dataMap.get(KEY_LAST_LEVEL1_TIME));
+				  notificationTime  = Long.parseLong(getQuoteTable(dataMap.get(KEY_EXCHANGE), dataMap.get(KEY_PRODUCT)).get(KEY_LAST_LEVEL1_TIME));
 				}
 				catch(Throwable t){
 					
