@@ -106,14 +106,14 @@ public class PriceVolumeChart extends TradingTimeSeries {
 
 			// A zero price takes the previous item's price, or preClosePrice for the first item,
 			// truncated to an int. The quote is changed in place, so later reads see the filled
-			// price and the adjusted total.
+			// price; the stored total stays the raw cumulative total.
 			if (currentPrice == 0) {
 				currentPrice = i == 0 ? this.preClosePrice : previous.getNewPrice ();
 
 				BaseQuote quote2 = this.priceVolItems.get (i);
 
 				quote2.setNewPrice (((int) currentPrice));
-				quote2.setTotal (currentTotal);
+				quote2.setTotal (currentTotal - lastVolume);
 				this.priceVolItems.set (i, quote2);
 			}
 
@@ -185,7 +185,7 @@ public class PriceVolumeChart extends TradingTimeSeries {
 				
 				float realIncrement = 0.0f;
 				if (quoteBig instanceof BaseQuote) {
-					realIncrement = quoteBig.getTotal ();
+					realIncrement = i == 0 ? quoteBig.getTotal () : quoteBig.getTotal () - this.priceVolItems.get (i - 1).getTotal ();
 				} 
 				
 				if (i == 0) {
