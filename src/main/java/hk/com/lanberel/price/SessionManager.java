@@ -471,17 +471,19 @@ public class SessionManager extends TcpConnection {
     }
 
     private void applyExchangeRates(exchange_rate_enq_response rates) {
-        exchangeRates.clear();
-        if (rates.base_ccy != null) {
-            baseCCY = rates.base_ccy;
-        }
-        exchangeRates.put(baseCCY, 1.0);
-        if (rates.rates != null) {
-            for (exchange_rate_enq_response_rate rate : rates.rates) {
-                try {
-                    exchangeRates.put(rate.ccy, Double.parseDouble(rate.rate));
-                } catch (Throwable e) {
-                    e.printStackTrace();
+        synchronized (exchangeRates) {
+            exchangeRates.clear();
+            if (rates.base_ccy != null) {
+                baseCCY = rates.base_ccy;
+            }
+            exchangeRates.put(baseCCY, 1.0);
+            if (rates.rates != null) {
+                for (exchange_rate_enq_response_rate rate : rates.rates) {
+                    try {
+                        exchangeRates.put(rate.ccy, Double.parseDouble(rate.rate));
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -636,9 +638,11 @@ public class SessionManager extends TcpConnection {
             exchangeHolidayCount = new exchange_holiday_enq_response();
             productGroup = new product_group_enq_response();
             connectionSessionSetting.SiteID = null;
-            exchangeRates.clear();
-            baseCCY = "HKD";
-            exchangeRates.put(baseCCY, 1.0);
+            synchronized (exchangeRates) {
+                exchangeRates.clear();
+                baseCCY = "HKD";
+                exchangeRates.put(baseCCY, 1.0);
+            }
             AuthSessionManager.getInstance().reset();
         }
     }
@@ -723,12 +727,17 @@ public class SessionManager extends TcpConnection {
 
     /** The currencies amounts can be shown in, base currency first. */
     public String[] getCurrencyTitleArray() {
-        return exchangeRates.keySet().toArray(new String[exchangeRates.size()]);
+        synchronized (exchangeRates) {
+            return exchangeRates.keySet().toArray(new String[exchangeRates.size()]);
+        }
     }
 
     /** Base-currency units per unit of the currency (NumberFormatter.format divides by it); 1 for an unknown one. */
     public double getExchangeRate(String ccy) {
-        Double rate = ccy == null ? null : exchangeRates.get(ccy);
+        Double rate;
+        synchronized (exchangeRates) {
+            rate = ccy == null ? null : exchangeRates.get(ccy);
+        }
         return rate == null ? 1.0 : rate;
     }
 
