@@ -432,7 +432,7 @@ public class StockIndicators extends QuotePacket {
 	        }
 
 	        float maxValue = 0.0F;
-	        for (int i = 0; i < maPeriods.length; i++) {
+	        for (int i = 0; (i < maPeriods.length) && (i < this.maLists.size()); i++) {
 	            if ((this.maLists.get(i) != null) && (beginIndex < this.maLists.get(i).size()))
 	            {
 	                float f = ((Float)this.maLists.get(i).get(beginIndex)).floatValue();
@@ -457,7 +457,7 @@ public class StockIndicators extends QuotePacket {
 	        }
 
 	        float minValue = 0.0F;
-	        for (int i = 0; i < maPeriods.length; i++) {
+	        for (int i = 0; (i < maPeriods.length) && (i < this.maLists.size()); i++) {
 	            if ((this.maLists.get(i) != null) && (beginIndex < this.maLists.get(i).size())) {
 	                float f = ((Float)this.maLists.get(i).get(beginIndex)).floatValue();
 	                if ((f != 0.0F) && (
@@ -950,7 +950,7 @@ public class StockIndicators extends QuotePacket {
 	            return 0.0F;
 	        }
 
-	        for (int i = 0; i < maPeriods.length; i++) {
+	        for (int i = 0; (i < maPeriods.length) && (i < this.maLists.size()); i++) {
 	            float f;
 	            if ((p == maPeriods[i]) && (this.maLists.get(i) != null) && (index >= 0) && (index < this.maLists.get(i).size()))
 	            {
