@@ -142,7 +142,7 @@ public class TcpConnection implements Runnable {
     }
 
     public void queueMessage(PriceMessage requestMessage) {
-        if (!isConnected()) {
+        if (!isConnected() && (worker == null || !worker.isAlive())) {
             connectInBackground();
         }
 
