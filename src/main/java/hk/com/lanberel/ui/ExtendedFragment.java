@@ -212,6 +212,14 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
         getActivity().registerReceiver(this.willAppearReceiver, DebugLog.newIntentFilter("calllWillAppear"));
     }
 
+    public void onDestroyView() {
+        if (this.willAppearReceiver != null) {
+            getActivity().unregisterReceiver(this.willAppearReceiver);
+            this.willAppearReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     public void onAttach(Context context) {
         super.onAttach(context);
         // activity stays null when the host is not an ExtendedActivity.
@@ -284,7 +292,7 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
     }
 
     public void setVisibleAnimated(boolean visible) {
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         if (visible) {
             fm.beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).show(this).commit();
         } else {
