@@ -539,7 +539,7 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
 				    // only for code "11000".
 				    @Override public void onResponse(Call call, Response response) throws IOException {
 				        try {
-				            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+				            if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
 				            
 				            String raw_string = response.body().string().toString();
 				            
