@@ -527,6 +527,12 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(reloadPriceReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * Shrinks the requested image by a factor based on view width: over 600 uses 4, over 400 uses
@@ -620,18 +626,18 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
         String turnover = "";
         // Turnover is the last price times this.quote.isc. For example, 12.5 × 1,000,000 gives
         // 12,500,000 before formatting. It stays "" while isc is 0.
-        if(isc > 0 && last != null){
+        if(isc > 0 && !last.isEmpty()){
             turnover = NumberFormatter.formatTurnover(Double.parseDouble(last) * isc);
         }
         // Despite their names, pb and pe hold the tick size at the bid and at the ask price. They
         // come from the exchange code, or from the feed code when feed pricing is on. Both are
         // passed to the dropdown.
-        pb = AppRefresher.getInstance().getBidTickByExchange(this.exchangeCode, Double.parseDouble(bidPriceStr));
-        pe = AppRefresher.getInstance().getAskTickByExchange(exchangeCode,Double.parseDouble(askPriceStr));
+        pb = AppRefresher.getInstance().getBidTickByExchange(this.exchangeCode, NumberFormatter.parseDouble(bidPriceStr));
+        pe = AppRefresher.getInstance().getAskTickByExchange(exchangeCode,NumberFormatter.parseDouble(askPriceStr));
 
         if (ExtendedApplication.feedPricingEnabled) {
-            pb = AppRefresher.getInstance().getBidTick(feedCode, Double.parseDouble(bidPriceStr));
-            pe = AppRefresher.getInstance().getAskTick(feedCode,Double.parseDouble(askPriceStr));
+            pb = AppRefresher.getInstance().getBidTick(feedCode, NumberFormatter.parseDouble(bidPriceStr));
+            pe = AppRefresher.getInstance().getAskTick(feedCode,NumberFormatter.parseDouble(askPriceStr));
             String mPeStr = PriceStreamingManager.getInstance().getValue(map, PriceFeedManager.lotSizeTag)!= null ? PriceStreamingManager.getInstance().getValue(map, PriceFeedManager.lotSizeTag):"";
             if(mPeStr != null && !mPeStr.equals("") && !mPeStr.equals("null")) {
                 // peRatio is the last price divided by the value under lotSizeTag. For example,
@@ -671,9 +677,9 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
             String changeStr = map.get(PriceStreamingManager.PREV_CLOSE);
 
             String timeUpdateStr="";
-            // Every matching message must carry QUOTE_STATUS. The value "QUOTE_DLY" selects the
-            // delayed label, and any other value selects the realtime label.
-            if (map.get(PriceStreamingManager.QUOTE_STATUS).equals("QUOTE_DLY")) {
+            // The value "QUOTE_DLY" selects the delayed label, and any other value, or a missing
+            // QUOTE_STATUS, selects the realtime label.
+            if (quote_status.equals("QUOTE_DLY")) {
                 timeUpdateStr = getString(R.string.quote_delayed);
             } else {
                 timeUpdateStr = getString(R.string.hkex_realtime);
@@ -687,7 +693,7 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
 
 
             int data_color = openPriceText.getCurrentTextColor();
-            if ((changeStr != null) && (!changeStr.equals("0"))) {
+            if ((changeStr != null) && (priceStr != null) && (!changeStr.equals("0"))) {
                 double val = Double.parseDouble(priceStr);
                 double openVal = Double.parseDouble(changeStr);
                 double delta = val - openVal;
@@ -708,7 +714,9 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
 
             NumberFormatter.formatNominal(map.get(PriceStreamingManager.LAST_PRICE));
 
-            priceText.setText(NumberFormatter.formatPrice(Double.parseDouble(map.get(PriceStreamingManager.LAST_PRICE))));
+            if (map.get(PriceStreamingManager.LAST_PRICE) != null) {
+                priceText.setText(NumberFormatter.formatPrice(Double.parseDouble(map.get(PriceStreamingManager.LAST_PRICE))));
+            }
 
             if (map.get(PriceStreamingManager.OPEN_PRICE) != null) {
                 openPriceText.setText(NumberFormatter.formatDisplayValue(Double.parseDouble(map.get(PriceStreamingManager.OPEN_PRICE))));
