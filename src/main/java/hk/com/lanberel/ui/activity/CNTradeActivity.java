@@ -157,6 +157,12 @@ public class CNTradeActivity extends BeforeLoginMainActivity implements Fragment
 
     }
 
+    @Override
+    protected void onPause() {
+        AppUtils.getGlobalContext().unregisterReceiver(titleReceiver);
+        super.onPause();
+    }
+
     // Interface implement
     @Override
     public void onFragmentAttached(Fragment trigger) {
