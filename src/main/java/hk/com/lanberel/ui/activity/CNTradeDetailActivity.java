@@ -219,6 +219,12 @@ public class CNTradeDetailActivity extends BeforeLoginMainActivity {
     }
 
     @Override
+    protected void onPause() {
+        AppUtils.getGlobalContext().unregisterReceiver(receiver2);
+        super.onPause();
+    }
+
+    @Override
     protected void onBeforePageChange(int oldPosition) {
         super.onBeforePageChange(oldPosition);
     }
