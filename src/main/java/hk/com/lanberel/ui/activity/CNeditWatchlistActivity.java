@@ -144,7 +144,8 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 		IntentFilter fl = new IntentFilter();
 		fl.addAction("CNReloadWatchList");
 		fl.addAction("reloadFromSearch");
-		// The receiver is registered on the global context and unregistered in onStop.
+		// The receiver is registered on the global context, unregistered in onStop and
+		// registered again in onRestart.
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadReceiver, fl);
 
 		watchlistListView.setAdapter(adapter);
@@ -298,6 +299,15 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 	@Override
 	public boolean handleEvent(int messageId, int fromWhere, Object message) {
 		return false;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter fl = new IntentFilter();
+		fl.addAction("CNReloadWatchList");
+		fl.addAction("reloadFromSearch");
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(reloadReceiver, fl);
 	}
 
 	@Override
