@@ -84,10 +84,6 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter intentFilter = DebugLog.newIntentFilter("receiveCorrectMessage");
-        // Registered on the application-wide context; onStop unregisters it.
-        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
-
         TextView headerTextView = (TextView) findViewById(R.id.headerTextView);
         Button changePasswordButton = (Button) findViewById(R.id.changePasswordButton);
         oldPasswordEditText = (EditText) findViewById(R.id.oldPasswordEditText);
@@ -130,7 +126,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         changePasswordButton.setBackground(getResources().getDrawable(R.drawable.sec_login_btn_pressed));
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         changePasswordButton.setBackground(getResources().getDrawable(R.drawable.sec_login_btn));
                     }
                     return false;
@@ -243,6 +239,14 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
         super.onResume();
         SessionManager.getInstance().setCallback(this);
         SessionManager.getInstance().setUIContext(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter intentFilter = DebugLog.newIntentFilter("receiveCorrectMessage");
+        // Registered on the application-wide context; onStop unregisters it.
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
     }
 
     @Override
