@@ -58,15 +58,9 @@ public class GetPasscodeActivity extends ExtendedActivity implements FragmentHos
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Registered in onCreate and unregistered in onStop, with unregister errors ignored. The
-		// broadcast signals a successful fingerprint.
-		IntentFilter fingerprintIntentFilter = DebugLog.filterFor("receive_fingerprint_get_passcode");
-		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(fingerprintReceiver, fingerprintIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(fingerprintReceiver, fingerprintIntentFilter);
-		}
+		// Registered in onCreate and onRestart and unregistered in onStop, with unregister errors
+		// ignored. The broadcast signals a successful fingerprint.
+		registerFingerprintReceiver();
 		
 		Intent i = getIntent();
 		
@@ -115,6 +109,22 @@ public class GetPasscodeActivity extends ExtendedActivity implements FragmentHos
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	private void registerFingerprintReceiver() {
+		IntentFilter fingerprintIntentFilter = DebugLog.filterFor("receive_fingerprint_get_passcode");
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(fingerprintReceiver, fingerprintIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(fingerprintReceiver, fingerprintIntentFilter);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		registerFingerprintReceiver();
 	}
 
 	@Override
