@@ -105,10 +105,10 @@ public class LEEGOSAfterLoginMainActivity extends BeforeLoginMainActivity implem
                 getFooterBarFragment().setVisible(true);
                 getActionBarFragment().setPortfolioRefreshButtonVisible(true);
                 break;
-            // Position 7 is not listed, so the footer keeps whatever visibility the previous page
-            // left.
+            // Position 7 (statement) hides the footer like the other account pages.
             case 5:
             case 6:
+            case 7:
             case 8:
                 getFooterBarFragment().setVisible(false);
                 break;
