@@ -381,14 +381,13 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onCreate does not return after returnToLogin, so usage tracking and the profile fetch
-        // below still start.
+        // onCreate returns after returnToLogin, so usage tracking and the profile fetch below
+        // do not start.
         if (!SessionManager.getInstance().isLoggedIn()) {
             ExtendedApplication.getInstance().returnToLogin();
-
+            return;
         }
-        // The callback is set only here and cleared in onStop. onResume does not restore it, so
-        // the counters stop updating after the activity is stopped once.
+        // The callback is set here, cleared in onStop and restored in onResume.
         if (UsageManager.getInstance().isEnabled()) {
             UsageManager.getInstance().start();
             UsageManager.getInstance().setUsageCallback(this);
@@ -409,6 +408,9 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
         intentFilter.addAction("updateQuotemeter");
         // Registered on the global application context, with both actions in one filter.
         AppUtils.getGlobalContext().registerReceiver(actionReceiver, intentFilter);
+        if (UsageManager.getInstance().isEnabled()) {
+            UsageManager.getInstance().setUsageCallback(this);
+        }
 
 
     }
