@@ -513,7 +513,7 @@ public class QuotePriceActivity
 				NumberFormatter.formatChange(changePer).equals("+0")) {
 			changeText = "0(0%)";
 		}
-		if ((currentQuote.product_code.isEmpty()) || (nominalTextView.getText() == "")) {
+		if ((currentQuote.product_code.isEmpty()) || (nominalTextView.getText().length() == 0)) {
 			changeText = "";	
 		}
 		
@@ -661,6 +661,7 @@ public class QuotePriceActivity
 	protected void onPause() {
 		super.onPause();
 		SessionManager.getInstance().setUIContext(null);
+		SessionManager.getInstance().setThirdCallback(null);
 		PriceStreamingManager.getInstance().setCallback(null);
 		PriceApiLoader.getInstance().setCallback(null);
 		
