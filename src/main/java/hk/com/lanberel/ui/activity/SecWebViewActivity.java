@@ -246,7 +246,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        if(!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if(!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         try {
 
                             htmlBody = new String(response.body().bytes(), "UTF-8");
@@ -255,7 +255,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                                 public void run() {
                                     try{
                                         String _htmlText = buildHtml();
-                                        webView.loadData(_htmlText, "text/html", "UTF-8");
+                                        webView.loadDataWithBaseURL(_targetURL_org, _htmlText, "text/html", "UTF-8", null);
                                     }catch(Throwable e){}
                                 }
                             });
@@ -273,7 +273,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        if(!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if(!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                         try {
 
                             htmlFooter = new String(response.body().bytes(), "UTF-8");
@@ -282,7 +282,7 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
                                 public void run() {
                                     try{
                                         String _htmlText = buildHtml();
-                                        webView.loadData(_htmlText, "text/html", "UTF-8");
+                                        webView.loadDataWithBaseURL(_targetURL_org, _htmlText, "text/html", "UTF-8", null);
                                     }catch(Throwable e){}
                                 }
                             });
