@@ -27,7 +27,9 @@ public class SettingActivity extends ExtendedActivity implements
 			@Override
 			public void run() {
 				SettingFragment settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.fragmentSetting);
-				settingFragment.onHostPause();
+				if (settingFragment != null) {
+					settingFragment.onHostPause();
+				}
 			}
 		}, 100);
 	}
@@ -40,7 +42,9 @@ public class SettingActivity extends ExtendedActivity implements
 			@Override
 			public void run() {
 				SettingFragment settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.fragmentSetting);
-				settingFragment.onHostResume();
+				if (settingFragment != null) {
+					settingFragment.onHostResume();
+				}
 			}
 		}, 100);
 
