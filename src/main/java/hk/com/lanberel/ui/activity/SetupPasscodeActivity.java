@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -87,7 +88,11 @@ public class SetupPasscodeActivity extends ExtendedActivity implements
         super.onCreate(savedInstanceState);
         IntentFilter vFilter;
         vFilter = DebugLog.newIntentFilter("receive_fingerprint_re_register");
-        registerReceiver(fingerprintReceiver, vFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(fingerprintReceiver, vFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fingerprintReceiver, vFilter);
+        }
         passcodeInput = (EditText) findViewById(R.id.setup_passcode_input_passcode);
         submitButton = (Button) findViewById(R.id.setup_passcode_submit_btn);
         passcodeCheckBox = (CheckBox) findViewById(R.id.setup_passcode_CheckBox);
