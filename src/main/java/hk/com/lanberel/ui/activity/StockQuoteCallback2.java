@@ -29,6 +29,7 @@ class StockQuoteCallback2 implements Callback {
     @Override public void onResponse(Call call, Response response) throws IOException {
         // A non-success reply throws before any quote field is touched.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
