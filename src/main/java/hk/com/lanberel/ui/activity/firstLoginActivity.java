@@ -291,6 +291,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
         // registers it again.
         SessionManager.getInstance().setCallback(null);
         SessionManager.getInstance().setUIContext(null);
+        AuthSessionManager.getInstance().setCallback(null);
     }
 
     @Override
@@ -299,6 +300,7 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
 
         SessionManager.getInstance().setCallback(this);
         SessionManager.getInstance().setUIContext(this);
+        AuthSessionManager.getInstance().setCallback(this);
 
 
 
