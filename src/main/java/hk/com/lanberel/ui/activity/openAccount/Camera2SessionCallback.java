@@ -32,9 +32,10 @@ class Camera2SessionCallback extends CameraCaptureSession.StateCallback {
             activity.captureSession.setRepeatingRequest(activity.previewRequestBuilder.build(), null, activity.backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            return;
         }
         // The label, recording flag and recorder start run on the UI thread. The recorder starts
-        // even if the repeating request threw above.
+        // only if the repeating request above succeeded.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
