@@ -298,6 +298,9 @@ public class Camera2VideoActivity extends ExtendedActivity {
         } catch (RuntimeException e) {
             // stop() throws when nothing was recorded yet
             e.printStackTrace();
+            mediaRecorder.reset();
+            startPreview();
+            return;
         }
         mediaRecorder.reset();
         saveStill();
