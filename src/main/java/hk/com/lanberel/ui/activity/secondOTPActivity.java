@@ -198,6 +198,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 		super.onPause();
 		SessionManager.getInstance().setCallback(null);
 		SessionManager.getInstance().setUIContext(null);
+		AuthSessionManager.getInstance().setCallback(null);
 	}
 
 	@Override
@@ -216,6 +217,7 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 		super.onResume();
 		SessionManager.getInstance().setCallback(this);
 		SessionManager.getInstance().setUIContext(this);
+		AuthSessionManager.getInstance().setCallback(this);
 	}
 
 	@Override
