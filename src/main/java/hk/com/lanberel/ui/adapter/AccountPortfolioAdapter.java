@@ -119,6 +119,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
             view.setTag(holder);
             holder.productInfoView = (TextView) view
                     .findViewById(R.id.cellTextView1_1);
+            holder.defaultTextColor = holder.productInfoView.getCurrentTextColor();
             holder.qtyView = (TextView) view.findViewById(R.id.cellTextView1_2);
             holder.priceView = (TextView) view
                     .findViewById(R.id.cellTextView1_3);
@@ -221,7 +222,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
                     + String.format("%s",
                     NumberFormatter.formatDecimalText("" + ratio) + "%)");
         }
-        int colorChange = holder.productInfoView.getCurrentTextColor();
+        int colorChange = holder.defaultTextColor;
         // The 1e-12 margin keeps floating-point noise around zero in the default colour, which is
         // taken from productInfoView.
         if (diff > 1e-12) {
@@ -232,31 +233,34 @@ public class AccountPortfolioAdapter extends BaseAdapter {
 
         holder.priceView.setTextColor(colorChange);
         holder.changeView.setTextColor(colorChange);
-        String avgCostCellText;
-        String plValueCellText;
+        String avgCostCellText = "";
+        String plValueCellText = "";
 
         // In two-decimal mode the P/L cell drops its label and shows only the amount and the
         // currency.
-        if (ExtendedApplication.twoDecimalPortfolioEnabled) {//show pl & average cost in 2dp
-            avgCostCellText = String.format("%s %s",
-                    AppLanguage.getInstance().getStringResource(
-                            R.string.accountportfolio_avgcost_cell_text),
-                    NumberFormatter.formatTwoDecimals(Double.parseDouble(holder.product.avg_cost)));
+        try {
+            if (ExtendedApplication.twoDecimalPortfolioEnabled) {//show pl & average cost in 2dp
+                avgCostCellText = String.format("%s %s",
+                        AppLanguage.getInstance().getStringResource(
+                                R.string.accountportfolio_avgcost_cell_text),
+                        NumberFormatter.formatTwoDecimals(Double.parseDouble(holder.product.avg_cost)));
 
-            String plValueInTwoDE = NumberFormatter.formatTwoDecimals(Double.parseDouble(holder.product.pl));
-            plValueCellText = String.format("%s %s", plValueInTwoDE, holder.product.ccy);
-        } else {
-            avgCostCellText = String.format("%s %s",
-                    AppLanguage.getInstance().getStringResource(
-                            R.string.accountportfolio_avgcost_cell_text),
-                    NumberFormatter.formatPlainText(NumberFormatter.toPlainText(Double.parseDouble(holder.product.avg_cost))));
+                String plValueInTwoDE = NumberFormatter.formatTwoDecimals(Double.parseDouble(holder.product.pl));
+                plValueCellText = String.format("%s %s", plValueInTwoDE, holder.product.ccy);
+            } else {
+                avgCostCellText = String.format("%s %s",
+                        AppLanguage.getInstance().getStringResource(
+                                R.string.accountportfolio_avgcost_cell_text),
+                        NumberFormatter.formatPlainText(NumberFormatter.toPlainText(Double.parseDouble(holder.product.avg_cost))));
 
-            plValueCellText = String.format(
-                    "%s %s %s",
-                    AppLanguage.getInstance().getStringResource(
-                            R.string.accountportfolio_landl_cell_text),
-                    NumberFormatter.formatNumber(holder.product.pl),
-                    holder.product.ccy);
+                plValueCellText = String.format(
+                        "%s %s %s",
+                        AppLanguage.getInstance().getStringResource(
+                                R.string.accountportfolio_landl_cell_text),
+                        NumberFormatter.formatNumber(holder.product.pl),
+                        holder.product.ccy);
+            }
+        } catch (Exception e) {
         }
 
         String coverQtyCellText = String.format("%s %s",
@@ -272,6 +276,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
         holder.changeView.setText(changeCellText);
         holder.coveredQtyView.setText(coverQtyCellText);
 
+        holder.productInfoView.setTextColor(holder.defaultTextColor);
         if (ExtendedApplication.optionsTradingEnabled) {
             // The side colour is matched on the displayed text, so it applies only while the
             // English phrase is still present in thisProductInfo.
@@ -340,6 +345,7 @@ public class AccountPortfolioAdapter extends BaseAdapter {
     public static class PortfolioHolder {
         public portfolio_response_product product;
         public TextView productInfoView;// exchange_code, product_code, product_name
+        public int defaultTextColor;
         public TextView avgCostView; // avg_cost
         public TextView plValueView; // pl, ccy
 
