@@ -3,6 +3,7 @@ package hk.com.lanberel.ui.adapter;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,11 @@ public class AccountSummaryAdapter extends BaseAdapter {
 
 		Context curContext = ExtendedApplication.getCurrentContext();
 
+		if (valueTextView.getTag(R.id.cellValueTextView) == null) {
+			valueTextView.setTag(R.id.cellValueTextView, valueTextView.getTextColors());
+		}
+		valueTextView.setTextColor((ColorStateList) valueTextView.getTag(R.id.cellValueTextView));
+
 		if (ExtendedApplication.colourAccountSummaryValue && AppUtils.isNumeric(valueString)) {
 			int colour;
 
@@ -96,8 +102,12 @@ public class AccountSummaryAdapter extends BaseAdapter {
 			// The threshold sits just above 80, so exactly 80 still counts: "80.00" turns red and
 			// "80.01" does not. The "%" is appended after parsing, so the parse sees the raw
 			// value.
-			if (Double.parseDouble(AppUtils.removeCommas(valueString)) < 80.000000000001) {
-				valueTextView.setTextColor(curContext.getResources().getColor(R.color.red));
+			try {
+				if (Double.parseDouble(AppUtils.removeCommas(valueString)) < 80.000000000001) {
+					valueTextView.setTextColor(curContext.getResources().getColor(R.color.red));
+				}
+			} catch (NumberFormatException e) {
+				// Non-numeric values keep the default colour
 			}
 			valueTextView.setText(valueTextView.getText().toString() + "%");
 
@@ -107,10 +117,14 @@ public class AccountSummaryAdapter extends BaseAdapter {
 		if (ExtendedApplication.colourSurplusCallAmount && titleTextView.getText().toString().equals(AppLanguage.getInstance().getStringResource(R.string.accountsummary_today_surplus_call_amt))) {
 			// Positive is blue and negative is red. A zero value keeps whatever colour was set
 			// above.
-			if (Double.parseDouble(AppUtils.removeCommas(valueString)) > 1E-12) {
-				valueTextView.setTextColor(curContext.getResources().getColor(R.color.Blue));
-			} else if(Double.parseDouble(valueString.replace(",", "")) < -1E-12) {
-				valueTextView.setTextColor(curContext.getResources().getColor(R.color.red));
+			try {
+				if (Double.parseDouble(AppUtils.removeCommas(valueString)) > 1E-12) {
+					valueTextView.setTextColor(curContext.getResources().getColor(R.color.Blue));
+				} else if(Double.parseDouble(valueString.replace(",", "")) < -1E-12) {
+					valueTextView.setTextColor(curContext.getResources().getColor(R.color.red));
+				}
+			} catch (NumberFormatException e) {
+				// Non-numeric values keep the default colour
 			}
 
 
@@ -137,6 +151,7 @@ public class AccountSummaryAdapter extends BaseAdapter {
 
 		// By default, hide the bottom layout
 		view.setVisibility(View.GONE);
+		infoImageView.setImageDrawable(curContext.getResources().getDrawable(R.drawable.ordersummary_open));
 
 		// Rows other than total cash return here, before the cash list and click listener are set
 		// up.
