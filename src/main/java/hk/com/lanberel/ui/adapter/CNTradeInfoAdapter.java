@@ -101,7 +101,7 @@ public class CNTradeInfoAdapter extends BaseAdapter {
 		holder.productCode.setText(model.getProduct_code());
 		
 		// An empty ratio hides the field.
-		if(model.getProfit_ratio().isEmpty())holder.profitRatio.setVisibility(View.GONE);
+		holder.profitRatio.setVisibility(model.getProfit_ratio().isEmpty() ? View.GONE : View.VISIBLE);
 		// Amount and ratio always share the sign colour.
 		holder.profitAmount.setTextColor(profitAmtColor);
 		holder.profitRatio.setTextColor(profitAmtColor);
