@@ -1,5 +1,7 @@
 package hk.com.lanberel.ui.adapter;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,18 @@ public class CNTradeTableAdapter extends BaseAdapter {
 			holder.stockNumber = (TextView) arg1.findViewById(R.id.stockNumber);
 			holder.stockTotal = (TextView) arg1.findViewById(R.id.stockTotal);
 			holder.stockRatio = (TextView) arg1.findViewById(R.id.stockRatio);
+			holder.defaultBackground = arg1.getBackground() == null ? null : arg1.getBackground().getConstantState();
+			holder.defaultPriceColors = holder.stockNumber.getTextColors();
+		} else {
+			// Sizing is applied only when a row is inflated. A recycled view is rebound below.
+			holder = (CNTradeTableViewHolder) arg1.getTag();
+			if(holder == null){
+				DebugLog.log("_holderisnull: why ", arg0);
+				return arg1;
+			}
+		}
+		arg1.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable(arg1.getResources()));
+		holder.stockNumber.setTextColor(holder.defaultPriceColors);
 
 			// "B" rows get the buy price colour and "S" rows the sell colour. In trade mode they
 			// also get the bid or ask border. Other order types keep the layout's defaults.
@@ -113,14 +127,6 @@ public class CNTradeTableAdapter extends BaseAdapter {
 			holder.stockTotal.setText(model.getStockQty());
 			// Volumes are wrapped in parentheses, so "1200" shows as "(1200)".
 			holder.stockRatio.setText(DebugLog.startMessage("(").append(model.getStockVolumes()).append(")").toString());
-		} else {
-			// Sizing, colours and text are applied only when a row is inflated. A recycled view is
-			// returned unchanged.
-			holder = (CNTradeTableViewHolder) arg1.getTag();
-			if(holder == null){
-				DebugLog.log("_holderisnull: why ", arg0);
-			}
-		}
 		return arg1;
 	}
 
@@ -129,7 +135,7 @@ public class CNTradeTableAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Mode is set here only. It is read each time a row is inflated.
+	 * Mode is set here only. It is read each time a row is inflated or bound.
 	 */
 	public CNTradeTableAdapter(String mode) {
 		this.mode = mode;
@@ -140,5 +146,7 @@ public class CNTradeTableAdapter extends BaseAdapter {
 		private TextView stockNumber;
 		private TextView stockTotal;
 		private TextView stockRatio;
+		private Drawable.ConstantState defaultBackground;
+		private ColorStateList defaultPriceColors;
 	}
 }
