@@ -143,7 +143,10 @@ public class CNWatchlistAdapter extends BaseAdapter {
 		holder.productPrice.setTextColor(holder.productCode.getCurrentTextColor());
 		holder.productVolume.setTextColor(holder.productCode.getCurrentTextColor());
 		holder.changeInPercent.setTextColor(holder.productCode.getCurrentTextColor());
-		holder.productVolume.setText(model.getProduct_volume());
+		if (!ExtendedApplication.showTurnover || !SessionManager.getSession().getUserSetting().isSecuritiesMode()
+				|| model.getProduct_turnover() == null) {
+			holder.productVolume.setText(model.getProduct_volume());
+		}
 		if (model.getChangeInValue().equals("--")) {
 			holder.changeInPercent.setText("--");
 		} else {
