@@ -75,6 +75,7 @@ public class CashAdapter extends BaseAdapter {
                     .findViewById(R.id.cellBottomLayoutTitleView);
             holder.valueView = (TextView) view
                     .findViewById(R.id.cellBottomLayoutValueView);
+            holder.defaultValueColour = holder.valueView.getCurrentTextColor();
 
         } else {
             view = convertView;
@@ -97,13 +98,13 @@ public class CashAdapter extends BaseAdapter {
         holder.valueView.setText(NumberFormatter.formatWithDecimals(valQuoted, 2));
 
         // Colouring applies only when the flag is on and the amount is numeric. Commas are
-        // stripped before parsing, so "1,234.50" is read as 1234.5. Zero keeps the current text
-        // colour.
+        // stripped before parsing, so "1,234.50" is read as 1234.5. Zero uses the row's original
+        // text colour.
         if (ExtendedApplication.colourCashBalanceEnabled) {
             if (AppUtils.isNumeric(valQuoted)) {
                 int colorChange = 0;
                 if (Double.parseDouble(valQuoted.replace(",", "")) == 0) {
-                    colorChange = holder.valueView.getCurrentTextColor();
+                    colorChange = holder.defaultValueColour;
                 } else if (Double.parseDouble(valQuoted.replace(",", "")) > 1e-12) {
                     colorChange = ThemeResources.getInstance()
                             .getUpTextColour();
@@ -131,6 +132,7 @@ public class CashAdapter extends BaseAdapter {
 
         public TextView titleView;
         public TextView valueView;
+        public int defaultValueColour;
 
     }
 
