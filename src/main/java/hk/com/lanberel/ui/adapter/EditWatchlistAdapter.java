@@ -147,12 +147,10 @@ public class EditWatchlistAdapter extends BaseAdapter {
 			}
 		});
 
-		// Every checkbox follows editMode. The row's previous listener is still attached during
-		// this call and records the change.
-		if (editMode)
-			holder.checkBox.setChecked(true);
-		else
-			holder.checkBox.setChecked(false);
+		// Each checkbox shows its position's selection, or editMode when none is stored. The row's
+		// previous listener is still attached during this call and records the change.
+		holder.checkBox.setChecked(selectedIds.get(position, editMode));
+		selectedIds.put(position, holder.checkBox.isChecked());
 		final EditWatchlistHolder boundHolder = holder;
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -182,6 +180,7 @@ public class EditWatchlistAdapter extends BaseAdapter {
 		try
 		{
 			this.editMode = editMode;
+			selectedIds.clear();
 	
 			notifyDataSetChanged();
 		} catch (Exception e) {
