@@ -89,7 +89,7 @@ class IncrementClickListener implements View.OnClickListener {
                         // "13".
                         Integer numDecimal = 0;
                         if (!tempValueString.isEmpty() && tempValueString.contains(".")) {
-                            String[] priceSplitResult = tempValueString.split("\\.");
+                            String[] priceSplitResult = tempValueString.split("\\.", -1);
                             numDecimal = priceSplitResult[1].length();
                         }
                         switch (numDecimal) {
@@ -124,7 +124,7 @@ class IncrementClickListener implements View.OnClickListener {
                     // all.
                     Integer numDecimal = 0;
                     if (!tempValueString.isEmpty() && tempValueString.contains(".")) {
-                        String[] priceSplitResult = tempValueString.split("\\.");
+                        String[] priceSplitResult = tempValueString.split("\\.", -1);
                         numDecimal = priceSplitResult[1].length();
                     }
                     switch (numDecimal) {
