@@ -95,6 +95,7 @@ public class IpoApplicationAdapter extends BaseAdapter {
 		}
 
 		holder.application = entries.get(position);
+		holder.position = position;
 
 		// set texts
 		holder.clearTexts();
