@@ -107,7 +107,7 @@ public class IpoListAdapter extends BaseAdapter {
 					.findViewById(R.id.closeDateTextView);
 			TextView imageView = (TextView) convertView.findViewById(R.id.IPOImageVIew);
 			
-			// Set only when the row is inflated, not on reuse. The click listener reads this
+			// Set here and refreshed on every bind below. The click listener reads this
 			// value.
 			holder.position = position;
 			// These views exist only in the cn layout. The cn block below dereferences them, so
@@ -125,6 +125,7 @@ public class IpoListAdapter extends BaseAdapter {
 
 		// The item is refreshed on every bind, so a recycled row reports its current IPO.
 		holder.item = ipos.get(position);
+		holder.position = position;
 
 		holder.productCodeText.setText("");
 		holder.productNameText.setText("");
