@@ -172,7 +172,8 @@ public class KeyValueAdapter extends BaseAdapter {
                 // In options mode an input row keeps the input type it already had.
                 if (holder.entry.type.equals("input")) {
                     if (!ExtendedApplication.optionsTradingEnabled) {
-                        holder.valueEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        holder.valueEditText.setInputType(InputType.TYPE_CLASS_NUMBER
+                                | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 } else {
                     holder.valueEditText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -209,7 +210,11 @@ public class KeyValueAdapter extends BaseAdapter {
                     }
                 }
 
+                if (holder.valueWatcher != null) {
+                    holder.valueEditText.removeTextChangedListener(holder.valueWatcher);
+                }
                 EntryValueWatcher mAppSessionHolder = new EntryValueWatcher(holder);
+                holder.valueWatcher = mAppSessionHolder;
                 holder.valueEditText.addTextChangedListener(mAppSessionHolder);
             } else if (holder.entry.type.equals("hidden")) {
                 holder.valueView.setVisibility(View.GONE);
@@ -265,6 +270,7 @@ public class KeyValueAdapter extends BaseAdapter {
         public Button plusButton;
         public Button minusButton;
         public LinearLayout topLayout;
+        public EntryValueWatcher valueWatcher;
 
         /**
          * Rounds value to the nearest multiple of step. For example, (10.08, 0.05) gives 10.1. A
