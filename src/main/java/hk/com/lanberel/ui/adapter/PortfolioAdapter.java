@@ -55,13 +55,22 @@ public class PortfolioAdapter extends AccountPortfolioAdapter
         holder.currency.setText( holder.product.ccy);
         
         // Three-decimal mode overwrites the price and market value set above, dropping any second
-        // line. For example, "1234567.8" shows as "1,234,567.800". parseDouble throws on null or
-        // non-numeric text.
+        // line. For example, "1234567.8" shows as "1,234,567.800". A null or non-numeric value
+        // keeps the text set above.
         if(ExtendedApplication.getInstance().showThreeDecimalPrices)
         {
         	DecimalFormat df = new DecimalFormat("###,###,###,###,##0.000");
-        	holder.price.setText(df.format(Double.parseDouble(holder.product.price)));
-        	holder.marketValue.setText(df.format(Double.parseDouble(holder.product.mv )));
+        	setThreeDecimalText(holder.price, holder.product.price, df);
+        	setThreeDecimalText(holder.marketValue, holder.product.mv, df);
+        }
+    }
+
+    private static void setThreeDecimalText(TextView view, String value, DecimalFormat df) {
+        if (value == null) return;
+        try {
+            view.setText(df.format(Double.parseDouble(value)));
+        } catch (NumberFormatException e) {
+            // keep the text already set
         }
     }
 
