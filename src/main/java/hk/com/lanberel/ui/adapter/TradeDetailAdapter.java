@@ -104,6 +104,8 @@ public class TradeDetailAdapter extends BaseAdapter {
 			// texts.
 			colour = ExtendedApplication.getContext((Fragment) null).getResources().getColor(R.color.White);
 
+			holder.tagText.setVisibility(View.INVISIBLE);
+
 		}
 
 		holder.tagText.setText(data.getDisplaytag());
