@@ -147,6 +147,7 @@ public class WatchlistAdapter extends BaseAdapter {
 
 		final WatchlistEntryModel data = this.dataObject.get(position);
 		holder.model = data;
+		holder.position = position;
 		holder.clearTexts();
 		holder.deleteButton.setTag(R.id.tag_cell_model, data);
 		holder.deleteButton.setTag(R.id.tag_cell_index, new Integer(position));
