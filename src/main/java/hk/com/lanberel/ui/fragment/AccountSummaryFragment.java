@@ -45,8 +45,9 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 	private ImageButton refreshButton;
 	private CountDownTimer autoRefreshTimer;
 	private TextView footerTimeView;
-	private String footerTimeText;
+	private String footerTimeText = "";
 	private FooterBarFragment footerBar;
+	private boolean childShown = false;
 	
 	public AccountSummaryFragment() {
 	}
@@ -222,6 +223,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 	
 	@Override
 	public void notifyAllChildWillAppear() {
+		childShown = true;
 		if(ExtendedApplication.getInstance().showFooterBar){
 			footerBar = ((ExtendedActivity)this.getActivity()).getFooterBarFragment();
 			footerBar.setVisible(true);
@@ -235,6 +237,9 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 			AppUtils.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!childShown) {
+						return;
+					}
 					SessionManager.getInstance().setCallback(AccountSummaryFragment.this);
 					SessionManager.getInstance().setUIContext((ExtendedActivity)AccountSummaryFragment.this.getActivity());
 					
@@ -262,6 +267,7 @@ public class AccountSummaryFragment extends ExtendedFragment implements Fragment
 	public void notifyAllChildWillHidden() {
 		// Unregisters everything on hide and stops the timer, so it cannot trigger a refresh while
 		// the screen is hidden.
+		childShown = false;
 		SessionManager.getInstance().setCallback(null);
 		SessionManager.getInstance().setUIContext(null);
 		PriceStreamingManager.getInstance().setCallback(null);
