@@ -28,7 +28,7 @@ class AppStoreLinkSpan extends ClickableSpan {
         try {
             host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreLink)));
         } catch (ActivityNotFoundException anf) {
-            host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreLink)));
+            host.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreLink)), null));
         }
     }
 }
