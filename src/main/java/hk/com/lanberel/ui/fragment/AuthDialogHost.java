@@ -84,7 +84,9 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
             }
             if (intent.getAction().equals("gotoDisclaimer")) {
                 // The passcode screen verified the second factor.
-                onLoginAccepted();
+                if ("passcode".equals(pendingStep)) {
+                    onLoginAccepted();
+                }
             } else if (intent.getAction().equals("swap_tradingToken")) {
                 // The software token app came back with the code of the pending token challenge.
                 String para = intent.getStringExtra("para");
@@ -734,7 +736,9 @@ public class AuthDialogHost extends ExtendedFragment implements ConnectionListen
         @Override
         public void onStart() {
             super.onStart();
-            startCountdown();
+            if (secondsLeft == CODE_SECONDS) {
+                startCountdown();
+            }
         }
 
         private void startCountdown() {
