@@ -286,12 +286,16 @@ implements ConnectionListener {
 
 
 	/**
-	 * Applies a pushed order update. Requires loadOrders to have built the lists first, and order
+	 * Applies a pushed order update. It is ignored until loadOrders has built the lists, and order
 	 * numbers are matched against active orders only. An unknown order with status "CAN" goes
 	 * straight to the inactive list. Any other status, including "FEX" or "REJ", is added as a new
 	 * active order.
 	 */
 	public void onTradeNotification(order_trade_notification_response stxn){
+
+		if (activeResponseOrders == null) {
+			return;
+		}
 
 		//get the order numbers of the active orders
 		String arr[] = new String[activeResponseOrders.size()];
