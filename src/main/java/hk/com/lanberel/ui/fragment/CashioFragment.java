@@ -183,10 +183,20 @@ public class CashioFragment extends ExtendedFragment implements ConnectionListen
 		FragmentTransaction ft = fm.beginTransaction();
 
 
-		// The fragments created in onCreateView are added here. The tab style update after the
-		// commit then hides one of them.
-		ft.add(R.id.cashioContainerLayout,  depositFragment);
-		ft.add(R.id.cashioContainerLayout,  withdrawalFragment);
+		// The fragments created in onCreateView are added here, unless the fragment manager restored
+		// earlier ones, which are reused. The tab style update after the commit then hides one of them.
+		Fragment restoredDeposit = savedInstanceState != null ? fm.findFragmentByTag("cashioDeposit") : null;
+		Fragment restoredWithdrawal = savedInstanceState != null ? fm.findFragmentByTag("cashioWithdrawal") : null;
+		if (restoredDeposit != null) {
+			depositFragment = restoredDeposit;
+		} else {
+			ft.add(R.id.cashioContainerLayout,  depositFragment, "cashioDeposit");
+		}
+		if (restoredWithdrawal != null) {
+			withdrawalFragment = restoredWithdrawal;
+		} else {
+			ft.add(R.id.cashioContainerLayout,  withdrawalFragment, "cashioWithdrawal");
+		}
 
 		ft.commit();
 		if (ExtendedApplication.isCNVersion) {
