@@ -75,7 +75,8 @@ public class CoInfoDividendsFragment extends BaseMarketFragment implements Marke
             getSpiceManager().execute(new CoInfoDividendsRequest(stockCode), new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    dividends = null;
+                    reloadData();
                 }
 
                 @Override
