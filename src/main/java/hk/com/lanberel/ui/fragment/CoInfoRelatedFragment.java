@@ -121,29 +121,33 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 						AppSettings.getInstance().userId + "&P=" + "HKEX" +":"+ stockCode + "&k="+AppSettings.getInstance().getFd2Token()+"&fmt=j&f=204,205");
 				try {
 					// Only one request may be in flight. A call made while one is pending is
-					// dropped, not queued. Both callbacks clear the flag.
+					// dropped, not queued; if the code changed meanwhile, the callback refreshes
+					// again. Both callbacks clear the flag.
 					if(loading)
 						return;
 					loading = true;
+					final String requestedCode = stockCode;
 
 					HttpClient.getInstance().get(s,new Callback() {
 						@Override
 						public void onFailure(Call httpCall, IOException e) {
 							loading = false;
+							refreshIfStale(requestedCode);
 						}
 
 						@Override
 						public void onResponse(Call httpCall, Response httpResponse) throws IOException {
 							loading = false;
+							if (refreshIfStale(requestedCode))
+								return;
 							boolean success = httpResponse.isSuccessful();
 							try {
 								String result = new String(httpResponse.body().bytes(),"UTF-8");
 								JSONObject jobj = new JSONObject(result);
-								items.clear();
+								final ArrayList<CoInfoRelatedItem> newItems = new ArrayList<CoInfoRelatedItem>();
 								String pValue = "";
 								// Type 3 reads field 204 and type 4 reads field 205, the two
-								// fields the request asks for. Any other type stops here with the
-								// list just cleared.
+								// fields the request asks for. Any other type stops here.
 								if(relatedType == 3)
 								{
 									pValue = getTagFromObject(jobj, "204");
@@ -160,6 +164,9 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 									return;
 								}
 
+								// A missing field (an unknown code) gives no rows.
+								if (pValue == null)
+									pValue = "";
 								if(pValue != null)
 								{
 									ArrayList<String> l_call_array =  new ArrayList<String>();
@@ -201,15 +208,18 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 												(i+1) < l_put_array.size()?l_put_array.get(i+1):"",
 												(i+2) < l_put_array.size()?l_put_array.get(i+2):""
 										);
-										items.add(relatedItem);
+										newItems.add(relatedItem);
 										i+= 3;
 									}
 
-									String itemsMessage = "---- l_call_array l_put_array relatedItems : " + items.size();
-									// Only the adapter update is posted to the UI thread. The
-									// items list is already filled at this point.
+									String itemsMessage = "---- l_call_array l_put_array relatedItems : " + newItems.size();
+									// The items list and the adapter are updated on the UI thread.
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
+											if (!requestedCode.equals(stockCode))
+												return;
+											items.clear();
+											items.addAll(newItems);
 											reloadData();
 										}
 									});
@@ -305,6 +315,17 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 		if (getParentFragment() instanceof MarketInfoFragment) {
 			((MarketInfoFragment)getParentFragment()).setStock(stock);
 		}
+	}
+
+	private boolean refreshIfStale(String requestedCode) {
+		if (requestedCode.equals(stockCode))
+			return false;
+		if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				refreshMarketInfo();
+			}
+		});
+		return true;
 	}
 
 
