@@ -152,8 +152,6 @@ public class ConditionalOrderFragment extends ExtendedFragment {
 	    	   			});
 				
 				
-				// Called in the tap handler itself, apart from the choice handler above.
-				clearInputs();
 			}
 		});
 		
