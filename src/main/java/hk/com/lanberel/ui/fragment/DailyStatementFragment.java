@@ -211,9 +211,12 @@ public class DailyStatementFragment extends ExtendedFragment implements Fragment
 				    File file = new File(getActivity().getApplicationContext().getExternalFilesDir(null), selectedStatementDate + ".pdf");
 
 				    fos = new FileOutputStream(file);
-				    fos.write(pdfData);
-				    fos.flush();
-				    fos.close();
+				    try {
+				        fos.write(pdfData);
+				        fos.flush();
+				    } finally {
+				        fos.close();
+				    }
 				    
 				    Intent intent = new Intent(Intent.ACTION_VIEW);
 			        Uri uri = Uri.fromFile(file);
