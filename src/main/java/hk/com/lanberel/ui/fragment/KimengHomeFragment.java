@@ -86,7 +86,7 @@ public class KimengHomeFragment extends ExtendedFragment implements FragmentHost
 
 				@Override
 				public void onClick(View view) {
-					((BeforeLoginMainActivity)getActivity()).showPage(1);
+					((BeforeLoginMainActivity)getActivity()).showPage(8);
 				}
 			});
 		}
