@@ -99,10 +99,10 @@ public class KlineFragment extends ExtendedFragment {
                             JSONObject day = days.getJSONObject(i);
                             KlineBar bar = new KlineBar();
                             bar.setDate(day.getLong("d"));
-                            bar.setOpenPrice((int) (day.getDouble("o") * PRICE_SCALE));
-                            bar.setMaxPrice((int) (day.getDouble("h") * PRICE_SCALE));
-                            bar.setMinPrice((int) (day.getDouble("l") * PRICE_SCALE));
-                            bar.setClosePrice((int) (day.getDouble("c") * PRICE_SCALE));
+                            bar.setOpenPrice((int) Math.round(day.getDouble("o") * PRICE_SCALE));
+                            bar.setMaxPrice((int) Math.round(day.getDouble("h") * PRICE_SCALE));
+                            bar.setMinPrice((int) Math.round(day.getDouble("l") * PRICE_SCALE));
+                            bar.setClosePrice((int) Math.round(day.getDouble("c") * PRICE_SCALE));
                             bar.setTotal((long) day.getDouble("to"));
                             bars.add(bar);
                         }
