@@ -170,8 +170,8 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
 
         if (saveUsernameCheckBox != null) {
             if (ExtendedApplication.fingerPrintLoginEnabled) {
-                new StringBuilder("willAppear: googog ").append(ExtendedApplication.fingerPrintClientList.size()).toString();
-                String clientCountMessage = "willAppear: googog3 " + ExtendedApplication.fullClientList.size();
+                new StringBuilder("willAppear: googog ").append(ExtendedApplication.fingerPrintClientList == null ? 0 : ExtendedApplication.fingerPrintClientList.size()).toString();
+                String clientCountMessage = "willAppear: googog3 " + (ExtendedApplication.fullClientList == null ? 0 : ExtendedApplication.fullClientList.size());
 
                 if (ExtendedApplication.fullClientList != null) {
 
@@ -189,7 +189,8 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
 
                 saveUsernameCheckBox.setVisibility(View.VISIBLE);
 
-                if (ExtendedApplication.padSaveUsernameCheckBox) {
+                if (ExtendedApplication.padSaveUsernameCheckBox && saveUsernameCheckBox.getTag(R.id.saveUsernameCheckBox) == null) {
+                    saveUsernameCheckBox.setTag(R.id.saveUsernameCheckBox, Boolean.TRUE);
                     float dpi = this.getResources().getDisplayMetrics().density;
                     saveUsernameCheckBox.setPadding(saveUsernameCheckBox.getPaddingLeft() + (int) (20), saveUsernameCheckBox.getPaddingTop(),
                             saveUsernameCheckBox.getPaddingRight(),
@@ -303,6 +304,9 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
             bannerWebView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     String url = null;
 
                     if (AppLanguage.getInstance().getCurrentAppLangauge() == 1) {
