@@ -234,6 +234,8 @@ public class MarketInfoDropdownFragment extends ExtendedFragment implements Resu
             changePercentText.setText(String.valueOf(quote.e_price));
             marketCapText.setText(String.valueOf(quote.daysToExp));
             egRatioText.setText(String.valueOf(quote.egRatio));
+            title10Text.setVisibility(View.VISIBLE);
+            egRatioText.setVisibility(View.VISIBLE);
             String logMessage = "reloadUIFromModel: go warrant f "+ quote.daysToExp;
 
 
@@ -247,6 +249,8 @@ public class MarketInfoDropdownFragment extends ExtendedFragment implements Resu
             changePercentText.setText(String.valueOf(quote.e_price));
             marketCapText.setText(String.valueOf(quote.daysToExp));
             egRatioText.setText(String.valueOf(quote.egRatio));
+            title10Text.setVisibility(View.VISIBLE);
+            egRatioText.setVisibility(View.VISIBLE);
         }
     }
 
