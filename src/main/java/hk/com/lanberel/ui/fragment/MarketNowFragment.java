@@ -190,6 +190,12 @@ public class MarketNowFragment extends ExtendedFragment implements ResultHandler
 		return inflater.inflate(R.layout.view_cn_watchlist, container, false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		AppUtils.getGlobalContext().unregisterReceiver(reloadReceiver);
+		super.onDestroyView();
+	}
+
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
