@@ -179,10 +179,10 @@ public class MonthlyStatementFragment extends ExtendedFragment implements
 
                 try {
                     File statementPDF = new File(getActivity().getExternalFilesDir(null), selectedFileName + ".pdf");
-                    FileOutputStream fos = new FileOutputStream(statementPDF);
-                    fos.write(pdfBytes);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(statementPDF)) {
+                        fos.write(pdfBytes);
+                        fos.flush();
+                    }
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri statementUri = Uri.fromFile(statementPDF);
