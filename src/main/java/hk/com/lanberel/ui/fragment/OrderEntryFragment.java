@@ -289,6 +289,9 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	public void selectProduct(String product_code, String exchange_code) {
 		String debugProduct = "product_code" + product_code;
 		String debugExchange = "exchange_code" + exchange_code;
+		if (exchange_code != null && !exchange_code.equals(getOrderInputModel().exchange_code)) {
+			changeExchange(exchange_code);
+		}
 		updateProductCode(product_code);
 		sendReloadBroadcast(getOrderInputModel().exchange_code, product_code);
 	}
@@ -486,8 +489,10 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					AppUtils.getInstance().setViewEnabled(invalidCheckBox, false);
 				}
 			} else {
-				orderInputModel.condition_code = "";
-				orderInputModel.trigger_price = "";
+				if ("SL".equals(orderInputModel.condition_code)) {
+					orderInputModel.condition_code = "";
+					orderInputModel.trigger_price = "";
+				}
 				if (invalidCheckBox != null) {
 					AppUtils.getInstance().setViewEnabled(invalidCheckBox, true);
 				}
@@ -791,7 +796,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						if ((priceEdit.getText().toString().trim().length() == 0)
 								|| (qtyEdit.getText().toString().trim().length() == 0)
 								|| (Integer.parseInt(qtyEdit.getText()
-								.toString().trim()) == 0)) {
+								.toString().trim().replace(",", "")) == 0)) {
 							AppUtils.getInstance().showAlertResId(
 									getActivity(),
 									R.string.alert_invalid_price_or_qty);
@@ -802,7 +807,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						// For order types without an editable price, only the quantity is checked.
 						if ((qtyEdit.getText().toString().trim().length() == 0)
 								|| (Integer.parseInt(qtyEdit.getText()
-								.toString().trim()) == 0)) {
+								.toString().trim().replace(",", "")) == 0)) {
 							AppUtils.getInstance().showAlertResId(
 									getActivity(),
 									R.string.alert_invalid_price_or_qty);
@@ -811,7 +816,10 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					}
 
 				} catch (Throwable e) {
-
+					AppUtils.getInstance().showAlertResId(
+							getActivity(),
+							R.string.alert_invalid_price_or_qty);
+					return;
 				}
 			}
 
@@ -869,7 +877,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						if ((priceEdit.getText().toString().trim().length() == 0)
 								|| (qtyEdit.getText().toString().trim().length() == 0)
 								|| (Integer.parseInt(qtyEdit.getText()
-								.toString().trim()) == 0)) {
+								.toString().trim().replace(",", "")) == 0)) {
 							AppUtils.getInstance().showAlertResId(
 									getActivity(),
 									R.string.alert_invalid_price_or_qty);
@@ -879,7 +887,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 						if ((qtyEdit.getText().toString().trim().length() == 0)
 								|| (Integer.parseInt(qtyEdit.getText()
-								.toString().trim()) == 0)) {
+								.toString().trim().replace(",", "")) == 0)) {
 							AppUtils.getInstance().showAlertResId(
 									getActivity(),
 									R.string.alert_invalid_price_or_qty);
@@ -888,6 +896,10 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					}
 
 				} catch (Throwable e) {
+					AppUtils.getInstance().showAlertResId(
+							getActivity(),
+							R.string.alert_invalid_price_or_qty);
+					return;
 				}
 			}
 
@@ -1463,6 +1475,12 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	private BroadcastReceiver goBackReceiver = new GoBackReceiver();
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(goBackReceiver);
+		super.onDestroyView();
+	}
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -2167,6 +2185,7 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						&& AppLanguage.getInstance().getCurrentAppLangauge() != 2) {
 					displayName = productName;
 				} else if (productName != null) {
+					displayName = productName;
 
 					if (productName.contains("PUT OPTIONS")) {
 						displayName = productName.replace("PUT OPTIONS",
@@ -2362,8 +2381,8 @@ public class OrderEntryFragment extends ExtendedFragment implements
 			AppUtils.getInstance().setViewEnabled(buyButton, false);
 			AppUtils.getInstance().setViewEnabled(sellButton, false);
 		} else {
-			AppUtils.getInstance().setViewEnabled(buyButton, true);
-			AppUtils.getInstance().setViewEnabled(sellButton, true);
+			AppUtils.getInstance().setViewEnabled(buyButton, !"11".equals(orderInputModel.enabled_order_action));
+			AppUtils.getInstance().setViewEnabled(sellButton, !"10".equals(orderInputModel.enabled_order_action));
 		}
 
 		// priceInputReset only affects one refresh.
