@@ -300,7 +300,9 @@ public class OrderHistoryFragment2 extends ExtendedFragment implements FragmentH
 		{
 			tv.setText(this.headerText);
 		} else {
-			tv.setVisibility(View.GONE);
+			if (tv!=null) {
+				tv.setVisibility(View.GONE);
+			}
             if (activity.getFooterBarFragment()!=null) {
                 activity.getFooterBarFragment().setVisible(false);
             }
@@ -405,7 +407,7 @@ public class OrderHistoryFragment2 extends ExtendedFragment implements FragmentH
 						});
 					}
 				});
-			} else if (this.filterMode == MODE_CLIENT) {
+			} else if (this.filterMode == MODE_CLIENT || this.filterMode == MODE_CLIENT_OTHER) {
 				cancelAllOrderImageButton.setVisibility(View.GONE);
 				cancelAllOrderButton.setVisibility(View.GONE);
 			}
