@@ -193,7 +193,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 								// ps_code's digit count after the point sets the output format.
 								// For example, "0.05" gives 2 places, so 1.20 becomes "1.25".
 								// Counts above 5 leave formattedPrice at its previous value.
-								decimalPlaces = mnfPrecisionSplit[1].length();
+								decimalPlaces = mnfPrecisionSplit.length > 1 ? mnfPrecisionSplit[1].length() : 0;
 
 								priceInt += Double.parseDouble(orderInputModel.ps_code);
 
@@ -362,7 +362,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 						String[] mnfPrecisionSplit = orderInputModel.ps_code.split("\\.");
 						// Same precision rule as the plus button. For example, ps_code "0.05"
 						// takes 1.20 down to "1.15".
-						decimalPlaces = mnfPrecisionSplit[1].length();
+						decimalPlaces = mnfPrecisionSplit.length > 1 ? mnfPrecisionSplit[1].length() : 0;
 
 						priceInt -= Double.parseDouble(orderInputModel.ps_code);
 
@@ -494,7 +494,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 					// Commas are removed before parsing, so "1,200" becomes "1199".
 					Integer priceInt = Integer.parseInt(price.replace(",", ""));
 
-					priceInt--;
+					priceInt = Math.max(priceInt - 1, 0);
 
 					orderInputModel.price = priceInt.toString();
 				}
