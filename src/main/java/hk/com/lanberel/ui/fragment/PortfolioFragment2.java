@@ -30,15 +30,28 @@ public class PortfolioFragment2 extends ExtendedFragment {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout summary = new FrameLayout(getActivity());
-        summaryContainerId = View.generateViewId();
+        if (savedInstanceState != null) {
+            summaryContainerId = savedInstanceState.getInt("summaryContainerId", 0);
+            positionsContainerId = savedInstanceState.getInt("positionsContainerId", 0);
+        }
+        if (summaryContainerId == 0 || positionsContainerId == 0) {
+            summaryContainerId = View.generateViewId();
+            positionsContainerId = View.generateViewId();
+        }
         summary.setId(summaryContainerId);
         layout.addView(summary, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout positions = new FrameLayout(getActivity());
-        positionsContainerId = View.generateViewId();
         positions.setId(positionsContainerId);
         layout.addView(positions, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("summaryContainerId", summaryContainerId);
+        outState.putInt("positionsContainerId", positionsContainerId);
     }
 
     @Override
