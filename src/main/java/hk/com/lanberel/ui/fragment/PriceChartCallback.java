@@ -24,9 +24,12 @@ class PriceChartCallback implements okhttp3.Callback {
   
   @Override
   public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-    response.isSuccessful();
-    ArrayList<String> timeList = new ArrayList<>();
-    ArrayList<Double> priceList = new ArrayList<>();
+    if (!response.isSuccessful()) {
+      response.close();
+      return;
+    }
+    final ArrayList<String> timeList = new ArrayList<>();
+    final ArrayList<Double> priceList = new ArrayList<>();
     double minPrice = 999999.0D;
     double maxPrice = 0.0D;
     try {
@@ -75,13 +78,19 @@ class PriceChartCallback implements okhttp3.Callback {
       exception.printStackTrace();
     } 
     // With no data points, min stays 999999 and max stays 0, so the chart minimum falls back to 0.
-    double chartMinPrice = minPrice > maxPrice ? 0.0D : minPrice;
-    this.parent.chartFragment.volumeChart.setPriceVolItems(this.parent.priceItems);
-    this.parent.chartFragment.volumeChart.rawBuyCount1();
-    this.parent.chartFragment.priceChart.setMinPrice(chartMinPrice);
-    this.parent.chartFragment.priceChart.setMaxPrice(maxPrice);
-    this.parent.chartFragment.priceChart.setTimeArray(timeList);
-    this.parent.chartFragment.priceChart.setPriceArray(priceList);
+    final double chartMinPrice = minPrice > maxPrice ? 0.0D : minPrice;
+    final double chartMaxPrice = maxPrice;
+    this.parent.chartFragment.handler.post(new Runnable() {
+          @Override
+          public void run() {
+            PriceChartCallback.this.parent.chartFragment.volumeChart.setPriceVolItems(PriceChartCallback.this.parent.priceItems);
+            PriceChartCallback.this.parent.chartFragment.volumeChart.rawBuyCount1();
+            PriceChartCallback.this.parent.chartFragment.priceChart.setMinPrice(chartMinPrice);
+            PriceChartCallback.this.parent.chartFragment.priceChart.setMaxPrice(chartMaxPrice);
+            PriceChartCallback.this.parent.chartFragment.priceChart.setTimeArray(timeList);
+            PriceChartCallback.this.parent.chartFragment.priceChart.setPriceArray(priceList);
+          }
+        });
     // Binding the stock and redrawing run through the fragment's handler, and are skipped when
     // stock is null.
     if (this.parent.chartFragment.stock != null)
