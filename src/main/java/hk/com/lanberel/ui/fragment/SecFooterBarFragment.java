@@ -93,17 +93,30 @@ public class SecFooterBarFragment extends FooterBarFragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	private DisclaimerUpdateReceiver disclaimerUpdateReceiver;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter("AYUpdateDisclaimerAction");
-		// A new receiver is registered on the global context each time the view is created.
-		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(new DisclaimerUpdateReceiver(), filter);
+		// A receiver is registered on the global context each time the view is created and
+		// unregistered when the view is destroyed.
+		disclaimerUpdateReceiver = new DisclaimerUpdateReceiver();
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(disclaimerUpdateReceiver, filter);
 
 		// Init View
 		if (ExtendedApplication.useCnLayout)
 			return inflater.inflate(R.layout.view_cn_sec_footerbar, container, false);
 		else
 			return inflater.inflate(R.layout.view_sec_footerbar, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (disclaimerUpdateReceiver != null) {
+			hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(disclaimerUpdateReceiver);
+			disclaimerUpdateReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
