@@ -152,8 +152,7 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 					dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(googleplay_uri)));
 				} catch (ActivityNotFoundException e) {
-					dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(googleplay_uri)));
+					e.printStackTrace();
 				}
 			}
 		}
