@@ -249,9 +249,12 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
             try {
                 File file2 = new File(Environment.getExternalStorageDirectory(), DailyStatementFragment.selectedStatementDate+".pdf");
                 fos = new FileOutputStream(file2);
-                fos.write(dailyPdfData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(dailyPdfData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file2), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -274,9 +277,12 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
             try {
                 File file2 = new File(Environment.getExternalStorageDirectory(), MonthlyStatementFragment.selectedFileName+".pdf");
                 fos = new FileOutputStream(file2);
-                fos.write(monthlyPdfData);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(monthlyPdfData);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file2), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
