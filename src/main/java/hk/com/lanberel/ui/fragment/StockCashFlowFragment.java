@@ -60,16 +60,24 @@ public class StockCashFlowFragment extends GridSheetFragment implements MarketIn
     public void refreshMarketInfo() {
         // With no stock code no request is sent; the grid is cleared instead.
         if (StringUtils.isNotEmpty(stockCode)) {
+            final String requestedCode = stockCode;
             getSpiceManager().execute(new CoInfoCashflowsRequest(stockCode, getSelectedPeriod()), new RequestListener
                     () {
-                // A failed request changes nothing, so the grid keeps whatever it showed before.
+                // A failed request for the current code clears the grid.
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
-
+                    if (!requestedCode.equals(stockCode)) {
+                        return;
+                    }
+                    StockCashFlowFragment.this.cashflows = null;
+                    reloadData();
                 }
 
                 @Override
                 public void onRequestSuccess(Object result) {
+                    if (!requestedCode.equals(stockCode)) {
+                        return;
+                    }
                     final CoInfoCashflows cashflows = (CoInfoCashflows) result;
                     // The field must be set before reloadData, which reads it rather than taking
                     // the result as an argument.
