@@ -870,6 +870,12 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(priceReceiver);
+		super.onDestroyView();
+	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
