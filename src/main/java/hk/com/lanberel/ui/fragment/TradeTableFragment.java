@@ -115,7 +115,7 @@ public class TradeTableFragment extends ExtendedFragment {
                                 // volume.
                                 if (SessionManager.getInstance().isMarketEnabled(marketCode) || SessionManager.getInstance().isMarketEnabled(quote.market)) {
                                     // Each deeper level steps down from the previous price by the spread for this tag
-                                    if (tag != "" && bidPrice > 0) {
+                                    if (!"".equals(tag) && bidPrice > 0) {
                                         // bidPrice carries over between loop passes, so each level
                                         // sits one step below the level before it. For example, a
                                         // best bid of 10.00 with a step of 0.02 gives 10.00, 9.98,
@@ -185,7 +185,7 @@ public class TradeTableFragment extends ExtendedFragment {
                             } else {
                                 if (SessionManager.getInstance().isMarketEnabled(marketCode) || SessionManager.getInstance().isMarketEnabled(quote.market)) {
                                     // Each deeper level steps up from the previous price by the spread for this tag
-                                    if (tag != "" && askPrice > 0) {
+                                    if (!"".equals(tag) && askPrice > 0) {
                                         // askPrice carries over between loop passes, so each level
                                         // sits one step above the level before it. For example, a
                                         // best ask of 10.00 with a step of 0.02 gives 10.00,
@@ -356,6 +356,12 @@ public class TradeTableFragment extends ExtendedFragment {
         IntentFilter filter = DebugLog.newIntentFilter("clearBidAskData");
         hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(clearReceiver, filter);
         return inflater.inflate(R.layout.view_cn_trade_table, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(clearReceiver);
+        super.onDestroyView();
     }
 
     @Override
