@@ -104,7 +104,7 @@ public class UOBOBottomNavigationBarFragment extends ExtendedFragment implements
                 }
                 if(intent.getAction().equals("orderTradesFragment") ){
                     resetTabs();
-                    ordersImage.setImageDrawable(getResources().getDrawable(R.drawable.tabbar_item2_selected));
+                    ordersImage.setImageDrawable(getResources().getDrawable(R.drawable.tabbar_item5_selected));
                     ordersText.setTextColor(getResources().getColor(R.color.theme1_tabfragment_item_text_selected));
 
                 }
@@ -357,6 +357,12 @@ public class UOBOBottomNavigationBarFragment extends ExtendedFragment implements
 
 
 
+
+    @Override
+    public void onDestroyView() {
+        AppUtils.getGlobalContext().unregisterReceiver(this.navigationReceiver);
+        super.onDestroyView();
+    }
 
     public void onPause() {
         super.onPause();
