@@ -440,6 +440,12 @@ public class WatchListFragment extends  ExtendedFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		this.getActivity().unregisterReceiver(this.returnReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity); 
 	}
@@ -587,7 +593,7 @@ public class WatchListFragment extends  ExtendedFragment
 
 					// Redraws a row only when it is within the visible range.
 					if (this.listView.getFirstVisiblePosition() <= j && this.listView.getLastVisiblePosition() >= j) {
-						this.listView.getAdapter().getView(j, this.listView.getChildAt(j), this.listView);
+						this.listView.getAdapter().getView(j, this.listView.getChildAt(j - this.listView.getFirstVisiblePosition()), this.listView);
 					}
 					table.put(PriceStreamingManager.updatedKey, "Y");
 					break;
@@ -738,6 +744,7 @@ public class WatchListFragment extends  ExtendedFragment
 					PriceApiLoader.getInstance().setCallback(this);
 				 getFragmentManager().beginTransaction().remove(pricingFragment).commit();
 				 getFragmentManager().popBackStack();
+				 pricingFragment = null;
 				 WatchlistManager.getInstance().addProductToDefaultWatchlist(exchange_code, product_code);
 				 getDataAndGroupData();
 				 refreshQuotes();
