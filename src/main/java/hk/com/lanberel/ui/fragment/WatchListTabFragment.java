@@ -201,7 +201,7 @@ public class WatchListTabFragment extends WatchListFragment implements ResultLis
 		
 		updateTimeLabel(null);
 		
-		ImageButton b = (ImageButton) getView().findViewById(R.id.refreshImageButton);
+		ImageButton b = (ImageButton) rootView.findViewById(R.id.refreshImageButton);
 		if (b != null) {
 			if (shouldShowRefresh()) {
 				b.setVisibility(View.INVISIBLE);
