@@ -196,7 +196,7 @@ public class OrderActionDialog extends BaseOrderActionDialog {
             boolean valid;
             try {
                 valid = qty.length() > 0 && Long.parseLong(qty) > 0
-                        && (price.length() == 0 || Double.parseDouble(price) >= 0);
+                        && price.length() > 0 && Double.parseDouble(price) >= 0;
             } catch (NumberFormatException e) {
                 valid = false;
             }
