@@ -25,18 +25,30 @@ import hk.com.lanberel.ui.quote.OrderInfo;
 
 public class FragmentSecond extends MarketDataFragment {
 
+	private QuoteReceiver quoteReceiver;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
 		IntentFilter filter = DebugLog.createIntentFilter("CNGotoQuote");
+		quoteReceiver = new QuoteReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// The RECEIVER_NOT_EXPORTED flag exists only from API 33, so it keeps the broadcast
 			// within the app there, and older versions fall back to the two-argument overload.
-			AppUtils.getGlobalContext().registerReceiver(new QuoteReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+			AppUtils.getGlobalContext().registerReceiver(quoteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AppUtils.getGlobalContext().registerReceiver(new QuoteReceiver(), filter);
+			AppUtils.getGlobalContext().registerReceiver(quoteReceiver, filter);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (quoteReceiver != null) {
+			AppUtils.getGlobalContext().unregisterReceiver(quoteReceiver);
+			quoteReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
