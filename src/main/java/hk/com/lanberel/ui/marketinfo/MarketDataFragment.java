@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class MarketDataFragment extends CnTabBarFragment {
     private List<StockType> tabTypes = new ArrayList();
+    private TabChangeReceiver tabChangeReceiver;
 
     /**
      * Types with no case, such as AHShares, return null, and onCreate leaves them out of the tab
@@ -159,8 +160,19 @@ public class MarketDataFragment extends CnTabBarFragment {
 
         IntentFilter intentFilter = new IntentFilter("MarketTabAction");
         // Registered on the application context rather than this fragment. Not exported, so
-        // outside apps cannot send this action to it. Each view creation registers a new receiver.
-        AppUtils.getGlobalContext().registerReceiver(new TabChangeReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        // outside apps cannot send this action to it. Each view creation registers a new receiver,
+        // which is unregistered when the view is destroyed.
+        this.tabChangeReceiver = new TabChangeReceiver();
+        AppUtils.getGlobalContext().registerReceiver(this.tabChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.tabChangeReceiver != null) {
+            AppUtils.getGlobalContext().unregisterReceiver(this.tabChangeReceiver);
+            this.tabChangeReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private class TabChangeReceiver extends BroadcastReceiver {
