@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,8 @@ import java.util.List;
 public class NewsFragment extends CnTabBarFragment {
 
     private List<MarketCategory> tabItems;
+
+    private NewsTabReceiver newsTabReceiver;
 
     public NewsFragment() {
         super();
@@ -159,7 +162,12 @@ public class NewsFragment extends CnTabBarFragment {
         // Other screens switch tabs by broadcasting "NewsTabAction" with "TabItemKey" and,
         // optionally, "StockCodeKey".
         IntentFilter intentFilter = new IntentFilter("NewsTabAction");
-        AppUtils.getGlobalContext().registerReceiver(new NewsTabReceiver(), intentFilter);
+        newsTabReceiver = new NewsTabReceiver();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppUtils.getGlobalContext().registerReceiver(newsTabReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppUtils.getGlobalContext().registerReceiver(newsTabReceiver, intentFilter);
+        }
 
         TextView title = (TextView)view.findViewById(R.id.newstitle);
         title.setVisibility(View.GONE);
@@ -172,6 +180,15 @@ public class NewsFragment extends CnTabBarFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (newsTabReceiver != null) {
+            AppUtils.getGlobalContext().unregisterReceiver(newsTabReceiver);
+            newsTabReceiver = null;
+        }
+        super.onDestroyView();
+    }
 
     public void setCurrentTabItem(MarketCategory item) {
         int tabItemIndex = tabItems.indexOf(item);
