@@ -338,13 +338,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				}
 
 				
-				TextView textView=(TextView)tabView;
+				View textView=tabView;
 				
 				
 				// Every tab gets the same width, so the tabs together span the width computed
 				// above; the integer division drops the remainder, e.g. 1000 / 3 leaves 1 px
 				// unused.
-				textView.setWidth(x / adapter.getCount());
+				if (textView instanceof TextView) {
+					((TextView) textView).setWidth(x / adapter.getCount());
+				} else {
+					textView.setMinimumWidth(x / adapter.getCount());
+				}
 
 				textView.setOnClickListener(tabClickListener);
 				tabStrip.setHighlightEnabled(isHighlightEnabled());
