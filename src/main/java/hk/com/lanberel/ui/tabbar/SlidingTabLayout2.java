@@ -190,6 +190,12 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 		// these six actions reach the receiver.
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
+	}
 	
 	public void setHighlightEnabled(boolean enableHighlight) {
 		this.highlightEnabled = enableHighlight;
@@ -304,11 +310,15 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 				tabView = imageView;
 			}
 			
-			TextView tabTextView = (TextView) tabView;
+			View tabTextView = tabView;
 			// Each tab gets an equal share of the display width less rightOffset, e.g. 1080 px
 			// wide, rightOffset 0 and 4 tabs gives 270 px each. An empty adapter never reaches
 			// this line, so the count is never zero here.
-			tabTextView.setWidth(width / adapter.getCount());
+			if (tabTextView instanceof TextView) {
+				((TextView) tabTextView).setWidth(width / adapter.getCount());
+			} else {
+				tabTextView.setMinimumWidth(width / adapter.getCount());
+			}
 			tabTextView.setOnClickListener(tabClickListener);
 			
 			tabStrip.setHighlightEnabled(isHighlightEnabled());
