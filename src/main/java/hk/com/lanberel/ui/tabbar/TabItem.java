@@ -20,16 +20,16 @@ public class TabItem {
         try
         {
             // Creates the page once and caches it; the class needs an accessible no-argument
-            // constructor. Any failure, including having neither a fragment nor a class, returns
-            // null. Nothing is cached then, so the next call tries again.
+            // constructor. Any failure, including having neither a fragment nor a class, throws
+            // IllegalStateException. Nothing is cached then, so the next call tries again.
             if(fragment!=null)
                 return fragment;
             fragment =(ExtendedFragment)fragmentClass.newInstance();
             return fragment;
 
-        }catch(Throwable ee)
+        }catch(Exception ee)
         {
-            return null;
+            throw new IllegalStateException("Cannot create tab page", ee);
         }
     }
 

@@ -46,8 +46,8 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
         // -1, so hiding follows each level's current item down. Any other index must be within
         // pageItems, or get() throws.
         int l_target_idx = tab_idx == -1 ? viewPager.getCurrentItem() : tab_idx;
-        // getFragment() can return null, and then getClass() below throws. onPageSelected swallows
-        // that, but onPause does not.
+        // getFragment() throws IllegalStateException when the page cannot be made. onPageSelected
+        // swallows that, but onPause does not.
         ExtendedFragment item = pageItems.get(l_target_idx).getFragment();
         if(item instanceof TabbarFragment)
             ((TabbarFragment)item).hideTab(-1);

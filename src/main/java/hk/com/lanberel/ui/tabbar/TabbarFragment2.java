@@ -127,7 +127,7 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
 
     protected void showCurrentTab()
     {
-        // A null fragment from getFragment() makes getClass() below throw.
+        // getFragment() throws IllegalStateException when the page cannot be made.
         ExtendedFragment item = pageItems.get(viewPager.getCurrentItem()).getFragment();
         if(item instanceof TabbarFragment2)
             ((TabbarFragment2)item).showCurrentTab();
