@@ -355,6 +355,12 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
                 String hiddenMessage = "ex_willHidden_11 : " + pageItems.get(lastSelectedPosition).getFragment().getClass().getName();
                 hideTab(lastSelectedPosition);
             }
+        }catch(Throwable ee)
+        {
+            //
+        }
+        try
+        {
             showCurrentTab();
         }catch(Throwable ee)
         {
