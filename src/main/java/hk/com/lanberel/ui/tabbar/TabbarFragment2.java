@@ -200,7 +200,8 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
                 public void run() {
                     if(lastSelectedPosition == -1)
                         lastSelectedPosition = viewPager.getCurrentItem();
-                    showCurrentTab();
+                    if (getActivity() != null)
+                        showCurrentTab();
                 }
             });
         }
