@@ -2,6 +2,7 @@ package hk.com.lanberel.ui.view;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -62,6 +63,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.autoFocus(autoFocusCallback);
         } catch (Exception e){
             String message = "Error starting camera preview: " + e.getMessage();
+            Log.e("CameraPreview", message, e);
         }
     }
 
@@ -71,6 +73,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             String message = "Error setting camera preview: " + e.getMessage();
+            Log.e("CameraPreview", message, e);
         }
     }
 
