@@ -130,6 +130,7 @@ public class FenshiView extends View {
                FenshiView.this.cursorIndex = priceMinuteIndex;
             }
          }
+         FenshiView.this.refresh();
       }
    };
 
@@ -900,6 +901,9 @@ public class FenshiView extends View {
                this.cursorIndex = this.indexAtX(x);
                this.refresh();
             }
+            break;
+         case 3:
+            this.longPressHandler.removeCallbacks(this.longPressRunnable);
             break;
          default:
             break;
