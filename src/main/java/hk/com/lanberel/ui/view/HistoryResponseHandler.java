@@ -7,6 +7,7 @@ import okhttp3.Response;
 import app.quote.bar.KlineBar;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -31,7 +32,11 @@ class HistoryResponseHandler implements Callback {
 
     @Override
     public void onResponse(Call httpCall, Response httpResponse) throws IOException {
-        httpResponse.isSuccessful();
+        if (!httpResponse.isSuccessful()) {
+            httpResponse.close();
+            onFailure(httpCall, new IOException("Unexpected code " + httpResponse.code()));
+            return;
+        }
         try {
             JSONObject j = new JSONObject(new String(httpResponse.body().bytes(), "UTF-8"));
             if (this.owner.isDayHist) {
@@ -41,10 +46,10 @@ class HistoryResponseHandler implements Callback {
                     this.owner.currentBar.setDate(this.owner.dayHistory.getJSONObject(i).getInt("d"));
                     // Prices are scaled to ints and truncated toward zero. With a priceScale of
                     // 1000, 1.2349 becomes 1234.
-                    this.owner.currentBar.setOpenPrice((int) (this.owner.dayHistory.getJSONObject(i).getDouble("o") * this.owner.landScapeView.priceScale));
-                    this.owner.currentBar.setClosePrice((int) (this.owner.dayHistory.getJSONObject(i).getDouble("c") * this.owner.landScapeView.priceScale));
-                    this.owner.currentBar.setMaxPrice((int) (this.owner.dayHistory.getJSONObject(i).getDouble("h") * this.owner.landScapeView.priceScale));
-                    this.owner.currentBar.setMinPrice((int) (this.owner.dayHistory.getJSONObject(i).getDouble("l") * this.owner.landScapeView.priceScale));
+                    this.owner.currentBar.setOpenPrice(scalePrice(this.owner.dayHistory.getJSONObject(i).getDouble("o")));
+                    this.owner.currentBar.setClosePrice(scalePrice(this.owner.dayHistory.getJSONObject(i).getDouble("c")));
+                    this.owner.currentBar.setMaxPrice(scalePrice(this.owner.dayHistory.getJSONObject(i).getDouble("h")));
+                    this.owner.currentBar.setMinPrice(scalePrice(this.owner.dayHistory.getJSONObject(i).getDouble("l")));
                     // The "to" value loses its fraction when cast to long.
                     this.owner.currentBar.setTotal((long) this.owner.dayHistory.getJSONObject(i).getDouble("to"));
                     // Bars are appended. Nothing here clears bars left from an earlier response.
@@ -70,10 +75,10 @@ class HistoryResponseHandler implements Callback {
                             // throws NumberFormatException, which the inner catch does not handle,
                             // so the whole parse ends.
                             this.owner.currentBar.setDate(Integer.parseInt(s.replaceAll("-", "")));
-                            this.owner.currentBar.setOpenPrice((int) (ja.getJSONObject(i).getDouble("o") * this.owner.landScapeView.priceScale));
-                            this.owner.currentBar.setClosePrice((int) (ja.getJSONObject(i).getDouble("c") * this.owner.landScapeView.priceScale));
-                            this.owner.currentBar.setMaxPrice((int) (ja.getJSONObject(i).getDouble("h") * this.owner.landScapeView.priceScale));
-                            this.owner.currentBar.setMinPrice((int) (ja.getJSONObject(i).getDouble("l") * this.owner.landScapeView.priceScale));
+                            this.owner.currentBar.setOpenPrice(scalePrice(ja.getJSONObject(i).getDouble("o")));
+                            this.owner.currentBar.setClosePrice(scalePrice(ja.getJSONObject(i).getDouble("c")));
+                            this.owner.currentBar.setMaxPrice(scalePrice(ja.getJSONObject(i).getDouble("h")));
+                            this.owner.currentBar.setMinPrice(scalePrice(ja.getJSONObject(i).getDouble("l")));
                             this.owner.currentBar.setTotal((long) ja.getJSONObject(i).getDouble("to"));
                             this.owner.landScapeView.bars.add(this.owner.currentBar);
                         }
@@ -90,5 +95,10 @@ class HistoryResponseHandler implements Callback {
             e.printStackTrace();
         }
     }
+    private int scalePrice(double price) {
+        return new BigDecimal(Double.toString(price))
+                .multiply(BigDecimal.valueOf(this.owner.landScapeView.priceScale)).intValue();
+    }
+
     final WinnerLandScapeView.ChartState owner;
 };
