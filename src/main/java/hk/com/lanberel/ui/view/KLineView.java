@@ -288,10 +288,11 @@ public class KLineView extends View {
 
     /**
      * Inclusive last index of the visible window, clamped to the final candle. Example: startIndex
-     * 140, visibleCount 60 and 200 candles give 200, clamped to 199. With no data it returns -1.
+     * 140, visibleCount 60 and 200 candles give 199; 190 candles clamp it to 189. With no data it
+     * returns -1.
      */
     private int endIndex() {
-        int end = startIndex + visibleCount;
+        int end = startIndex + visibleCount - 1;
         if (end > stockData.getDataSize() - 1) {
             end = stockData.getDataSize() - 1;
         }
@@ -781,7 +782,7 @@ public class KLineView extends View {
                 String dateString1 = formatTime(stockData.getDateAt(startIndex));
                 float dateBaseline = bottom + xaxislength;
                 canvas.drawText(dateString1, left, dateBaseline, p);
-                int lastIdx = startIndex + visibleCount;
+                int lastIdx = startIndex + visibleCount - 1;
                 if (lastIdx > stockData.getDataSize() - 1) {
                     lastIdx = stockData.getDataSize() - 1;
                 }
@@ -967,6 +968,9 @@ public class KLineView extends View {
             // The cursor lives only while a finger is down. Lifting clears it, and clearCursor
             // sends 9998.
             case MotionEvent.ACTION_UP:
+                touchMoved = true;
+                removeCallbacks(tapTask);
+                setPressed(false);
                 pressX = 0.0F;
                 pressY = 0.0F;
                 longPressHandler.removeCallbacks(cursorUpdater);
@@ -1059,6 +1063,9 @@ public class KLineView extends View {
                         int newIndex = indexAt(x);
                         if (lastVisible < newIndex) {
                             newIndex = lastVisible;
+                        }
+                        if (newIndex < 1) {
+                            newIndex = 1;
                         }
                         if (newIndex <= visibleCount && cursorIndex != newIndex && newIndex <= stockData.getDataSize()) {
                             cursorIndex = newIndex;
@@ -1160,7 +1167,7 @@ public class KLineView extends View {
             priceFormat = new DecimalFormat(DECIMAL_PATTERNS[decimalDigits]);
         }
         if (stockCode.getCodeInfo().getKind() == 0) {
-            new DecimalFormat(DECIMAL_PATTERNS[0]);
+            priceFormat = new DecimalFormat(DECIMAL_PATTERNS[0]);
         }
         Paint paint = new Paint();
         paint.setTextSize(textSize);
@@ -1795,9 +1802,9 @@ public class KLineView extends View {
             canvas.drawLine(xLine, DebugLog.candleX(canvasHeight, textHeight, 2, y), x + canvasWidth,
                     DebugLog.candleX(canvasHeight, textHeight, 2, y), paint);
         } else {
-            // Example: max 2, min -2, canvasHeight 120 and textHeight 20 give 100 × 2 / 4 = 50,
+            // Example: max 2, min -2, canvasHeight 120 and axisLabelHeight 20 give 100 × 2 / 4 = 50,
             // plus y + 20.
-            int valuexx = (int) ((canvasHeight - textHeight) * yMaximum / range + (y + textHeight));
+            int valuexx = (int) ((canvasHeight - axisLabelHeight) * yMaximum / range + (y + axisLabelHeight));
             float zeroY = valuexx < y + axisLabelHeight ? y + axisLabelHeight : valuexx;
             canvas.drawLine(xLine, zeroY, x + canvasWidth, zeroY, paint);
         }
