@@ -165,8 +165,10 @@ public class MyTabView extends LinearLayout{
 					if (selectedTab==v) {
 						return;
 					}else {
-						selectedTab.setSelected(false);
-						selectedTab.setTextColor(getResources().getColor(normalTextColorResId));
+						if (selectedTab != null) {
+							selectedTab.setSelected(false);
+							selectedTab.setTextColor(getResources().getColor(normalTextColorResId));
+						}
 						
 						v.setSelected(true);
 						selectedTab = (TextView) v;
