@@ -329,6 +329,7 @@ public class DzhiEntitlementManager {
 
                                 String responseString = null;
                                 if (!response.isSuccessful()) {
+                                    response.close();
                                     showLoginError(ErrorCodes.GENERAL_ERROR);
                                     return;
                                 } else {
