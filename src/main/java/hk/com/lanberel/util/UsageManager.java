@@ -37,7 +37,7 @@ public class UsageManager {
                                     ArrayList<String> snapshotSubIds, ArrayList<String> sharesPermitted,
                                     int totalShareSubscribed);
 
-        /** A check failed (no answer or an error status). */
+        /** A check failed (no answer, an error status or an unreadable answer). */
         void onCheckUsageFailed();
 
         /** The quote meter is no longer enabled, so the periodic checks stop. */
@@ -112,6 +112,7 @@ public class UsageManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         failed();
                         return;
                     }
@@ -119,6 +120,7 @@ public class UsageManager {
                         deliver(new JSONObject(response.body().string()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed();
                     }
                 }
             });
