@@ -443,6 +443,19 @@ public class WatchlistManager
             combinedJson = new JSONObject();
         }
 
+        Iterator<String> marketKeys = combinedJson.keys();
+        while(marketKeys.hasNext()) {
+            JSONArray marketArray = combinedJson.optJSONArray(marketKeys.next());
+            JSONObject marketObj = marketArray == null ? null : marketArray.optJSONObject(0);
+            if(marketObj != null && marketObj.has("product_id")) {
+                try {
+                    marketObj.put("product_id", new JSONArray());
+                } catch(JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
         newArray = new JSONArray();
         newObj = new JSONObject();
 
@@ -452,6 +465,10 @@ public class WatchlistManager
 
         // Entries are grouped by market: "HKEX", or "CN" for SHA/SZA
         for(WatchlistEntryModel entry : watchlistModel.item) {
+
+            if(entry.exchange_code == null) {
+                continue;
+            }
 
             String productId = (entry.exchange_code + ":" + entry.product_code).trim();
 
