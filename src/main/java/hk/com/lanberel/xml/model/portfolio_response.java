@@ -194,7 +194,7 @@ public class portfolio_response extends XMLApiResponseMessage {
 					// always present in the option layout.
 					item = new AccountSummaryItem();
 					item.label = AppLanguage.getInstance().getStringResource(R.string.accountsummary_margin_ratio);
-					item.value = NumberFormatter.format(this.margin_ratio, exchange_rate);
+					item.value = NumberFormatter.format(this.margin_ratio, 1.0);
 					array.add(item);
 
 					if (this.worse_proj_init_margin_req != null) {
@@ -376,7 +376,7 @@ public class portfolio_response extends XMLApiResponseMessage {
 				if (worse_init_margin_req_percent != null) {
 					item = new AccountSummaryItem();
 					item.label = AppLanguage.getInstance().getStringResource(R.string.accountsummary_today_margin_ratio);
-					item.value = NumberFormatter.format(this.worse_init_margin_req_percent, exchange_rate);
+					item.value = NumberFormatter.format(this.worse_init_margin_req_percent, 1.0);
 					array.add(item);
 				}
 
