@@ -407,16 +407,18 @@ public class AppSettings {
     }
 
     /**
-     * The dialog is built once, with the first context passed in, and then reused. Later calls
-     * keep that first style and message. The context must be an Activity. Otherwise the cast
+     * The dialog is built for the activity passed in and reused while that activity calls again;
+     * another activity gets a new one. The context must be an Activity. Otherwise the cast
      * throws, the Throwable is printed, and nothing is shown.
      */
     public void showLoadingDialog(final Context context)
     {
         try {
-            if (loadingDialog == null)
+            if (loadingDialog == null || loadingDialog.getOwnerActivity() != context)
             {
                 loadingDialog = new ProgressDialog(context, R.style.loading_dialog);
+                if (context instanceof Activity)
+                    loadingDialog.setOwnerActivity((Activity) context);
                 loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 loadingDialog.setMessage(context.getString(R.string.loading));
 
@@ -485,14 +487,13 @@ public class AppSettings {
             if (loadingDialog == null) {
                 return;
             }
-            if (loadingDialog.isShowing() == false) return;
-
             Activity activity = (Activity) context;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try
                     {
+                        if (loadingDialog.isShowing() == false) return;
                         loadingDialog.dismiss();
                     }
                     catch (Throwable e)
