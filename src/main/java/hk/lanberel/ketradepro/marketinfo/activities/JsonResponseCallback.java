@@ -21,17 +21,22 @@ implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        response.isSuccessful();
+        if (!response.isSuccessful()) {
+            this.task.onPostExecute(false);
+            return;
+        }
         try {
             // Only the nested "n" object is kept. Then the task's completion runs; any parse error
-            // skips it and leaves the screen unchanged.
+            // completes the task as failed.
             JSONObject jsonObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
             this.task.responseJson = jsonObject.getJSONObject("n");
-            this.task.onPostExecute(true);
         }
         catch (Exception e2) {
             e2.printStackTrace();
+            this.task.onPostExecute(false);
+            return;
         }
+        this.task.onPostExecute(true);
     }
 
     @Override
