@@ -315,13 +315,18 @@ implements View.OnClickListener {
         protected Object doInBackground(Object[] arg0) {
             String[] params = (String[])arg0;
             OutputStream outputStream = null;
+            InputStream inputStream = null;
+            HttpURLConnection connection = null;
+            File partialFile = null;
             try {
                 URL downloadUrl = new URL(this.url);
-                InputStream inputStream = ((HttpURLConnection)downloadUrl.openConnection()).getInputStream();
+                connection = (HttpURLConnection)downloadUrl.openConnection();
+                inputStream = connection.getInputStream();
                 File download = new File(this.filePath);
                 // an already existing file is reported as a failed download
                 if (!download.exists()) {
                     download.createNewFile();
+                    partialFile = download;
                     outputStream = new FileOutputStream(download);
                     // Copies in 512-byte chunks until read returns -1 at end of stream.
                     int bufferSize = 512;
@@ -332,6 +337,7 @@ implements View.OnClickListener {
                     }
                     outputStream.flush();
                     outputStream.close();
+                    partialFile = null;
                     return true;
                 }
             }
@@ -349,6 +355,20 @@ implements View.OnClickListener {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                if (partialFile != null) {
+                    partialFile.delete();
                 }
             }
             return false;
