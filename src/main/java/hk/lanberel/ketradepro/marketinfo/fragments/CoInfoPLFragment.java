@@ -42,13 +42,22 @@ public class CoInfoPLFragment extends GridSheetFragment implements MarketInfoFra
             reloadData();
             return;
         }
-        getSpiceManager().execute(new CoInfoPLsRequest(stockCode, getSelectedPeriod()), new RequestListener<CoInfoPLs>() {
+        final String code = stockCode;
+        getSpiceManager().execute(new CoInfoPLsRequest(code, getSelectedPeriod()), new RequestListener<CoInfoPLs>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                if (!code.equals(stockCode)) {
+                    return;
+                }
+                pls = null;
+                reloadData();
             }
 
             @Override
             public void onRequestSuccess(CoInfoPLs result) {
+                if (!code.equals(stockCode)) {
+                    return;
+                }
                 pls = result;
                 reloadData();
                 if (result != null && getParentFragment() instanceof MarketInfoFragment) {
