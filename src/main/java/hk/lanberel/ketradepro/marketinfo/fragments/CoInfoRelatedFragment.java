@@ -112,17 +112,18 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                     // non-numeric codes are used as they are
                 }
 
-                String finalPID = stockCode;
+                final String finalPID = stockCode;
                 // Requests fields 204 and 205 in JSON for product "HKEX:<code>", for example
                 // "HKEX:00005".
                 String urlPriceData = String.format("%s%s", ApiWrapper.getWrapperInstance().getWebApiServerDomain(), "/api/MarketData/Product?uid=" + AppSettings.getInstance().userId + "&P=HKEX" + ":" + finalPID + "&k=" + AppSettings.getInstance().getFd2Token() + "&fmt=j" + "&f=204,205");
                 try {
-                    // Only one streaming request runs at a time. A refresh that arrives while one
-                    // is in flight is dropped, not queued.
-                    if (loading) {
+                    // Only one streaming request per code runs at a time. A refresh for the same
+                    // code that arrives while one is in flight is dropped, not queued.
+                    if (loading && finalPID.equals(loadingCode)) {
                         return;
                     }
                     loading = true;
+                    loadingCode = finalPID;
 
                     HttpClient.getInstance().get(urlPriceData, new Callback() {
                         @Override
@@ -135,14 +136,17 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                             // The flag is cleared before parsing, so a parse error still allows
                             // the next refresh.
                             loading = false;
-                            response.isSuccessful();
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                return;
+                            }
                             try {
-                                // This runs on OkHttp's background thread. The list is changed
-                                // here, but the adapter is only touched through runOnUiThread.
+                                // This runs on OkHttp's background thread. The rows are built
+                                // here, but the list and adapter are only touched through runOnUiThread.
                                 JSONObject object_io = new JSONObject(new String(response.body().bytes(), "UTF-8"));
-                                // The list is cleared before the field is checked. If the field is
-                                // missing, the method returns without posting reloadData.
-                                relatedItems.clear();
+                                // The rows are collected in a new list. If the field is missing,
+                                // no rows are built and the list is emptied.
+                                final ArrayList<CoInfoRelatedItem> newItems = new ArrayList<>();
 
                                 if (relatedType == 3) {
                                     String stringTag = extractTag(object_io, "204");
@@ -151,7 +155,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                                     // extractTag gives null when "p" is absent or empty, when the
                                     // field is absent, or on any JSON error.
                                     if (stringTag == null) {
-                                        return;
+                                        stringTag = "";
                                     }
                                     ArrayList<String> l_call_array = new ArrayList<>();
                                     ArrayList<String> l_put_array = new ArrayList<>();
@@ -190,15 +194,19 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                                                 index + 2 < l_put_array.size() ? l_put_array.get(index + 2) : ""
 
                                         );
-                                        relatedItems.add(item);
+                                        newItems.add(item);
                                     }
-                                    String logT1 = "---- l_call_array l_put_array relatedItems : " + relatedItems.size();
+                                    String logT1 = "---- l_call_array l_put_array relatedItems : " + newItems.size();
                                     // Adapter updates must run on the UI thread, because this
                                     // callback runs on the network thread.
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            reloadData();
+                                            if (finalPID.equals(stockCode)) {
+                                                relatedItems.clear();
+                                                relatedItems.addAll(newItems);
+                                                reloadData();
+                                            }
                                         }
                                     });
 
@@ -208,7 +216,7 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                                     String stringTag = extractTag(object_io, "205");
                                     String test = "---- getTagFromObject 205 : " + stringTag;
                                     if (stringTag == null) {
-                                        return;
+                                        stringTag = "";
                                     }
                                     ArrayList<String> l_call_array = new ArrayList<>();
                                     ArrayList<String> l_put_array = new ArrayList<>();
@@ -238,15 +246,19 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                                                 index + 2 < l_put_array.size() ? l_put_array.get(index + 2) : ""
 
                                         );
-                                        relatedItems.add(item);
+                                        newItems.add(item);
                                     }
 
-                                    String logT1 = "---- l_call_array l_put_array relatedItems : " + relatedItems.size();
+                                    String logT1 = "---- l_call_array l_put_array relatedItems : " + newItems.size();
 
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            reloadData();
+                                            if (finalPID.equals(stockCode)) {
+                                                relatedItems.clear();
+                                                relatedItems.addAll(newItems);
+                                                reloadData();
+                                            }
                                         }
                                     });
                                 }
@@ -304,7 +316,8 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
      * Used only by the streaming path. It is set on the calling thread and cleared on OkHttp's
      * callback thread.
      */
-    boolean loading = false;
+    volatile boolean loading = false;
+    private String loadingCode;
 
     @Override
     public void reloadData() {
