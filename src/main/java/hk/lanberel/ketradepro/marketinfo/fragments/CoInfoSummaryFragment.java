@@ -1,5 +1,6 @@
 package hk.lanberel.ketradepro.marketinfo.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,8 @@ public class CoInfoSummaryFragment extends BaseMarketFragment implements MarketI
 
     private CoInfoProfile coInfoProfile;
 
+    private CoInfoQuoteReceiver quoteReceiver;
+
 
     @Override
     public void onVisible() {
@@ -48,12 +51,21 @@ public class CoInfoSummaryFragment extends BaseMarketFragment implements MarketI
         super.onViewCreated(view, savedInstanceState);
 
         // Register this receiver before any refresh, because the enquiry reply arrives only as
-        // this broadcast. Each onViewCreated registers a new receiver.
+        // this broadcast. Each onViewCreated registers a new receiver, released in onDestroyView.
         IntentFilter intentFilter = new IntentFilter("QUOTE_ENQ_CO_INFO");
-        CoInfoQuoteReceiver quoteReceiver = new CoInfoQuoteReceiver();
+        quoteReceiver = new CoInfoQuoteReceiver();
         getActivity().registerReceiver(quoteReceiver, intentFilter);
 
         descriptionView = (TextView) view.findViewById(R.id.textview);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (quoteReceiver != null) {
+            getActivity().unregisterReceiver(quoteReceiver);
+            quoteReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -61,8 +73,10 @@ public class CoInfoSummaryFragment extends BaseMarketFragment implements MarketI
 
         new StringBuilder("reloadData textView :refreshMarketInfo").append(coInfoProfile).toString();
         if (StringUtils.isNotEmpty(stockCode)) {
-            // The loading dialog shown here is dismissed only when the broadcast is received.
-            AppSettings.getInstance().showLoadingDialog(getActivity());
+            // The loading dialog shown here is dismissed when the broadcast is received, or when
+            // sending the enquiry fails.
+            final Activity loadingActivity = getActivity();
+            AppSettings.getInstance().showLoadingDialog(loadingActivity);
             // The request is sent after 500 ms. stockCode is read when the Runnable runs, so a
             // code change within that delay sends the newer code.
             AppUtils.runDelayed(new Runnable() {
@@ -78,6 +92,7 @@ public class CoInfoSummaryFragment extends BaseMarketFragment implements MarketI
                         HttpConnectionManager.getInstance().sendHttpRequest(getActivity(), urlPriceData, HttpConnectionManager.getInstance().QUOTE_ENQ_CO_INFO);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppSettings.getInstance().dismissLoadingDialog(loadingActivity);
                     }
                 }
             }, 500L);
