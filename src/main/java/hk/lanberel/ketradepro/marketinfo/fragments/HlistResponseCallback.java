@@ -19,6 +19,8 @@ class HlistResponseCallback implements Callback {
 
 	@Override
 	public void onFailure(Call httpCall, IOException e) {
+		e.printStackTrace();
+		holder.onPostExecute(false);
 	}
 
 	@Override
@@ -32,6 +34,7 @@ class HlistResponseCallback implements Callback {
 			holder.fragment.canLoadMore = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.onPostExecute(false);
 		}
 	}
 }
