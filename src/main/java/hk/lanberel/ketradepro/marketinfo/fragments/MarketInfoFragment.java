@@ -64,6 +64,7 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 	private TextView nameTextView;
 	private EditText searchEditText;
 	private ImageView stockTypeImageView;
+	private TabActionReceiver tabActionReceiver;
  
 	/**
 	 * Refreshes the header name and type icon. It returns early until onViewCreated has bound
@@ -331,10 +332,11 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 		// and later it is registered as not exported, so broadcasts from other apps are not
 		// delivered to it.
 		IntentFilter intentFilter = new IntentFilter("CoInfoTabAction");
+		tabActionReceiver = new TabActionReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			AppUtils.getGlobalContext().registerReceiver(new TabActionReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			AppUtils.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			AppUtils.getGlobalContext().registerReceiver(new TabActionReceiver(), intentFilter);
+			AppUtils.getGlobalContext().registerReceiver(tabActionReceiver, intentFilter);
 		}
 
 		// The add button is hidden under isPhillip_logic, while onClick still handles it.
@@ -342,6 +344,15 @@ public class MarketInfoFragment extends TabBarFragment implements View.OnClickLi
 			view.findViewById(R.id.add_imageview).setVisibility(View.GONE);
 		}
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (tabActionReceiver != null) {
+			AppUtils.getGlobalContext().unregisterReceiver(tabActionReceiver);
+			tabActionReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
