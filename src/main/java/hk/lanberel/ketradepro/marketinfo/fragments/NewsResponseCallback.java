@@ -6,6 +6,8 @@ import android.os.Looper;
 import hk.lanberel.ketradepro.marketinfo.models.News;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -25,18 +27,34 @@ class NewsResponseCallback implements Callback {
 
 	@Override
 	public void onFailure(Call httpCall, IOException e) {
+		e.printStackTrace();
+		finishWithError();
+	}
+
+	private void finishWithError() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				holder.fragment.loading = false;
+				holder.fragment.reloadData();
+			}
+		});
 	}
 
 	@Override
 	public void onResponse(Call httpCall, Response response) throws IOException {
-		response.isSuccessful();
+		if (!response.isSuccessful()) {
+			response.close();
+			finishWithError();
+			return;
+		}
 
 		try {
 			holder.newsObject = new JSONObject(new String(response.body().bytes(), "UTF-8"));
 			holder.headlines = holder.newsObject.getJSONArray("hlist");
 			holder.fragment.loading = false;
 			if (holder.headlines != null) {
-				holder.fragment.newsList.clear();
+				final List<News> items = new ArrayList<News>();
 
 				for (int i = 0; i < holder.headlines.length(); i++) {
 					News item = new News();
@@ -50,7 +68,7 @@ class NewsResponseCallback implements Callback {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					holder.fragment.newsList.add(item);
+					items.add(item);
 				}
 				// The whole list comes in one response, so loading more is turned off.
 				holder.fragment.canLoadMore = false;
@@ -59,12 +77,15 @@ class NewsResponseCallback implements Callback {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						holder.fragment.newsList.clear();
+						holder.fragment.newsList.addAll(items);
 						holder.fragment.reloadData();
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishWithError();
 		}
 	}
 }
