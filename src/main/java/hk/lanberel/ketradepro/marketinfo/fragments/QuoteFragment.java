@@ -63,6 +63,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
     private ChartFragment chartFragment;
     private View bidAskBoard2;
     private LinearLayout bidAskExpandLayout2;
+    private BroadcastReceiver quoteReceiver;
 
     /**
      * Builds the chart image URL from the chart view's current size. The view must be laid out, or
@@ -383,6 +384,10 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
         // Its view is gone (the screen closed, as at logout): the feed stops calling it.
         PriceStreamingManager.getInstance().setCallback(null);
         PriceApiLoader.getInstance().setCallback(null);
+        if (quoteReceiver != null) {
+            AppUtils.getGlobalContext().unregisterReceiver(quoteReceiver);
+            quoteReceiver = null;
+        }
     }
 
     @Override
@@ -593,6 +598,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
                                 @Override
                                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                                     if (!response.isSuccessful()) {
+                                        response.close();
                                         throw new IOException("Unexpected code " + response);
                                     }
 
@@ -1009,6 +1015,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
         filter.addAction("AYQuoteReload");
         filter.addAction("AYQuoteOrderAction");
         BroadcastReceiver Receiver = new QuoteFragment.QuoteBroadcastReceiver();
+        quoteReceiver = Receiver;
         // On Android 13 and later the receiver is registered as not exported, so only broadcasts
         // from within the app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
