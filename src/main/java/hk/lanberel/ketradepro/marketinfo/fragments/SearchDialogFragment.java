@@ -2,6 +2,7 @@ package hk.lanberel.ketradepro.marketinfo.fragments;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,10 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
                             String inText = queryText.getText().toString();
                             // Sends the whole text of the box, not only the latest change.
                             ApiClient.getInstance().sendSearchRequest(inText);
-                        }catch (Exception ex) { }
+                        }catch (Exception ex) {
+                            statusId = 0;
+                            updateStatus();
+                        }
                     }
                 });
             }
@@ -254,7 +258,18 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
             String logT = "tableDataResult : " + i + "" + t + "" + v;
             callback.onItemSelected(h);
         }
+        SessionManager.getInstance().setSecondCallback(null);
+        SessionManager.getInstance().setUIContext(null);
         dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (autoCompleteTimer != null) {
+            autoCompleteTimer.cancel();
+            autoCompleteTimer = null;
+        }
+        super.onDismiss(dialog);
     }
 
 
