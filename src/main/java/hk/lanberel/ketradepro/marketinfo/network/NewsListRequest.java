@@ -37,6 +37,7 @@ public class NewsListRequest extends RetrofitSpiceRequest<Newses, MarketInfoServ
         this.category = MarketCategory.Company;
         this.stockCode = stockCode;
         this.market = market;
+        this.date = null;
     }
 
     /**
