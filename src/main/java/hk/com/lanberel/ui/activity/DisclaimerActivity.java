@@ -450,6 +450,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
                                 public void onResponse(Call call,
                                                        Response response) throws IOException {
                                     if (!response.isSuccessful()) {
+                                        response.close();
                                         throw new IOException("Unexpected code "
                                                 + response);
                                     }
@@ -479,6 +480,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
                                 public void onResponse(Call call,
                                                        Response response) throws IOException {
                                     if (!response.isSuccessful()) {
+                                        response.close();
                                         throw new IOException("Unexpected code "
                                                 + response);
                                     }

@@ -364,6 +364,7 @@ public class LEEGOSAfterLoginMainTabbarActivity extends BeforeLoginMainActivity 
                         } else {
                             // A non-successful response goes into the same catch as parse errors
                             // and is only printed.
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
                     } catch (Exception e) {
