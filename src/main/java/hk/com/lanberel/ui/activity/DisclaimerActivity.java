@@ -436,7 +436,7 @@ public class DisclaimerActivity extends ExtendedActivity implements
 
             // Inline mode shows HTML passed in the intent, with no download.
             if (ExtendedApplication.inlineDisclaimerMode) {
-                this.contentWebView.loadData(contentHtml, "text/html", null);
+                this.contentWebView.loadDataWithBaseURL(null, contentHtml, "text/html", "UTF-8", null);
 
             } else {
                 if (contentUrl != null && contentUrlExtra != null) {
