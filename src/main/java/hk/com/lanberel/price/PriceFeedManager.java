@@ -98,7 +98,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 		return requestUrl;
 	}
 
-	private static String encodeQueryValue(String value) {
+	static String encodeQueryValue(String value) {
 		try {
 			return value == null ? null : URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -823,8 +823,8 @@ public class PriceStreamingManager extends TcpConnection implements
 		String apiPath = "/api/MarketData/Quote";
 		apiPath = String.format("%s%s", domain, apiPath);
 		String params = String.format("?uid=%s&p=%s&f=%s&t=%s",
-				DzhiEntitlementManager.getInstance().getUsername(), productCodes,
-				fieldList, DzhiEntitlementManager.getInstance().entitlement);
+				PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
+				fieldList, PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
 		String urlPath = String.format("%s%s", apiPath, params);
 		return urlPath;
 	}
@@ -835,8 +835,8 @@ public class PriceStreamingManager extends TcpConnection implements
 		String apiPath = "/api/MarketData/Watchlist";
 		apiPath = String.format("%s%s", domain, apiPath);
 		String params = String.format("?uid=%s&p=%s&f=%s&t=%s",
-				DzhiEntitlementManager.getInstance().getUsername(), productCodes,
-				fieldList, DzhiEntitlementManager.getInstance().entitlement);
+				PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
+				fieldList, PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
 		String urlPath = String.format("%s%s", apiPath, params);
 		return urlPath;
 	}
