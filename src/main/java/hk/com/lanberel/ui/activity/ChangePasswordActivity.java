@@ -232,6 +232,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
         super.onPause();
         SessionManager.getInstance().setCallback(null);
         SessionManager.getInstance().setUIContext(null);
+        AuthSessionManager.getInstance().setCallback(null);
     }
 
     @Override
@@ -239,6 +240,7 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
         super.onResume();
         SessionManager.getInstance().setCallback(this);
         SessionManager.getInstance().setUIContext(this);
+        AuthSessionManager.getInstance().setCallback(this);
     }
 
     @Override
