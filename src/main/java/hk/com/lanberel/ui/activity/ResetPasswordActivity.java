@@ -64,7 +64,7 @@ public class ResetPasswordActivity extends ExtendedActivity implements FragmentH
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						resetPasswordButton.setBackground(getResources().getDrawable(R.drawable.sec_login_btn_pressed));
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						resetPasswordButton.setBackground(getResources().getDrawable(R.drawable.sec_login_btn));
 					}
 					// Returning false leaves the touch unconsumed, so the click listener still
