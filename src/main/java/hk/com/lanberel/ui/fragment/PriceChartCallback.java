@@ -57,8 +57,8 @@ class PriceChartCallback implements okhttp3.Callback {
         this.parent.chartFragment.quote = new BaseQuote();
         if (time.equals(dataTime)) {
           priceList.add(Double.valueOf(jsonArray.getJSONObject(dataIndex).getDouble("c")));
-          // The price is scaled by 1000 and truncated to long. Example: 12.345 becomes 12345.
-          this.parent.chartFragment.quote.setNewPrice((long)(jsonArray.getJSONObject(dataIndex).getDouble("c") * 1000.0D));
+          // The price is scaled by 1000 and rounded to long. Example: 12.345 becomes 12345.
+          this.parent.chartFragment.quote.setNewPrice(Math.round(jsonArray.getJSONObject(dataIndex).getDouble("c") * 1000.0D));
           this.parent.chartFragment.quote.setTotal((long)jsonArray.getJSONObject(dataIndex).getDouble("to"));
           this.parent.priceItems.add(this.parent.chartFragment.quote);
           String logText = "priceVolItemList l_timeoffset 1 : " + time + " " + jsonArray.getJSONObject(dataIndex).getDouble("c");
@@ -66,7 +66,7 @@ class PriceChartCallback implements okhttp3.Callback {
         } else {
           // No data point for this slot: reuse the current point's price with no volume
           priceList.add(Double.valueOf(close));
-          this.parent.chartFragment.quote.setNewPrice((long)(close * 1000.0D));
+          this.parent.chartFragment.quote.setNewPrice(Math.round(close * 1000.0D));
           this.parent.chartFragment.quote.setTotal(0L);
           this.parent.priceItems.add(this.parent.chartFragment.quote);
           String logText = "priceVolItemList l_timeoffset 2 : " + time + " " + close;

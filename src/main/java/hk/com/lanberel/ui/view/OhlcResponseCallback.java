@@ -62,9 +62,9 @@ class OhlcResponseCallback implements Callback {
 					if (WinnerLandScapeView.TIME_SLOTS[i].equals(l_mtime)) {
 						l_tempPrice.add(Jary.getJSONObject(j).getDouble("c"));
 
-						// Scaled and truncated to long, e.g. 12.345 with priceUnit 1000 gives
+						// Scaled and rounded to long, e.g. 12.345 with priceUnit 1000 gives
 						// 12345.
-						owner.winnerView.currentQuote.setNewPrice((long) (Jary.getJSONObject(j).getDouble("c") * owner.winnerView.priceUnit));
+						owner.winnerView.currentQuote.setNewPrice(Math.round(Jary.getJSONObject(j).getDouble("c") * owner.winnerView.priceUnit));
 						owner.winnerView.currentQuote.setTotal((long) Jary.getJSONObject(j).getDouble("to"));
 						owner.winnerView.priceVolItems.add(owner.winnerView.currentQuote);
 
@@ -72,7 +72,7 @@ class OhlcResponseCallback implements Callback {
 						j++;
 					} else {
 						l_tempPrice.add(l_close);
-						owner.winnerView.currentQuote.setNewPrice((long) (l_close * owner.winnerView.priceUnit));
+						owner.winnerView.currentQuote.setNewPrice(Math.round(l_close * owner.winnerView.priceUnit));
 						owner.winnerView.currentQuote.setTotal(0L);
 						owner.winnerView.priceVolItems.add(owner.winnerView.currentQuote);
 
