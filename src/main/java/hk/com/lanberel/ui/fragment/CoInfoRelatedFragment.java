@@ -242,7 +242,8 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
-
+						items.clear();
+						reloadData();
 					}
 
 					@Override

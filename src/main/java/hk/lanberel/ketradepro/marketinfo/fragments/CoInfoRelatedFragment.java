@@ -276,7 +276,8 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                 getSpiceManager().execute(new CoInfoRelatesRequest(relatedType, stockCode), new RequestListener() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-
+                        relatedItems.clear();
+                        reloadData();
                     }
 
                     @Override
