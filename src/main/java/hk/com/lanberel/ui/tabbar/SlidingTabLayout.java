@@ -156,8 +156,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		intentFilter.addAction("goBackToQuickOrderInput");
 		intentFilter.addAction("goBackToWatchList");
 		// The receiver is registered on the global context as not exported, so only this app's
-		// broadcasts reach it. It is registered again on every attach to a window.
+		// broadcasts reach it. It is registered on every attach to a window and unregistered on detach.
 		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		hk.lanberel.ketradepro.config.util.AppUtils.getGlobalContext().unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 
 
