@@ -333,6 +333,12 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
                 String hiddenMessage = "ex_willHidden_11 : " + pageItems.get(lastSelectedPosition).getFragment().getClass().getName();
                 hideTab(lastSelectedPosition);
             }
+        }catch(Throwable ee)
+        {
+            //
+        }
+        try
+        {
             showCurrentTab();
         }catch(Throwable ee)
         {
