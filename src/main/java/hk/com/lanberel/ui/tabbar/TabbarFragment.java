@@ -220,7 +220,8 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
                 public void run() {
                     if(lastSelectedPosition == -1)
                         lastSelectedPosition = viewPager.getCurrentItem();
-                    showCurrentTab();
+                    if (getActivity() != null)
+                        showCurrentTab();
                 }
             });
         }
