@@ -1086,15 +1086,14 @@ public class StockIndicators extends QuotePacket {
 
 	    /**
 	     * On an empty list, begPosition is returned unchanged. Otherwise the minimum is seeded
-	     * from the low of the begin bar, and only strictly lower prices record an index. The
-	     * result is -1 when no bar in range goes below that seed, including when the begin bar
-	     * itself holds the minimum.
+	     * from the low of the begin bar, and only strictly lower prices move the index off the
+	     * begin bar.
 	     */
 	    public int getMinPriceIndexInRange(int begPosition, int endPosition)
 	    {
 	        if (getDataSize() <= 0) return begPosition; KlineBar tmp;
 	        float min = ((KlineBar)this.stockDataList.get(begPosition)).getMinPrice();
-	        int result = -1;
+	        int result = begPosition;
 	        for (int i = begPosition; i <= endPosition; i++) {
 	            if ((i < 0) || (i >= getDataSize()))
 	                continue;
