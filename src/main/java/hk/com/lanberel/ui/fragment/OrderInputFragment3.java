@@ -229,7 +229,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 								if (!formattedPrice.isEmpty()){
 									if(formattedPrice.contains(".")) {
-										String[] mnfPrecisionSplit = formattedPrice.split("\\.");
+										String[] mnfPrecisionSplit = formattedPrice.split("\\.", -1);
 										decimalPlaces = mnfPrecisionSplit[1].length();
 									}
 								}
@@ -277,7 +277,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 								if (!formattedPrice.isEmpty()){
 									if(formattedPrice.contains(".")) {
-										String[] mnfPrecisionSplit = formattedPrice.split("\\.");
+										String[] mnfPrecisionSplit = formattedPrice.split("\\.", -1);
 										decimalPlaces = mnfPrecisionSplit[1].length();
 									}
 								}
@@ -398,7 +398,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 						if (!formattedPrice.isEmpty()){
 							if (formattedPrice.contains(".")) {
-								String[] mnfPrecisionSplit = formattedPrice.split("\\.");
+								String[] mnfPrecisionSplit = formattedPrice.split("\\.", -1);
 								decimalPlaces = mnfPrecisionSplit[1].length();
 							}
 						}
@@ -444,7 +444,7 @@ public class OrderInputFragment3 extends OrderEntryFragment {
 
 						if (!formattedPrice.isEmpty()){
 							if (formattedPrice.contains(".")) {
-								String[] mnfPrecisionSplit = formattedPrice.split("\\.");
+								String[] mnfPrecisionSplit = formattedPrice.split("\\.", -1);
 								decimalPlaces = mnfPrecisionSplit[1].length();
 							}
 						}
