@@ -50,11 +50,15 @@ public class CoInfoBalanceFragment extends GridSheetFragment implements MarketIn
     @Override
     public void refreshMarketInfo() {
         if (StringUtils.isNotEmpty(stockCode)) {
+            final String requestedCode = stockCode;
             getSpiceManager().execute(
                     new CoInfoBalancesRequest(stockCode, getSelectedPeriod()),
                     new RequestListener<CoInfoBalances>() {
                         @Override
                         public void onRequestSuccess(CoInfoBalances coInfoBalances) {
+                            if (!requestedCode.equals(stockCode)) {
+                                return;
+                            }
                             balances = coInfoBalances;
                             reloadData();
                             notifyParentStock(coInfoBalances.getStock());
@@ -62,6 +66,9 @@ public class CoInfoBalanceFragment extends GridSheetFragment implements MarketIn
 
                         @Override
                         public void onRequestFailure(SpiceException e) {
+                            if (!requestedCode.equals(stockCode)) {
+                                return;
+                            }
                             balances = null;
                             reloadData();
                         }
