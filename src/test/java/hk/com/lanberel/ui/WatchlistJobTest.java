@@ -181,6 +181,7 @@ public class WatchlistJobTest {
         // tick 00388 and delete it; a quote of 00388 that comes after leaves the rows alone;
         // then move 00005 to the top
         ((CheckBox) list.getChildAt(1).findViewById(R.id.checkBoxButton)).setChecked(true);
+        host.run(1500); // quotes that come meanwhile redraw the rows and keep the tick
         edit.findViewById(R.id.deleteButton).performClick();
         host.runUntil(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.productName).length() > 0, 8000);
         host.run(1500);
@@ -244,6 +245,13 @@ public class WatchlistJobTest {
         ListView list = main.findViewById(R.id.watchlistListView);
         host.runUntil(() -> list.getChildCount() == 2, 8000);
         assertEquals(List.of("HKEX 00388", "HKEX 00700"), rowCodes(list));
+
+        // one stock deleted after the other: with the last HKEX stock gone, the setting holds none
+        WatchlistManager.getInstance().removeProductFromWatchlist("HKEX", "00388");
+        host.runUntil(() -> webSetting(url).contains("HKEX:00700") && !webSetting(url).contains("HKEX:00388"), 8000);
+        host.run(1000);
+        WatchlistManager.getInstance().removeProductFromWatchlist("HKEX", "00700");
+        host.runUntil(() -> webSetting(url).contains("product_id") && !webSetting(url).contains("HKEX:00"), 8000);
     }
 
     private static String webSetting(String url) {

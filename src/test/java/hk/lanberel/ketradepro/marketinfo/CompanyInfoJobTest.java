@@ -26,6 +26,7 @@ import hk.com.lanberel.ui.fragment.CoInfoBalanceFragment;
 import hk.com.lanberel.ui.fragment.CoInfoRelatedFragment;
 import hk.com.lanberel.ui.fragment.StockCashFlowFragment;
 import hk.lanberel.ketradepro.config.AppSettings;
+import hk.lanberel.ketradepro.marketinfo.fragments.GridSheetFragment;
 import hk.lanberel.ketradepro.marketinfo.fragments.MarketInfoFragment;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoGridSheetItem;
 import hk.lanberel.ketradepro.marketinfo.models.CoInfoRelatedItem;
@@ -92,6 +93,10 @@ public class CompanyInfoJobTest {
         // 115,216 against 188,243 the year before
         assertEquals("-38.79", row(cashflow.getListItems(), "Net profit growth").getCol1_Text());
 
+        app.tap(coInfo.getTabBar(), "Profit and loss");
+        GridSheetFragment pl = (GridSheetFragment) coInfo.getSelectedFragment();
+        app.host.runUntil(() -> !pl.getListItems().isEmpty(), 15000);
+
         app.tap(coInfo.getTabBar(), "Dividends");
         ListView dividends = coInfo.getSelectedFragment().getView().findViewById(R.id.listview);
         app.host.runUntil(() -> dividends.getAdapter().getCount() == 3, 15000);
@@ -118,6 +123,12 @@ public class CompanyInfoJobTest {
         app.host.runUntil(() -> profile.getAdapter().getCount() == 0, 15000);
         app.tap(coInfo.getTabBar(), "Balance sheet");
         app.host.runUntil(() -> balance.getListItems().isEmpty(), 15000);
+        app.tap(coInfo.getTabBar(), "Profit and loss");
+        app.host.runUntil(() -> pl.getListItems().isEmpty(), 15000);
+        app.tap(coInfo.getTabBar(), "Dividends");
+        app.host.runUntil(() -> dividends.getAdapter().getCount() == 0, 15000);
+        app.tap(coInfo.getTabBar(), "Related warrants");
+        app.host.runUntil(() -> warrants.getAdapter().getCount() == 0, 15000);
     }
 
     /** A plain screen with one container, for a page of the market-info screens on its own. */

@@ -231,6 +231,8 @@ public class OrderJobTest {
         // The condition panel: OK keeps the condition and its trigger, Cancel goes back to them.
         View marker = ticket.findViewById(R.id.conditionEnabledMarker);
         assertEquals(View.GONE, marker.getVisibility());
+        // a condition chosen in the panel takes the place of a ticked stop loss
+        ticket.findViewById(R.id.slTriggerPriceEnableCheckBox).performClick();
         setCondition(ticket, R.string.orderhistory_type_ut, "20.00", R.id.okConditionButton);
         assertEquals(View.VISIBLE, marker.getVisibility());
         setCondition(ticket, R.string.orderhistory_type_dt, "17.00", R.id.cancelConditionButton);

@@ -68,6 +68,10 @@ public class ChartRulesTest {
         assertEquals(12345L, day.getTotal());
         assertEquals(20240131L, view.bars.get(1).getDate());
         assertEquals(12000, view.bars.get(1).getClosePrice());
+        // 2.01 * 1000 is 2009.999... as a double; the bar keeps 2010
+        new HistoryResponseHandler(new WinnerLandScapeView.ChartState(view, true)).onResponse(null, answer(
+                "{\"hist\":[{\"d\":20240103,\"o\":2.01,\"h\":2.01,\"l\":2.01,\"c\":2.01,\"to\":1}]}"));
+        assertEquals(2010, view.bars.get(2).getClosePrice());
 
         new OhlcResponseCallback(new WinnerLandScapeView.OhlcLoader(view)).onResponse(null, answer(
                 "{\"ohlc\":[{\"m\":\"09:31\",\"c\":10.2,\"to\":500},{\"m\":\"09:33\",\"c\":10.4,\"to\":700}]}"));
