@@ -55,7 +55,6 @@ public class PriceLoginRequest extends PriceMessage {
             // With no token, only the timestamp is hashed.
             sb.append(NumberFormatter.hash(s + timestamp).toLowerCase());
 
-            String tokenLog = "-----PriceLoginRequestMessage createMessage Login : " + s;
         }
 
 

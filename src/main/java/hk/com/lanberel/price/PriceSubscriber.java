@@ -169,7 +169,6 @@ public class PriceSubscriber implements MessageListener {
 
                 if (! value.equals("-")) {
                     existing.put(key,value);
-                    String log = "MessageListener : subscribeCallback value :: " + key + " " + value;
                 }
             } catch (Throwable e) {
                 String log = "MessageListener : subscribeCallback value :: " + e.getMessage() + "  :" + e.getMessage();
@@ -445,7 +444,6 @@ public class PriceSubscriber implements MessageListener {
                 String[] codeArray = code.split(":");
                 String code2=codeArray[1];
 
-                String registerLog = "MessageListener 1 : " + "  : queueMessage PriceRegisterRequestMessage " + code2;
                 String code3 = code2;
                 // This regex matches two backslashes in a row. A topic that already contains them
                 // is used unchanged.
