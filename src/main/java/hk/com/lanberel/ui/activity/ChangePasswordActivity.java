@@ -385,14 +385,12 @@ public class ChangePasswordActivity extends ExtendedActivity implements Fragment
 
     @Override
     public void onEncryptPinForAM(String s) {
-        String dummy = "changePwd onEncryptPinForAM : " + s;
         AuthSessionManager.getInstance().setEncryptChangePinForAM_confirm(s);
     }
 
 
     @Override
     public void onEcryptChangePinForAM(String s) {
-        String dummy = "changePwd onEcryptChangePinForAM : " + s;
         String dummy2 = "changePwd onEcryptChangePinForAM2 : " + s.substring(s.lastIndexOf(",") + 1);
         AuthSessionManager.getInstance().setEncryptChangePinForAM_oldAndNew(s.substring(s.lastIndexOf(",") + 1));
 

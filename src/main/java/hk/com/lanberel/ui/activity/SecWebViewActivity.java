@@ -165,10 +165,6 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
             _targetURL = DebugLog.localizeUrl(_targetURL, currentXMLMessageAppLanguage);
         }
 
-        String _targetURL_local_LOG = "_targetURL = " + _targetURL;
-        String _targetURL_org_LOG = "_targetURL_org = " + _targetURL_org;
-        String _targetURLExtra_LOG = "_targetURLExtra = " + _targetURLExtra;
-
         webView.clearCache(true);
         webView.requestFocus();
         webView.getSettings().setJavaScriptEnabled(true);
@@ -179,7 +175,6 @@ public class SecWebViewActivity extends ExtendedActivity implements FragmentHost
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String gpgp = "shouldOverrideUrlLoading:gpgp " + url;
 
                 if (url.contains(".pdf")) {
                     view.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + url);

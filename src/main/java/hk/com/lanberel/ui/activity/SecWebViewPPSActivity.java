@@ -65,8 +65,6 @@ public class SecWebViewPPSActivity extends ExtendedActivity implements FragmentH
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String _view_LOG = DebugLog.builderOf("view = ").append(view.getUrl()).toString();
 
-                String _url_LOG = "url = " + url;
-
                 if(url.contains(homeUrl)){
                     SecWebViewPPSActivity.this.finish();
                 }
@@ -95,7 +93,6 @@ public class SecWebViewPPSActivity extends ExtendedActivity implements FragmentH
 
         wv.loadUrl(_ppsUrl + "&data=" + _ppsData);
 
-        String ppsData_LOG = "ppsData = "+_ppsData;
     }
 
     @Override

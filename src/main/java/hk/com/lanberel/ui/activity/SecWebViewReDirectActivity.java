@@ -155,10 +155,6 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 				contentUrlExtraKey);
 
 
-		String targetUrlMessage = "_targetURL = " + _targetURL;
-		String targetUrlOrgMessage = "_targetURL_org = " + _targetURL_org;
-		String targetUrlExtraMessage = "_targetURLExtra = " + _targetURLExtra;
-
 		CookieManager cm = CookieManager.getInstance();
 		 cm.removeAllCookies(new ValueCallback<Boolean>() {
 		 @Override
@@ -224,7 +220,6 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 						if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 
 							String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-							final String printURI = "printURI " + uriString;
 							uriString = uriString.replace("file:///","");
 
 							File file = new File(uriString);
@@ -309,8 +304,6 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 					}
 
 
-					String gogo1 = "onPageFinished:gogo1 " + token;
-
 					if(url.contains("uploadVideoAndImage=true")){
 						KycMediaUploader.upload(SecWebViewReDirectActivity.this, Boolean.valueOf(ExtendedApplication.showVideo), ExtendedApplication.mobileNo, ExtendedApplication.onlineToken, "N");
 					}
@@ -372,8 +365,6 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 					}
 
 					url = DebugLog.join(url, "&token=", url_);
-
-					String tokenUrlMessage = "onPageFinished:morgan " + url;
 
 					view.loadUrl(url);
 

@@ -151,9 +151,6 @@ public class UOBOWebViewActivity extends ExtendedActivity implements FragmentHos
         String targetURL_org = getIntent().getStringExtra(CONTENT_URL_KEY);
         String targetURL = getIntent().getStringExtra(CONTENT_URL_KEY);
         String targetURLExtra = getIntent().getStringExtra(CONTENT_URL_EXTRA_KEY);
-        String targetURLText = "_targetURL = " + targetURL;
-        String targetURLOrgText = "_targetURL_org = " + targetURL_org;
-        String targetURLExtraText = "_targetURLExtra = " + targetURLExtra;
 
         if (getUOBOBottomNavigationBarFragment() != null && (targetURL.equals("https://portal.example/client/terms_of_use.pdf")) ){
             getUOBOBottomNavigationBarFragment().setVisible(false);

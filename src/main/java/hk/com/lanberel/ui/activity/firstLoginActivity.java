@@ -117,8 +117,6 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
      */
     @Override public void onEncryptPinForAM(String encryptPinForAM) {
 
-        String s = "secondOTP onEncryptPinForAM : " + encryptPinForAM;
-
         AuthSessionManager.getInstance().setEncryptChangePinForAM_confirm(encryptPinForAM);
 
         AuthSessionManager.getInstance().setEncryptPinForAM(encryptPinForAM);
@@ -461,8 +459,6 @@ public class firstLoginActivity extends ExtendedActivity implements FragmentHost
      * lastIndexOf returns -1 and the whole string is kept.
      */
     @Override public void onEcryptChangePinForAM(String encryptChgPinForAM) {
-
-        String s = "secondOTP onEcryptChangePinForAM : " + encryptChgPinForAM;
 
         String s2 = "secondOTP onEcryptChangePinForAM2 : " + encryptChgPinForAM.substring(encryptChgPinForAM.lastIndexOf(",") + 1);
 

@@ -80,7 +80,6 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 		/*
 		 * set encrypt pin value
 		 */
-		String logT = "secondOTP onEncryptPinForAM : " + s;
 		AuthSessionManager.getInstance().setEncryptChangePinForAM_confirm(s);
 		AuthSessionManager.getInstance().setEncryptPinForAM(s);
 	}
@@ -90,7 +89,6 @@ public class secondOTPActivity extends OTPActivity implements FragmentHost.Fragm
 		/*
 		 * set encrypt change pin value
 		 */
-		String logT = "secondOTP onEcryptChangePinForAM : " + s;
 		String logT2 = "secondOTP onEcryptChangePinForAM2 : "
 				+ s.substring(s.lastIndexOf(",") + 1);
 		AuthSessionManager.getInstance().setEncryptChangePinForAM_oldAndNew(

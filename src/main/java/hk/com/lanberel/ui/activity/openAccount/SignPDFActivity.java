@@ -167,7 +167,6 @@ public class SignPDFActivity extends ExtendedActivity {
                 String requestBody = certRequestTemplate;
                 // The token goes in as given, so it must already be URL-encoded for the form body.
                 requestBody = requestBody.replace("[TOKEN]", token);
-                String requestBody7 = "doInBackground:getrequest7 " + requestBody;
                 writer.write(requestBody);
                 writer.flush();
                 writer.close();
@@ -188,8 +187,6 @@ public class SignPDFActivity extends ExtendedActivity {
                 } else {
                     responseBody = "";
                 }
-
-                String responseBody3 = "doInBackground:getresponse3 " + responseBody;
 
                 dismissProgressDialog();
 
@@ -267,7 +264,6 @@ public class SignPDFActivity extends ExtendedActivity {
                 // Same template as the certificate request with only the action renamed, e.g.
                 // action=signPDF&token=abc.
                 requestBody = requestBody.replace("getCertInfo", "signPDF");
-                String requestBody8 = "doInBackground:getrequest8 " + requestBody;
                 writer.write(requestBody);
                 writer.flush();
                 writer.close();
@@ -285,8 +281,6 @@ public class SignPDFActivity extends ExtendedActivity {
                     responseBody = "";
                 }
 
-                String responseBody4 = "doInBackground:getresponse4 " + responseBody;
-
                 dismissProgressDialog();
 
                 String begin = "{";
@@ -303,7 +297,6 @@ public class SignPDFActivity extends ExtendedActivity {
                 if (error_no.equals("0") && !url2.isEmpty()) {
                     // The url arrives percent-encoded and is decoded once before loading.
                     String decodeURL = URLDecoder.decode(url2, "UTF-8");
-                    String str2 = "doInBackground:result ok2 " + decodeURL;
                     Intent intent = new Intent(SignPDFActivity.this, SecWebViewReDirectActivity.class);
                     intent.putExtra(SecWebViewReDirectActivity.contentUrlKey, decodeURL);
                     intent.putExtra(SecWebViewReDirectActivity.contentUrlExtraKey, "kycMode2");
