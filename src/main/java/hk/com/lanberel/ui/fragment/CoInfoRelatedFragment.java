@@ -100,9 +100,6 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 	@Override
 	public void refreshMarketInfo() {
 
-		String logMessage = "refreshMarketInfo"+"CoInfoRelatedFragmen : CNCoInfoRelatedFragment " +relatedType + " " +
-				stockCode;
-
 		if (StringUtils.isNotEmpty(stockCode))
 		{
 			if(AppSettings.getInstance().isForcePriceStreamingV2())
@@ -151,13 +148,11 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements 	Market
 								if(relatedType == 3)
 								{
 									pValue = getTagFromObject(jobj, "204");
-									String tagMessage = "---- getTagFromObject 204 : " + pValue;
 
 								}
 								else if(relatedType == 4)
 								{
 									pValue = getTagFromObject(jobj, "205");
-									String tagMessage = "---- getTagFromObject 205 : " + pValue;
 
 								}else
 								{

@@ -573,7 +573,6 @@ public class LoginFragment extends AuthDialogHost implements ConnectionListener,
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String message = "DerivativeSelectFragment onItemSelected : " + position;
             ((TextView)parent.getChildAt(0)).setBackgroundColor(Color.TRANSPARENT);
             // spinner positions: 0 = English, 1 = traditional Chinese, 2 = simplified Chinese
             if (position == 0) {

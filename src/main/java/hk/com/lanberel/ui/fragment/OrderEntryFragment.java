@@ -178,7 +178,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	public static boolean setPriceIfEmptyStatic(String price) {
 
 		try {
-			String debugText = "productSelectEditText : start : updatePriceIfEmptyStatic " + price;
 			if (price != null && instance != null) {
 				order_response_order orderInputModel = instance.getOrderInputModel();
 				if (orderInputModel != null) {
@@ -287,8 +286,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	}
 
 	public void selectProduct(String product_code, String exchange_code) {
-		String debugProduct = "product_code" + product_code;
-		String debugExchange = "exchange_code" + exchange_code;
 		if (exchange_code != null && !exchange_code.equals(getOrderInputModel().exchange_code)) {
 			changeExchange(exchange_code);
 		}
@@ -684,7 +681,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 					});
 		} else if (arg0 == orderExpiryDateButton) {
 			int expiryDateOffset = SessionManager.getInstance().getUserSetting().OrderExpiryDateOffset();
-			String debugText = "onClickgogoog: " + expiryDateOffset;
 			if (SessionManager.getInstance().getUserSetting()
 					.OrderExpiryDateOffsetIncHoliday() > 0) {
 
@@ -1011,11 +1007,9 @@ public class OrderEntryFragment extends ExtendedFragment implements
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								String selectedCCY = ccyNames[arg1];
-								String debugText = "--------------- selectedCCY 1 : " + selectedCCY;
 								// Picking the already selected currency does nothing. Otherwise
 								// only the UI is refreshed, so the typed fields are not rewritten.
 								if (!getOrderInputModel().ccy.equals(selectedCCY)) {
-									String debugChanged = "--------------- selectedCCY 2 : " + selectedCCY;
 									getOrderInputModel().ccy = selectedCCY;
 									updateViews(true);
 								}
@@ -1503,15 +1497,12 @@ public class OrderEntryFragment extends ExtendedFragment implements
 				}
 
 				if (v == productSelectEdit) {
-					String debugText = "QuoteOrderInput onEditorAction productSelectEditText :" + text;
 					// Enter on the product field loads that product through a quote request.
 					applyProductCode(text);
 				} else if (v == priceEdit) {
 					readInputsIntoModel();
-					String debugText = "QuoteOrderInput onEditorAction priceEditText " + text;
 				} else if (v == qtyEdit) {
 					readInputsIntoModel();
-					String debugText = "QuoteOrderInput onEditorAction qtyEditText " + text;
 				} else if (v == triggerPriceEdit) {
 					String debugText = "QuoteOrderInput onEditorAction triggerPriceEditText " + text;
 				} else if (v == stopLimitPriceEdit) {
@@ -1555,11 +1546,9 @@ public class OrderEntryFragment extends ExtendedFragment implements
 		} else if (arg0.isEnabled()) {
 			if (arg0 == priceEdit) {
 
-				String debugText = "QuoteOrderInput onFocusChange priceEditText " + arg1;
 				readInputsIntoModel();
 			} else if (arg0 == qtyEdit) {
 
-				String debugText = "QuoteOrderInput onFocusChange qtyEditText " + arg1;
 				readInputsIntoModel();
 			} else if (arg0 == slTriggerPriceEdit) {
 
@@ -1621,7 +1610,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	 */
 	public static void setPriceStatic(String price) {
 		try {
-			String debugText = "productSelectEditText : start : updatePrice " + price;
 			if (instance != null) {
 				order_response_order orderInputModel = instance.getOrderInputModel();
 				if (orderInputModel != null) {
@@ -1734,7 +1722,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	 */
 	public boolean updatePriceIfEmpty(String price) {
 		try {
-			String debugText = "productSelectEditText : start : updatePriceIfEmpty " + price;
 			if (orderInputModel.price == null || orderInputModel.price.trim().equals("")) {
 				orderInputModel.price = price;
 				return true;
@@ -1749,7 +1736,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 	public static void updateFromQuote(String exchange_code, Quote quote,
 	                                   String enabledOrderAction, boolean needUpdateSafe, boolean immediate) {
 
-		String debugText = "AYQuoteOrderAction BS : update 11 " + exchange_code + " " + enabledOrderAction + " " + needUpdateSafe + " " + immediate;
 		// The immediate path only syncs enabled_order_action. Price, product and lot size stay as
 		// they are, and the method returns here even when the exchange differs.
 		if (immediate && exchange_code != null) {
@@ -1775,9 +1761,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						instance.refreshOrderView();
 				}
 
-				String debugFocusProduct = "AYQuoteOrderAction BS 1 : update " + exchange_code + " "
-						+ enabledOrderAction + " " + needUpdateSafe + " "
-						+ immediate;
 				return;
 			} else if (instance.qtyEdit.isFocused()) {
 				if (!needUpdateSafe) {
@@ -1785,18 +1768,12 @@ public class OrderEntryFragment extends ExtendedFragment implements
 						instance.refreshOrderView();
 				}
 
-				String debugFocusQty = "AYQuoteOrderAction BS 2 : update " + exchange_code + " "
-						+ enabledOrderAction + " " + needUpdateSafe + " "
-						+ immediate;
 				return;
 			}
 
 			if (!exchange_code.equals(orderModel.exchange_code)
 					&& !needUpdateSafe) {
 				if (quickUpdate) {
-					String debugExchange = "AYQuoteOrderAction BS 3 : update " + exchange_code + " "
-							+ enabledOrderAction + " " + needUpdateSafe + " "
-							+ immediate;
 
 					instance.refreshOrderView();
 				}
@@ -1907,9 +1884,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 
 		String debugAction = "AYQuoteOrderAction BS 11111 :  " + enabledOrderAction + " " + orderModel.enabled_order_action;
 
-		String debugSafe = "AYQuoteOrderAction BS 11111 :  " + exchange_code + " " + needUpdateSafe;
-		String debugNeedUpdate = "AYQuoteOrderAction BS 111112 :  " + exchange_code + " " + needUpdate;
-
 		if (enabledOrderAction != null
 				&& !enabledOrderAction.equals(orderModel.enabled_order_action)) {
 
@@ -1960,7 +1934,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 			newOrderModel.product_code = productCode;
 
 			String debugOldAction = "AYQuoteOrderAction enabled_order_action : " + newOrderModel.enabled_order_action;
-			String debugNewAction = "AYQuoteOrderAction enabled_order_action : " + enabledOrderAction;
 
 			newOrderModel.enabled_order_action = enabledOrderAction;
 			newOrderModel.product_name = productName;
@@ -1993,7 +1966,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 		// For a visible instance with a quote, updateFromQuote runs with immediate true. So only
 		// the order action changes, unless exchangeCode is null.
 		if (instance != null && instance.isVisible()) {
-			String debugText = "AYQuoteOrderAction BS : show " + exchangeCode;
 			OrderInputOrderModel orderModel = instance.getOrderInputModel();
 
 			if (orderModel == null) {
@@ -2003,7 +1975,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 			instance.setOrderInputModel(orderModel);
 
 			if (quote != null) {
-				String debugQuote = "AYQuoteOrderAction BS : show 1" + exchangeCode;
 				updateFromQuote(exchangeCode, quote, enabledOrderAction, false, true);
 			} else {
 				orderModel.enabled_order_action = enabledOrderAction;
@@ -2449,8 +2420,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 		final String productCode = product.product_code;
 		final String exchangeCode = product.exchange_code;
 
-		String debugText = "tableDataResult : " + productCode + " " + exchangeCode;
-
 		// When a price filter applies after search, the product is subscribed and recorded.
 		// Otherwise subscriptions are replaced and the product is selected 300 ms later.
 		if (SessionManager.getInstance().getUserSetting().shouldApplyPriceFilterAfterSearch(exchangeCode)) {
@@ -2493,7 +2462,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 				getFragmentManager().beginTransaction().remove(quickPriceFragment).commit();
 				getFragmentManager().popBackStack();
 
-				String debugText = orginalProduct + regionExchangeCode + "::" + actionType;
 				productSelectEdit.setText(regionExchangeCode);
 
 				applyProductCode(regionExchangeCode);
@@ -2511,7 +2479,6 @@ public class OrderEntryFragment extends ExtendedFragment implements
 				getFragmentManager().beginTransaction().remove(priceListFragment).commit();
 				getFragmentManager().popBackStack();
 
-				String debugText = orginalProduct + regionExchangeCode + "::" + actionType;
 				productSelectEdit.setText(regionExchangeCode);
 
 				applyProductCode(regionExchangeCode);

@@ -23,7 +23,6 @@ public class OrderHistoryFragment extends OrderHistoryFragment2 {
         OrderInputOrderModel orderInputOrderModel = new OrderInputOrderModel();
         orderInputOrderModel.copyFrom(model);
         if (eventId == 5) {
-            String cellIndex = "ListActionInterface : ACTION_ORDER_HISTORY_CELLCLICK : " + cellID;
 
             Intent intent = new Intent(getActivity(), SecOrderTradesActivity.class);
             intent.putExtra(ActionBarFragment.EXTRA_SHOW_TITLE, true);
@@ -33,17 +32,14 @@ public class OrderHistoryFragment extends OrderHistoryFragment2 {
             getActivity().startActivity(intent);
         }
         else if (eventId == 6) {
-            String editIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDEREDIT : " + cellID;
 
             OrderActionDialog.newInstance(orderInputOrderModel, "1").show(getFragmentManager(), "");
         }
         else if (eventId == 7) {
-            String cancelIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDERCANCEL : " + cellID;
 
             OrderActionDialog.newInstance(orderInputOrderModel, "2").show(getFragmentManager(), "");
         }
         else if (eventId == 11) {
-            String cancelIndex = "ListActionInterface : ACTION_ORDER_HISTORY_ORDERRELEASE : " + cellID;
 
             OrderActionDialog.newInstance(orderInputOrderModel, "14").show(getFragmentManager(), "");
         }

@@ -370,8 +370,6 @@ public class OrderHistoryFragment2 extends ExtendedFragment implements FragmentH
 		// call takes precedence over both.
 		boolean _header_visible = fa.getIntent().getBooleanExtra(headerVisibleKey, defaultHeaderVisible);
 
-		String msg =  "OrderHistoryFragment _header_visible : "+_header_visible;
-
 		TextView _headerTextView = (TextView)getView().findViewById(R.id.orderHistoryHeaderTextView);
 		if (this.headerHidden) {
 			this.hideHeader();

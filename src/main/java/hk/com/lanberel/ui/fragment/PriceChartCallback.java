@@ -69,7 +69,6 @@ class PriceChartCallback implements okhttp3.Callback {
           this.parent.chartFragment.quote.setNewPrice(Math.round(close * 1000.0D));
           this.parent.chartFragment.quote.setTotal(0L);
           this.parent.priceItems.add(this.parent.chartFragment.quote);
-          String logText = "priceVolItemList l_timeoffset 2 : " + time + " " + close;
         } 
       } 
       String countText = "priceVolItemList fcl_timeoffset : " + this.parent.priceItems.size();

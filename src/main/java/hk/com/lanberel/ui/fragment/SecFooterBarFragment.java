@@ -78,7 +78,6 @@ public class SecFooterBarFragment extends FooterBarFragment {
 				urlAddress = "https://vendor.example/client/broker/disclaimer_gb.html";
 			}
 
-			String logMessage = "didClickOnDisclaimer is called: " + urlAddress;
 			Intent intent = new Intent(getActivity(), SecWebViewActivity.class);
 			intent.putExtra(ActionBarFragment.final_full_screen_pram, true);
 			intent.putExtra(ActionBarFragment.final_show_menu_pram_key, true);

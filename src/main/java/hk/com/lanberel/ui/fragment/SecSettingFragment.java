@@ -615,7 +615,6 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     RadioButton button = ((RadioButton) group.findViewById(checkedId));
                     boolean isButtonChecked = button.isChecked();
-                    String log = "radiogroup condTradeSegmentGroup : " + checkedId;
                     if (isButtonChecked) {
                         // 20 and 21 map to group children 0 and 1 in refreshSettings, so button
                         // order and codes must stay paired.
@@ -709,9 +708,6 @@ public class SecSettingFragment extends ExtendedFragment implements FragmentHost
 
     @Override
     public void onCheckUsageSuccess(int remainingSharesQuota, int totalSnapshots, int totalQuota, int usedQuota, String clientNo, int totalConcurrent) {
-        String totalLog = "checkUsageSuccess : " + totalQuota;
-        String remainingLog = "checkUsageSuccess : " + remainingSharesQuota;
-        String usedLog = "checkUsageSuccess : " + usedQuota;
 
         // getView() must be non-null here, so results are only usable while the view exists. The
         // callback is removed when the screen hides.

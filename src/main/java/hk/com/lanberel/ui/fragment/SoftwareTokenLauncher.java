@@ -105,9 +105,6 @@ class SoftwareTokenLauncher implements View.OnClickListener {
 
 					String encrypted_parameter = URLEncoder.encode(
 							CryptoUtils.encrypt(parameter, key), "UTF-8");
-					String bicLog = "Trading bic = " + bic;
-					String srcappLog = "Trading srcapp = " + srcapp;
-					String parameterLog = "Trading encrypted_parameter = " + encrypted_parameter;
 					launcher.putExtra("bic", bic);
 					launcher.putExtra("srcapp", srcapp);
 					launcher.putExtra("para", encrypted_parameter);

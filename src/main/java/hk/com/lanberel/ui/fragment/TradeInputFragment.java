@@ -142,7 +142,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			holiday_note= SessionManager.getInstance().getExchangeHolidayCount().getDay_offset();
 			end = Integer.parseInt(holiday_note)+Integer.parseInt(holiday_cnt) -1;
 		}
-		String message = "popExpiryDateDialog:start:  "+ start +" end: "+ end +" holiday: "+ holiday;
 		AppUtils.getInstance().showThemedDatePicker(getActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -545,7 +544,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 						side = "Sell";
 						highlightSide("sell");
 						titleText.setText(R.string.CN_trade_input_sell_available);
-						String checknow = "onClick:checknow " + availableSellQty;
 						if (portfolioList != null) {
 							String codes[] = new String[portfolioList.size()];
 							String product_codes[] = new String[portfolioList.size()];
@@ -984,7 +982,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			String product = "product_code2: "+ productCode +", name" + productName + ", quote:"+ OrderInfo.getInstance().getProduct_code();
 			productEdit.setText(productCode + " " + productName);
 			priceEdit.setText(price);
-			String currentPrice3 = "currentPrice3: "+price;
 			if(side.equals("Buy")) {
 				availableQtyText.setText(NumberFormatter.format(buyableQty,3));
 			}
@@ -1071,7 +1068,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			buyButton.setBackgroundColor(unselectedColor);
 			if(ExtendedApplication.getAppContext().getPackageName().contains("elong"))
 			{
-				String klp = "handleBranchChange:gpgp " + selectedsColor + " "+  unselectedColor+ " " + selectedColor;
 				sellButton.setBackgroundColor(selectedsColor);
 			}
 			else {
@@ -1083,7 +1079,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 		portfolioList = info;
 		if (data != null) {
 			String debug1 = "reloadUIFromModel:123 "+ (data.get(PriceStreamingManager.TAG_PRODUCT_CODE)) +" "+ (data.get(PriceStreamingManager.TAG_EXCHANGE_CODE));
-			String debug2 = "reloadUIFromModel:124 "+ productCode +" "+ exchangeCode;
 			setDataList(data);
 
 		}
@@ -1254,7 +1249,6 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 			if (intent.getAction().equals("CNReloadPrice"))
 			{
 				String price = (String) intent.getSerializableExtra("tablePrice");
-				String pricelog = "CNReloadPrice: "+ price;
 				String market = (String) intent.getSerializableExtra("market");
 				if (AppRefresher.getInstance().isOrderTypeSupported(orderType) && market.equals(TradeInputFragment.this.market)) {
 					priceEdit.setText(price);

@@ -67,7 +67,6 @@ class VerificationSubmitListener implements View.OnClickListener {
         } else {
             return;
         }
-        String log = "requestString: " + requestString;
         // An empty code only shows an alert. The loading indicator appears just before a non-empty
         // code is submitted.
         if (requestString.isEmpty()) {

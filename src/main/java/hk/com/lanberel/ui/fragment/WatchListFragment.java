@@ -612,7 +612,6 @@ public class WatchListFragment extends  ExtendedFragment
 	public boolean handleEvent(int eventCode, int position, Object data) {
 		
 		if (eventCode == 1) {
-			String message = "watchlist ACTION_WATCHLIST_CELLCLICK " + position;
 			
 			((BeforeLoginMainActivity) WatchListFragment.this.getActivity()).showPage(ExtendedApplication.getInstance().loginPageIndex); 
 			WatchlistEntryModel model = (WatchlistEntryModel)data;
@@ -631,8 +630,6 @@ public class WatchListFragment extends  ExtendedFragment
 				}
 			}, 150L);
 
-			String exchangeMessage = "watch exchange_code = " + exchangeCode;
-			
 			// PMP mode reloads the quote by counter id; otherwise it uses the product code.
 			if (ExtendedApplication.usePmpTopic) {
 				
@@ -771,7 +768,6 @@ public class WatchListFragment extends  ExtendedFragment
 		@Override
 		public void drop(int from, int to) {
 			
-			String message = "Watchlist drag : " + from + " " + to;
 			if (from != to) {
 	            WatchlistEntryModel item = (WatchlistEntryModel) adapter.getItem(from);
 	            adapter.removeItem(from);
