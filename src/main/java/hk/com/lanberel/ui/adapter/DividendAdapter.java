@@ -73,7 +73,6 @@ public class DividendAdapter extends BaseListAdapter<Dividend> {
 	@Override
 	public void bindView(int position, ViewHolder holder, Dividend data) {
 		
-		String debugMsg = "DividendListAdapter_setItemViewData : " + position;
 		if (getItemViewType(position) == 1) { // load more	
 			return;
 		}

@@ -170,7 +170,6 @@ public class FragmentSecond extends MarketDataFragment {
 				if(intent.getAction().equals("CNGotoQuote")){
 					String code = (String) intent.getSerializableExtra("AYStockCode");
 					
-					final String log = "AYQuoteReload!!! = "+code;
 					// A broadcast without a stock code is ignored.
 					if(code == null) return ;
 

@@ -229,7 +229,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 
 			for (int i = 0; i < adapter.getCount(); i++) {
-				String indexMessage = "getImageResID populateTabStrip : 1 : " + i;
 				isLast = i == adapter.getCount() - 1 ? true : false;
 				final TabItem item = adapter.getPageItem(i);
 				final TabbarMode mode = this.tabbarMode;

@@ -220,7 +220,6 @@ public class SlidingTabLayout2 extends HorizontalScrollView {
 			int height = size.y;
 			
 		for (int i = 0; i < adapter.getCount(); i++) {
-			String ss = "getImageResID populateTabStrip : 1 : " + i;
 			
 			boolean lastTab = (i == adapter.getCount() - 1);
 			View tabView = null;

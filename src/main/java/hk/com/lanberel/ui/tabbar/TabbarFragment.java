@@ -41,7 +41,6 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
      */
     protected void hideTab(int tab_idx)
     {
-        String message = "ex_willHidden_1112 l_target_idx : " + tab_idx;
         // -1 resolves against this fragment's own pager. A nested TabbarFragment is called with
         // -1, so hiding follows each level's current item down. Any other index must be within
         // pageItems, or get() throws.
@@ -344,7 +343,6 @@ public class TabbarFragment extends ExtendedFragment implements ViewPager.OnPage
     @Override
     public void onPageSelected(int position) {
 
-        String message = "onPageSelected LanberelTabFragment LanberelTabFragment : " + position;
         try
         {
             // Hides the previous page only when the selection really changed and a previous

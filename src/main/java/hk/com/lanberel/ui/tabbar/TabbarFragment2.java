@@ -36,7 +36,6 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
      */
     protected void hideTab(int tab_idx)
     {
-        String message = "ex_willHidden_1112 l_target_idx : " + tab_idx;
         // -1 resolves against this pager's current item. Any other index must be a valid position
         // in pageItems.
         int l_target_idx = tab_idx == -1 ? viewPager.getCurrentItem() :tab_idx;
@@ -322,7 +321,6 @@ public class TabbarFragment2 extends ExtendedFragment implements ViewPager.OnPag
     @Override
     public void onPageSelected(int position) {
 
-        String message = "onPageSelected LanberelTabFragment LanberelTabFragment : " + position;
         try
         {
             // Hides the previous page only on a real change from a known position.

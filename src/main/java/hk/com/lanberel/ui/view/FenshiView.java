@@ -295,7 +295,6 @@ public class FenshiView extends View {
                topPrice = prevClose + 0.1D;
             }
 
-            String trendLog = "drawFenshi:now " + topPrice + " " + bottomPrice + " " + prevClose;
             if(this.nLeadMode) {
                TrendSeries trend = (TrendSeries)series;
                // The lead value is applied as (n + 10000) / 10000 of the previous close. With n =
@@ -402,7 +401,6 @@ public class FenshiView extends View {
                   price = series.getCurrentPrice();
                }
 
-               String pointLog = "tempCurrentPreice : " + price + " " + index;
                float nextY = (float)((topPrice - price) * plotHeight / priceRange + topOffset);
                // a zero price keeps the previous level
                if(0.0D != price) {

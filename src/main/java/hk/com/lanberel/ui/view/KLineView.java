@@ -2381,7 +2381,6 @@ public class KLineView extends View {
             if (amount > 0L) {
                 double open = stockData.getOpenPrice();
                 double close = stockData.getClosePrice();
-                String tmpStr = "drawAmount:resultcheck " + open + " " + close + " " + amount;
                 paint.setStyle(Paint.Style.FILL);
                 // Offset of the bar top from the panel top; the bar reaches the panel bottom.
                 // Example: max 1000, min 200, height 100 and amount 600 give 50 - 1 = 49.
@@ -2421,7 +2420,6 @@ public class KLineView extends View {
                     paint.setStyle(Paint.Style.FILL);
                     long left1 = tmpx - (candleSpacing - 1) / 2;
                     long top2 = y + temp;
-                    String tmpStr1 = "drawAmount:tempcheck " + left1 + " " + top2 + " " + temp;
                     canvas.drawRect(left1, top2, left1 + candleSpacing, top2 + height - temp, paint);
                 }
             }
@@ -2460,7 +2458,6 @@ public class KLineView extends View {
             LanberelStock stock = this.stock;
             String cursorAmountStr = "" + CommonUtil.formatNumber(""
                     + (stock != null && CommonUtil.isMarketType8192(stock.getCodeInfo()) ? stockData.getTotalDealAmountOfMoney() : amountc), 2);
-            String testStr = "drawAmount:testtte " + cursorAmountStr;
             int labelWidth = (int) (paint.measureText(cursorAmountStr) + 2.0F);
             paint.setColor(-6447715);
             canvas.drawText(cursorAmountStr, x + labelWidth + 3, y + textHeight + 5, paint);
