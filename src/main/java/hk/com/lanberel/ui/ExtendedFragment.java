@@ -128,7 +128,6 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
             int[] fragmentIds = getChildFragmentIds();
             for (int i = 0; i < fragmentIds.length; i++) {
                 try {
-                    String s1 = "notifyAllChildWillHidden : " + i;
                     String s2 = "ex_willHidden_2 : " + ((ExtendedFragment) fm.findFragmentById(fragmentIds[i])).getClass().getName();
                     ((ExtendedFragment) fm.findFragmentById(fragmentIds[i])).notifyAllChildWillHidden();
                 } catch (Throwable t) {

@@ -67,7 +67,6 @@ class FingerprintCallback implements FingerprintListeners.IdentifyListener {
     @Override
     public void a(boolean isStartAuth)
     {
-        String message = "onFailed - " + isStartAuth;
 
         Toast toast = Toast.makeText(context, context.getResources().getString(R.string.error_fingerprint_error), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
