@@ -70,7 +70,6 @@ public class ThemeResources {
      */
     public int getActiveAndroidTheme(){
         int theme = getThemeSetting();
-        String message = "settheme : " + theme;
 
         if(theme == AppSettings.THEME_1_CODE){
             return R.style.AppTheme1;
