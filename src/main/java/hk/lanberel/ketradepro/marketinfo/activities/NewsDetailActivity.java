@@ -473,7 +473,6 @@ implements View.OnClickListener {
                     responseNews.setTitle(this.responseJson.getJSONArray("Hline").getJSONObject(0).getString("Text"));
                     newsJsonObject = this.responseJson.getJSONObject("News");
                     String responseStory = newsJsonObject.getString("Text");
-                    String string = "onPostExecute:check 1 " + responseStory;
                     // An empty story, or JSON null read as the string "null", falls back to the
                     // title.
                     if (responseStory != null && !responseStory.isEmpty() && !responseStory.equals("null")) {

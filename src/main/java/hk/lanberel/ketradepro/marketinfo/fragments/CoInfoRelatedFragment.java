@@ -150,7 +150,6 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
 
                                 if (relatedType == 3) {
                                     String stringTag = extractTag(object_io, "204");
-                                    String test = "---- getTagFromObject 204 : " + stringTag;
 
                                     // extractTag gives null when "p" is absent or empty, when the
                                     // field is absent, or on any JSON error.
@@ -214,7 +213,6 @@ public class CoInfoRelatedFragment extends BaseMarketFragment implements MarketI
                                     // Same parsing and row building as type 3, but reading field
                                     // 205.
                                     String stringTag = extractTag(object_io, "205");
-                                    String test = "---- getTagFromObject 205 : " + stringTag;
                                     if (stringTag == null) {
                                         stringTag = "";
                                     }

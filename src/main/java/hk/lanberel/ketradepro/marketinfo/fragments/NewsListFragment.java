@@ -233,7 +233,6 @@ public class NewsListFragment extends BaseMarketFragment {
             });
         }
         else {
-            String logMessage = "refreshMarketInfo:called " + stockCode;
 
             if(listType == MarketCategory.Company) {
                 if(StringUtils.isEmpty(stockCode)){
@@ -417,7 +416,6 @@ public class NewsListFragment extends BaseMarketFragment {
                 String dataString = url;
                 dataString = dataString.replace("[PRODUCT_CODE]", productCode);
                 dataString = dataString.replace("[TOKEN]", AppSettings.getInstance().getFd2Token());
-                String logMessage = "NewsDetailTask:1 " + dataString;
 
                 HttpClient.getInstance().get(dataString, new HlistResponseCallback(this));
 
@@ -491,9 +489,7 @@ public class NewsListFragment extends BaseMarketFragment {
         protected Boolean doInBackground(String... params) {
             try {
 
-                String logMessage = "refreshMarketInfo:gogo 1 " + url;
                 url = url.replace("[TOKEN]", AppSettings.getInstance().getFd2Token());
-                String tokenLogMessage = "refreshMarketInfo:gogo 2 " + url;
 
                 HttpClient.getInstance().get(url, new NewsResponseCallback(this));
 

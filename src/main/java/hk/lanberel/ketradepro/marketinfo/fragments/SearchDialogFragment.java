@@ -83,7 +83,6 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
                         try
                         {
                             String selectedExchangeString = exchangeCode.equals("") ? null : exchangeCode;
-                            String bodyText = "selectedExchangeString" + selectedExchangeString;
                             lastInputTime = System.currentTimeMillis();
                             EditText queryText = dialogView.findViewById(R.id.serachBox);
                             String inText = queryText.getText().toString();
@@ -255,7 +254,6 @@ public class SearchDialogFragment extends DialogFragment implements AdapterView.
             String i = h.id;
             String t = h.title;
             String v = h.value;
-            String logT = "tableDataResult : " + i + "" + t + "" + v;
             callback.onItemSelected(h);
         }
         SessionManager.getInstance().setSecondCallback(null);
