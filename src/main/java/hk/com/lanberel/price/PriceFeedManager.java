@@ -64,7 +64,7 @@ public class PriceFeedManager extends PriceStreamingManager {
 	// Raw tags read through getValue/getTagValue: the English name, the local-language name and
 	// the dividend per share (lotSizeTag carries the earnings per share).
 	public static Integer changeTag = nameTag;
-	public static Integer lowTag = higTag;
+	public static Integer localNameTag = higTag;
 	public static Integer changePercentTag = upTag;
 
 	// Created after the tag constants, which the constructor reads

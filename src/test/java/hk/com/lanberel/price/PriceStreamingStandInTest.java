@@ -155,7 +155,7 @@ public class PriceStreamingStandInTest {
         assertEquals("TENCENT", quote.get(PriceStreamingManager.TAG_NAME));
         assertEquals("372.4", quote.get(PriceStreamingManager.TAG_CLOSE));
         assertTrue(Double.parseDouble(quote.get(PriceStreamingManager.TAG_NOMINAL)) > 370);
-        assertEquals("騰訊控股", feed.getValue(quote, PriceFeedManager.lowTag));
+        assertEquals("騰訊控股", feed.getValue(quote, PriceFeedManager.localNameTag));
         assertEquals("TENCENT", feed.getValue(quote, PriceFeedManager.changeTag));
         assertEquals("16.2", feed.getValue(quote, PriceFeedManager.lotSizeTag));
         String[] bids = quote.get(PriceStreamingManager.BID_DEPTH).split("@");

@@ -758,10 +758,10 @@ public class CNMarketDetailActivity extends BeforeLoginMainActivity implements R
             if(ExtendedApplication.feedPricingEnabled) {
                 String vlp = PriceStreamingManager.getInstance().getValue(map, PriceFeedManager.changePercentTag);
                 // With feed pricing, language 1 takes the name from the changePercentTag value.
-                // Other languages take it from the lowTag value and fall back to PRODUCT_NAME.
+                // Other languages take it from the localNameTag value and fall back to PRODUCT_NAME.
                 // These tags are used as they stand.
                 if(AppLanguage.getInstance().getCurrentAppLangauge() != 1){
-                    vlp = PriceStreamingManager.getInstance().getValue(map, PriceFeedManager.lowTag);
+                    vlp = PriceStreamingManager.getInstance().getValue(map, PriceFeedManager.localNameTag);
                     if(vlp == null){
                         vlp = map.get(PriceStreamingManager.PRODUCT_NAME);
                     }

@@ -340,7 +340,7 @@ public class CNeditWatchlistActivity extends ExtendedActivity implements Fragmen
 						// null.
 						if (AppLanguage.getInstance().getCurrentAppLangauge() != 1) {
 							model.product_name = PriceStreamingManager.getInstance().getLocalizedValue(
-							        results, PriceFeedManager.lowTag);
+							        results, PriceFeedManager.localNameTag);
 							if (model.product_name == null) {
 								model.product_name = results.get(PriceStreamingManager.productNameTag);
 							}

@@ -242,10 +242,10 @@ public class MarketNowFragment extends ExtendedFragment implements ResultHandler
 				if (entryModel.exchange_code.equals(exchange_code) && entryModel.product_code.equals(product_code)) {
 					if (ExtendedApplication.extendedQuoteMode) {
 						// In extended mode with language 1, the stored name is kept. Otherwise the
-						// name comes from the lowTag field, falling back to the plain product
+						// name comes from the localNameTag field, falling back to the plain product
 						// name.
 						if (AppLanguage.getInstance().getCurrentAppLangauge() != 1) {
-							entryModel.product_name = PriceStreamingManager.getInstance().getField(result, PriceFeedManager.lowTag);
+							entryModel.product_name = PriceStreamingManager.getInstance().getField(result, PriceFeedManager.localNameTag);
 							if(entryModel.product_name == null){
 								entryModel.product_name = result.get(PriceStreamingManager.PRODUCT_NAME_KEY);
 							}

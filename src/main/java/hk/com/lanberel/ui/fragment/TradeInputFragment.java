@@ -943,11 +943,11 @@ public class TradeInputFragment  extends ExtendedFragment implements StockSearch
 		if ((productCode.equals(data.get(PriceStreamingManager.TAG_PRODUCT_CODE)) && exchangeCode.equals(data.get(PriceStreamingManager.TAG_EXCHANGE_CODE)))) {
 			if (ExtendedApplication.useNewPriceLookup) {
 				String productcode2 = "productcode1: "+ productCode +", TAG_PRODUCT_CODE: "+data.get(PriceStreamingManager.TAG_PRODUCT_CODE);
-				// When the language is not 1, the lowTag name is used, falling back to
+				// When the language is not 1, the localNameTag name is used, falling back to
 				// TAG_PRODUCT_NAME when it is null.
 				if (AppLanguage.getInstance().getCurrentAppLangauge() != 1) {
 					String productcode3 = "productcode1: "+ productCode +", TAG_PRODUCT_CODE: "+data.get(PriceStreamingManager.TAG_PRODUCT_CODE);
-					productName = PriceStreamingManager.getInstance().getTagValue(data, PriceFeedManager.lowTag);
+					productName = PriceStreamingManager.getInstance().getTagValue(data, PriceFeedManager.localNameTag);
 					if(productName==null) {
 						String productcode4 = "productcode2: "+ productCode +", TAG_PRODUCT_CODE: 1 "+data.get(PriceStreamingManager.TAG_PRODUCT_CODE);
 						productName = data.get(PriceStreamingManager.TAG_PRODUCT_NAME);

@@ -577,7 +577,7 @@ public class WatchListFragment extends  ExtendedFragment
 						// language 1 the existing name is kept.
 						if (AppLanguage.getInstance().getCurrentAppLangauge() != 1)
 						{
-							model.product_name = PriceStreamingManager.getInstance().resolveProductName(table,PriceFeedManager.lowTag);
+							model.product_name = PriceStreamingManager.getInstance().resolveProductName(table,PriceFeedManager.localNameTag);
 							if (model.product_name == null) {
 								model.product_name = table.get(PriceStreamingManager.productNameKey);
 							}

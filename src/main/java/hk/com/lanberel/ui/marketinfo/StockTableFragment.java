@@ -299,10 +299,10 @@ public class StockTableFragment extends StockTableFragment2 implements ResultHan
             if (ExtendedApplication.multiExchangeMode) {
                 String changeString = PriceStreamingManager.getInstance().getValue(dict, PriceFeedManager.changePercentTag);
                 String periodChange = null;
-                // Unless the language is 1, a present lowTag value becomes the name. Otherwise the
+                // Unless the language is 1, a present localNameTag value becomes the name. Otherwise the
                 // changePercentTag value is used.
-                if (!(AppLanguage.getInstance().getCurrentAppLangauge() == 1 || PriceStreamingManager.getInstance().getValue(dict, PriceFeedManager.lowTag) == null)) {
-                    periodChange = PriceStreamingManager.getInstance().getValue(dict, PriceFeedManager.lowTag);
+                if (!(AppLanguage.getInstance().getCurrentAppLangauge() == 1 || PriceStreamingManager.getInstance().getValue(dict, PriceFeedManager.localNameTag) == null)) {
+                    periodChange = PriceStreamingManager.getInstance().getValue(dict, PriceFeedManager.localNameTag);
                 }
                 quote.setName(periodChange == null ? changeString : periodChange);
                 quote.close = NumberFormatter.parseDouble(dict.get(PriceStreamingManager.closeTag));

@@ -683,7 +683,7 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
             if (ExtendedApplication.useFeedNames) {
                 String value= PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.changeTag);
                 if(AppLanguage.getInstance().getCurrentAppLangauge() != 1){
-                    value=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.lowTag);
+                    value=PriceStreamingManager.getInstance().getTagValue(map, PriceFeedManager.localNameTag);
                     if(value==null){
                         value=map.get(PriceStreamingManager.TAG_NAME);
                     }

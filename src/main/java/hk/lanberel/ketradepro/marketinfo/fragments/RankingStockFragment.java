@@ -325,7 +325,7 @@ public class RankingStockFragment extends StockTableFragment2 implements ResultH
             if(ExtendedApplication.useMultiMarketFeed){
                 String name = PriceStreamingManager.getInstance().getValue(data, PriceFeedManager.changePercentTag);
                 if(AppLanguage.getInstance().getCurrentAppLangauge()!= 1) {
-                    String val = PriceStreamingManager.getInstance().getValue(data, PriceFeedManager.lowTag) ;
+                    String val = PriceStreamingManager.getInstance().getValue(data, PriceFeedManager.localNameTag) ;
                     if(val != null) name = val;
                 }
                 q.setName(name);
