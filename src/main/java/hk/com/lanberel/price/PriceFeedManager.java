@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -96,14 +95,6 @@ public class PriceFeedManager extends PriceStreamingManager {
 		String requestUrl = String.format(urlFormat, urlPath, encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()),
 				encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement), "M", "WL");
 		return requestUrl;
-	}
-
-	static String encodeQueryValue(String value) {
-		try {
-			return value == null ? null : URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	public void getUserSettingFromWebApi() {

@@ -13,6 +13,8 @@ import hk.com.lanberel.util.DzhiEntitlementManager;
 import hk.com.lanberel.util.HttpClient;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -812,6 +814,14 @@ public class PriceStreamingManager extends TcpConnection implements
 		}
 	}
 
+	static String encodeQueryValue(String value) {
+		try {
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * For example: domain +
 	 * "/api/MarketData/Quote?uid=<user>&p=HKEX:00005&f=11,13,...&t=<entitlement>". It reads
@@ -823,8 +833,8 @@ public class PriceStreamingManager extends TcpConnection implements
 		String apiPath = "/api/MarketData/Quote";
 		apiPath = String.format("%s%s", domain, apiPath);
 		String params = String.format("?uid=%s&p=%s&f=%s&t=%s",
-				PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
-				fieldList, PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
+				encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
+				fieldList, encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
 		String urlPath = String.format("%s%s", apiPath, params);
 		return urlPath;
 	}
@@ -835,8 +845,8 @@ public class PriceStreamingManager extends TcpConnection implements
 		String apiPath = "/api/MarketData/Watchlist";
 		apiPath = String.format("%s%s", domain, apiPath);
 		String params = String.format("?uid=%s&p=%s&f=%s&t=%s",
-				PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
-				fieldList, PriceFeedManager.encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
+				encodeQueryValue(DzhiEntitlementManager.getInstance().getUsername()), productCodes,
+				fieldList, encodeQueryValue(DzhiEntitlementManager.getInstance().entitlement));
 		String urlPath = String.format("%s%s", apiPath, params);
 		return urlPath;
 	}
