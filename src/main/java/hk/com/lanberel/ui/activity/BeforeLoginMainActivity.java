@@ -484,12 +484,13 @@ public class BeforeLoginMainActivity extends ExtendedActivity implements
             intentFilter.addAction("QuotePriceToFragment");
             intentFilter.addAction("refreshExpireTime");
 
-            // From Android 13 the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
-            // broadcasts from this app.
+            // From Android 13 the export flag is passed; before that the app's signature
+            // permission is asked of the sender. Either limits delivery to broadcasts from this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter);
+                AppUtils.getGlobalContext().registerReceiver(receiver, intentFilter,
+                        AppUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             receiverRegistered = true;
         }

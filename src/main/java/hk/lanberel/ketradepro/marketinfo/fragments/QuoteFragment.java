@@ -1016,12 +1016,14 @@ public class QuoteFragment extends QuoteFragment2 implements ResultHandler, Exch
         filter.addAction("AYQuoteOrderAction");
         BroadcastReceiver Receiver = new QuoteFragment.QuoteBroadcastReceiver();
         quoteReceiver = Receiver;
-        // On Android 13 and later the receiver is registered as not exported, so only broadcasts
-        // from within the app reach it.
+        // On Android 13 and later the receiver is registered as not exported; before that it
+        // requires the app's signature permission of the sender. Either way only broadcasts from
+        // within the app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppUtils.getGlobalContext().registerReceiver(Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppUtils.getGlobalContext().registerReceiver(Receiver, filter);
+            AppUtils.getGlobalContext().registerReceiver(Receiver, filter,
+                    AppUtils.getGlobalContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         if (SessionManager.getInstance().getUserSetting().LotCalcuationEnabled()) {
