@@ -4,13 +4,13 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import androidx.core.content.FileProvider;
 
 import common.util.debug.log.DebugLog;
 import hk.com.lanberel.ExtendedApplication;
@@ -247,7 +247,7 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
             dailyPdfData = StatementFragment.hexToBytes(hexString);
             FileOutputStream fos;
             try {
-                File file2 = new File(Environment.getExternalStorageDirectory(), DailyStatementFragment.selectedStatementDate+".pdf");
+                File file2 = new File(getActivity().getExternalFilesDir(null), DailyStatementFragment.selectedStatementDate+".pdf");
                 fos = new FileOutputStream(file2);
                 try {
                     fos.write(dailyPdfData);
@@ -256,8 +256,9 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
                     fos.close();
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file2), "application/pdf");
+                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file2), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.dailystatementview_file_chooser_title)));
             } catch (FileNotFoundException e) {
@@ -275,7 +276,7 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
             monthlyPdfData = StatementFragment.hexToBytes(hexString);
             FileOutputStream fos;
             try {
-                File file2 = new File(Environment.getExternalStorageDirectory(), MonthlyStatementFragment.selectedFileName+".pdf");
+                File file2 = new File(getActivity().getExternalFilesDir(null), MonthlyStatementFragment.selectedFileName+".pdf");
                 fos = new FileOutputStream(file2);
                 try {
                     fos.write(monthlyPdfData);
@@ -284,8 +285,9 @@ public class StatementFragment extends ExtendedFragment implements ConnectionLis
                     fos.close();
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file2), "application/pdf");
+                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file2), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.dailystatementview_file_chooser_title)));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
