@@ -337,12 +337,14 @@ public class NewsListFragment extends BaseMarketFragment {
     public void onVisible() {
         try {
             // Company and Latest lists show one disclaimer and every other category shows the
-            // other. The broadcast is sent 100 ms after the fragment becomes visible.
+            // other. The broadcast is sent 100 ms after the fragment becomes visible, if it is
+            // still attached then.
             if (listType == MarketCategory.Company || listType == MarketCategory.Latest) {
 
                 AppUtils.postDelayed(new Runnable() {
 
                     public void run() {
+                        if (!isAdded()) return;
                         AppUtils.getGlobalContext().sendBroadcast(
                                 AppUtils.createIntent("AYUpdateDisclaimerAction",
                                         "AYUpdateDisclaimerActionKey", getString(R.string.disclaimer_providedby_news1)));
@@ -354,6 +356,7 @@ public class NewsListFragment extends BaseMarketFragment {
                 AppUtils.postDelayed(new Runnable() {
 
                     public void run() {
+                        if (!isAdded()) return;
                         AppUtils.getGlobalContext().sendBroadcast(
                                 AppUtils.createIntent("AYUpdateDisclaimerAction",
                                         "AYUpdateDisclaimerActionKey", getString(R.string.disclaimer_providedby_news2)));
