@@ -3,6 +3,7 @@ package hk.com.lanberel.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +76,7 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 
 	private ValueCallback<Uri[]> fileChooserCallback;
 	private String cameraImagePath;
+	private BroadcastReceiver downloadReceiver;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
@@ -204,8 +206,8 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 		});
 
 
-		// Opens a finished download as a PDF through the app's FileProvider
-		registerReceiver(new BroadcastReceiver() {
+		// Opens a finished download as a PDF through the app's FileProvider; released at destroy
+		registerReceiver(downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -233,7 +235,11 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 							final String cannot_find_app_to_view_pdf = "shouldOpenDownloadPDF " + shouldOpenDownloadPDF;
 
 							shouldOpenDownloadPDF.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							startActivity(shouldOpenDownloadPDF);
+							try {
+								startActivity(shouldOpenDownloadPDF);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 
 						}
 					}
@@ -290,10 +296,10 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 					dismissLoading();
 					ExtendedApplication.showVideo = false;
 
-					// The token runs up to the "lang=" parameter, or to the end of the URL
+					// The token runs up to a "lang=" parameter after it, or to the end of the URL
 					if(url.contains("token=")){
 						int tokenIndexStart = url.indexOf("token=");
-						int tokenIndexEnd = url.indexOf("lang=");
+						int tokenIndexEnd = url.indexOf("lang=", tokenIndexStart);
 
 						if(tokenIndexEnd == -1){
 							tokenIndexEnd = url.length()+1;
@@ -382,6 +388,12 @@ public class SecWebViewReDirectActivity extends ExtendedActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downloadReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -158,6 +159,8 @@ public class AccountOpeningJobTest {
         assertEquals("AB12CD", ExtendedApplication.onlineToken);
         navigate(form, kyc + "onlineKYC.php?step=3&token=EF34GH");
         assertEquals("EF34GH", ExtendedApplication.onlineToken);
+        navigate(form, kyc + "onlineKYC.php?lang=eng&token=IJ56KL");
+        assertEquals("IJ56KL", ExtendedApplication.onlineToken);
         assertNull(shadowOf(form).getNextStartedActivity());
         // agreeKYCData (and restoreForm) end the form on the notice screen.
         navigate(form, kyc + "onlineKYC.php?agreeKYCData=true&token=EF34GH&lang=eng");
@@ -183,6 +186,18 @@ public class AccountOpeningJobTest {
         Intent notice = shadowOf(web).getNextStartedActivity();
         assertEquals(NotificateActivtiy.class.getName(), notice.getComponent().getClassName());
         assertEquals("QW12ER34", notice.getStringExtra("token"));
+
+        // A closed screen lets go of its download receiver.
+        int receivers = downloadReceivers();
+        Robolectric.buildActivity(SecWebViewReDirectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SecWebViewReDirectActivity.class).putExtra(SecWebViewReDirectActivity.contentUrlKey, kyc + "statusEnquiry.php?lang=eng")
+                .putExtra(SecWebViewReDirectActivity.contentUrlExtraKey, "kycMode1")).setup().pause().stop().destroy();
+        assertEquals(receivers, downloadReceivers());
+    }
+
+    private static int downloadReceivers() {
+        return (int) shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     @Test
@@ -206,6 +221,16 @@ public class AccountOpeningJobTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(sign).getNextStartedActivity());
+
+        // With the server out of reach, signing ends its loading dialog.
+        String server = ExtendedApplication.apiBaseUrl;
+        ExtendedApplication.apiBaseUrl = "http://127.0.0.1:1/";
+        try {
+            open(SignPDFActivity.class, null, null);
+        } finally {
+            ExtendedApplication.apiBaseUrl = server;
+        }
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Lets the main looper run while the stand-in answers, until the condition holds. */

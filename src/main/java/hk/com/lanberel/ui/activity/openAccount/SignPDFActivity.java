@@ -196,6 +196,7 @@ public class SignPDFActivity extends ExtendedActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
             }
             // The result is not read; onPostExecute uses the certInfo field instead.
             return false;
@@ -309,6 +310,7 @@ public class SignPDFActivity extends ExtendedActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgressDialog();
             }
             return false;
         }
