@@ -960,25 +960,31 @@ public class PriceStreamingManager extends TcpConnection implements
 	
 	/**
 	 * Merges the new fields into the existing map in place and returns that existing object, so
-	 * later writes such as the snapshot flag change the cache too. Null in gives null out.
+	 * later writes such as the snapshot flag change the cache too. Null in gives null out. The
+	 * socket thread and the HTTP callback thread both cache, so one merge runs at a time (under
+	 * its own lock: the socket thread's read loop runs inside the synchronized connect).
 	 */
 	protected HashMap<Integer, String> cacheQuote(HashMap<Integer, String> quoteMap) {
 		if (quoteMap == null)
 			return null;
 		String quoteMapKey = String.format("%s:%s", quoteMap.get(KEY_EXCHANGE),
 				quoteMap.get(KEY_PRODUCT));
-		// If the map came from AlternatePriceManager, it is updated in place but not put into
-		// cachedQuotes.
-		HashMap<Integer, String> existingMap = getQuoteTable(
-				quoteMap.get(KEY_EXCHANGE), quoteMap.get(KEY_PRODUCT));
-		if (existingMap != null) {
-			existingMap.putAll(quoteMap);
-			quoteMap = existingMap;
-		} else {
-			cachedQuotes.put(quoteMapKey, quoteMap);
+		synchronized (cacheLock) {
+			// If the map came from AlternatePriceManager, it is updated in place but not put into
+			// cachedQuotes.
+			HashMap<Integer, String> existingMap = getQuoteTable(
+					quoteMap.get(KEY_EXCHANGE), quoteMap.get(KEY_PRODUCT));
+			if (existingMap != null) {
+				existingMap.putAll(quoteMap);
+				quoteMap = existingMap;
+			} else {
+				cachedQuotes.put(quoteMapKey, quoteMap);
+			}
 		}
 		return quoteMap;
 	}
+
+	private final Object cacheLock = new Object();
 	
 	/**
 	 * arg1 = 0, so callbacks are kept after delivery.
