@@ -392,21 +392,6 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Registered on the application context so the receiver can still hear broadcasts when
-        // this view is not shown. Unregistered in onStop.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("CNReloadStock");
-        filter.addAction("CNshowConditionalOrder");
-        filter.addAction("CNhideConditionalOrder");
-        filter.addAction("reloadDatainTrade");
-        filter.addAction("CNReloadQuote");
-
-
-        AppUtils.getGlobalContext().registerReceiver(stockReceiver, filter);
-
-
-
-
         return inflater.inflate(R.layout.view_cn_trade_detail, container, false);
 
     }
@@ -419,6 +404,18 @@ public class CnTradeDetailFragment extends ExtendedFragment implements Connectio
     @Override
     public void onStart() {
         super.onStart();
+
+        // Registered on the application context so the receiver can still hear broadcasts when
+        // this view is not shown. Registered at each start, unregistered in onStop.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("CNReloadStock");
+        filter.addAction("CNshowConditionalOrder");
+        filter.addAction("CNhideConditionalOrder");
+        filter.addAction("reloadDatainTrade");
+        filter.addAction("CNReloadQuote");
+
+
+        AppUtils.getGlobalContext().registerReceiver(stockReceiver, filter);
 
         Bundle bundle = getArguments();
     }
