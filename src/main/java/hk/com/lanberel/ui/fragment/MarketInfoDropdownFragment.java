@@ -205,8 +205,8 @@ public class MarketInfoDropdownFragment extends ExtendedFragment implements Resu
     }
 
     /**
-     * The same numbered rows are reused per quote type. Type 2 shows P/E, yield and market cap and
-     * hides the tenth row. Types 3 and 4 relabel rows three to five for warrant-style fields.
+     * The same numbered rows are reused per quote type. Type 2 labels rows three to five P/E, yield
+     * and market cap and hides the tenth row. Types 3 and 4 relabel them for warrant-style fields.
      * Other types update only the ranges.
      */
     public void updateFromQuote(Quote quote) {
@@ -217,6 +217,9 @@ public class MarketInfoDropdownFragment extends ExtendedFragment implements Resu
         week52HighText.setText(NumberFormatter.formatPrice(quote.week52High));
 
         if(quote.type ==2){
+            title3Text.setText(R.string.quote_property_name_p_e);
+            title4Text.setText(R.string.quote_property_name_yield);
+            title5Text.setText(R.string.quote_property_name_market_cap);
             changeText.setText(String.valueOf(quote.p_e));
             changePercentText.setText(quote.yield+"%");
             marketCapText.setText(String.valueOf(quote.getMarketCap()));
