@@ -118,8 +118,8 @@ public class UOBOBottomNavigationBarFragment extends ExtendedFragment implements
 
     // resets all tab images and texts to the unselected state
     public void resetTabs(){
-        // Sets only icons and text colours back to normal. It needs all twelve image and text
-        // fields bound, otherwise it throws.
+        // Sets icons, text colours and the settings button's background back to normal. It needs
+        // the image, text and settings button fields bound, otherwise it throws.
         tradeImage.setImageDrawable(getResources().getDrawable(R.drawable.tabbar_item1));
         watchlistImage.setImageDrawable(getResources().getDrawable(R.drawable.tabbar_item2));
         optionMasterImage.setImageDrawable(getResources().getDrawable(R.drawable.tabbar_item3));
@@ -133,6 +133,7 @@ public class UOBOBottomNavigationBarFragment extends ExtendedFragment implements
         accountText.setTextColor(getResources().getColor(R.color.theme1_tabfragment_item_text));
         ordersText.setTextColor(getResources().getColor(R.color.theme1_tabfragment_item_text));
         settingText.setTextColor(getResources().getColor(R.color.theme1_tabfragment_item_text));
+        settingButton.setBackgroundResource(0);
     }
 
     /**
