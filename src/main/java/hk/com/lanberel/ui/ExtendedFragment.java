@@ -273,16 +273,11 @@ public abstract class ExtendedFragment extends Fragment implements FragmentHost.
     }
 
     /**
-     * A fragment with child ids shows or hides itself through its child manager, otherwise through
-     * the manager holding it. Each call commits its own transaction.
+     * Shows or hides the fragment through the manager holding it. Each call commits its own
+     * transaction.
      */
     public void setVisible(boolean visible) {
-        FragmentManager fm;
-        if (getChildFragmentIDs().length != 0) {
-            fm = getChildFragmentManager();
-        } else {
-            fm = getFragmentManager();
-        }
+        FragmentManager fm = getFragmentManager();
         if (visible) {
             fm.beginTransaction().show(this).commit();
         } else {
