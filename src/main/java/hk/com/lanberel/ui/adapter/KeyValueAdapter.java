@@ -98,6 +98,7 @@ public class KeyValueAdapter extends BaseAdapter {
             holder.valueView = (TextView) view.findViewById(R.id.valueTextView);
             holder.valueEditText = (EditText) view
                     .findViewById(R.id.valueEditText);
+            holder.layoutInputType = holder.valueEditText.getInputType();
             holder.plusButton = (Button) view.findViewById(R.id.plusButton);
             holder.minusButton = (Button) view.findViewById(R.id.minusButton);
         } else {
@@ -169,11 +170,13 @@ public class KeyValueAdapter extends BaseAdapter {
                 holder.rowView.setVisibility(View.VISIBLE);
                 holder.valueEditText.setText(holder.entry.value);
                 holder.valueEditText.setTag(holder.entry);
-                // In options mode an input row keeps the input type it already had.
+                // In options mode an input row keeps the layout's own input type.
                 if (holder.entry.type.equals("input")) {
                     if (!ExtendedApplication.optionsTradingEnabled) {
                         holder.valueEditText.setInputType(InputType.TYPE_CLASS_NUMBER
                                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    } else {
+                        holder.valueEditText.setInputType(holder.layoutInputType);
                     }
                 } else {
                     holder.valueEditText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -267,6 +270,8 @@ public class KeyValueAdapter extends BaseAdapter {
         public TextView titleView;
         public TextView valueView;
         public EditText valueEditText;
+        /** The layout's own input type of valueEditText, before any row set one. */
+        public int layoutInputType;
         public Button plusButton;
         public Button minusButton;
         public LinearLayout topLayout;
