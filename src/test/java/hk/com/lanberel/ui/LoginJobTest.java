@@ -69,7 +69,9 @@ public class LoginJobTest {
 
     private static String page(Activity disclaimer) {
         ShadowWebView web = shadowOf((WebView) disclaimer.findViewById(R.id.contentWebView));
-        return web.getLastLoadDataWithBaseURL() == null ? "" : web.getLastLoadDataWithBaseURL().data;
+        // when the extra part arrives first, the screen loads null content until the page comes
+        return web.getLastLoadDataWithBaseURL() == null || web.getLastLoadDataWithBaseURL().data == null ? ""
+                : web.getLastLoadDataWithBaseURL().data;
     }
 
     @Test

@@ -117,7 +117,9 @@ public class WebPagesJobTest {
         login.findViewById(R.id.loginButton).performClick();
         Activity disclaimer = host.runUntilShown(SecDisclaimerActivity.class, 20000);
         WebView disclaimerView = disclaimer.findViewById(R.id.contentWebView);
-        host.runUntil(() -> shadowOf(disclaimerView).getLastLoadDataWithBaseURL() != null, 5000);
+        // the extra part may come first: the screen then loads null content until the page comes
+        host.runUntil(() -> shadowOf(disclaimerView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(disclaimerView).getLastLoadDataWithBaseURL().data != null, 5000);
         assertTrue(shadowOf(disclaimerView).getLastLoadDataWithBaseURL().data.contains("Disclaimer"));
         if (host.dialog() != null && host.dialog().isShowing()) {
             host.dialog().dismiss();
