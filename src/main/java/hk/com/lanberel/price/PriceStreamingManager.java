@@ -155,6 +155,8 @@ public class PriceStreamingManager extends TcpConnection implements
 	private int level2PriceSkipInterval = 40;
 
 	protected HashMap<String, HashMap<Integer, String>> cachedQuotes = new HashMap<String, HashMap<Integer, String>>();
+	/** Guards the merges into cachedQuotes (see cacheQuote). */
+	private final Object cacheLock = new Object();
 
 	public static Map<String, String> getOptionMasterCommandList() {
 		return optionMasterCommands;
@@ -983,8 +985,6 @@ public class PriceStreamingManager extends TcpConnection implements
 		}
 		return quoteMap;
 	}
-
-	private final Object cacheLock = new Object();
 	
 	/**
 	 * arg1 = 0, so callbacks are kept after delivery.
